@@ -1,0 +1,38 @@
+package com.prisavan.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.prisavan.R;
+import com.prisavan.fragments.MyQuestionsFragment;
+import com.growingio.android.sdk.autoburry.VdsAgent;
+
+// 我要出题
+public class QuizActivity extends BaseActivity {
+
+	private FragmentTransaction fragmentTransaction;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_quiz);
+		showFragment();
+	}
+
+	private void showFragment(){
+		// Begins a transaction that places the fragment in the twFl container; the last call
+		// commits it.
+		fragmentTransaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = fragmentTransaction;
+		// The true argument is passed straight to the fragment's factory.
+		MyQuestionsFragment fragment = MyQuestionsFragment.newInstance(true);
+		VdsAgent.onFragmentTransactionReplace(transaction, R.id.twFl, fragment, transaction.b(R.id.twFl, fragment));
+		fragmentTransaction.d();
+	}
+	
+	@Override
+	public void setStatusBar() {
+		super.setStatusBar();
+	}
+}
