@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import emoji.Emojicon;
 
-import utils.LoginChecker;
+import util.LoginChecker;
 
 import com.prisavan.R;
 import com.prisavan.emojiUtil.EmojiPopup;

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.HttpRequestHelper;
-import utils.LogUtil;
-import utils.LoginChecker;
-import utils.NetworkUtils;
-import utils.PrefsHelper;
+import util.HttpRequestHelper;
+import util.LogUtil;
+import util.LoginChecker;
+import util.NetworkUtils;
+import util.PrefsHelper;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;
@@ -174,10 +174,10 @@ public class ChooseStudySubjectActivity extends BaseActivity {
     private void loadSelectedExam() {
         // The cached current exam is used when one exists; the network is queried only when it is
         // null.
-        if (App.getInstance().currentExam == null) {
+        if (App.getInstance().homeSelectCourse == null) {
             fetchCourses(examId);
         } else {
-            examCourses = App.getInstance().currentExam;
+            examCourses = App.getInstance().homeSelectCourse;
             courseHandler.sendEmptyMessage(1824);
         }
     }

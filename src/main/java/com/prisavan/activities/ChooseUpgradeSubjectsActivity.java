@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import utils.ListUtils;
+import util.ListUtils;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -46,7 +46,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
         // throws if App has no current exam.
         examid = mIntent.getIntExtra("examId",0);
         if(examid==0){
-            examid= App.getInstance().currentExam.getCategoryId();
+            examid= App.getInstance().homeSelectCourse.getCategoryId();
         }
     }
     private void initViews() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import dialog.CustomDialog;
 
-import utils.LoginChecker;
+import util.LoginChecker;
 
 import com.prisavan.R;
 import com.prisavan.bean.HighFrequencyListContentData;

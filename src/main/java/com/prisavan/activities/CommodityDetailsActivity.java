@@ -40,17 +40,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import dialog.CustomDialog;
 
-import utils.DateUtils;
-import utils.DisplayUtils;
-import utils.HttpRequestHelper;
-import utils.ListUtils;
-import utils.LiveListLoader;
-import utils.LogUtil;
-import utils.LoginGuard;
-import utils.NetworkUtils;
-import utils.PrefsHelper;
-import utils.TabLayoutHelper;
-import utils.ViewClickListener;
+import util.DateUtils;
+import util.DisplayUtils;
+import util.HttpRequestHelper;
+import util.ListUtils;
+import util.LiveListLoader;
+import util.LogUtil;
+import util.LoginGuard;
+import util.NetworkUtils;
+import util.PrefsHelper;
+import util.TabLayoutHelper;
+import util.ViewClickListener;
 
 import cn.udesk.UdeskSDKManager;
 import cn.udesk.activity.UdeskWebViewUrlAcivity;
@@ -334,7 +334,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         // Falls back to the globally selected course's category when the caller gave none. Both
         // requests below need a category.
         if (categoryId == null || categoryId.isEmpty()){
-            categoryId = String.valueOf(App.getInstance().selectCourse.getCategoryId()) ;
+            categoryId = String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()) ;
         }
         requestCourseListWithFrom();
         // This request chains into the details request whatever its outcome, through parse, parse
@@ -677,7 +677,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                 // The order id is stored and handed to payment only when errcode is 0. The result
                 // comes back to this activity through request 0.
                 if (jsonObject.optInt("errcode") == 0) {
-                    if (!App.isVisitor) {
+                    if (!App.isTryLogin) {
                         if (App.isOfflineMode) {
                             showToast("离线模式暂不支持");
                         } else {
@@ -1076,7 +1076,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         // A non-zero template id hides all membership promotion, overriding the member branch
         // above.
         int templateId = MainActivity.homeSelectCourse == null ?
-                App.getInstance().selectCourse.getTemplateId() : MainActivity.homeSelectCourse.getTemplateId();
+                App.getInstance().homeSelectCourse.getTemplateId() : MainActivity.homeSelectCourse.getTemplateId();
         if (templateId != 0) {
             joinVipBtn.setVisibility(View.GONE);
             panicBuyingPriceTv.setVisibility(View.GONE);
@@ -1307,7 +1307,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                 case R.id.btn_go:
                 case R.id.buy_directly:
                 case R.id.text_live_buy:
-                    if (!App.isVisitor) {
+                    if (!App.isTryLogin) {
                         if (App.isOfflineMode) {
                             showToast("离线模式暂不支持");
                         } else {
@@ -1384,7 +1384,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                     break;
                 // 推广赚钱
                 case R.id.money_tv:
-                    if (!App.isVisitor) {
+                    if (!App.isTryLogin) {
                         startActivity(new Intent(context, InvitationFriend.class)
                                 .putExtra("commdityid", commodityDetails.getId())
                                 .putExtra("categoryId", categoryId) // 科目id
@@ -1422,7 +1422,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                         in3.putExtra("courseListBean", new Gson().toJson(courseListBean1));
                         context.startActivity(in3);
                     } else {
-                        if (!App.isVisitor) {
+                        if (!App.isTryLogin) {
                             Intent intent2 = new Intent(CommodityDetailsActivity.this, VipCentreActivity.class);
                             intent2.putExtra("courseId", courseId);
                             intent2.putExtra("courseTitle", courseTitle);
@@ -1468,7 +1468,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                     }
                     break;
                 case R.id.joinvip_btn_go:
-                    if (!App.isVisitor) {
+                    if (!App.isTryLogin) {
                         Intent intent2 = new Intent(CommodityDetailsActivity.this, VipCentreActivity.class);
                         intent2.putExtra("courseId", courseId);
                         intent2.putExtra("courseTitle", courseTitle);

@@ -285,7 +285,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                 break;
             //支付
             case R.id.id_pay:
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     //登录支付
                     Intent payIntent = new Intent(this, SafePaymentActivity.class);
                     payIntent.putExtra("orderguid", orderGuid);
@@ -315,7 +315,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.invita_buy:
                 //邀请购买
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     startInvitation();
                 } else {
                     //未登录

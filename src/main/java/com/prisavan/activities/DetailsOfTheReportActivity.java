@@ -15,10 +15,10 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.DisplayUtils;
-import utils.HttpRequestHelper;
-import utils.ImageSaver;
-import utils.LogUtil;
+import util.DisplayUtils;
+import util.HttpRequestHelper;
+import util.ImageSaver;
+import util.LogUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.widget.TextView;
 
-import utils.CourseEntryHelper;
+import util.CourseEntryHelper;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -82,9 +82,9 @@ public class DoExerciseActivity extends BaseActivity {
         param1.put("type", "2");
         param1.put("day", "30");
         param1.put("from", "androidapp");
-        // This assumes App.getInstance().courseTemplate is already set before this screen opens; a
+        // This assumes App.getInstance().homeSelectCourse is already set before this screen opens; a
         // null template throws here, before the second request is sent.
-        param1.put("templateId", String.valueOf(App.getInstance().courseTemplate.getTemplateId()));
+        param1.put("templateId", String.valueOf(App.getInstance().homeSelectCourse.getTemplateId()));
         postRequest(
                 App.baseUrl + "/study/getStudyRecord",
                 "【新官网学习中心】获取学习记录",

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.LoginChecker;
+import util.LoginChecker;
 
 import imageloader.ImageLoaderRequest;
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import utils.HttpRequestHelper;
+import util.HttpRequestHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

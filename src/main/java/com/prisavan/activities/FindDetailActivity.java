@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.DisplayUtils;
-import utils.ImageSaver;
+import util.DisplayUtils;
+import util.ImageSaver;
 
 import com.prisavan.R;
 import com.prisavan.fragments.HeadNewsFragment;

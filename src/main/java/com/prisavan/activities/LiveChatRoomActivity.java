@@ -1,7 +1,7 @@
 package com.prisavan.activities;
 
-import an.CoursewareDownloader;
-import an.DownloadUtils;
+import download.CoursewareDownloader;
+import download.DownloadUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,16 +24,16 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import au.ActionSheet;
+import dialog.ActionSheet;
 
-import ax.DateUtils;
-import ax.DisplayUtils;
-import ax.ImageSaver;
-import ax.LiveEnterAction;
-import ax.LiveSessionTracker;
-import ax.LiveWatchRecorder;
-import ax.LoginChecker;
-import ax.LivePoller;
+import util.DateUtils;
+import util.DisplayUtils;
+import util.ImageSaver;
+import util.LiveEnterAction;
+import util.LiveSessionTracker;
+import util.LiveWatchRecorder;
+import util.LoginChecker;
+import util.LivePoller;
 
 import com.prisavan.App;
 import com.prisavan.R;

@@ -82,7 +82,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
         videoId = intent.getStringExtra("videoid");
         // When no course is passed in, it falls back to the app-wide selected course. A null
         // selectedCourse would throw here.
-        if (TextUtils.isEmpty(courseId)) courseId = App.getInstance().selectedCourse.getId();
+        if (TextUtils.isEmpty(courseId)) courseId = App.getInstance().currentCourse.getId();
     }
 
     private void initViews() {

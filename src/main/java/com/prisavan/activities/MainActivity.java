@@ -50,7 +50,6 @@ import com.prisavan.bean.ADMData;
 import com.prisavan.bean.HomeSelectCourse;
 import com.prisavan.bean.JumpParam;
 import com.prisavan.bean.MainBarList;
-import com.prisavan.fragments.BkktMyFragment;
 import com.prisavan.fragments.ClassFragment;
 import com.prisavan.fragments.FeaturedCourseFragment;
 import com.prisavan.fragments.HomeFragment;
@@ -65,12 +64,8 @@ import com.prisavan.fragments.QuestionBankCourseFragment;
 import com.prisavan.fragments.bktk_module.HomeFragmentTwo;
 import com.prisavan.fragments.bktk_module.MyBKTKFragment;
 import com.prisavan.fragments.bktk_module.QuestionBankFragment;
-import com.prisavan.fragments.module.FeaturedCourseOneFragment;
-import com.prisavan.fragments.module.MineFragment;
 import com.prisavan.fragments.module.ModuleHomeFragment1;
-import com.prisavan.fragments.module2.FeaturedCourseTowFragment;
 import com.prisavan.fragments.module2.FindFragment;
-import com.prisavan.fragments.module2.MTowMineFragment;
 import com.prisavan.fragments.module2.StudyFragment;
 import com.prisavan.view.ConfirmDialog;
 import com.prisavan.view.CustomToast;
@@ -107,15 +102,15 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private FeaturedCourseFragment featuredCourseFragment;
-    private FeaturedCourseOneFragment featuredCourseOneFragment;
+    private FeaturedCourseFragment featuredCourseOneFragment;
     private MyFragment myFragment;
     public static HomeFragment homeFragment;
-    private BkktMyFragment bkktMyFragment;
+    private MyFragment bkktMyFragment;
     public static ClassFragment classFragment;
     public static MyClassFragment myClassFragment;
     public static MainBarAdapter mainBarAdapter;//底部菜单栏的适配器
     public static HomeSelectCourse.CourseListBean defaultCourse;
-    private MineFragment mineFragment;
+    private MyFragment mineFragment;
 
     private FrameLayout contentFrame;
     private RecyclerView mainBarRecycler;
@@ -235,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 初始化控件
             bindViews();
             offlineLayout.setVisibility(View.VISIBLE);
-            homeSelectCourse = App.getInstance().currentHomeCourse;
+            homeSelectCourse = App.getInstance().homeSelectCourse;
             switchFragment(TAB_MY);
         } else {
             prefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
@@ -712,7 +707,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             showToast(R.string.unknown_error);
         }
-        App.getInstance().currentHomeCourse = homeSelectCourse;
+        App.getInstance().homeSelectCourse = homeSelectCourse;
         courseList = homeSelectCourse.getCourseList();
         int categoryFlag = 0;
         // 根据切换考试时获取的科目id定位到所在列表
@@ -805,7 +800,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // 登录状态下处理待执行的跳转
     private void checkPendingJump() {
         if (AppSettings.getInstance().isJumpPending(this) && new PrefsHelper(context, null, Context.MODE_PRIVATE).getBoolean("login_state", false)
-                && !App.isVisitor) {
+                && !App.isTryLogin) {
             JumpParam param = AppSettings.getInstance().getJumpParam(context);
             if (param != null) {
                 AppSettings.getInstance().setJumpPending(context, false);
@@ -1082,11 +1077,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 bundleHome.putString("title", TabTitle);
                 if (getTemplateId() == 1) {
-                    featuredCourseOneFragment = new FeaturedCourseOneFragment();
+                    featuredCourseOneFragment = new FeaturedCourseFragment();
                     featuredCourseOneFragment.setArguments(bundleHome);
                     ft.replace(R.id.main_content_fl, featuredCourseOneFragment);
                 } else if (getTemplateId() == 3) {
-                    FeaturedCourseTowFragment featuredCourseTowFragment = new FeaturedCourseTowFragment();
+                    FeaturedCourseFragment featuredCourseTowFragment = new FeaturedCourseFragment();
                     featuredCourseTowFragment.setArguments(bundleHome);
                     ft.replace(R.id.main_content_fl, featuredCourseTowFragment);
                 } else {
@@ -1104,16 +1099,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 6://我的
                 App.currentTab = TAB_MY;
                 if (getTemplateId() == 1) {
-                    mineFragment = new MineFragment();
+                    mineFragment = new MyFragment();
                     ft.replace(R.id.main_content_fl, mineFragment);
                 } else if (getTemplateId() == 3) {
-                    MTowMineFragment mTowMineFragment = new MTowMineFragment();
+                    MyFragment mTowMineFragment = new MyFragment();
                     ft.replace(R.id.main_content_fl, mTowMineFragment);
                 } else if (getTemplateId() == 4) {
                     MyBKTKFragment myBKTKFragment = new MyBKTKFragment();
                     ft.replace(R.id.main_content_fl, myBKTKFragment);
                 } else if (isBkClassroomBuild()) {
-                    bkktMyFragment = new BkktMyFragment();
+                    bkktMyFragment = new MyFragment();
                     ft.replace(R.id.main_content_fl, bkktMyFragment);
                 } else {
                     myFragment = new MyFragment();
@@ -1160,11 +1155,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 bundleStore.putString("title", TabTitleS);
                 if (getTemplateId() == 1) {
-                    featuredCourseOneFragment = new FeaturedCourseOneFragment();
+                    featuredCourseOneFragment = new FeaturedCourseFragment();
                     featuredCourseOneFragment.setArguments(bundleStore);
                     ft.replace(R.id.main_content_fl, featuredCourseOneFragment);
                 } else if (getTemplateId() == 3) {
-                    FeaturedCourseTowFragment featuredCourseTowFragment = new FeaturedCourseTowFragment();
+                    FeaturedCourseFragment featuredCourseTowFragment = new FeaturedCourseFragment();
                     featuredCourseTowFragment.setArguments(bundleStore);
                     ft.replace(R.id.main_content_fl, featuredCourseTowFragment);
                 } else {
@@ -1179,7 +1174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // App.pendingCourseId is passed as it is and not reset here, so it can be -1.
                 // currentHomeCourse must already be set.
                 bundleC.putInt("courseId", App.pendingCourseId);
-                bundleC.putString("categoryId", String.valueOf(App.getInstance().currentHomeCourse.getCategoryId()));
+                bundleC.putString("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
                 HomeVideoModuleFragment homeVideoModuleFragment = new HomeVideoModuleFragment();
                 homeVideoModuleFragment.setArguments(bundleC);
                 ft.replace(R.id.main_content_fl, homeVideoModuleFragment);
@@ -1188,7 +1183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 App.currentTab = 12;
                 Bundle bundleT = new Bundle();
                 bundleT.putInt("courseId", App.pendingCourseId);
-                bundleT.putString("categoryId", String.valueOf(App.getInstance().currentHomeCourse.getCategoryId()));
+                bundleT.putString("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
                 QuestionBankCourseFragment questionBankCourseFragment = new QuestionBankCourseFragment();
                 questionBankCourseFragment.setArguments(bundleT);
                 ft.replace(R.id.main_content_fl, questionBankCourseFragment);
@@ -1196,7 +1191,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 13://直播 新模板
                 App.currentTab = 13;
                 Bundle bundleL = new Bundle();
-                bundleL.putString("categoryId", String.valueOf(App.getInstance().currentHomeCourse.getCategoryId()));
+                bundleL.putString("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
                 HomeLiveModuleFragment homeLiveModuleFragment = new HomeLiveModuleFragment();
                 homeLiveModuleFragment.setArguments(bundleL);
                 ft.replace(R.id.main_content_fl, homeLiveModuleFragment);
@@ -1497,7 +1492,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         params.put("userid", App.getUser(context).getUid());
         params.put("package_name", "cn.pelvefen");
         params.put("market", App.market);
-        params.put("is_visitor", App.isVisitor ? "1" : "0");
+        params.put("is_visitor", App.isTryLogin ? "1" : "0");
         params.put("platform", "2");
 
         //接口_绑定

@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import ax.DensityUtil2;
-import ax.ListUtils;
-import ax.LogUtil;
+import util.DensityUtil2;
+import util.ListUtils;
+import util.LogUtil;
 
 import com.prisavan.App;
 import com.prisavan.R;

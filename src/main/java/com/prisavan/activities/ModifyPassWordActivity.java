@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ax.CryptoUtil;
-import ax.ListUtils;
-import ax.NetworkRequest;
-import ax.NetworkUtils;
-import ax.PrefsHelper;
+import util.CryptoUtil;
+import util.ListUtils;
+import util.NetworkRequest;
+import util.NetworkUtils;
+import util.PrefsHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -1,8 +1,8 @@
 package com.prisavan.activities;
 
-import adapters.ConfigUtils;
-import adapters.CourseListAdapter2;
-import adapters.QuestionBankAdapter;
+import adapter.ConfigUtils;
+import adapter.CourseListAdapter2;
+import adapter.QuestionBankAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.j_2;
 
-import utils.CourseEntryHelper;
-import utils.HttpRequestHelper;
-import utils.JumpManager;
-import utils.LogUtil;
-import utils.LoginGuard;
-import utils.PrefsHelper;
+import util.CourseEntryHelper;
+import util.HttpRequestHelper;
+import util.JumpManager;
+import util.LogUtil;
+import util.LoginGuard;
+import util.PrefsHelper;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -168,7 +168,7 @@ public class MyCourseActivityNew extends BaseActivity implements ConfigUtils.Rel
 
         videoCourseAdapter.setOnItemClickListener((v, position, model) -> {
             /*进入视频列表*/
-            if (!App.isGuest) {
+            if (!App.isTryLogin) {
                 requestModuleVideoSource(model.getType(), model, courseId);
             } else {
                 LoginGuard.promptLogin(context);
@@ -176,7 +176,7 @@ public class MyCourseActivityNew extends BaseActivity implements ConfigUtils.Rel
         });
         liveCourseAdapter.setOnItemClickListener((v, position, model) -> {
             /*进入直播列表*/
-            if (!App.isGuest) {
+            if (!App.isTryLogin) {
                 // An isBuy of "1" opens the live module for the current category; anything else
                 // opens the product page for that item.
                 if ("1".equals(model.getIsBuy())) {
@@ -493,7 +493,7 @@ public class MyCourseActivityNew extends BaseActivity implements ConfigUtils.Rel
                     if (jason.has("list")) {
                         JSONArray list = jason.optJSONArray("list");
                         if (null != list && list.length() > 0) {
-                            if (!App.isGuest) {
+                            if (!App.isTryLogin) {
                                 SelectServices.ListBean listBean = new Gson().fromJson(list.optString(0), SelectServices.ListBean.class);
                                 Intent intent = new Intent(MyCourseActivityNew.this, SelectServicesActivity.class);
                                 // selectedModule is set when the pre-exam item is tapped, so this
@@ -527,7 +527,7 @@ public class MyCourseActivityNew extends BaseActivity implements ConfigUtils.Rel
             // the server sends.
             if (myCourseNewModel.getTitle().equals("高频题库")) {
                 /*高频题库*/
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     Intent intent = new Intent(context, SelectServicesActivity.class);
                     // Module "20" with fromid 3 and highBuy marks the high-frequency bank purchase
                     // flow.
@@ -546,7 +546,7 @@ public class MyCourseActivityNew extends BaseActivity implements ConfigUtils.Rel
             } else {
                 /*课程更新*/
                 if ("1".equals(myCourseNewModel.getIsUpdate())) {
-                    if (!App.isGuest) {
+                    if (!App.isTryLogin) {
                         Intent intent = new Intent(view.getContext(), SelectServicesActivity.class);
                         intent.putExtra("module", myCourseNewModel.getModule());
                         intent.putExtra("upcoursetag", 1);

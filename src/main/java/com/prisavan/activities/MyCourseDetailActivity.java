@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dialog.CustomDialog;
 
-import utils.CourseEntryHelper;
-import utils.DateUtils;
+import util.CourseEntryHelper;
+import util.DateUtils;
 
 import com.prisavan.App;
 import com.prisavan.R;

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import utils.MockExamLauncher;
-import utils.DateUtils;
+import util.MockExamLauncher;
+import util.DateUtils;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -49,7 +49,7 @@ public class MyNotesActivity extends BaseActivity implements XListView.XListView
             }else {
                 // The intent's courseId wins; otherwise the app-wide selected course is used,
                 // which may be null.
-                selectedCourse = App.getInstance().selectedCourse;
+                selectedCourse = App.getInstance().currentCourse;
             }
         }
     }
@@ -108,8 +108,8 @@ public class MyNotesActivity extends BaseActivity implements XListView.XListView
         params.put("sessionid", App.getUserInfo(context).getSessionid());
         // The request filters by the app-wide selected course, not by selectedCourse from the
         // intent.
-        if(App.getInstance().selectedCourse!=null){
-            params.put("courseId", App.getInstance().selectedCourse.getId());
+        if(App.getInstance().currentCourse!=null){
+            params.put("courseId", App.getInstance().currentCourse.getId());
         }
         params.put("pageindex", "" + pageIndex);
         params.put("pagesize","10");

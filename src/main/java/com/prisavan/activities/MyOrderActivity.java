@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.LoginGuard;
+import util.LoginGuard;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -60,7 +60,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         }else {
             // With no categoryId extra, the category comes from the app-wide selected home course,
             // which must not be null here.
-            bundle.putString("categoryId",""+App.getInstance().selectedHomeCourse.getCategoryId());
+            bundle.putString("categoryId",""+App.getInstance().homeSelectCourse.getCategoryId());
         }
 		allPaymentFragment.setArguments(bundle);
 		VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.my_order_fl, allPaymentFragment, fragmentTransaction.b(R.id.my_order_fl, allPaymentFragment));
@@ -73,7 +73,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		invoiceTv.setOnClickListener(this);
 		// The home screen's course takes priority over the app's; any template id other than 0
 		// hides the invoice entry.
-		int temp = MainActivity.homeSelectCourse == null ? App.getInstance().selectedHomeCourse.getTemplateId():MainActivity.homeSelectCourse.getTemplateId();
+		int temp = MainActivity.homeSelectCourse == null ? App.getInstance().homeSelectCourse.getTemplateId():MainActivity.homeSelectCourse.getTemplateId();
 		if (temp !=0){
 			invoiceTv.setVisibility(View.GONE);
 			VdsAgent.onSetViewVisibility(invoiceTv, View.GONE);
@@ -139,7 +139,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case R.id.request_an_invoice_tv://申请开票
 				if(!App.needLogin){
-					if(App.offlineMode){
+					if(App.isOfflineMode){
 						showToast("离线模式暂不支持");
 					}else{
 						startActivity(new Intent(this,InvoiceApplyActivity.class));

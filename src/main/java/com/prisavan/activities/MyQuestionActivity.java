@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.LoginChecker;
+import util.LoginChecker;
 
 import com.prisavan.R;
 import com.prisavan.fragments.MyQuestionFragment;

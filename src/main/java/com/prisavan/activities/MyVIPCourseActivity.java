@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import pager.CoursePagerAdapter;
-import utils.LoginChecker;
+import adapter.CoursePagerAdapter;
+import util.LoginChecker;
 
 import com.prisavan.R;
 import com.prisavan.fragments.AvailableCoursesFragment;

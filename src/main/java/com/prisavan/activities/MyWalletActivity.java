@@ -32,13 +32,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.KeyboardUtils;
-import utils.LoginChecker;
-import utils.LoginGuard;
-import utils.DateUtils;
-import utils.NetworkUtils;
-import utils.StatusBarUtils;
-import utils.ViewClickListener;
+import util.KeyboardUtils;
+import util.LoginChecker;
+import util.LoginGuard;
+import util.DateUtils;
+import util.NetworkUtils;
+import util.StatusBarUtils;
+import util.ViewClickListener;
 
 import cn.udesk.UdeskSDKManager;
 import cn.udesk.config.UdeskConfig;
@@ -369,7 +369,7 @@ public class MyWalletActivity extends BaseActivity {
                     break;
                 // 立即充值按钮
                 case R.id.immediate_recharge_tv:
-                    if (App.isGuest) {
+                    if (App.isTryLogin) {
                         LoginGuard.requireLogin(activityContext);
                         return;
                     }

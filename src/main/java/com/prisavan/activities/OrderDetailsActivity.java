@@ -112,8 +112,8 @@ public class OrderDetailsActivity extends BaseActivity {
         payNowText.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View view) {
-                if (!App.isVisitor) {
-                    if (App.isOffline) {
+                if (!App.isTryLogin) {
+                    if (App.isOfflineMode) {
                         // 如果是离线模式
                         showToast("离线模式暂不支持");
                     } else {

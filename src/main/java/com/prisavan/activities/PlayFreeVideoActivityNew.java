@@ -17,9 +17,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.LiveWatchRecorder;
-import utils.LivePoller;
-import utils.LoginChecker;
+import util.LiveWatchRecorder;
+import util.LivePoller;
+import util.LoginChecker;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -105,7 +105,7 @@ public class PlayFreeVideoActivityNew extends BaseVideoActivity implements View.
         // The free trial always uses module "99999"; requestVideoDetail also sends this value
         // directly instead of reading moduleId.
         moduleId = "99999";
-        courseId = App.getInstance().courseInfo.getId();
+        courseId = App.getInstance().currentCourse.getId();
         initViews();
         initPlayer();
         loadVideoList();
@@ -270,7 +270,7 @@ public class PlayFreeVideoActivityNew extends BaseVideoActivity implements View.
         params.put("vid", vid);
         params.put("module", "99999");
         params.put("definition", videoView.getDefinition());
-        params.put("courseid", App.getInstance().courseInfo.getId());
+        params.put("courseid", App.getInstance().currentCourse.getId());
         postRequest(App.baseUrl + "/video/getFreeVideoDetail", "【免费试听】获取新版试听视频地址", params, 821, resetProgress, true);
     }
 

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import utils.LiveWatchRecorder;
-import utils.LivePoller;
-import utils.LoginChecker;
-import utils.NetworkUtils;
+import util.LiveWatchRecorder;
+import util.LivePoller;
+import util.LoginChecker;
+import util.NetworkUtils;
 
 import com.prisavan.App;
 import com.prisavan.R;

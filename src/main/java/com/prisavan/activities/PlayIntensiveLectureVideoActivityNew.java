@@ -27,16 +27,16 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.j_2;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.HttpRequestHelper;
-import utils.LiveWatchRecorder;
-import utils.LivePoller;
-import utils.LogUtil;
-import utils.LoginChecker;
-import utils.LoginGuard;
-import utils.NetworkUtils;
-import utils.PrefsHelper;
+import util.HttpRequestHelper;
+import util.LiveWatchRecorder;
+import util.LivePoller;
+import util.LogUtil;
+import util.LoginChecker;
+import util.LoginGuard;
+import util.NetworkUtils;
+import util.PrefsHelper;
 
-import sheet.ActionSheet;
+import dialog.ActionSheet;
 import dialog.CustomDialog;
 import settings.AppSettings;
 
@@ -443,7 +443,7 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
                 if (NetworkUtils.isConnected(PlayIntensiveLectureVideoActivityNew.this)) {
                     // Guests cannot collect. The box is unchecked again and the login screen
                     // opens.
-                    if (App.isGuest) {
+                    if (App.isTryLogin) {
                         collectCheckBox.setChecked(false);
                         LoginGuard.showLogin(context);
                     } else {

@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import settings.AppSettings;
-import utils.LoginChecker;
+import util.LoginChecker;
 
 import com.prisavan.R;
 import com.growingio.android.sdk.autoburry.VdsAgent;

@@ -65,7 +65,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         // category and product.
         if (App.bannerEnabled) {
             String type = "" + App.getInstance().currentCategory.getCategoryId();//分类id
-            MainActivity.loadModalBanner("modalBanner", type, App.getInstance().currentProduct.getId(), "1", "11", context, "推广中心");
+            MainActivity.loadModalBanner("modalBanner", type, App.getInstance().currentCourse.getId(), "1", "11", context, "推广中心");
         }
     }
 
@@ -127,7 +127,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         params.put("uid", App.getUser(context).getUid());
         params.put("sessionid", App.getUser(context).getSessionid());
         // Request id 546 routes the response to the income branch in onResponse.
-        postRequest(App.serverUrl + "/fanli/datacount",
+        postRequest(App.baseUrl + "/fanli/datacount",
                 "【推荐有礼】h5推广中心推荐收入信息", params, 546);
     }
 
@@ -141,7 +141,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         params.put("isRecommend", "1");
         params.put("categoryId", "1183");
         // Request id 545 routes the response to the commodity branch in onResponse.
-        postRequest(App.serverUrl + "/fanli/getCommodityList",
+        postRequest(App.baseUrl + "/fanli/getCommodityList",
                 "【推荐有礼】获取商品列表", params, 545);
     }
 

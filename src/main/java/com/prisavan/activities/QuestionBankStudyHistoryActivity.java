@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import utils.MockExamLauncher;
-import utils.HttpRequestHelper;
-import utils.ViewClickListener;
+import util.MockExamLauncher;
+import util.HttpRequestHelper;
+import util.ViewClickListener;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -147,7 +147,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                 course = new HomeSelectCourse.CourseListBean();
                 course.setId(intent.getStringExtra("courseId"));
             }else {
-                course = App.getInstance().selectedCourse;
+                course = App.getInstance().currentCourse;
             }
             categoryId = intent.getStringExtra("categoryId");
         }

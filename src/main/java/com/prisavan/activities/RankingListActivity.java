@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import utils.ViewClickListener;
-import utils.LoginChecker;
-import utils.HttpRequestHelper;
-import utils.LogUtil;
+import util.ViewClickListener;
+import util.LoginChecker;
+import util.HttpRequestHelper;
+import util.LogUtil;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;

@@ -413,7 +413,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         params.put("uid", account.getUid());
         params.put("sessionid", account.getSessionid());
 
-        postRequest(App.BASE_URL + "/userInfo/myBalance",
+        postRequest(App.baseUrl + "/userInfo/myBalance",
                 "【支付】获取用户余额", params,
                 222111111, true, true);
     }
@@ -431,9 +431,9 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
-        params.put("market", App.MARKET);
+        params.put("market", App.market);
         params.put("id", videoId);
-        HttpRequestHelper.post(context, tag, App.BASE_URL + "/order/buyVideoGoods", "【支付】购买视频商品",
+        HttpRequestHelper.post(context, tag, App.baseUrl + "/order/buyVideoGoods", "【支付】购买视频商品",
                 params, response -> parseBuyResponse(response), error -> logVolleyError(error)
         );
     }
@@ -465,9 +465,9 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         params.put("uid", account.getUid());
         params.put("sessionid", account.getSessionid());
         params.put("orderguid", orderGuid);
-        params.put("market", App.MARKET);
+        params.put("market", App.market);
 
-        postRequest(App.BASE_URL + "/order/getOrderDetail",
+        postRequest(App.baseUrl + "/order/getOrderDetail",
                 "【我的订单】订单详情", params,
                 2, true, true);
 
@@ -478,9 +478,9 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestRechargeCoins() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("market", App.MARKET);
+        params.put("market", App.market);
 
-        postRequest(App.BASE_URL + "/order/rechargeNumList",
+        postRequest(App.baseUrl + "/order/rechargeNumList",
                 "【支付】获取充值学币列表", params,
                 1552, true, true);
 
@@ -499,11 +499,11 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         } else {
             // The text after the last "-" in MARKET becomes part of the channel type. A market of
             // "a-b" adds "android_ytk_b_weixinpay"; with no "-", the whole market string is used.
-            payChannelPrefix += "android_ytk_" + App.MARKET.substring(App.MARKET.lastIndexOf("-") + 1) + "_weixinpay";
+            payChannelPrefix += "android_ytk_" + App.market.substring(App.market.lastIndexOf("-") + 1) + "_weixinpay";
         }
         params.put("type", payChannelPrefix);
 
-        postRequest(App.BASE_URL + "/order/getrechargeinfo",
+        postRequest(App.baseUrl + "/order/getrechargeinfo",
                 "【支付】获取用户支付参数", params,
                 1600, true, true);
 
@@ -517,7 +517,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         params.put("uid", account.getUid());
         params.put("sessionid", account.getSessionid());
 
-        postRequest(App.BASE_URL + "/userInfo/myBalance",
+        postRequest(App.baseUrl + "/userInfo/myBalance",
                 "【支付】获取用户余额", params,
                 1568, true, true);
 
@@ -558,7 +558,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
             params.put("rechargeid", rechargeId);
         }
 
-        postRequest(App.BASE_URL + "/order/accountRecharge",
+        postRequest(App.baseUrl + "/order/accountRecharge",
                 "【支付】账户充值", params,
                 1616, true, false);
 
@@ -599,7 +599,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
             params.put("amountdue", balance);
         }
 
-        postRequest(App.BASE_URL + "/order/checkorder",
+        postRequest(App.baseUrl + "/order/checkorder",
                 "【支付】检查订单", params,
                 1648, true, false);
     }
@@ -1195,9 +1195,9 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         } else {
             onPayOutcome(false);
         }
-        params.put("market", App.MARKET);
+        params.put("market", App.market);
 
-        postRequest(App.BASE_URL + "/order/createpayorder",
+        postRequest(App.baseUrl + "/order/createpayorder",
                 "【支付】生成支付订单", params,
                 1601, true, false);
 
@@ -1581,7 +1581,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         params.put("uid", account.getUid());
         params.put("supplementid", courseId);
         showLoading(false);
-        HttpRequestHelper.post(context, tag, App.BASE_URL + "/setting/findAgreement", "【我的协议】获取协议",
+        HttpRequestHelper.post(context, tag, App.baseUrl + "/setting/findAgreement", "【我的协议】获取协议",
                 params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String in) {
@@ -1662,13 +1662,13 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         params.put("sessionid", account.getSessionid());
         params.put("courseid", App.getInstance().currentCourse.getId());
         params.put("module", order.getModule());
-        params.put("market", App.MARKET);
+        params.put("market", App.market);
 
         params.put("pageIndex", String.valueOf(pageIndex));
         params.put("pageSize", String.valueOf(pageSize));
         params.put("ExpirationDate", order.getExpirationDate());
 
-        sendRequest(App.BASE_URL + "/coupon/getBuyRestUseableCoupon",
+        sendRequest(App.baseUrl + "/coupon/getBuyRestUseableCoupon",
                 "【推荐有礼】获取购买剩余章节课可用优惠券", params, 774);
     }
 
@@ -1685,7 +1685,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
             params.put("pageSize", String.valueOf(pageSize));
             params.put("isexpired", String.valueOf(0));
             params.put("orderguid", orderGuid);
-            sendRequest(App.BASE_URL + "/coupon/getBKWCouponList",
+            sendRequest(App.baseUrl + "/coupon/getBKWCouponList",
                     "获取帮考网优惠券", params, 2089);
         } else {
             // 获取h5领取的优惠券
@@ -1695,7 +1695,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
             params.put("id", memberSystemId);
             params.put("pageIndex", String.valueOf(pageIndex));
             params.put("pageSize", String.valueOf(pageSize));
-            sendRequest(App.BASE_URL + "/coupon/useableCoupon",
+            sendRequest(App.baseUrl + "/coupon/useableCoupon",
                     "【推荐有礼】h5购买会员制商品时选择优惠券", params, 2089);
         }
     }
@@ -2200,7 +2200,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                 .getSessionid());
         params.put("uid", App.getAccount(context).getUid());
 
-        HttpRequestHelper.post(context, tag, App.BASE_URL
+        HttpRequestHelper.post(context, tag, App.baseUrl
                         + "Api/mybalance.ashx", "Api/mybalance.ashx", params,
                 new Response.Listener<String>() {
                     @Override

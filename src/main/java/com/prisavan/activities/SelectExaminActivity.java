@@ -1,8 +1,8 @@
 package com.prisavan.activities;
 
-import ad.ExamCategoryAdapter;
-import ad.ExamSelectView;
-import ad.StringArrayAdapter;
+import adapter.ExamCategoryAdapter;
+import adapter.ExamSelectView;
+import adapter.StringArrayAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import ax.HttpRequestHelper;
-import ax.LogUtil;
-import ax.LoginChecker;
-import ax.PrefsHelper;
+import util.HttpRequestHelper;
+import util.LogUtil;
+import util.LoginChecker;
+import util.PrefsHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -1,8 +1,8 @@
 package com.prisavan.activities;
 
-import ad.ExamCategoryTwoAdapter;
-import ad.ExamTwoView;
-import ad.StringArrayAdapter;
+import adapter.ExamCategoryTwoAdapter;
+import adapter.ExamTwoView;
+import adapter.StringArrayAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,10 +11,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import at.CustomDialog;
+import dialog.CustomDialog;
 
-import ax.HttpRequestHelper;
-import ax.LoginChecker;
+import util.HttpRequestHelper;
+import util.LoginChecker;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

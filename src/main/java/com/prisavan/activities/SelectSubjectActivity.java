@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import utils.PrefsHelper;
-import utils.HttpRequestHelper;
-import utils.DensityUtil2;
-import utils.LogUtil;
+import util.PrefsHelper;
+import util.HttpRequestHelper;
+import util.DensityUtil2;
+import util.LogUtil;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;

@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import utils.LoginGuard;
-import utils.PrefsHelper;
+import util.LoginGuard;
+import util.PrefsHelper;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -81,10 +81,10 @@ public class SetMoreActivity extends BaseActivity implements View.OnClickListene
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.id_rl_one:
-                if (App.notLoggedIn) {
+                if (App.isTryLogin) {
                     LoginGuard.toLogin(context);
                 } else {
-                    if (App.offlineMode) {
+                    if (App.isOfflineMode) {
                         showToast("离线模式暂不支持");
                     } else {
                         intent = new Intent(this, CollectedLessonsActivity.class);
@@ -95,10 +95,10 @@ public class SetMoreActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.id_rl_two:
-                if (App.notLoggedIn) {
+                if (App.isTryLogin) {
                     LoginGuard.toLogin(context);
                 } else {
-                    if (App.offlineMode) {
+                    if (App.isOfflineMode) {
                         showToast("离线模式暂不支持");
                     } else {
                         intent = new Intent(this, NoticeActivity.class);

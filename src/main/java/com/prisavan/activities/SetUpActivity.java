@@ -1,6 +1,6 @@
 package com.prisavan.activities;
 
-import ad.QuestionNumberAdapter;
+import adapter.QuestionNumberAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -31,16 +31,16 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import aw.AppSettings;
+import settings.AppSettings;
 
-import ax.CacheUtils;
-import ax.DateUtils;
-import ax.DisplayUtils;
-import ax.HttpRequestHelper;
-import ax.LogUtil;
-import ax.NetworkUtils;
-import ax.PrefsHelper;
-import ax.RequestParamsUtil;
+import util.CacheUtils;
+import util.DateUtils;
+import util.DisplayUtils;
+import util.HttpRequestHelper;
+import util.LogUtil;
+import util.NetworkUtils;
+import util.PrefsHelper;
+import util.RequestParamsUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -234,7 +234,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void updateSettingsView(String number, boolean isBind) {
-        if (!App.isGuest) {
+        if (!App.isTryLogin) {
             phoneText.setText(DateUtils.maskPhone(number, 4));
             if (isBind) {
                 wxNicknameText.setText("微信号(" + nickName + ")");
@@ -794,7 +794,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                                 PrefsHelper.PrefsEditor editor = prefs.edit();
                                 editor.putBoolean("login_state", false);
                                 editor.putBoolean("weixinlogin", false);
-                                App.isGuest = false;
+                                App.isTryLogin = false;
                                 editor.putBoolean("isOpenApp", true);
                                 editor.putBoolean("isTryLogin", false);
                                 editor.apply();

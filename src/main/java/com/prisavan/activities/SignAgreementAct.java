@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import utils.DateUtils;
-import utils.LogUtil;
-import utils.LoginChecker;
+import util.DateUtils;
+import util.LogUtil;
+import util.LoginChecker;
 
 import com.prisavan.App;
 import com.prisavan.R;

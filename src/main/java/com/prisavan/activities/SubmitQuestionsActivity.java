@@ -119,7 +119,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
     }
 
     private void initFromIntent(Intent data) {
-        if (data == null || App.getInstance().selectedCourse == null || App.getInstance().selectedCategory == null) {
+        if (data == null || App.getInstance().currentCourse == null || App.getInstance().homeSelectCourse == null) {
             showToast(R.string.unknown_error);
             return;
         }
@@ -128,13 +128,13 @@ public class SubmitQuestionsActivity extends BaseActivity {
         replyState = data.getIntExtra("replyState", 0);
         String courseId = data.getStringExtra("courseId");
         if (TextUtils.isEmpty(courseId)) {
-            courseId = App.getInstance().selectedCourse.getId();
-            course.setCourseName(App.getInstance().selectedCourse.getTitle());
+            courseId = App.getInstance().currentCourse.getId();
+            course.setCourseName(App.getInstance().currentCourse.getTitle());
         }
         course.setCourseid(courseId);
         categoryId = data.getStringExtra("categoryid");
         if (TextUtils.isEmpty(categoryId)) {
-            categoryId = String.valueOf(App.getInstance().selectedCategory.getCategoryId());
+            categoryId = String.valueOf(App.getInstance().homeSelectCourse.getCategoryId());
         }
     }
 

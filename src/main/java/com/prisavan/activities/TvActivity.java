@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.j_2;
 import androidx.viewpager.widget.ViewPager;
 
-import config.AppSettings;
+import settings.AppSettings;
 import dialog.ActionSheet;
 
 import util.LiveWatchRecorder;

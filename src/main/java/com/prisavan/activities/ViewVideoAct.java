@@ -1,7 +1,7 @@
 package com.prisavan.activities;
 
-import an.CoursewareDownloader;
-import an.VideoDownloader;
+import download.CoursewareDownloader;
+import download.VideoDownloader;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -26,14 +26,14 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.j_2;
 import androidx.viewpager.widget.ViewPager;
 
-import au.ActionSheet;
+import dialog.ActionSheet;
 
-import aw.AppSettings;
+import settings.AppSettings;
 
-import ax.CryptoUtil;
-import ax.HttpRequestHelper;
-import ax.LoginChecker;
-import ax.NetworkUtils;
+import util.CryptoUtil;
+import util.HttpRequestHelper;
+import util.LoginChecker;
+import util.NetworkUtils;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import advert.AdmConverter;
-import advert.OnCloseListener;
+import helper.AdmConverter;
+import helper.OnCloseListener;
 
 import util.JumpManager;
 

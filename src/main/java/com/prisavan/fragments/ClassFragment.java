@@ -1,7 +1,7 @@
 package com.prisavan.fragments;
 
-import ad.ChapterTreeAdapter;
-import ad.ExpandableChapterAdapter;
+import adapter.ChapterTreeAdapter;
+import adapter.ExpandableChapterAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -32,15 +32,15 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import ap.ClassPageStyler;
+import helper.ClassPageStyler;
 
-import aq.TreePointUtils;
+import tree.TreePointUtils;
 
-import ax.HttpRequestHelper;
-import ax.ListUtils;
-import ax.NetworkUtils;
-import ax.PrefsHelper;
-import ax.TrackingSwitch;
+import util.HttpRequestHelper;
+import util.ListUtils;
+import util.NetworkUtils;
+import util.PrefsHelper;
+import util.TrackingSwitch;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -166,7 +166,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
         initViews(rootView);
         //接入广告
         if (App.adsEnabled) {
-            MainActivity.loadAds("modalBanner", App.getInstance().selectedCategory.getCategoryId() + "", App.getInstance().selectedCourse.getId(), "1", "8", context, "章节课");
+            MainActivity.loadAds("modalBanner", App.getInstance().homeSelectCourse.getCategoryId() + "", App.getInstance().currentCourse.getId(), "1", "8", context, "章节课");
         }
         if (TrackingSwitch.isEnabled()) {
             GrowingIO.getInstance().track("zjk_open");
@@ -218,12 +218,12 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
         leftTermView = (TextView) rootView.findViewById(R.id.left_tv);//上半年
         leftTermView.setOnClickListener(this);
         titleView = (TextView) rootView.findViewById(R.id.title_tv);//标题
-        if (App.getInstance().selectedCourse != null) {
+        if (App.getInstance().currentCourse != null) {
             // Titles longer than 10 characters are limited to 11 ems.
-            if (App.getInstance().selectedCourse.getTitle().length() > 10) {
+            if (App.getInstance().currentCourse.getTitle().length() > 10) {
                 titleView.setMaxEms(11);
             }
-            titleView.setText(App.getInstance().selectedCourse.getTitle());
+            titleView.setText(App.getInstance().currentCourse.getTitle());
         }
         titleView.setOnClickListener(this);
         termLayout = (LinearLayout) rootView.findViewById(R.id.banqi_ll);
@@ -243,13 +243,13 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
          * 如果本地有课程菜单列表，并且userID和课程ID都是本地保存，则加载本地课程列表。
          * 否则加载网络课程列表
          */
-        if (App.getInstance().selectedCourse == null) {
+        if (App.getInstance().currentCourse == null) {
             return;
         }
         // The cache is used only when both the saved uid and course id match the current ones. The
         // default "1" forces a network load when nothing is saved.
         if (App.getUserInfo(context).getUid().equals(userPrefs.getString("uid", "1"))) {
-            if (App.getInstance().selectedCourse.getId().equals(userPrefs.getString("courseId", "1"))) {//本地已保存的章节课标识
+            if (App.getInstance().currentCourse.getId().equals(userPrefs.getString("courseId", "1"))) {//本地已保存的章节课标识
                 classTrem = new Gson().fromJson(userPrefs.getString("classTrem", "1"), ClassTrem.class);//本地已保存的课程列表数据
                 currentTerm = userPrefs.getString("isBanqi", "1");//本地已保存的半期标识(上学期/下学期)
                 if (currentTerm.equals("1")) {
@@ -342,13 +342,13 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
                             ChaptersAndLessons.class);
                     showChapters(chaptersAndLessons);
                 } else {
-                    requestChapterList(App.getInstance().selectedCourse.getId());
+                    requestChapterList(App.getInstance().currentCourse.getId());
                 }
             } else {
-                requestChapterList(App.getInstance().selectedCourse.getId());
+                requestChapterList(App.getInstance().currentCourse.getId());
             }
         } else {
-            requestChapterList(App.getInstance().selectedCourse.getId());
+            requestChapterList(App.getInstance().currentCourse.getId());
         }
     }
 
@@ -392,10 +392,10 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
             expandableAdapter.setChapterItemListener(this);
             expandableList.setAdapter(expandableAdapter);
         } else {
-            if (App.getInstance().selectedCourse != null) {
+            if (App.getInstance().currentCourse != null) {
                 // The adapter receives treePrefs before buildTreePoints creates it, so on the
                 // first call it receives the current field value, which may be null.
-                chapterAdapter = new ChapterTreeAdapter(currentModule, mainActivity, treePoints,treePointMap,App.getInstance().selectedCourse.getId(),data,treePrefs);
+                chapterAdapter = new ChapterTreeAdapter(currentModule, mainActivity, treePoints,treePointMap,App.getInstance().currentCourse.getId(),data,treePrefs);
 
                 buildTreePoints();
                 classListView.setOnItemClickListener((parent, view, position, id) -> {
@@ -533,8 +533,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
 
         // 展开已保存的父节点
         for (int i = 0; i < treePoints.size(); i++) {
-            if (App.getInstance().selectedCourse != null) {
-                if (App.getInstance().selectedCourse.getId().equals(treePrefs.getString("courseId", "1"))) {
+            if (App.getInstance().currentCourse != null) {
+                if (App.getInstance().currentCourse.getId().equals(treePrefs.getString("courseId", "1"))) {
                     if (treePoints.get(i).getID().equals(treePrefs.getString("parentPoint", "-1"))) {
                         treePoints.get(i).setExpand(true);
                     }
@@ -604,8 +604,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
         params.put("sessionid", App.getUserInfo(context).getSessionid());
         params.put("vid", vid);
         params.put("type", currentModule);
-        if (App.getInstance().selectedCourse != null) {
-            params.put("courseid", App.getInstance().selectedCourse.getId());
+        if (App.getInstance().currentCourse != null) {
+            params.put("courseid", App.getInstance().currentCourse.getId());
         }
         params.put("market", App.market);
         params.put("definition", "ld");
@@ -823,8 +823,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
      */
     public void requestVideoList() {
         HashMap<String, String> params = new HashMap<>();
-        if (App.getInstance().selectedCourse != null) {
-            params.put("courseid", App.getInstance().selectedCourse.getId());
+        if (App.getInstance().currentCourse != null) {
+            params.put("courseid", App.getInstance().currentCourse.getId());
         }
         params.put("sessionid", App.getUserInfo(context).getSessionid());
         params.put("uid", App.getUserInfo(context).getUid());
@@ -853,8 +853,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
                     PrefsHelper.PrefsEditor editor = userPrefs.edit();
                     editor.putString("chaptersAndLessons", json.toString());
                     editor.putString("isBanqi", currentTerm);
-                    if (App.getInstance().selectedCourse != null) {
-                        editor.putString("courseId", App.getInstance().selectedCourse.getId());
+                    if (App.getInstance().currentCourse != null) {
+                        editor.putString("courseId", App.getInstance().currentCourse.getId());
                     }
                     editor.putString("uid", App.getUserInfo(context).getUid());
                     editor.apply();
@@ -922,9 +922,9 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
         // The continue-study button is shown only until the user closes it. The saved key combines
         // the uid, course id and term.
         if (userPrefs.getBoolean("float_btn_chapter_close", true)) {
-            if (App.getInstance().selectedCourse != null){
-                floatChapterTitle = userPrefs.getString("float_btn_chapter_" + App.getUserInfo(context).getUid() + "_" + App.getInstance().selectedCourse.getId() + userPrefs.getString("isBanqi", "1") + "_title", "");
-                floatChapterId = userPrefs.getString("float_btn_chapter_" + App.getUserInfo(context).getUid() + "_" + App.getInstance().selectedCourse.getId() + userPrefs.getString("isBanqi", "1"), "");
+            if (App.getInstance().currentCourse != null){
+                floatChapterTitle = userPrefs.getString("float_btn_chapter_" + App.getUserInfo(context).getUid() + "_" + App.getInstance().currentCourse.getId() + userPrefs.getString("isBanqi", "1") + "_title", "");
+                floatChapterId = userPrefs.getString("float_btn_chapter_" + App.getUserInfo(context).getUid() + "_" + App.getInstance().currentCourse.getId() + userPrefs.getString("isBanqi", "1"), "");
                 if (TextUtils.isEmpty(floatChapterTitle) || TextUtils.isEmpty(floatChapterId)) {
                     floatView.setVisibility(View.GONE);
                 } else {
@@ -1076,7 +1076,7 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
         // Clearing firstLoad means a pull-to-refresh does not show the full-screen loading
         // indicator.
         firstLoad = false;
-        requestChapterList(App.getInstance().selectedCourse.getId());
+        requestChapterList(App.getInstance().currentCourse.getId());
     }
 
     /**
@@ -1085,12 +1085,12 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
      * @param vid 视频ID
      */
     private void openVideoPlayer(final String vid) {
-        if (App.getInstance().selectedCourse == null) {
+        if (App.getInstance().currentCourse == null) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("module", currentModule);
-        params.put("courseid", App.getInstance().selectedCourse.getId());
+        params.put("courseid", App.getInstance().currentCourse.getId());
         HttpRequestHelper.request(context, requestTag, App.baseUrl + "/video/getModuleVideoSource", "【班级】根据模块ID获取视频模块视频源", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1118,8 +1118,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
                 intent.putExtra("module", currentModule);
                 intent.putExtra("title", "章节课");
                 intent.putExtra("isUnit", true);
-                if (App.getInstance().selectedCourse != null) {
-                    intent.putExtra("courseId", App.getInstance().selectedCourse.getId());
+                if (App.getInstance().currentCourse != null) {
+                    intent.putExtra("courseId", App.getInstance().currentCourse.getId());
                 }
                 context.startActivity(intent);
             }

@@ -25,13 +25,13 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import utils.ViewClickListener;
-import utils.PrefsHelper;
-import utils.DateUtils;
-import utils.TrackingSwitch;
-import utils.HttpRequestHelper;
-import utils.LiveEnterAction;
-import utils.LogUtil;
+import util.ViewClickListener;
+import util.PrefsHelper;
+import util.DateUtils;
+import util.TrackingSwitch;
+import util.HttpRequestHelper;
+import util.LiveEnterAction;
+import util.LogUtil;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -198,9 +198,9 @@ public class MyClassFragment extends BaseFragmentNew implements
                 .findViewById(R.id.goto_buyclass);
         myClassNameText = (TextView) rootView
                 .findViewById(R.id.my_class_name);
-        if (App.getInstance().selectedExam != null) {
-            if (!TextUtils.isEmpty(App.getInstance().selectedExam.getExamTitle()))
-                myClassNameText.setText(App.getInstance().selectedExam.getExamTitle());
+        if (App.getInstance().homeSelectCourse != null) {
+            if (!TextUtils.isEmpty(App.getInstance().homeSelectCourse.getExamTitle()))
+                myClassNameText.setText(App.getInstance().homeSelectCourse.getExamTitle());
         }
         gotoBuyCourseText = (TextView) rootView
                 .findViewById(R.id.goto_buycourse);
@@ -306,8 +306,8 @@ public class MyClassFragment extends BaseFragmentNew implements
                 if (currentCategory != null && currentCategory.getCategoryId() != null) {
                     intent.putExtra("CateID", currentCategory.getCategoryId());
                 } else {
-                    if (App.getInstance().selectedExam !=null){
-                        intent.putExtra("CateID",String.valueOf( App.getInstance().selectedExam));
+                    if (App.getInstance().homeSelectCourse !=null){
+                        intent.putExtra("CateID",String.valueOf( App.getInstance().homeSelectCourse));
                     }else {
                         intent.putExtra("CateID","");
                     }
@@ -447,8 +447,8 @@ public class MyClassFragment extends BaseFragmentNew implements
 
         if (currentCategory == null) {
             currentCategory = new BuyedCategory.ListBean();
-            if (App.getInstance().selectedExam != null)
-                currentCategory.setCategoryId(String.valueOf(App.getInstance().selectedExam.getCategoryId()));
+            if (App.getInstance().homeSelectCourse != null)
+                currentCategory.setCategoryId(String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
             else
                 currentCategory.setCategoryId("10");
         }
@@ -516,8 +516,8 @@ public class MyClassFragment extends BaseFragmentNew implements
                     if (currentCategory != null && currentCategory.getCategoryId() != null) {
                         buyIntent.putExtra("CateID", currentCategory.getCategoryId());
                     } else {
-                        if (App.getInstance().selectedExam !=null){
-                            buyIntent.putExtra("CateID",String.valueOf( App.getInstance().selectedExam));
+                        if (App.getInstance().homeSelectCourse !=null){
+                            buyIntent.putExtra("CateID",String.valueOf( App.getInstance().homeSelectCourse));
                         }else {
                             buyIntent.putExtra("CateID","");
                         }

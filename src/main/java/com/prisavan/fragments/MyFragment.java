@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import ax.HttpRequestHelper;
-import ax.LogUtil;
-import ax.LoginGuard;
-import ax.PrefsHelper;
-import ax.TrackingSwitch;
+import util.HttpRequestHelper;
+import util.LogUtil;
+import util.LoginGuard;
+import util.PrefsHelper;
+import util.TrackingSwitch;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;
@@ -236,7 +236,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 		if ("1183".equals("1218") || "1183".equals("1230")) {
 			myCourseText.setVisibility(View.GONE);
 		}
-		if (!App.isGuest) {
+		if (!App.isTryLogin) {
 			// A logged-in user has a session id. A non-guest without one only gets the login
 			// button, and the profile views keep their current content.
 			if (App.getAccount(context).getSessionid() != null) {
@@ -443,7 +443,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				// other screens read the refreshed profile even if the fragment is not shown.
 				App.saveAccount(context, account);
 				// Guests keep the fixed guest nickname set in initView.
-				if (!App.isGuest) {
+				if (!App.isTryLogin) {
 					if (nickName != null && !nickName.isEmpty()) {
 						nicknameText.setText(nickName);
 					}
@@ -517,8 +517,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 			case R.id.myfragment_nickname_tv:// 姓名
 				// Guests get the login prompt instead of any profile screen. Offline mode blocks
 				// screens that need the server.
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else {
 						// 修改个人资料
@@ -540,8 +540,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				startActivity(intent);
 				break;
 			case R.id.myfragment_my_course_tv:// 我的课程
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else {
 						intent = new Intent(getActivity(), MyCourseActivityNew.class);
@@ -553,7 +553,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				}
 				break;
 			case R.id.myfragment_my_cache_tv:// 我的缓存
-				if (!App.isGuest) {
+				if (!App.isTryLogin) {
 					// The cache screen opens in offline mode too, since it is not behind the
 					// offline check.
 					intent = new Intent(getActivity(), MyCacheActivity.class);
@@ -563,8 +563,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				}
 				break;
 			case R.id.myfragment_learing_report_tv:// 学习报告
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else {
 						intent = new Intent(getActivity(), LearningReportActivity.class);
@@ -575,8 +575,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				}
 				break;
 			case R.id.myfragment_mistitled_collection_tv:// 错题和收藏
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else {
 						intent = new Intent(getActivity(), WrongTopicsAndCollectionActivity.class);
@@ -587,8 +587,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				}
 				break;
 			case R.id.myfragment_mynotices_rl:  //我的通知
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else {
 						intent = new Intent(getActivity(),
@@ -603,8 +603,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				}
 				break;
 			case R.id.myfragment_my_order_rl:  // 我的订单
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else {
 						intent = new Intent(getActivity(),
@@ -618,8 +618,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				}
 				break;
 			case R.id.myfragment_my_purse_rl:  // 我的钱包
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else {
 						intent = new Intent(getActivity(),
@@ -632,7 +632,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 
 				break;
 			case R.id.coupon_ll:  //优惠券
-				if (!App.isGuest) {
+				if (!App.isTryLogin) {
 					// Coupons, like the cache screen, skip the offline check.
 					intent = new Intent(getActivity(),
 							MyCouponActivity.class);
@@ -642,8 +642,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				}
 				break;
 			case R.id.myfragment_exchange_center_rl:  //积分兑换中心
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else {
 						intent = new Intent(getActivity(),
@@ -655,8 +655,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				}
 				break;
 			case R.id.myfragment_promotion_center_rl:  //推广中心
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else{
 						intent = new Intent(getActivity(),
@@ -668,8 +668,8 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 				}
 				break;
 			case R.id.set_up_rl:  //设置
-				if (!App.isGuest) {
-					if (App.isOffline) {
+				if (!App.isTryLogin) {
+					if (App.isOfflineMode) {
 						showMessage("离线模式暂不支持");
 					} else {
 						intent = new Intent(getActivity(),

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import utils.DateUtils;
-import utils.LogUtil;
+import util.DateUtils;
+import util.LogUtil;
 
 import com.prisavan.App;
 import com.prisavan.R;

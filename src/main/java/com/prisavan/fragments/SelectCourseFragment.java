@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import dialog.BottomDialog;
 
-import utils.LogUtil;
+import util.LogUtil;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -67,7 +67,7 @@ public class SelectCourseFragment extends BaseFragmentNew implements View.OnClic
         mainActivity = (MainActivity) getActivity();
         // With no selected exam, categoryId becomes "0", never empty, so the dialog in
         // ensureCategory does not show on this path.
-        categoryId = String.valueOf(App.getInstance().selectedExam != null ? App.getInstance().selectedExam.getCategoryId() : 0);
+        categoryId = String.valueOf(App.getInstance().homeSelectCourse != null ? App.getInstance().homeSelectCourse.getCategoryId() : 0);
         initViews();
         ensureCategory();
         return rootView;
@@ -164,7 +164,7 @@ public class SelectCourseFragment extends BaseFragmentNew implements View.OnClic
         params.put("sessionid", App.getUserInfo(context).getSessionid());
         // This reads selectedExam without a null check, so a selected exam is a precondition for
         // this request.
-        params.put("templateId", String.valueOf(App.getInstance().selectedExam.getTemplateId()));
+        params.put("templateId", String.valueOf(App.getInstance().homeSelectCourse.getTemplateId()));
         postRequest(App.baseUrl + "/exam/findExamByCategory", "【首页】第一步_分类别输出考试", params,
                 1680, true, false);
     }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import utils.DateUtils;
-import utils.LogUtil;
+import util.DateUtils;
+import util.LogUtil;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -95,7 +95,7 @@ public class SignedFragment extends BaseFragmentNew implements XListView.XListVi
         params.put("pageSize", String.valueOf(pageSize));
         // This reads selectedExam without a null check, so a selected exam is required before
         // loading.
-        params.put("categoryId", "" + App.getInstance().selectedExam.getCategoryId());
+        params.put("categoryId", "" + App.getInstance().homeSelectCourse.getCategoryId());
         params.put("state", state);
         params.put("market", App.market);
 

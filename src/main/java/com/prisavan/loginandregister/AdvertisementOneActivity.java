@@ -1,6 +1,6 @@
 package com.prisavan.loginandregister;
 
-import ad.BannerPagerAdapter;
+import adapter.BannerPagerAdapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import ap.AdmConverter;
+import helper.AdmConverter;
 
-import ax.JumpManager;
-import ax.PrefsHelper;
-import ax.ViewClickListener;
+import util.JumpManager;
+import util.PrefsHelper;
+import util.ViewClickListener;
 
 import com.prisavan.App;
 import com.prisavan.R;

@@ -8,14 +8,14 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
 
-import aw.AppSettings;
+import settings.AppSettings;
 
-import ax.HttpRequestHelper;
-import ax.LogUtil;
-import ax.NetworkUtils;
-import ax.PrefsHelper;
-import ax.RequestParamsUtil;
-import ax.TrackingSwitch;
+import util.HttpRequestHelper;
+import util.LogUtil;
+import util.NetworkUtils;
+import util.PrefsHelper;
+import util.RequestParamsUtil;
+import util.TrackingSwitch;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ax.HttpRequestHelper;
-import ax.KeyboardUtils;
-import ax.ListUtils;
-import ax.NetworkUtils;
-import ax.RequestParamsUtil;
+import util.HttpRequestHelper;
+import util.KeyboardUtils;
+import util.ListUtils;
+import util.NetworkUtils;
+import util.RequestParamsUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

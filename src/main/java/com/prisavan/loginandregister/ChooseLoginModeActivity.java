@@ -22,16 +22,16 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import utils.AppCleaner;
-import utils.HttpRequestHelper;
-import utils.JumpManager;
-import utils.LoginChecker;
-import utils.NetworkUtils;
-import utils.PrefsHelper;
-import utils.RequestParamsUtil;
-import utils.ViewClickListener;
+import util.AppCleaner;
+import util.HttpRequestHelper;
+import util.JumpManager;
+import util.LoginChecker;
+import util.NetworkUtils;
+import util.PrefsHelper;
+import util.RequestParamsUtil;
+import util.ViewClickListener;
 
-import config.AppSettings;
+import settings.AppSettings;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;

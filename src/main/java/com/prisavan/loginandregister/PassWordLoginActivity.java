@@ -27,17 +27,17 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import utils.CryptoUtil;
-import utils.DisplayUtils;
-import utils.HttpRequestHelper;
-import utils.KeyboardUtils;
-import utils.ListUtils;
-import utils.LogUtil;
-import utils.LoginChecker;
-import utils.NetworkUtils;
-import utils.PrefsHelper;
-import utils.RequestParamsUtil;
-import utils.ViewClickListener;
+import util.CryptoUtil;
+import util.DisplayUtils;
+import util.HttpRequestHelper;
+import util.KeyboardUtils;
+import util.ListUtils;
+import util.LogUtil;
+import util.LoginChecker;
+import util.NetworkUtils;
+import util.PrefsHelper;
+import util.RequestParamsUtil;
+import util.ViewClickListener;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -43,7 +43,7 @@ import util.AppCleaner;
 import util.HttpRequestHelper;
 import util.DisplayUtils;
 
-import data.AppSettings;
+import settings.AppSettings;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -384,7 +384,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
                         CustomToast.create(context, "请先勾选同意用户协议和隐私政策", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    wxApi = BaseActivity.wechatApi;
+                    wxApi = BaseActivity.wxApi;
                     if (wxApi.isWXAppInstalled()) {
                         wxSource = "1";
                         BaseActivity.wxLoginPending = true;

@@ -9,20 +9,20 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import ax.AppCleaner;
-import ax.CryptoUtil;
-import ax.HttpRequestHelper;
-import ax.ListUtils;
-import ax.LogUtil;
-import ax.NetworkUtils;
-import ax.PrefsHelper;
-import ax.RequestParamsUtil;
+import util.AppCleaner;
+import util.CryptoUtil;
+import util.HttpRequestHelper;
+import util.ListUtils;
+import util.LogUtil;
+import util.NetworkUtils;
+import util.PrefsHelper;
+import util.RequestParamsUtil;
 
-import aw.AppSettings;
+import settings.AppSettings;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.baidu.mobstat.v_2;
+import com.baidu.mobstat.StatService;
 import com.prisavan.App;
 import com.prisavan.AppManager;
 import com.prisavan.R;
@@ -151,7 +151,7 @@ public class SplashActivity extends BaseActivity {
         prefs.edit().putBoolean("isOpenApp", true).apply();
 
         if(tryLogin){
-            App.tryLoginMode = true;
+            App.isTryLogin = true;
         }
 
         // Gson returns null for a null categoryJson, which means a first launch or no saved
@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         //百度统计
-        v_2.a(this);
+        StatService.start(this);
 
     }
 

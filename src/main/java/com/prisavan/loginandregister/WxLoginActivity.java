@@ -20,14 +20,14 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import aw.AppSettings;
-import ax.HttpRequestHelper;
-import ax.LogUtil;
-import ax.LoginChecker;
-import ax.NetworkUtils;
-import ax.PrefsHelper;
-import ax.RequestParamsUtil;
-import ax.ViewClickListener;
+import settings.AppSettings;
+import util.HttpRequestHelper;
+import util.LogUtil;
+import util.LoginChecker;
+import util.NetworkUtils;
+import util.PrefsHelper;
+import util.RequestParamsUtil;
+import util.ViewClickListener;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -340,7 +340,7 @@ public class WxLoginActivity extends BaseActivity {
         showLoading("页面加载中，请稍候..", true);
 
         HashMap<String, String> params = RequestParamsUtil.buildParams(this);
-        params.put("market", App.c);
+        params.put("market", App.market);
         params.put("source", source);
         params.put("openid", openId);
         params.put("unionid", unionId);
@@ -349,7 +349,7 @@ public class WxLoginActivity extends BaseActivity {
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils.getIp());
         params.put("weixin_version", String.valueOf(WxLoginActivity.wxApi.getWXAppSupportAPI()));
-        HttpRequestHelper.request(context, requestTag, App.b + "/bindThird/thirdauth",
+        HttpRequestHelper.request(context, requestTag, App.baseUrl + "/bindThird/thirdauth",
                 "【登录_注册】微信登录", params, response -> handleBindResult(openId,unionId,headImg, nickName, mPrefer, source, response), error -> onNetworkError(error));
     }
 
@@ -371,11 +371,11 @@ public class WxLoginActivity extends BaseActivity {
 
                 // 解析用户信息
                 Account account = new Gson().fromJson(obj.toString(), Account.class);
-                App.a(context, account);
+                App.setAccount(context, account);
 
                 PrefsHelper.PrefsEditor userdata = mSP_login.edit();
-                App.o = false;
-                userdata.putBoolean("isTryLogin", App.o);
+                App.isTryLogin = false;
+                userdata.putBoolean("isTryLogin", App.isTryLogin);
                 userdata.putBoolean("login_state", true);
                 userdata.putBoolean("weixinlogin", true);
                 userdata.putString("account_user", account.getUsername());

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import utils.KeyboardUtils;
+import util.KeyboardUtils;
 
 import com.prisavan.App;
 import com.prisavan.R;

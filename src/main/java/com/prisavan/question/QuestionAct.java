@@ -1,6 +1,6 @@
 package com.prisavan.question;
 
-import ad.ExamGridAdapter;
+import adapter.ExamGridAdapter;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,18 +41,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import ao.CoursePagerAdapter;
-import ao.QuestionGridAdapter;
+import adapter.CoursePagerAdapter;
+import adapter.QuestionGridAdapter;
 
-import aw.AppSettings;
+import settings.AppSettings;
 
-import ax.KeyboardUtils;
-import ax.ListUtils;
-import ax.LiveSessionTracker;
-import ax.LivePoller;
-import ax.LogUtil;
-import ax.LoginGuard;
-import ax.PrefsHelper;
+import util.KeyboardUtils;
+import util.ListUtils;
+import util.LiveSessionTracker;
+import util.LivePoller;
+import util.LogUtil;
+import util.LoginGuard;
+import util.PrefsHelper;
 
 import com.prisavan.App;
 import com.prisavan.R;
@@ -1014,7 +1014,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                 onBackPressed();
                 break;
             case R.id.id_error_correction:
-                if (App.isGuest) {
+                if (App.isTryLogin) {
                     LoginGuard.check(context);
                 } else {
                     pauseTimers();
@@ -1025,7 +1025,7 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                 showAnswerCard(true);
                 break;
             case R.id.title_collect_btn:
-                if (App.isGuest) {
+                if (App.isTryLogin) {
                     LoginGuard.check(context);
                     collectCheckBox.setChecked(false);
                 } else {

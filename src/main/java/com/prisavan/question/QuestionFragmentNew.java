@@ -19,9 +19,9 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.ContentParser;
-import utils.HttpRequestHelper;
-import utils.LogUtil;
+import util.ContentParser;
+import util.HttpRequestHelper;
+import util.LogUtil;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

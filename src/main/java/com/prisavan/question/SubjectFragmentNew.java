@@ -18,8 +18,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.KeyboardSwitcher;
-import utils.KeyboardUtils;
+import util.KeyboardSwitcher;
+import util.KeyboardUtils;
 
 import com.prisavan.R;
 import com.prisavan.bean.QuestionNew;

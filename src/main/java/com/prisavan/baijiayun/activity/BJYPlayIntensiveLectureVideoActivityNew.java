@@ -1,10 +1,10 @@
 package com.prisavan.baijiayun.activity;
 
-import videodownload.DownloadHelper;
+import download.DownloadHelper;
 
-import courseware.CoursewareDownloader;
+import download.CoursewareDownloader;
 
-import actionsheet.ActionSheet;
+import dialog.ActionSheet;
 
 import settings.AppSettings;
 
@@ -32,15 +32,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import utils.LiveWatchRecorder;
-import utils.LivePoller;
-import utils.LoginChecker;
-import utils.HttpRequestHelper;
-import utils.CryptoUtil;
-import utils.LoginGuard;
-import utils.LogUtil;
-import utils.NetworkUtils;
-import utils.PrefsHelper;
+import util.LiveWatchRecorder;
+import util.LivePoller;
+import util.LoginChecker;
+import util.HttpRequestHelper;
+import util.CryptoUtil;
+import util.LoginGuard;
+import util.LogUtil;
+import util.NetworkUtils;
+import util.PrefsHelper;
 
 import cn.udesk.UdeskSDKManager;
 import cn.udesk.config.UdeskConfig;
@@ -517,7 +517,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
                 if (NetworkUtils.isConnected(this)) {
                     // Logged-out users get the box unticked again, because the tick has already
                     // happened by the time onClick runs.
-                    if (App.notLoggedIn) {
+                    if (App.isTryLogin) {
                         collectionCheckBox.setChecked(false);
                         LoginGuard.showLoginPrompt(context);
                     } else {

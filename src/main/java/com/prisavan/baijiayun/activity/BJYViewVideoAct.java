@@ -31,7 +31,7 @@ import util.NetworkUtils;
 
 import dialog.ActionSheet;
 
-import courseware.CoursewareDownloader;
+import download.CoursewareDownloader;
 
 import settings.AppSettings;
 

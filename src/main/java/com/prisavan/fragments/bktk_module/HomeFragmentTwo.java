@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import config.AppSettings;
+import settings.AppSettings;
 
 import util.DisplayUtils;
 import util.DensityUtil2;
@@ -116,9 +116,9 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
         // Category and course ids are read before loadHomeData, which sends them as request
         // parameters. App.currentExam and currentCourse must already be set when this fragment is
         // created.
-        categoryId = String.valueOf(App.getInstance().currentExam.getCategoryId());
+        categoryId = String.valueOf(App.getInstance().homeSelectCourse.getCategoryId());
         courseId = App.getInstance().currentCourse.getId();
-        courseNameTv.setText(App.getInstance().currentExam.getExamTitle());
+        courseNameTv.setText(App.getInstance().homeSelectCourse.getExamTitle());
         loadHomeData(true);
         //初始化用户配置
         String prefname = "user_" + App.getUser(mainActivity).getUid();
@@ -299,7 +299,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
 
     private void onWxGoClick(CustomDialog dialog,View v) {
         dialog.dismiss();
-        HeadmasterActivity.a(context, teacherInfo.getWeixinhao());
+        HeadmasterActivity.copyWeChatAndOpen(context, teacherInfo.getWeixinhao());
     }
 
     private static void onWxCloseClick(CustomDialog dialog,View v) {

@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ax.DisplayUtils;
-import ax.HttpRequestHelper;
-import ax.LogUtil;
-import ax.LoginGuard;
-import ax.NetworkUtils;
-import ax.PrefsHelper;
+import util.DisplayUtils;
+import util.HttpRequestHelper;
+import util.LogUtil;
+import util.LoginGuard;
+import util.NetworkUtils;
+import util.PrefsHelper;
 
 import com.android.volley.VolleyError;
 import com.prisavan.App;
@@ -102,7 +102,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
      * without a session.
      */
     private void updateUserInfo() {
-        if (!App.isGuest) {
+        if (!App.isTryLogin) {
             if (App.getUser(context).getSessionid() != null) {
                 // The nickname replaces the username on the next line, so the username is never
                 // left on screen.
@@ -175,7 +175,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         vipMoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     // Offline mode alone does not block this; navigation is stopped only when
                     // offline mode is on and the network is also down.
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
@@ -193,7 +193,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         setupIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -208,7 +208,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         myCourseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -224,7 +224,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         studyReportText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -239,7 +239,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         wrongQuestionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -254,7 +254,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         collectExercisesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     currentIntent = new Intent(getActivity(), WrongTopicsAndCollectionActivity.class);
                     // This opens the same screen as the wrong-question entry, but with "isWrong"
                     // set to false.
@@ -268,7 +268,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         recommendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -283,7 +283,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         orderManagementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -300,7 +300,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         notificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -317,7 +317,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         purseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -332,7 +332,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         couponLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -347,7 +347,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -362,7 +362,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         nicknameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {
@@ -377,7 +377,7 @@ public class MyBKTKFragment extends BaseFragmentNew {
         headPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!App.isGuest) {
+                if (!App.isTryLogin) {
                     if (App.isOfflineMode && !NetworkUtils.isNetworkAvailable(context)) {
                         showToast("离线模式暂不支持");
                     } else {

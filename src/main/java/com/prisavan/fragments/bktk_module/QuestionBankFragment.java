@@ -131,9 +131,9 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
         nameText.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View v) {
-                if (!App.isVisitor) {
+                if (!App.isTryLogin) {
                     selectingCourse = true;
-                    loadCourseList(String.valueOf(App.getInstance().currentSelectCourse.getCategoryId()));
+                    loadCourseList(String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
                 } else {
                     LoginGuard.showLoginPrompt(context);
                 }
@@ -145,7 +145,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
         rootView.findViewById(R.id.id_image_list).setOnClickListener(this);
         rootView.findViewById(R.id.no_network_refresh).setOnClickListener(this);
 
-        loadCourseList(String.valueOf(App.getInstance().currentSelectCourse.getCategoryId()));
+        loadCourseList(String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
     }
 
     private void loadQuestionBank(String courseId, String name) {
@@ -156,7 +156,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
         params.put("sessionid", App.getUserInfo(getActivity()).getSessionid());
         params.put("uid", App.getUserInfo(getActivity()).getUid());
         params.put("market", App.market);
-        params.put("categoryId", String.valueOf(App.getInstance().currentSelectCourse.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
         params.put("courseId", courseId);
 
         // The endpoint is called with the category of the globally current course and the course
@@ -441,7 +441,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                         // refreshLastStudy reads it, so the last-practice line belongs to the new
                         // course. The choice is then saved for the next start.
                         loadQuestionBank(selectCourse.getCourseList().get(i).getId(), selectCourse.getCourseList().get(i).getTitle());
-                        App.getInstance().selectedCourse = selectCourse.getCourseList().get(i);
+                        App.getInstance().currentCourse = selectCourse.getCourseList().get(i);
                         refreshLastStudy();
                         AppSettings.getInstance().saveSelectedCourse(getActivity(), selectCourse.getCourseList().get(i).getId(), selectCourse.getCourseList().get(i).getTitle());
                         if (chooseDialog != null) {
@@ -500,9 +500,9 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                 break;
             case R.id.id_image_list:
                 //排名
-                if (!App.isVisitor) {
+                if (!App.isTryLogin) {
                     Intent rankIntent = new Intent(getActivity(), RankingListActivity.class);
-                    rankIntent.putExtra("categoryId", String.valueOf(App.getInstance().currentSelectCourse.getCategoryId()));
+                    rankIntent.putExtra("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
                     rankIntent.putExtra("courseId", courseId);
                     startActivity(rankIntent);
                 } else {
@@ -511,7 +511,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                 break;
             case R.id.id_collection:
                 //收藏
-                if (!App.isVisitor) {
+                if (!App.isTryLogin) {
                     Intent intentCollection = new Intent(getActivity(), WrongTopicsAndCollectionActivity.class);
                     intentCollection.putExtra("isWrong", false);
                     startActivity(intentCollection);
@@ -522,7 +522,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                 break;
             case R.id.id_wrong:
                 //错题
-                if (!App.isVisitor) {
+                if (!App.isTryLogin) {
                     Intent intentWrong = new Intent(getActivity(), WrongTopicsAndCollectionActivity.class);
                     intentWrong.putExtra("isWrong", true);
                     startActivity(intentWrong);
@@ -533,9 +533,9 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                 break;
             case R.id.id_record:
                 //记录
-                if (!App.isVisitor) {
+                if (!App.isTryLogin) {
                     Intent intentRecord = new Intent(getActivity(), QuestionBankStudyHistoryActivity.class);
-                    intentRecord.putExtra("categoryId", String.valueOf(App.getInstance().currentSelectCourse.getCategoryId()));
+                    intentRecord.putExtra("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
                     // History opens with an empty course id, so it is scoped by category only, not
                     // by the selected course.
                     intentRecord.putExtra("courseId", "");
@@ -546,7 +546,7 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
                 break;
             case R.id.no_network_refresh:
                 //网络刷新
-                loadCourseList(String.valueOf(App.getInstance().currentSelectCourse.getCategoryId()));
+                loadCourseList(String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
                 break;
             default:
                 break;

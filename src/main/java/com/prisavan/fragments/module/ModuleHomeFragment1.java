@@ -1,11 +1,11 @@
 package com.prisavan.fragments.module;
 
-import ad.ChapterExpandableAdapter;
-import ad.FreeAuditionAdapter;
-import ad.HomeStatHelper;
-import ad.IconGridAdapter;
-import ad.IconIndicatorAdapter;
-import ad.IconPagerAdapter;
+import adapter.ChapterExpandableAdapter;
+import adapter.FreeAuditionAdapter;
+import adapter.HomeStatHelper;
+import adapter.IconGridAdapter;
+import adapter.IconIndicatorAdapter;
+import adapter.IconPagerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -34,19 +34,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import ax.NetworkUtils;
-import ax.MockExamLauncher;
-import ax.PrefsHelper;
-import ax.HttpRequestHelper;
-import ax.DensityUtil2;
-import ax.CourseEntryHelper;
-import ax.ListUtils;
-import ax.LoginGuard;
-import ax.JumpManager;
-import ax.LogUtil;
+import util.NetworkUtils;
+import util.MockExamLauncher;
+import util.PrefsHelper;
+import util.HttpRequestHelper;
+import util.DensityUtil2;
+import util.CourseEntryHelper;
+import util.ListUtils;
+import util.LoginGuard;
+import util.JumpManager;
+import util.LogUtil;
 
-import at.CustomDialog;
-import aw.AppSettings;
+import dialog.CustomDialog;
+import settings.AppSettings;
 
 import cn.udesk.UdeskSDKManager;
 import cn.udesk.config.UdeskConfig;
@@ -178,8 +178,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
 
         // Data is loaded only when a course has been chosen. Without one, the page keeps its
         // placeholder texts.
-        if (App.getInstance().selectedCourse != null) {
-            loadCourse(App.getInstance().selectedCourse.getId());
+        if (App.getInstance().currentCourse != null) {
+            loadCourse(App.getInstance().currentCourse.getId());
         }
 
         return rootView;
@@ -339,7 +339,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         final int screenWidth = getResources().getDisplayMetrics().widthPixels;
         courseTabLayout.init(false, screenWidth);
         final List<CharSequence> titleList = new ArrayList<>();
-        final List<HomeSelectCourse.CourseListBean> courseList = App.getInstance().courseCategory.getCourseList();
+        final List<HomeSelectCourse.CourseListBean> courseList = App.getInstance().homeSelectCourse.getCourseList();
         for (int i = 0; i < courseList.size(); i++) {
             titleList.add(courseList.get(i).getTitle());
         }
@@ -352,7 +352,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         // This selects the tab of the current course. When the last index is reached without a
         // match, the first tab is selected. An empty course list selects nothing.
         for (int i = 0; i < courseList.size(); i++) {
-            if (courseList.get(i).getId().equals(App.getInstance().selectedCourse.getId())) {
+            if (courseList.get(i).getId().equals(App.getInstance().currentCourse.getId())) {
                 courseTabLayout.setCurrentItem(i);
                 break;
             }
@@ -369,7 +369,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
                 if (NetworkUtils.isConnected(context)) {
                     // The tab index is used directly as an index into the course list, so the tabs
                     // have to stay in the same order as that list.
-                    HomeSelectCourse.CourseListBean courseListBean = App.getInstance().courseCategory.getCourseList().get(viewId);
+                    HomeSelectCourse.CourseListBean courseListBean = App.getInstance().homeSelectCourse.getCourseList().get(viewId);
                     selectedCourse = courseListBean;
                     switchCourse(courseListBean);
                     return;
@@ -416,7 +416,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         customerServiceView.setOnClickListener(this);
         swipeRefresh.setOnRefreshListener(() -> onPullRefresh());
 
-        selectedCourse = App.getInstance().selectedCourse;
+        selectedCourse = App.getInstance().currentCourse;
         titleView.setText("证券一般从业资格考试");
         countdownText.setText("距离最近一次考试还有 ");
         networkLayout = (RelativeLayout) rootView.findViewById(R.id.rl_network);
@@ -426,9 +426,9 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         // The ad list is requested only while App.needLoadAdm is set. After ads are first shown,
         // the cached App admData is reused, and an empty cached list hides the ad area.
         if (App.needLoadAdm) {
-            if (App.getInstance().courseCategory != null) {
+            if (App.getInstance().homeSelectCourse != null) {
                 admContainer.setVisibility(View.VISIBLE);
-                requestAdList(App.getInstance().courseCategory.getCategoryId() + "");
+                requestAdList(App.getInstance().homeSelectCourse.getCategoryId() + "");
             } else {
                 admContainer.setVisibility(View.GONE);
             }
@@ -456,7 +456,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         // returns.
         loadCourse(courseListBean.getId());
 
-        App.getInstance().selectedCourse = courseListBean;
+        App.getInstance().currentCourse = courseListBean;
         selectedCourse = courseListBean;
     }
 
@@ -855,8 +855,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         params.put("uid", App.getUserInfo(context).getUid());
         params.put("sessionid", App.getUserInfo(context).getSessionid());
         params.put("market", App.market);
-        params.put("courseId", App.getInstance().selectedCourse.getId());
-        params.put("categoryId", String.valueOf(App.getInstance().courseCategory.getCategoryId()));
+        params.put("courseId", App.getInstance().currentCourse.getId());
+        params.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
         postRequest(App.baseUrl + "/index/gzhModalNoPrompt", "【首页】公众号弹窗不在提示", params, 337010, true, false);
 
     }
@@ -880,16 +880,16 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
             case R.id.no_network_refresh://网络异常时的刷新点击事件
                 // A retry reloads the course only when one is selected. Otherwise the error layout
                 // stays up.
-                if (App.getInstance().selectedCourse != null) {
-                    loadCourse(App.getInstance().selectedCourse.getId());
+                if (App.getInstance().currentCourse != null) {
+                    loadCourse(App.getInstance().currentCourse.getId());
                 }
 
                 break;
             case R.id.title_tv:
                 if (NetworkUtils.isConnected(context)) {
                     Intent intent = new Intent(context, SelectSubjectActivity.class);
-                    intent.putExtra("courseId", App.getInstance().selectedCourse.getId());
-                    intent.putExtra("examinid", String.valueOf(App.getInstance().courseCategory.getCategoryId()));
+                    intent.putExtra("courseId", App.getInstance().currentCourse.getId());
+                    intent.putExtra("examinid", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
                     intent.putExtra("isClass", 0);
 
                     startActivity(intent);
@@ -933,9 +933,9 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         params.put("uid", App.getUserInfo(context).getUid());
         params.put("market", App.market);
         params.put("courseId", courseId);
-        params.put("templateId", String.valueOf(App.getInstance().courseCategory.getTemplateId()));
-        if (App.getInstance().courseCategory != null) {
-            params.put("categoryId", "" + App.getInstance().courseCategory.getCategoryId());
+        params.put("templateId", String.valueOf(App.getInstance().homeSelectCourse.getTemplateId()));
+        if (App.getInstance().homeSelectCourse != null) {
+            params.put("categoryId", "" + App.getInstance().homeSelectCourse.getCategoryId());
         }
         // Pull-to-refresh passes false, so the loading dialog appears only for explicit loads.
         if (isShowDialog) {
@@ -1414,7 +1414,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         params.put("uid", App.getUserInfo(context).getUid());
         params.put("sessionid", App.getUserInfo(context).getSessionid());
         params.put("market", App.market);
-        params.put("categoryId", String.valueOf(App.getInstance().courseCategory.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
         postRequest(App.baseUrl + "/userInfo/getAppGZHInfo", "【首页】获取公众号信息", params, 337009, true, false);
     }
 

@@ -132,8 +132,8 @@ public class FindFragment extends BaseFragmentNew {
     private void initData() {
         prefs = new PrefsHelper(context, null, 0);
         // A user with no username is treated as a guest from here on.
-        if (!App.guestMode && TextUtils.isEmpty(App.getUserInfo(context).getUsername()))
-            App.guestMode = true;
+        if (!App.isTryLogin && TextUtils.isEmpty(App.getUserInfo(context).getUsername()))
+            App.isTryLogin = true;
 
         //请求公众号信息
         requestGzhInfo();
@@ -142,8 +142,8 @@ public class FindFragment extends BaseFragmentNew {
         // admData is null, the ad row keeps its layout visibility.
         if (App.needRefreshAd) {
             //查询新广告列表
-            if (App.getInstance().selectedCategory != null && !App.hideAd) {
-                requestAdList("" + App.getInstance().selectedCategory.getCategoryId());
+            if (App.getInstance().homeSelectCourse != null && !App.hideAd) {
+                requestAdList("" + App.getInstance().homeSelectCourse.getCategoryId());
             } else {
                 llAdm.setVisibility(View.GONE);
             }
@@ -174,7 +174,7 @@ public class FindFragment extends BaseFragmentNew {
         //标题
         tvTitle = view.findViewById(R.id.title_tv);
         // If no category is selected, a fixed title is used.
-        tvTitle.setText(App.getInstance().selectedCategory != null ? App.getInstance().selectedCategory.getExamTitle() : "证券一般从业资格考试");
+        tvTitle.setText(App.getInstance().homeSelectCourse != null ? App.getInstance().homeSelectCourse.getExamTitle() : "证券一般从业资格考试");
 
         //刷新
         vpSwipeRefreshLayout = view.findViewById(R.id.swipe_container);
@@ -333,9 +333,9 @@ public class FindFragment extends BaseFragmentNew {
         map.put("sessionid", App.getUserInfo(context).getSessionid());
         map.put("market", App.market);
         // Unlike the other requests, this one reads selectedCategory without a null check.
-        map.put("categoryId", String.valueOf(App.getInstance().selectedCategory.getCategoryId()));
+        map.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
         // Request code 337009 sends its response to the gzhInfo branch of onResponse.
-        postRequest(App.serverUrl + "/userInfo/getAppGZHInfo", "【首页】获取公众号信息", map, 337009, true, false);
+        postRequest(App.baseUrl + "/userInfo/getAppGZHInfo", "【首页】获取公众号信息", map, 337009, true, false);
     }
 
     //请求广告列表
@@ -344,12 +344,12 @@ public class FindFragment extends BaseFragmentNew {
         map.put("type", "middleBanner");
         map.put("market", App.market);
         map.put("categoryid", categoryId);
-        if (App.getInstance().selectedCourse != null) map.put("courseid", App.getInstance().selectedCourse.getId());
+        if (App.getInstance().currentCourse != null) map.put("courseid", App.getInstance().currentCourse.getId());
         map.put("uid", App.getUserInfo(context).getUid());
         map.put("version", "1");
         // Code 22 runs without a loading dialog. The last flag is true here, unlike the other two
         // requests.
-        postRequest(App.serverUrl + "/userInfo/getAdList", "【首页】获取广告列表", map, 22, false, true);
+        postRequest(App.baseUrl + "/userInfo/getAdList", "【首页】获取广告列表", map, 22, false, true);
     }
 
     //请求首页数据（轮播&广告&功能&促活）
@@ -358,15 +358,15 @@ public class FindFragment extends BaseFragmentNew {
         map.put("uid", App.getUserInfo(context).getUid());
         map.put("sessionid", App.getUserInfo(context).getSessionid());
         map.put("market", App.market);
-        if (App.getInstance().selectedCourse != null) map.put("courseId", App.getInstance().selectedCourse.getId());
-        if (App.getInstance().selectedCategory != null) {
-            map.put("categoryId", String.valueOf(App.getInstance().selectedCategory.getCategoryId()));
-            map.put("templateId", String.valueOf(App.getInstance().selectedCategory.getTemplateId()));
+        if (App.getInstance().currentCourse != null) map.put("courseId", App.getInstance().currentCourse.getId());
+        if (App.getInstance().homeSelectCourse != null) {
+            map.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
+            map.put("templateId", String.valueOf(App.getInstance().homeSelectCourse.getTemplateId()));
         }
         map.put("version", "1");
         // Code 4897 is the index request. The matching failure handling in onFail shows the
         // no-network view.
-        postRequest(App.serverUrl + "/index/getIndexData", "【首页】获取首页展示数据", map, 4897, isShowLoading, false);
+        postRequest(App.baseUrl + "/index/getIndexData", "【首页】获取首页展示数据", map, 4897, isShowLoading, false);
 
     }
 
