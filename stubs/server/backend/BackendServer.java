@@ -79,6 +79,7 @@ public class BackendServer {
         routes.put("/userInfo/refreshSession", BackendServer::refreshSession);
         routes.put("/userInfo/findUserInfo", BackendServer::findUserInfo);
         routes.put("/exam/findUserInterestCourse", BackendServer::interestCourse);
+        routes.put("/exam/findCourceByExamId", BackendServer::examCourses);
         routes.put("/userInfo/getAdList", BackendServer::adList);
         routes.put("/userInfo/getYTKRegistrationAgreement", p -> agreement("registration"));
         routes.put("/userInfo/getYTKPrivacyAgreement", p -> agreement("privacy"));
@@ -231,6 +232,28 @@ public class BackendServer {
         o.add("interestExam", exam.deepCopy());
         o.addProperty("categoryId", exam.get("categoryId").getAsInt());
         o.addProperty("examTitle", exam.get("examTitle").getAsString());
+        o.add("courseList", exam.getAsJsonArray("courseList").deepCopy());
+        return o;
+    }
+
+    /** The courses of one exam, as the home page's course choice reads them. */
+    private static JsonObject examCourses(Map<String, String> p) {
+        if (sessionUser(p) == null) {
+            return error(40051, "会话已过期");
+        }
+        JsonObject exam;
+        try {
+            exam = exam(Integer.parseInt(p.getOrDefault("examId", "")));
+        } catch (NumberFormatException e) {
+            exam = null;
+        }
+        if (exam == null) {
+            return error(40002, "没有该考试");
+        }
+        JsonObject o = ok();
+        o.addProperty("categoryId", exam.get("categoryId").getAsInt());
+        o.addProperty("examTitle", exam.get("examTitle").getAsString());
+        o.addProperty("templateId", exam.get("templateId").getAsString());
         o.add("courseList", exam.getAsJsonArray("courseList").deepCopy());
         return o;
     }

@@ -20,12 +20,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * 百家云视频的离线下载，也是视频、讲义下载共用的下载过程：在后台线程用 HttpURLConnection 把地址下载到
- * 应用目录 download/&lt;类别&gt;/ 下，下载记录（状态、文件路径、标题）存在 SharedPreferences 里。
+ * 应用目录 download/&lt;类别&gt;/ 下。下载完成的记录（文件路径、标题）存在 SharedPreferences 里，进行中的只记在内存里。
  * 状态文字给下载选择框显示：未下载为空串，"下载中"，"已下载"。
  */
 public class DownloadHelper {
@@ -42,14 +45,15 @@ public class DownloadHelper {
     private static final String PREFS = "download_records";
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final Set<String> ACTIVE = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * 下载百家云视频，记录以 kpid（知识点/课时 id）为键，与 VideoDownloader 的视频记录共用。
      *
      * @param checkNetwork 下载前检查网络：非 WiFi 时提示会消耗流量
-     * @param fullscreen 是否从全屏播放界面发起（不影响下载）
-     * @param showToast  提示加入下载、下载完成
-     * @param replace    已下载过时重新下载
+     * @param fullscreen   是否从全屏播放界面发起；courseTitle、module、moduleTitle、type 同样不影响下载
+     * @param showToast    提示加入下载、下载完成
+     * @param replace      已下载过时重新下载
      */
     public static void downloadVideo(boolean checkNetwork, BaseActivity activity, boolean fullscreen, String kpid,
                                      String videoId, String token, String title, String courseTitle,
@@ -83,15 +87,14 @@ public class DownloadHelper {
 
     /** 某条记录的状态文字 */
     static String state(Context context, String kind, String id, boolean checkFile) {
-        SharedPreferences prefs = prefs(context);
-        String state = prefs.getString(key(kind, id), "");
-        if (checkFile && STATE_DONE.equals(state)) {
-            String path = prefs.getString(key(kind, id) + "_path", null);
-            if (path == null || !new File(path).exists()) {
-                return "";
-            }
+        if (ACTIVE.contains(key(kind, id))) {
+            return STATE_DOWNLOADING;
         }
-        return state;
+        String path = prefs(context).getString(key(kind, id) + "_path", null);
+        if (path == null || (checkFile && !new File(path).exists())) {
+            return "";
+        }
+        return STATE_DONE;
     }
 
     /**
@@ -119,22 +122,19 @@ public class DownloadHelper {
             toast(context, "当前为非WiFi网络，下载将消耗流量");
         }
         final File target = new File(new File(context.getFilesDir(), "download/" + kind), fileName(id, url));
-        prefs(context).edit()
-                .putString(key(kind, id), STATE_DOWNLOADING)
-                .putString(key(kind, id) + "_title", title)
-                .apply();
+        ACTIVE.add(key(kind, id));
         if (showToast) {
             toast(context, "已加入下载：" + title);
         }
         EXECUTOR.execute(() -> {
             boolean ok = fetch(url, target);
-            SharedPreferences.Editor editor = prefs(context).edit();
             if (ok) {
-                editor.putString(key(kind, id), STATE_DONE).putString(key(kind, id) + "_path", target.getAbsolutePath());
-            } else {
-                editor.remove(key(kind, id));
+                prefs(context).edit()
+                        .putString(key(kind, id) + "_path", target.getAbsolutePath())
+                        .putString(key(kind, id) + "_title", title)
+                        .apply();
             }
-            editor.apply();
+            ACTIVE.remove(key(kind, id));
             if (!ok) {
                 toast(context, title + " 下载失败");
             } else if (showToast) {

@@ -10,10 +10,10 @@ public class VideoDownloader {
 
     /**
      * @param checkNetwork 下载前检查网络：非 WiFi 时提示会消耗流量
-     * @param module      所属模块（不影响下载）
-     * @param moduleTitle 所属模块名（不影响下载）
-     * @param showToast   提示加入下载、下载完成
-     * @param replace     已下载过时重新下载
+     * @param module       所属模块（不影响下载）
+     * @param moduleTitle  所属模块名（不影响下载）
+     * @param showToast    提示加入下载、下载完成
+     * @param replace      已下载过时重新下载
      */
     public static void download(Activity activity, boolean checkNetwork, String url, String title, String vid,
                                 String module, String moduleTitle, boolean showToast, boolean replace) {

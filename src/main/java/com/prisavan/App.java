@@ -107,7 +107,8 @@ public class App extends Application {
     public static boolean showCustomerEntry;
 
     // 做题
-    public static Map<String, String> answerRecords = new HashMap<>();
+    /** 试题 id -> 是否答对 */
+    public static Map<String, Boolean> answerRecords = new HashMap<>();
     public static int rightCount;
 
     /** 首页所选考试（含科目列表） */
@@ -267,6 +268,16 @@ public class App extends Application {
         return activity != null && activities.contains(activity) && !activity.isFinishing();
     }
 
+    /** cls 的页面是否还开着 */
+    public static boolean isActivityAlive(Class<?> cls) {
+        for (Activity activity : activities) {
+            if (activity.getClass() == cls && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void markActivityDone(Class<?> cls) {
         doneActivities.add(cls.getName());
     }
@@ -280,6 +291,10 @@ public class App extends Application {
             sp.edit().putString("uuid", uuid).apply();
         }
         return uuid;
+    }
+
+    public static String getUuid(Context context) {
+        return getUuid();
     }
 
     public static String getPhoneUuid(Context context) {

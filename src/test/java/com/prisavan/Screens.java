@@ -28,8 +28,12 @@ public final class Screens {
     private Screens() {
     }
 
+    /** Creates the activity and, as Android does, goes on to start and resume it only if it did not finish in onCreate. */
     public static Activity start(Class<? extends Activity> cls, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         return controller.get();
     }
 

@@ -14,7 +14,9 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.prisavan.R;
 import com.prisavan.view.ConfirmDialog;
+import com.prisavan.AppConstants;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
@@ -35,22 +37,44 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
     /** 微信授权回调拿到的 code */
     public static String wxCode = "";
     public static boolean wxLoginPending;
+    // 各页面用到的微信授权状态（由微信回调页写入）
+    public static String wxAuthCode = "";
+    public static boolean wxAuthRunning;
+    public static boolean wxAuthActive;
+    public static boolean isWxAuthorizing;
+    public static boolean wxCodeRequested;
+    public static boolean wxLoginStarted;
+    /** 微信开放平台的 appid 与 secret */
+    public static String wxAppId = AppConstants.WX_APP_ID;
+    public static String wxAppSecret = AppConstants.WX_SECRET;
+    public static String appSecret = AppConstants.WX_SECRET;
 
     protected Context context;
     protected Context mContext;
     protected Activity activity;
-    protected String requestTag = getClass().getSimpleName();
+    protected Context baseContext;
+    protected Context activityContext;
+    protected String tag = getClass().getSimpleName();
+    protected String requestTag = tag;
+    /** 登录来源，登录成功后回传 */
+    protected String source = "";
+    /** 本页的微信接口，onCreate 时注册 */
+    protected IWXAPI appWxApi;
+    protected IWXAPI weChatApi;
 
     private ProgressDialog loadingDialog;
     private AlertDialog confirmDialog;
 
-    /** 交给 handleActivityMessage 的消息 */
-    protected Handler uiHandler = new Handler(Looper.getMainLooper()) {
+    /** 页面消息：交给每个消息回调 */
+    protected Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            handleActivityMessage(msg);
+            dispatchActivityMessage(msg);
         }
     };
+    protected Handler uiHandler = handler;
+    protected Handler appHandler = handler;
+    protected Handler messageHandler = handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,10 +82,101 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
         context = this;
         mContext = this;
         activity = this;
+        baseContext = this;
+        activityContext = this;
+        appWxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
+        appWxApi.registerApp(wxAppId);
+        weChatApi = appWxApi;
+        setupPage();
     }
 
-    protected void handleActivityMessage(Message msg) {
+    /** 状态栏与窗口设置：子类覆写任一钩子，在 onCreate 中调用 */
+    private void setupPage() {
+        setStatusBar();
+        applyStatusBarStyle();
+        initStatusBar();
+        setupStatusBar();
+        setupWindow();
+        checkPermissions();
+        ensurePermission();
+        ensurePermissions();
+        ensureLoggedIn();
+        checkLogin();
+        hideKeyboard();
+        init();
+        initTitleBar();
+        initPage();
+        onInit();
+        onPrepare();
+        onReady();
+        onReset();
+        onRetry();
+        onReload();
+        onExit();
+        onLoadData();
+        onLayoutPrepared();
+        onBaseCallback();
+        refreshOnStart();
+        resetState();
+        updateView();
     }
+
+    public void setStatusBar() { }
+    public void applyStatusBarStyle() { }
+    public void initStatusBar() { }
+    public void setupStatusBar() { }
+    public void setupWindow() { }
+    public void checkPermissions() { }
+    public void ensurePermission() { }
+    public void ensurePermissions() { }
+    public void ensureLoggedIn() { }
+    public void checkLogin() { }
+    public void hideKeyboard() { }
+    public void init() { }
+    public void initTitleBar() { }
+    public void initPage() { }
+    public void onInit() { }
+    public void onPrepare() { }
+    public void onReady() { }
+    public void onReset() { }
+    public void onRetry() { }
+    public void onReload() { }
+    public void onExit() { }
+    public void onLoadData() { }
+    public void onLayoutPrepared() { }
+    public void onBaseCallback() { }
+    public void refreshOnStart() { }
+
+    /** 子类自行调用的数据加载与刷新 */
+    public void initData() { }
+
+    public void refresh() { }
+    public void resetState() { }
+    public void updateView() { }
+
+    private void dispatchActivityMessage(Message msg) {
+        handleMessage(msg);
+        handleEvent(msg);
+        dispatchMessage(msg);
+        onAppMessage(msg);
+        onHandleMessage(msg);
+        onMessage(msg);
+        onIntEvent(msg.what);
+        handleActivityMessage(msg);
+    }
+
+    // 消息回调：子类按需覆写
+    protected void handleMessage(Message msg) { }
+    protected void handleEvent(Message msg) { }
+    protected void dispatchMessage(Message msg) { }
+    protected void onAppMessage(Message msg) { }
+    protected void onHandleMessage(Message msg) { }
+    protected void onMessage(Message msg) { }
+    protected void onIntEvent(int what) { }
+    protected void handleActivityMessage(Message msg) { }
+
+    /** 支付状态显示，子类自行调用 */
+    protected void showPayState(int info) { }
 
     // ---------------- 加载框 ----------------
 
@@ -125,6 +240,10 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
+    public void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
     public void showToastRes(int resId) {
         showToast(getString(resId));
     }
@@ -135,6 +254,10 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 
     public void showMessage(String message) {
         showToast(message);
+    }
+
+    public void showMessage(int resId) {
+        showToast(getString(resId));
     }
 
     public void showMessageRes(int resId) {
@@ -182,6 +305,14 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
         showNetworkError();
     }
 
+    protected void onRequestError(Context context) {
+        handleRequestError();
+    }
+
+    protected void onRequestFailed(Context context) {
+        handleRequestError();
+    }
+
     public void onNetworkError() {
         handleRequestError();
     }
@@ -208,13 +339,13 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 
     // ---------------- 对话框 ----------------
 
-    /** 标题、内容，确定与取消按钮（文字为空则不显示该按钮） */
+    /** 标题、内容，确定与取消按钮（文字为空则不显示该按钮），cancelable：可否点返回关闭 */
     public void showConfirmDialog(String title, String message, String okText, ConfirmDialog.ButtonClickListener ok,
-                                  String cancelText, ConfirmDialog.ButtonClickListener cancel) {
+                                  String cancelText, ConfirmDialog.ButtonClickListener cancel, boolean cancelable) {
         if (isFinishing()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message).setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message).setCancelable(cancelable);
         if (title != null) {
             builder.setTitle(title);
         }
@@ -235,6 +366,11 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
         confirmDialog = builder.show();
     }
 
+    public void showConfirmDialog(String title, String message, String okText, ConfirmDialog.ButtonClickListener ok,
+                                  String cancelText, ConfirmDialog.ButtonClickListener cancel) {
+        showConfirmDialog(title, message, okText, ok, cancelText, cancel, false);
+    }
+
     public void showConfirmDialog(String title, String message, String okText, ConfirmDialog.ButtonClickListener ok) {
         showConfirmDialog(title, message, okText, ok, getString(R.string.app_cancel), null);
     }
@@ -249,6 +385,24 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
         }
     }
 
+    public void dismissDialog() {
+        dismissConfirmDialog();
+    }
+
+    public void showDialog(String title, String message, String okText, ConfirmDialog.ButtonClickListener ok,
+                           String cancelText, ConfirmDialog.ButtonClickListener cancel) {
+        showConfirmDialog(title, message, okText, ok, cancelText, cancel);
+    }
+
+    public void showDialog(String message, ConfirmDialog.ButtonClickListener ok) {
+        showConfirmDialog(message, ok);
+    }
+
+    public void showChoiceDialog(String title, String message, String okText, ConfirmDialog.ButtonClickListener ok,
+                                 String cancelText, ConfirmDialog.ButtonClickListener cancel, boolean cancelable) {
+        showConfirmDialog(title, message, okText, ok, cancelText, cancel, cancelable);
+    }
+
     public void showAgreementDialog(String title, String message, String okText, ConfirmDialog.ButtonClickListener ok,
                                     String cancelText, ConfirmDialog.ButtonClickListener cancel) {
         showConfirmDialog(title, message, okText, ok, cancelText, cancel);
@@ -257,6 +411,11 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
     public void showAlertDialog(String title, String message, String okText, ConfirmDialog.ButtonClickListener ok,
                                 String cancelText, ConfirmDialog.ButtonClickListener cancel) {
         showConfirmDialog(title, message, okText, ok, cancelText, cancel);
+    }
+
+    public void showAlertDialog(String title, String message, String okText, ConfirmDialog.ButtonClickListener ok,
+                                String cancelText, ConfirmDialog.ButtonClickListener cancel, boolean cancelable) {
+        showConfirmDialog(title, message, okText, ok, cancelText, cancel, cancelable);
     }
 
     public void showAlertDialog(String title, String message, String okText, ConfirmDialog.ButtonClickListener ok) {
@@ -329,6 +488,11 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
         request(url, title, params, requestCode);
     }
 
+    protected void postRequest(String url, String title, Map<String, String> params, int requestCode,
+                               boolean showProgress, boolean dismissAfter) {
+        request(url, title, params, requestCode, showProgress, dismissAfter, null);
+    }
+
     protected void postRequest(String url, String title, Map<String, String> params, int requestCode, Object extra) {
         request(url, title, params, requestCode, false, true, extra);
     }
@@ -340,6 +504,11 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
 
     protected void sendRequest(String url, String title, Map<String, String> params, int requestCode) {
         request(url, title, params, requestCode);
+    }
+
+    protected void sendRequest(String url, String title, Map<String, String> params, int requestCode,
+                               boolean showProgress, boolean dismissAfter) {
+        request(url, title, params, requestCode, showProgress, dismissAfter, null);
     }
 
     protected void sendRequestWithOptions(String url, String title, Map<String, String> params, int requestCode,
@@ -384,6 +553,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
             onRequestSuccess(json, code);
             onRequestResult(json, code);
             onResponse(json, code);
+            onVideoCodeResponse(json, code);
             int errcode = json.optInt("errcode");
             if (errcode != 0) {
                 String errmsg = json.optString("errmsg");
@@ -397,6 +567,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
             LogUtil.e(requestTag, "response " + code + ": " + e);
         }
         onRequestFinished(code);
+        onRequestDone(code);
         onRefreshStopped(code);
         onLoadComplete();
     }
@@ -410,19 +581,21 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
         onFail(code);
         onFailure(code);
         onErrorHandled(code);
+        onTimeout(code);
         onRequestFinished(code);
+        onRequestDone(code);
         onRefreshStopped(code);
     }
 
     // 结果回调：子类按需覆写
     protected void onStringLoaded(String response, int code) throws Exception { }
-    protected void onStringResponse(String response, int code) { }
-    protected void onStringResult(String response, int code) { }
-    protected void onRequestSuccess(String response, int code) { }
-    protected void handleResponse(String response, int code) { }
-    protected void handleResponse(String response, int code, Object extra) { }
-    protected void onResponse(String response, int code) { }
-    protected void onResponse(String response, int code, Object extra) { }
+    protected void onStringResponse(String response, int code) throws Exception { }
+    protected void onStringResult(String response, int code) throws Exception { }
+    protected void onRequestSuccess(String response, int code) throws Exception { }
+    protected void handleResponse(String response, int code) throws Exception { }
+    protected void handleResponse(String response, int code, Object extra) throws Exception { }
+    protected void onResponse(String response, int code) throws Exception { }
+    protected void onResponse(String response, int code, Object extra) throws Exception { }
     protected void onJsonLoaded(JSONObject json, int code) { }
     protected void onJsonResponse(JSONObject json, int code) { }
     protected void onJsonResult(JSONObject json, int code) { }
@@ -432,6 +605,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
     protected void onRequestSuccess(JSONObject json, int code) { }
     protected void onRequestResult(JSONObject json, int code) { }
     protected void onResponse(JSONObject json, int code) { }
+    protected void onVideoCodeResponse(JSONObject json, int code) { }
 
     // 服务器返回错误码（errcode 不为 0）
     protected void onRequestError(int code, int errcode, String errmsg) { }
@@ -449,9 +623,11 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
     protected void onFail(int code) { }
     protected void onFailure(int code) { }
     protected void onErrorHandled(int code) { }
+    protected void onTimeout(int code) { }
 
     // 请求结束
     protected void onRequestFinished(int code) { }
+    protected void onRequestDone(int code) { }
     protected void onRefreshStopped(int code) { }
     protected void onLoadComplete() { }
 }

@@ -419,14 +419,14 @@ public class CommodityDetailsActivity extends BaseActivity {
         freeCollarBottomLayout = findViewById(R.id.free_collar_course_bottom_rl);
         freeCollarTopLayout = findViewById(R.id.free_collar_course_top_rl);
         // Tab标签
-        detailTabLayout.a(detailTabLayout.a().a("详情"));
-        detailTabLayout.a(0).e();
+        detailTabLayout.addTab(detailTabLayout.newTab().setText("详情"));
+        detailTabLayout.getTabAt(0).select();
         TabLayoutHelper.setIndicatorWidth(detailTabLayout,38);
         // Live-module mode swaps the bottom bar for the live purchase bar.
         if (isLiveModuleBuy) {
             otherBuyLayout.setVisibility(View.GONE);
             liveBuyLayout.setVisibility(View.VISIBLE);
-            detailTabLayout.a(detailTabLayout.a().a("目录"));
+            detailTabLayout.addTab(detailTabLayout.newTab().setText("目录"));
         }
         /*抢先购价格指示框显示*/
         graspVipLayout = findViewById(R.id.grasp_vip_rl);
@@ -498,25 +498,25 @@ public class CommodityDetailsActivity extends BaseActivity {
         });
 
         /* 切换监听 */
-        detailTabLayout.a(new TabLayout.c_2() {
+        detailTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Shows the fragment at the selected tab's position. The fragment list must have
                 // an entry for every tab.
-                tabIndex = tab.c();
-                getSupportFragmentManager().a()
-                        .b(R.id.commodity_details_fl, fragments.get(tab.c()))
-                        .d();
+                tabIndex = tab.getPosition();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.commodity_details_fl, fragments.get(tab.getPosition()))
+                        .commit();
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -1066,9 +1066,9 @@ public class CommodityDetailsActivity extends BaseActivity {
             new LiveListLoader(CommodityDetailsActivity.this, courseId, categoryId, liveId).load(this::addLiveModuleFragment);
         }
         // Fragment
-        getSupportFragmentManager().a()
-                .b(R.id.commodity_details_fl, fragments.get(0))
-                .d();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.commodity_details_fl, fragments.get(0))
+                .commit();
 
         if (!TextUtils.isEmpty(commodityDetails.getCategoryId())) {
             categoryId = commodityDetails.getCategoryId();
@@ -1563,7 +1563,7 @@ public class CommodityDetailsActivity extends BaseActivity {
                             // With an activity id, the public account is copied. Otherwise WeChat
                             // is simply opened.
                             if (!"".equals(commodityDetails.getZfActivityId())) {
-                                HomeFragment.copyWxPublicAccount(context, commodityDetails.getZfActivityId());
+                                HomeFragment.copyGzhAndOpenWechat(context, commodityDetails.getZfActivityId());
                             } else {
                                 HomeFragment.openWxApp(context);
                             }
@@ -1690,7 +1690,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         View view = View.inflate(context, R.layout.dialog_shape_help_message, null);
         RecyclerView recyclerView = view.findViewById(R.id.id_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         helpAdapter = new ImageUtils();
         recyclerView.setAdapter(helpAdapter);
@@ -1995,10 +1995,10 @@ public class CommodityDetailsActivity extends BaseActivity {
         // Shows the WeChat authorisation result once and resets the flag to -1, so the dialog does
         // not reappear on the next resume.
         if (AppConstants.wxAuthResult == 1) {
-            HomeFragment.showWxAuthDialog(context, wxName, true);
+            HomeFragment.showWxAuthorizedDialog(context, wxName, true);
             AppConstants.wxAuthResult = -1;
         } else if (AppConstants.wxAuthResult == 0) {
-            HomeFragment.showWxAuthDialog(context, wxName, false);
+            HomeFragment.showWxAuthorizedDialog(context, wxName, false);
             AppConstants.wxAuthResult = -1;
         }
     }

@@ -118,10 +118,10 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
             name = !"".equals(gzhInfo.getGzhName()) ? gzhInfo.getGzhName() : "";
         }
         if (AppConstants.wxFollowState == 1) {
-            HomeFragment.showWxAuthDialog(context, name, true);
+            HomeFragment.showWxAuthorizedDialog(context, name, true);
             AppConstants.wxFollowState = -1;
         } else if (AppConstants.wxFollowState == 0) {
-            HomeFragment.showWxAuthDialog(context, name, false);
+            HomeFragment.showWxAuthorizedDialog(context, name, false);
             AppConstants.wxFollowState = -1;
         }
     }
@@ -362,7 +362,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                 public void onButtonClick(int position, View view) {
                     if (!"".equals(services.getZfActivityId())) {
                         //打开公众号
-                        HomeFragment.copyWxPublicAccount(context, services.getZfActivityId());
+                        HomeFragment.copyGzhAndOpenWechat(context, services.getZfActivityId());
                     } else {
                         //打开微信
                         HomeFragment.openWxApp(context);

@@ -49,11 +49,11 @@ public class CourseGoodsActivity extends BaseActivity {
         }
         // The same container is replaced on every create, with the transaction reported to
         // VdsAgent before it is committed.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         FragmentTransaction replaceTransaction =
                 transaction.replace(R.id.course_goods_layout, splitFragment);
         VdsAgent.onFragmentTransactionReplace(transaction, R.id.course_goods_layout,splitFragment,replaceTransaction);
-        replaceTransaction.d();
+        replaceTransaction.commit();
     }
 
     @Override

@@ -103,7 +103,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
     }
 
     //初始化数据
-    private void initData() {
+    public void initData() {
         loadReport();
     }
 
@@ -207,7 +207,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         fragmentManager = getSupportFragmentManager();
         // The transaction is opened before the branch but committed only in the non-empty branch;
         // in the empty case it is left unused.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 显示之前，默认显示“未掌握”的碎片
         fragment = new DetailsOfTheReportFragment(detailsReport.getUnMasterList(),courseId);
         // 没有未掌握知识点，不显示中间布局，显示“暂无内容”
@@ -227,8 +227,8 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
             VdsAgent.onSetViewVisibility(reportFl, View.VISIBLE);
             // The fragment is only committed in this branch, so when the list is empty the
             // container keeps whatever it held before.
-            VdsAgent.onFragmentTransactionReplace(transaction, R.id.report_fl, fragment, transaction.b(R.id.report_fl, fragment));
-            transaction.d();
+            VdsAgent.onFragmentTransactionReplace(transaction, R.id.report_fl, fragment, transaction.replace(R.id.report_fl, fragment));
+            transaction.commit();
         }
     }
     // 实现 加载报告接口
@@ -287,7 +287,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         VdsAgent.onClick(this, v);
 
         // 开启一个Fragment事务
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         switch (v.getId()) {
             case R.id.not_mastered_ll: // 切换到未掌握页面
@@ -308,7 +308,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                     View reportFl = findViewById(R.id.report_fl);
                     reportFl.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(reportFl, View.VISIBLE);
-                    VdsAgent.onFragmentTransactionReplace(transaction, R.id.report_fl, fragment, transaction.b(R.id.report_fl, fragment));
+                    VdsAgent.onFragmentTransactionReplace(transaction, R.id.report_fl, fragment, transaction.replace(R.id.report_fl, fragment));
                 }
                 // 修改底部标签的下方标记
                 reportLine1.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                     View reportFl = findViewById(R.id.report_fl);
                     reportFl.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(reportFl, View.VISIBLE);
-                    VdsAgent.onFragmentTransactionReplace(transaction, R.id.report_fl, fragment, transaction.b(R.id.report_fl, fragment));
+                    VdsAgent.onFragmentTransactionReplace(transaction, R.id.report_fl, fragment, transaction.replace(R.id.report_fl, fragment));
                 }
                 // 修改底部标签的下方标记
                 reportLine1.setVisibility(View.INVISIBLE);
@@ -372,7 +372,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                     View reportFl = findViewById(R.id.report_fl);
                     reportFl.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(reportFl, View.VISIBLE);
-                    VdsAgent.onFragmentTransactionReplace(transaction, R.id.report_fl, fragment, transaction.b(R.id.report_fl, fragment));
+                    VdsAgent.onFragmentTransactionReplace(transaction, R.id.report_fl, fragment, transaction.replace(R.id.report_fl, fragment));
                 }
                 // 修改底部标签的下方标记
                 reportLine1.setVisibility(View.INVISIBLE);
@@ -400,7 +400,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 break;
         }
 
-        transaction.d();
+        transaction.commit();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ExchangeRecordActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
     }
 
-    private void initData(){
+    public void initData(){
         requestRecords();
     }
 

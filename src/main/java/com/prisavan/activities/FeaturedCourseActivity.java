@@ -47,7 +47,7 @@ public class FeaturedCourseActivity  extends BaseActivity {
         // Reports the replace to the analytics agent; it takes the transaction and the result of
         // replace.
         VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.content_fl, baseDataFragment, add);
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
 }

@@ -115,7 +115,7 @@ public class FindDetailActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
         FragmentTransaction add = fragmentTransaction.replace(R.id.fragment_view, fragment);
         VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.fragment_view, fragment, add);
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     /**

@@ -190,12 +190,12 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
 
                     // 显示直播详情
                     LiveDetailsPresentationFragment fragment = new LiveDetailsPresentationFragment(data.optString("details"));
-                    FragmentTransaction liveDetailsFragment = getSupportFragmentManager().a();
-                    FragmentTransaction trn = liveDetailsFragment.a(R.id.live_details_fram, fragment);
+                    FragmentTransaction liveDetailsFragment = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction trn = liveDetailsFragment.add(R.id.live_details_fram, fragment);
                     VdsAgent.onFragmentTransactionAdd(liveDetailsFragment, R.id.live_details_fram, fragment, trn);
                     // The detail fragment is added with add, not replace, so each refresh stacks
                     // another fragment into live_details_fram.
-                    trn.d();
+                    trn.commit();
 
                     if ("0".equals(data.optString("isSubscribe"))) { // 未预约
                         tvSubscribe.setText("立即预约");
@@ -379,7 +379,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
         tvDate.setText(" 直播时间: " + dateText + " " + sTime + "—" + eTime);
     }
 
-    private void refresh() {
+    public void refresh() {
         requestLiveDetails();
     }
 

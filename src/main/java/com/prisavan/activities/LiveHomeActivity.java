@@ -523,9 +523,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @Override
     public void checkLoginState() {
-        super.checkLoginState();
         if (!LoginChecker.setStatusBarDarkFont(LiveHomeActivity.this, true)) {
             // When a dark status bar font cannot be set, a fixed status bar colour is used instead
             // so light icons stay readable.

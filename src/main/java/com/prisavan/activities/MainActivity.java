@@ -1209,7 +1209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             default:
                 break;
         }
-        ft.d();
+        ft.commit();
 
         // This check runs after the transaction is committed. The bottom bar is rebuilt for the
         // pending tab, and pendingTab is cleared so that later calls use their own tabId again.

@@ -211,7 +211,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     /**
      * 展示信息对话框
      */
-    private void showMessageDialog(String message) {
+    public void showMessageDialog(String message) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_my_account, null);
         if (null == messageDialog) {
             messageDialog = new CustomDialog(context, 0, 0, view, R.style.MyDialogStyle);

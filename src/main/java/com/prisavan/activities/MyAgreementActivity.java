@@ -34,7 +34,7 @@ public class MyAgreementActivity extends BaseActivity implements  View.OnClickLi
         fragementManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragementManager.beginTransaction();
         VdsAgent.onFragmentTransactionReplace(transaction,R.id.my_agreement_fl,notSignedFragment,transaction.replace(R.id.my_agreement_fl,notSignedFragment));
-        transaction.d();
+        transaction.commit();
         initViews();
     }
 
@@ -94,7 +94,7 @@ public class MyAgreementActivity extends BaseActivity implements  View.OnClickLi
             default:
                 break;
         }
-        transaction.d();
+        transaction.commit();
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import util.CourseEntryHelper;
 import util.HttpRequestHelper;
@@ -140,7 +140,7 @@ public class MyCourseActivityNew extends BaseActivity implements ConfigUtils.Rel
             questionBankRecyclerView.addItemDecoration(itemDecoration);
         }
         // Attaches this helper to the horizontal question bank list.
-        new j_2().a(questionBankRecyclerView);
+        new PagerSnapHelper().attachToRecyclerView(questionBankRecyclerView);
         videoCourseAdapter = new CourseListAdapter2();
         liveCourseAdapter = new CourseListAdapter2();
 

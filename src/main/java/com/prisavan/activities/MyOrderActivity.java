@@ -49,9 +49,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_order_activity_layout);
 		fragmentManager = getSupportFragmentManager();
-		// a(), b() and d() are the fragment manager's and transaction's own methods; this shows
-		// the all-orders list first.
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		// This shows the all-orders list first.
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		allPaymentFragment = new PaymentToBeMadeFragment();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isAll",true);
@@ -63,8 +62,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             bundle.putString("categoryId",""+App.getInstance().homeSelectCourse.getCategoryId());
         }
 		allPaymentFragment.setArguments(bundle);
-		VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.my_order_fl, allPaymentFragment, fragmentTransaction.b(R.id.my_order_fl, allPaymentFragment));
-		fragmentTransaction.d();
+		VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.my_order_fl, allPaymentFragment, fragmentTransaction.replace(R.id.my_order_fl, allPaymentFragment));
+		fragmentTransaction.commit();
 		initViews();
 	}
 
@@ -111,7 +110,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		VdsAgent.onClick(this, v);
 		// A transaction is opened for every click, including the invoice click, and committed at
 		// the end.
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		switch (v.getId()){
 			case R.id.id_ll_payment_all:
 				//我的订单
@@ -119,7 +118,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("isAll",true);
 				allPaymentFragment.setArguments(bundle);
-				VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.my_order_fl, allPaymentFragment, fragmentTransaction.b(R.id.my_order_fl, allPaymentFragment));
+				VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.my_order_fl, allPaymentFragment, fragmentTransaction.replace(R.id.my_order_fl, allPaymentFragment));
 				updateTabs(1);
 				break;
 			case R.id.payment_to_be_made_ll:
@@ -128,13 +127,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				bundle = new Bundle();
 				bundle.putBoolean("isAll",false);
 				toBeMadeFragment.setArguments(bundle);
-				VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.my_order_fl, toBeMadeFragment, fragmentTransaction.b(R.id.my_order_fl, toBeMadeFragment));
+				VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.my_order_fl, toBeMadeFragment, fragmentTransaction.replace(R.id.my_order_fl, toBeMadeFragment));
 				updateTabs(2);
 				break;
 			case R.id.payment_made_ll:
 				//我的已支付
 				madeFragment = new PaymentMadeFragment();
-				VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.my_order_fl, madeFragment, fragmentTransaction.b(R.id.my_order_fl, madeFragment));
+				VdsAgent.onFragmentTransactionReplace(fragmentTransaction, R.id.my_order_fl, madeFragment, fragmentTransaction.replace(R.id.my_order_fl, madeFragment));
 				updateTabs(3);
 				break;
 			case R.id.request_an_invoice_tv://申请开票
@@ -150,7 +149,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				break;
 		}
 		// Commits even when no fragment was replaced.
-		fragmentTransaction.d();
+		fragmentTransaction.commit();
 	}
 	/**
 	 *刷新UI

@@ -89,7 +89,7 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
         ingLine = findViewById(R.id.line_my_quiz_ing);
         completeLine = findViewById(R.id.line_my_quiz_complete);
 
-        viewPager.setAdapter(new pager.CoursePagerAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new adapter.CoursePagerAdapter(getSupportFragmentManager(), fragments));
         // A limit of 4 keeps all three pages alive.
         viewPager.setOffscreenPageLimit(4);
 

@@ -391,7 +391,7 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements CommentP
      *
      * @param msg 提示内容
      */
-    private void showToast(String msg) {
+    public void showToast(String msg) {
         CustomToast toast = CustomToast.create(context, msg, Toast.LENGTH_SHORT);
         toast.show();
     }

@@ -444,8 +444,8 @@ public class MyWalletActivity extends BaseActivity {
             @Override
             public void onGlobalLayout() {
                 //默认选择第一个
-                coinList.getLayoutManager().c(0).setSelected(true);
-                selectedCoinView = coinList.getLayoutManager().c(0);
+                coinList.getLayoutManager().findViewByPosition(0).setSelected(true);
+                selectedCoinView = coinList.getLayoutManager().findViewByPosition(0);
                 coinList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import util.HttpRequestHelper;
@@ -179,7 +179,7 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
         });
     }
 
-    private void initData() {
+    public void initData() {
         groupIndex = prefs.getInt("groupPosition", -1);
         childIndex = prefs.getInt("childPosition", -1);
         lastIndex = prefs.getInt("lastPosition", -1);
@@ -993,7 +993,7 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
     }
 
 
-    class TabPagerAdapter extends j_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -1003,7 +1003,7 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
 
         // 返回对应位置的页面
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             if (position == 0) {
                 // The catalog page gets the whole lecture as JSON, plus the current ids. It
@@ -1036,14 +1036,14 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
 
         public void refreshTabs() {
             List<Fragment> fragmentList = fragmentManager.getFragments();
-            FragmentTransaction ft = fragmentManager.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             // Removes every fragment held by the manager before the list is rebuilt, so the pager
             // does not reuse the old instances.
             for (Fragment fragment : fragmentList) {
-                ft.a(fragment);
+                ft.remove(fragment);
             }
-            ft.d();
-            fragmentManager.b();
+            ft.commit();
+            fragmentManager.executePendingTransactions();
             fragments.clear();
             fragments.add(catalogFragment);
             fragments.add(handoutFragment);

@@ -65,7 +65,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         // category and product.
         if (App.bannerEnabled) {
             String type = "" + App.getInstance().currentCategory.getCategoryId();//分类id
-            MainActivity.loadModalBanner("modalBanner", type, App.getInstance().currentCourse.getId(), "1", "11", context, "推广中心");
+            MainActivity.loadAds("modalBanner", type, App.getInstance().currentCourse.getId(), "1", "11", context, "推广中心");
         }
     }
 
@@ -73,7 +73,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
      * categoryId is read from the launching intent, and is only forwarded when a product is
      * clicked.
      */
-    private void initData() {
+    public void initData() {
         if (getIntent() != null) {
             categoryId = getIntent().getStringExtra("categoryId");
         }

@@ -23,12 +23,12 @@ public class QuizActivity extends BaseActivity {
 	private void showFragment(){
 		// Begins a transaction that places the fragment in the twFl container; the last call
 		// commits it.
-		fragmentTransaction = getSupportFragmentManager().a();
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		FragmentTransaction transaction = fragmentTransaction;
 		// The true argument is passed straight to the fragment's factory.
 		MyQuestionsFragment fragment = MyQuestionsFragment.newInstance(true);
-		VdsAgent.onFragmentTransactionReplace(transaction, R.id.twFl, fragment, transaction.b(R.id.twFl, fragment));
-		fragmentTransaction.d();
+		VdsAgent.onFragmentTransactionReplace(transaction, R.id.twFl, fragment, transaction.replace(R.id.twFl, fragment));
+		fragmentTransaction.commit();
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class RecommendationRulesActivity extends BaseActivity {
 	/**
 	 * Each call appends to problems without clearing, so a second load would duplicate entries.
 	 */
-	private void initData(){
+	public void initData(){
 		requestRules();
 	}
 

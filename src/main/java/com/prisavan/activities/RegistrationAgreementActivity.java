@@ -65,10 +65,10 @@ public class RegistrationAgreementActivity extends BaseActivity {
         // Edition type defaults to "1"; the first matching edition check wins, and the value is
         // sent to the server as "type".
         type = "1";
-        if (MainActivity.isEditionTwo()) type = "2";
-        else if (MainActivity.isEditionThree()) type = "3";
-        else if (MainActivity.isEditionFour()) type = "4";
-        else if (MainActivity.isEditionFive()) type = "5";
+        if (MainActivity.isGroupOneBuild()) type = "2";
+        else if (MainActivity.isCloudBuild()) type = "3";
+        else if (MainActivity.isTfkingBuild()) type = "4";
+        else if (MainActivity.isBkClassroomBuild()) type = "5";
         title.setText(titleText);
         requestExam(relativeUrl, type);
     }
@@ -88,7 +88,7 @@ public class RegistrationAgreementActivity extends BaseActivity {
         JSONObject json = new JSONObject(responseStr);
         content = json.optString("content");
         // Only edition four replaces the fixed product name in the text with this app's name.
-        if (!TextUtils.isEmpty(content) && MainActivity.isEditionFour()) {
+        if (!TextUtils.isEmpty(content) && MainActivity.isTfkingBuild()) {
             content = content.replace("乐学云题集", getString(R.string.app_name));
         }
         // The HTML is loaded with a null base URL and UTF-8 encoding to match the settings set in

@@ -1636,7 +1636,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                                 String signData = obj.optString("signData");
 
                                 //唤起京东支付,验签
-                                new com.jdpaysdk.author.b_2().a(SafePaymentActivity.this, orderId,
+                                new com.jdpaysdk.author.JDPayAuthor().author(SafePaymentActivity.this, orderId,
                                         AppConstants.JD_MERCHANT, AppConstants.JD_APP_ID, signData, null);
                             } else {
                                 showToast(errmsg);

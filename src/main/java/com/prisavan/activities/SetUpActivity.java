@@ -198,7 +198,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    ShortMessageLoginActivity.openServiceAgreement(SetUpActivity.this.context);
+                    ShortMessageLoginActivity.openUserAgreement(SetUpActivity.this.context);
                 }
             };
             spanableInfo.setSpan(clickableSpan, start1, start1 + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

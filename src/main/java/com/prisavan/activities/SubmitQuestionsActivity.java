@@ -199,7 +199,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
         picGrid.setAdapter(picAdapter);
     }
 
-    private void showMessage(String message) {
+    public void showMessage(String message) {
         if (!TextUtils.isEmpty(message)) {
             CustomToast toast = CustomToast.makeText(context, message, Toast.LENGTH_SHORT);
             toast.show();

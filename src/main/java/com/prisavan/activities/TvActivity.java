@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import settings.AppSettings;
@@ -802,7 +802,7 @@ public class TvActivity extends BaseVideoActivity implements View.OnClickListene
      */
     private long switchIntervalMs = 4 * 1000;
 
-    class TabPagerAdapter extends j_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public TabPagerAdapter(FragmentManager fm) {
@@ -811,7 +811,7 @@ public class TvActivity extends BaseVideoActivity implements View.OnClickListene
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             if (position == 0) {
                 bundle.putString("ClassListBaen", new Gson().toJson(classList));
@@ -847,12 +847,12 @@ public class TvActivity extends BaseVideoActivity implements View.OnClickListene
             // Removes every fragment the manager holds and puts fresh instances in the list.
             // Because getItemPosition returns POSITION_NONE, the pager then asks for new items
             // instead of reusing the old ones.
-            List<Fragment> fragments = fragmentManager.d();
-            FragmentTransaction ft = fragmentManager.a();
+            List<Fragment> fragments = fragmentManager.getFragments();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment fragment : fragments) {
-                ft.a(fragment);
+                ft.remove(fragment);
             }
-            ft.d();
+            ft.commit();
             pageFragments.clear();
             pageFragments.add(new NationalIntensiveFragment());
             pageFragments.add(new HandOutFragment());

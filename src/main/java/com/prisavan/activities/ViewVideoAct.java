@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import dialog.ActionSheet;
@@ -136,8 +136,8 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     private boolean isSwitching = false;
 
     // --- Playback progress clients ---
-    private ax.LivePoller videoSyncer;
-    private ax.LiveWatchRecorder playRecord;
+    private util.LivePoller videoSyncer;
+    private util.LiveWatchRecorder playRecord;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,10 +151,10 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         loadVideoList(module);
 
         // Timer-driven clients for syncing and recording playback progress.
-        videoSyncer = new ax.LivePoller(context);
+        videoSyncer = new util.LivePoller(context);
         // Both clients run on timers. onResume resumes them and onDestroy stops them.
         videoSyncer.schedule(syncVideo);
-        playRecord = new ax.LiveWatchRecorder(context);
+        playRecord = new util.LiveWatchRecorder(context);
         playRecord.setPeriod(App.getInstance().recordPeriod);
         playRecord.schedule(updateCurPos);
     }
@@ -658,7 +658,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     }
 
     /** Tab fragment adapter for video list, handout, and teacher pages. */
-    class TabPagerAdapter extends j_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private FragmentManager fm;
 
@@ -715,11 +715,11 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
             // Removes every fragment the manager holds, not just this adapter's pages, before it
             // creates three new instances.
             List<Fragment> oldFragments = fm.getFragments();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             for (Fragment fragment : oldFragments) {
-                ft.a(fragment);
+                ft.remove(fragment);
             }
-            ft.d();
+            ft.commit();
             fragments.clear();
             // videoListFragment must point to the new instance, because auto-play and message 11
             // read its listAdapter.
@@ -963,9 +963,9 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         int currentTwolistSize = chapterList.get(videoOneIndex).getOnelist().size();
         // Third-level sizes come from the list fragment's adapter, not from chapterList, so that
         // adapter must already be built.
-        int videoThreeLen = videoListFragment.listAdapter.getTwoItem(videoOneIndex, videoTwoIndex).getTwolist().size();
+        int videoThreeLen = videoListFragment.threeLevelAdapter.getChild(videoOneIndex, videoTwoIndex).getTwolist().size();
         if (videoThreeIndex < videoThreeLen) {
-            currentVid = videoListFragment.listAdapter.getTwoItem(videoOneIndex, videoTwoIndex).getTwolist().get(videoThreeIndex)
+            currentVid = videoListFragment.threeLevelAdapter.getChild(videoOneIndex, videoTwoIndex).getTwolist().get(videoThreeIndex)
                 .getVid();
         } else {
             videoTwoIndex++;
@@ -973,9 +973,9 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
             videoThreeIndex = 0;
             currentThreeIndex = 0;
             if (videoTwoIndex < currentTwolistSize) {
-                currentVid = videoListFragment.listAdapter.getTwoItem(videoOneIndex, videoTwoIndex).getTwolist().get(0).getVid();
+                currentVid = videoListFragment.threeLevelAdapter.getChild(videoOneIndex, videoTwoIndex).getTwolist().get(0).getVid();
                 // Expands the newly entered group so the playing item is visible in the list.
-                videoListFragment.listAdapter.getTwoItem(videoOneIndex, videoTwoIndex).setExpland(true);
+                videoListFragment.threeLevelAdapter.getChild(videoOneIndex, videoTwoIndex).setExpland(true);
             } else {
                 videoOneIndex++;
                 currentOneIndex = videoOneIndex;
@@ -984,21 +984,21 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
                 videoThreeIndex = 0;
                 currentThreeIndex = 0;
                 if (videoOneIndex < currentOnelistSize) {
-                    currentVid = videoListFragment.listAdapter.getTwoItem(videoOneIndex, 0).getTwolist().get(0).getVid();
-                    videoListFragment.listAdapter.getTwoItem(videoOneIndex, videoTwoIndex).setExpland(true);
+                    currentVid = videoListFragment.threeLevelAdapter.getChild(videoOneIndex, 0).getTwolist().get(0).getVid();
+                    videoListFragment.threeLevelAdapter.getChild(videoOneIndex, videoTwoIndex).setExpland(true);
                 } else {
                     // Last video reached, loop to first
                     videoOneIndex = currentOneIndex = 0;
                     videoTwoIndex = currentTwoIndex = 0;
                     videoThreeIndex = currentThreeIndex = 0;
-                    currentVid = videoListFragment.listAdapter.getTwoItem(videoOneIndex, videoTwoIndex).getTwolist().get(0).getVid();
-                    videoListFragment.listAdapter.getTwoItem(videoOneIndex, videoTwoIndex).setExpland(true);
+                    currentVid = videoListFragment.threeLevelAdapter.getChild(videoOneIndex, videoTwoIndex).getTwolist().get(0).getVid();
+                    videoListFragment.threeLevelAdapter.getChild(videoOneIndex, videoTwoIndex).setExpland(true);
                 }
             }
         }
         // Final read through the cursor. The currentVid values set in the branches above are
         // replaced here.
-        currentThree = videoListFragment.listAdapter.getTwoItem(videoOneIndex, videoTwoIndex).getTwolist().get(videoThreeIndex);
+        currentThree = videoListFragment.threeLevelAdapter.getChild(videoOneIndex, videoTwoIndex).getTwolist().get(videoThreeIndex);
         currentVid = currentThree.getVid();
         videoHistoryTitle = currentThree.getTitle();
         courseBackground = currentThree.getCover();
@@ -1275,9 +1275,9 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
                 }
                 // Refresh the video list
                 if (grade == 2) {
-                    videoListFragment.refreshTwoLevelList();
+                    videoListFragment.updateSecondLevelCheck();
                 } else if (grade == 3) {
-                    videoListFragment.refreshThreeLevelList();
+                    videoListFragment.updateThreeLevelCheck();
                 }
                 break;
 

@@ -165,13 +165,13 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
                 // fragmentManager is first set here or in onCourseListError, and onClick depends
                 // on it.
                 fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (isWrong) {
                     wrongTopicsFragment = new WrongTopicsFragment();
-                    VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,wrongTopicsFragment,transaction.b(R.id.wrong_topics_collection_fl, wrongTopicsFragment));
+                    VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,wrongTopicsFragment,transaction.replace(R.id.wrong_topics_collection_fl, wrongTopicsFragment));
                 } else {
                     collectionFragment = new CollectionFragment();
-                    VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,collectionFragment,transaction.b(R.id.wrong_topics_collection_fl, collectionFragment));
+                    VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,collectionFragment,transaction.replace(R.id.wrong_topics_collection_fl, collectionFragment));
                     // Starting on the collection tab also moves the indicator and text colours to
                     // that tab. The layout default is taken as the wrong-topics tab.
                     line2.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
                     line1.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(line1,View.GONE);
                 }
-                transaction.d();
+                transaction.commit();
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -196,13 +196,13 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
      */
     private void onCourseListError(VolleyError error) {
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (isWrong) {
             wrongTopicsFragment = new WrongTopicsFragment();
-            VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,wrongTopicsFragment, transaction.b(R.id.wrong_topics_collection_fl, wrongTopicsFragment));
+            VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,wrongTopicsFragment, transaction.replace(R.id.wrong_topics_collection_fl, wrongTopicsFragment));
         } else {
             collectionFragment = new CollectionFragment();
-            VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,collectionFragment, transaction.b(R.id.wrong_topics_collection_fl, collectionFragment));
+            VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,collectionFragment, transaction.replace(R.id.wrong_topics_collection_fl, collectionFragment));
             line2.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(line2,View.VISIBLE);
             collectionTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
@@ -211,7 +211,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
             line1.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(line1,View.GONE);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     /**
@@ -234,13 +234,13 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
     public void onClick(View view) {
         VdsAgent.onClick(this,view);
         // Depends on fragmentManager having been set by one of the course-list callbacks.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (view.getId()) {
             case R.id.wrong_topics_ll:
                 //错题重做
                 wrongTopicsFragment = new WrongTopicsFragment();
                 // A new fragment is created on every tap, even when that tab is already showing.
-                VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,wrongTopicsFragment,transaction.b(R.id.wrong_topics_collection_fl, wrongTopicsFragment));
+                VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,wrongTopicsFragment,transaction.replace(R.id.wrong_topics_collection_fl, wrongTopicsFragment));
                 line1.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(line1,View.VISIBLE);
                 wrongTopicsTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
@@ -253,7 +253,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
             case R.id.collection_ll:
                 //我的收藏
                 collectionFragment = new CollectionFragment();
-                VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,collectionFragment,transaction.b(R.id.wrong_topics_collection_fl, collectionFragment));
+                VdsAgent.onFragmentTransactionReplace(transaction,R.id.wrong_topics_collection_fl,collectionFragment,transaction.replace(R.id.wrong_topics_collection_fl, collectionFragment));
                 line2.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(line2,View.VISIBLE);
                 collectionTv.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
@@ -263,6 +263,6 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
                 VdsAgent.onSetViewVisibility(line1,View.GONE);
                 break;
         }
-        transaction.d();
+        transaction.commit();
     }
 }

@@ -19,7 +19,7 @@ public class BuyedCategory {
         private String categoryId;
         private String title;
         private String vipCourseId; // 所购课程的科目 id
-        private List<HomeSelectCourse.CourseListBean> homeCourseList; // 该考试下的科目
+        private List<HomeSelectCourse.CourseListBean> courseList; // 该考试下的科目
 
         public String getCategoryId() {
             return categoryId;
@@ -45,12 +45,16 @@ public class BuyedCategory {
             this.vipCourseId = vipCourseId;
         }
 
-        public List<HomeSelectCourse.CourseListBean> getHomeCourseList() {
-            return homeCourseList;
+        public boolean isEmptyVipCourseId() {
+            return vipCourseId == null || vipCourseId.isEmpty();
+        }
+
+        public List<HomeSelectCourse.CourseListBean> getCourseList() {
+            return courseList;
         }
 
         public void setHomeCourseList(List<HomeSelectCourse.CourseListBean> homeCourseList) {
-            this.homeCourseList = homeCourseList;
+            this.courseList = homeCourseList;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.prisavan.bean;
 /**
  * 课程商品（选课列表、发现页秒杀与推荐的一项）
  */
-public class CourseGood {
+public class CourseGood implements java.io.Serializable {
 
     private String id;
     private String title;

@@ -55,6 +55,11 @@ public class BaseVideoActivity extends BaseActivity {
         }
     }
 
+    /** Closes the loading dialog shown while a live class is being joined. */
+    protected void finishLiveWait() {
+        hideLoading();
+    }
+
     /** Called by the player when it fills the screen or gives it back. */
     void onPlayerFullScreenChanged(boolean fullScreen) {
         if (fullScreen) {

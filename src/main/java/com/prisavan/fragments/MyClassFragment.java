@@ -328,14 +328,14 @@ public class MyClassFragment extends BaseFragmentNew implements
         quizContainer.setOnClickListener(this);
 
         //tablayout监听
-        courseTabLayout.a(new TabLayout.c_2() {// 选中回调
+        courseTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {// 选中回调
             @Override
-            public void b(TabLayout.e_2 tab) {// 没有选中
+            public void onTabUnselected(TabLayout.Tab tab) {// 没有选中
             }
 
             @Override
-            public void a(TabLayout.e_2 tab) {// 选中后回调
-                selectedTabIndex = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {// 选中后回调
+                selectedTabIndex = tab.getPosition();
                 currentCourse = courseList.get(selectedTabIndex);
                 App.getInstance().currentCourse = currentCourse;
                 if (currentCategory == null) {
@@ -351,7 +351,7 @@ public class MyClassFragment extends BaseFragmentNew implements
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -397,7 +397,7 @@ public class MyClassFragment extends BaseFragmentNew implements
             tabLinear.setVisibility(View.VISIBLE);
         }
         if (courseList != null && courseList.size() > 0) {
-            courseTabLayout.c();
+            courseTabLayout.removeAllTabs();
             int position = 0;
             for (int i = 0; i < courseList.size(); i++) {
                 // 默认选中课程
@@ -406,10 +406,10 @@ public class MyClassFragment extends BaseFragmentNew implements
                     //拿到新的课程后 要清空默认选中的 否则可以一直选中的对应课程
                     App.defaultCourseTitle = null;
                 }
-                courseTabLayout.a(courseTabLayout.a().a(courseList.get(i).getShortTitle(true)));
+                courseTabLayout.addTab(courseTabLayout.newTab().setText(courseList.get(i).getShortTitle(true)));
             }
-            TabLayout.e_2 tab = courseTabLayout.a(position);
-            tab.e();
+            TabLayout.Tab tab = courseTabLayout.getTabAt(position);
+            tab.select();
             setTabSpacing(courseTabLayout,10,10);
 
         }

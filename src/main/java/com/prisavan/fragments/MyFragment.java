@@ -115,7 +115,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 			// it is null.
 			String CourseID = App.getInstance().currentCourse.getId(true) != null ?
 					App.getInstance().currentCourse.getId(true) : App.getInstance().currentCourse.getId();
-			MainActivity.requestAdvert("modalBanner", categoryId, CourseID, "1", "10", context, "我的");
+			MainActivity.loadAds("modalBanner", categoryId, CourseID, "1", "10", context, "我的");
 		}
 		return rootView;
 	}

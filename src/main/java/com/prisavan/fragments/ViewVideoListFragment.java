@@ -126,9 +126,9 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                 // the adapter must lay out children in the same order as the data.
                 activity.currentTwo = dataList.get(groupPosition).getOnelist().get(childPosition);
 
-                activity.curOneIndex = groupPosition;
-                activity.curTwoIndex = childPosition;
-                activity.coverUrl = activity.currentTwo.getCover();
+                activity.videoOneIndex = groupPosition;
+                activity.videoTwoIndex = childPosition;
+                activity.courseBackground = activity.currentTwo.getCover();
                 activity.currentVid = activity.currentTwo.getVid();
                 activity.videoHistoryTitle = activity.currentTwo.getTitle();
                 // A video goes to the share dialog only when it is not bought (isbuy != 1), is
@@ -171,7 +171,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                 // The three indices from the adapter are used as-is to walk onelist and then
                 // twolist. They must match the data's nesting.
                 activity.currentThree = dataList.get(oneIndex).getOnelist().get(twoIndex).getTwolist().get(threeIndex);
-                activity.coverUrl = activity.currentThree.getCover();
+                activity.courseBackground = activity.currentThree.getCover();
                 activity.currentVid = activity.currentThree.getVid();
                 activity.videoHistoryTitle = activity.currentThree.getTitle();
                 // This uses the same unlock rule as the two-level click handler: only unbought
@@ -231,14 +231,14 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                     // empty. The loop does not stop at a match, so the last matching video wins.
                     if (!TextUtils.isEmpty(kpid)) {
                         if (TextUtils.equals(kpid, docQuestionIing.getVid())) {
-                            activity.curOneIndex = i;
-                            activity.curTwoIndex = j;
+                            activity.videoOneIndex = i;
+                            activity.videoTwoIndex = j;
                         }
                     } else {
                         if (!TextUtils.isEmpty(historyTitle)) {
                             if (TextUtils.equals(docQuestionIing.getTitle(), historyTitle)) {
-                                activity.curOneIndex = i;
-                                activity.curTwoIndex = j;
+                                activity.videoOneIndex = i;
+                                activity.videoTwoIndex = j;
                             }
                         }
                     }
@@ -251,21 +251,21 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             // Stale indices kept on the activity from an earlier list can point past the current
             // data. In that case the selection falls back to the first child of the first group.
             try {
-                activity.currentTwo = dataList.get(activity.curOneIndex).getOnelist()
-                        .get(activity.curTwoIndex);
+                activity.currentTwo = dataList.get(activity.videoOneIndex).getOnelist()
+                        .get(activity.videoTwoIndex);
             } catch (IndexOutOfBoundsException e) {
-                activity.curOneIndex = 0;
-                activity.curTwoIndex = 0;
-                activity.currentTwo = dataList.get(activity.curOneIndex).getOnelist()
-                        .get(activity.curTwoIndex);
+                activity.videoOneIndex = 0;
+                activity.videoTwoIndex = 0;
+                activity.currentTwo = dataList.get(activity.videoOneIndex).getOnelist()
+                        .get(activity.videoTwoIndex);
             }
             activity.currentVid = activity.currentTwo.getVid();
 
             // The chosen video is flagged as checked so the adapter can highlight it.
-            dataList.get(activity.curOneIndex).getOnelist().get(activity.curTwoIndex).setIscheck(true);
+            dataList.get(activity.videoOneIndex).getOnelist().get(activity.videoTwoIndex).setIscheck(true);
 
             // 将一级列表栏目进行展开
-            secondLevelView.expandGroup(activity.curOneIndex);
+            secondLevelView.expandGroup(activity.videoOneIndex);
         }
     }
 
@@ -284,16 +284,16 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
                             // historyTitle, and the last match in traversal order is kept.
                             if (!TextUtils.isEmpty(kpid)) {
                                 if (TextUtils.equals(kpid, videolistThree.getVid())) {
-                                    activity.curOneIndex = i;
-                                    activity.curTwoIndex = j;
-                                    activity.curThreeIndex = k;
+                                    activity.videoOneIndex = i;
+                                    activity.videoTwoIndex = j;
+                                    activity.videoThreeIndex = k;
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(historyTitle)) {
                                     if (TextUtils.equals(videolistThree.getTitle(), historyTitle)) {
-                                        activity.curOneIndex = i;
-                                        activity.curTwoIndex = j;
-                                        activity.curThreeIndex = k;
+                                        activity.videoOneIndex = i;
+                                        activity.videoTwoIndex = j;
+                                        activity.videoThreeIndex = k;
                                     }
                                 }
                             }
@@ -308,21 +308,21 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             // Out-of-range indices reset all three levels to 0, which picks the first video of the
             // first section of the first group.
             try {
-                activity.currentThree = dataList.get(activity.curOneIndex).getOnelist()
-                        .get(activity.curTwoIndex).getTwolist().get(activity.curThreeIndex);
+                activity.currentThree = dataList.get(activity.videoOneIndex).getOnelist()
+                        .get(activity.videoTwoIndex).getTwolist().get(activity.videoThreeIndex);
             } catch (IndexOutOfBoundsException e) {
-                activity.curOneIndex = 0;
-                activity.curTwoIndex = 0;
-                activity.curThreeIndex = 0;
-                activity.currentThree = dataList.get(activity.curOneIndex).getOnelist()
-                        .get(activity.curTwoIndex).getTwolist().get(activity.curThreeIndex);
+                activity.videoOneIndex = 0;
+                activity.videoTwoIndex = 0;
+                activity.videoThreeIndex = 0;
+                activity.currentThree = dataList.get(activity.videoOneIndex).getOnelist()
+                        .get(activity.videoTwoIndex).getTwolist().get(activity.videoThreeIndex);
             }
             // Unlike the two-level refresh, no ischeck flag is set here. Only the current video
             // and its vid are recorded.
             activity.currentVid = activity.currentThree.getVid();
 
             // 将一级列表栏目进行展开
-            threeLevelView.expandGroup(activity.curOneIndex);
+            threeLevelView.expandGroup(activity.videoOneIndex);
         }
     }
 
@@ -341,11 +341,11 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         }
         // The current indices become the playing indices. Any later onGroupExpand keeps this group
         // open.
-        activity.playOneIndex = activity.curOneIndex;
-        activity.playTwoIndex = activity.curTwoIndex;
-        dataList.get(activity.curOneIndex).getOnelist().get(activity.curTwoIndex).setIscheck(true);
+        activity.currentOneIndex = activity.videoOneIndex;
+        activity.currentTwoIndex = activity.videoTwoIndex;
+        dataList.get(activity.videoOneIndex).getOnelist().get(activity.videoTwoIndex).setIscheck(true);
         // 将一级列表栏目进行展开
-        secondLevelView.expandGroup(activity.curOneIndex);
+        secondLevelView.expandGroup(activity.videoOneIndex);
         secondLevelAdapter.notifyDataSetChanged();
     }
 
@@ -369,11 +369,11 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         }
         // The play indices are copied from the current indices before the flag is set, keeping
         // both in step.
-        activity.playOneIndex = activity.curOneIndex;
-        activity.playTwoIndex = activity.curTwoIndex;
-        activity.playThreeIndex = activity.curThreeIndex;
-        dataList.get(activity.curOneIndex).getOnelist().get(activity.curTwoIndex)
-                .getTwolist().get(activity.curThreeIndex).setIscheck(true);
+        activity.currentOneIndex = activity.videoOneIndex;
+        activity.currentTwoIndex = activity.videoTwoIndex;
+        activity.currentThreeIndex = activity.videoThreeIndex;
+        dataList.get(activity.videoOneIndex).getOnelist().get(activity.videoTwoIndex)
+                .getTwolist().get(activity.videoThreeIndex).setIscheck(true);
         threeLevelAdapter.notifyDataSetChanged();
     }
 
@@ -385,7 +385,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
     public void onGroupExpand(int groupPosition) {
         // 一次只能展开一个栏目（当前播放的栏目除外）
         for (int i = 0; i < dataList.size(); i++) {
-            if (i != groupPosition && i != activity.curOneIndex) {
+            if (i != groupPosition && i != activity.videoOneIndex) {
                 threeLevelView.collapseGroup(i);
             }
         }

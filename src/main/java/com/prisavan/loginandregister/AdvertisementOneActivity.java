@@ -389,7 +389,7 @@ public class AdvertisementOneActivity extends BaseActivity {
             adData = new Gson().fromJson(intent.getStringExtra("banner"), ADMData.class);
             if (adData != null && adData.getList().size() != 0) {
                 //视图区分处理
-                if (MainActivity.isSingleBootAd() && adData.getList() != null && adData.getList().size() > 0) {
+                if (MainActivity.isBkClassroomBuild() && adData.getList() != null && adData.getList().size() > 0) {
                     // The saved position can be past the end when the list shrank since the last
                     // launch. Resetting it to 0 keeps get() in range.
                     if (bootAdPosition > adData.getList().size() - 1) {

@@ -266,7 +266,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
                 backCuoAnswersAccount.putString("isNewRegister", account.getIsNewRegister());
                 // 提交写入
                 backCuoAnswersAccount.apply();
-                ShortMessageLoginActivity.requestSelectCourse(context, handler);
+                ShortMessageLoginActivity.openSelectSubject(context, handler);
             } else if (40003 == code) {
                 CustomToast toast = CustomToast.makeText(context, data.optString("errmsg"), Toast.LENGTH_SHORT);
                 toast.show();

@@ -458,7 +458,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                 editor.putBoolean("isTryLogin", App.isTryLogin);
                 editor.apply();
                 // 请求首页课程，结果经 handler 回传
-                ShortMessageLoginActivity.requestHomeCourse(context, handler);
+                ShortMessageLoginActivity.openSelectSubject(context, handler);
             } else {
                 String errMsg = jObject.optString("errmsg");
                 CustomToast mCustomToast = CustomToast.makeText(context, errMsg, Toast.LENGTH_SHORT);

@@ -115,7 +115,7 @@ public class PassWordLoginActivity extends BaseActivity {
         shortMsgTel = intent.getStringExtra("ShortMsgTel");
         initViews();
         requestAdList();
-        ShortMessageLoginActivity.showFirstOpenDialog(prefs, context);
+        ShortMessageLoginActivity.showAgreementDialog(prefs, context);
     }
 
     /**
@@ -397,7 +397,7 @@ public class PassWordLoginActivity extends BaseActivity {
         @Override
         public void onViewClick(View v) {
             if (prefs.getBoolean("isFirstOpen", true)) {
-                ShortMessageLoginActivity.showFirstOpenDialog(prefs, context);
+                ShortMessageLoginActivity.showAgreementDialog(prefs, context);
             } else {
                 switch (v.getId()) {
                     case R.id.wxlogin_iv:
@@ -653,7 +653,7 @@ public class PassWordLoginActivity extends BaseActivity {
                 editor.putBoolean("is_checked", true);
                 editor.putString("sessionid", wx_user_account.getSessionid());
                 editor.apply();
-                ShortMessageLoginActivity.requestHomeCourse(context, appHandler);
+                ShortMessageLoginActivity.openSelectSubject(context, appHandler);
             } else if (object.optInt("errcode") == 40002) {
                 CustomToast.create(context, errmsg, 0).show();
             }
@@ -766,7 +766,7 @@ public class PassWordLoginActivity extends BaseActivity {
                         .putString("uid", account.getUid())
                         .putBoolean("isTryLogin", App.isTryLogin)
                         .apply();
-                ShortMessageLoginActivity.requestHomeCourse(context, appHandler);
+                ShortMessageLoginActivity.openSelectSubject(context, appHandler);
             } else {
                 String errmsg = result.optString("errmsg");
                 CustomToast.create(context, errmsg, 0).show();
@@ -834,7 +834,7 @@ public class PassWordLoginActivity extends BaseActivity {
                 String cardType = object.optString("cardType", "");
                 account.setCardType(cardType);
                 App.saveAccount(context, account);
-                ShortMessageLoginActivity.requestHomeCourse(context, appHandler);
+                ShortMessageLoginActivity.openSelectSubject(context, appHandler);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -127,7 +127,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
                     content = "感谢您使用证券一般从业资格考试APP!\n我们非常重视您的个人信息和隐私保护，为了更好地保障您的个人权益，在您使用我们的产品前，请务必认真阅读《用户协议》与《隐私政策》内的所有条款。您点击“同意并使用”的行为即表示您已阅读完毕并同意以上协议的全部内容。如您对以上协议的任何疑问、意见或建议，可以拨打4000000000电话与我们联系。";
                 } else if ("cn.talnono_fire_control".equals("cn.pelvefen")) {
                     content = "感谢您使用证券一般从业资格考试APP!\n我们非常重视您的个人信息和隐私保护，为了更好地保障您的个人权益，在您使用我们的产品前，请务必认真阅读《用户协议》与《隐私政策》内的所有条款。您点击“同意并使用”的行为即表示您已阅读完毕并同意以上协议的全部内容。如您对以上协议的任何疑问、意见或建议，可以拨打4000000000电话与我们联系。";
-                } else if (MainActivity.isGroupOneBuild() || MainActivity.isCloudBuild() || MainActivity.isVariantBuild()) {
+                } else if (MainActivity.isGroupOneBuild() || MainActivity.isCloudBuild() || MainActivity.isTfkingBuild()) {
                     content = "感谢您使用证券一般从业资格考试APP!\n我们非常重视您的个人信息和隐私保护，为了更好地保障您的个人权益，在您使用我们的产品前，请务必认真阅读《用户协议》与《隐私政策》内的所有条款。您点击“同意并使用”的行为即表示您已阅读完毕并同意以上协议的全部内容。如您对以上协议的任何疑问、意见或建议，可以拨打4000000000电话与我们联系。";
                 }
                 int indexOne = content.indexOf("《用户协议》");
@@ -236,7 +236,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
             }
         }
 
-        if ("1414".equals("1183") || MainActivity.isCloudBuild() || MainActivity.isVariantBuild() || MainActivity.isLegacyBuild()) {
+        if ("1414".equals("1183") || MainActivity.isCloudBuild() || MainActivity.isTfkingBuild() || MainActivity.isLegacyBuild()) {
             agreeMessage = "登录代表同意《用户协议》和《隐私政策》";
         } else if ("cn.talnono_fire_control".equals("cn.pelvefen")) {
             agreeMessage = "登录代表您已同意示例平台《用户协议》和《隐私政策》";

@@ -143,7 +143,7 @@ public class VerificationCodeBindWXActivity extends BaseActivity implements View
                     editor.putString("sessionid", account.getSessionid());
                     editor.apply();
                     //登录成功
-                    ShortMessageLoginActivity.onLoginSuccess(context, source);
+                    ShortMessageLoginActivity.openSelectSubject(context, messageHandler);
                 } else {
                     handler.post(() -> {
                         if (errCode == 40002 && errMsg.contains("服务器异常")) {

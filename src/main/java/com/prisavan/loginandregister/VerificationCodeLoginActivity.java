@@ -176,7 +176,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                             editor.putString("isNewRegister", account.getIsNewRegister());
                             editor.apply();
                             //登录成功
-                            ShortMessageLoginActivity.onLoginSuccess(context, source);
+                            ShortMessageLoginActivity.openSelectSubject(context, messageHandler);
                         } else {
                             handler.post(() -> {
                                 if (errCode == 40002) {

@@ -71,7 +71,7 @@ public class WxLoginActivity extends BaseActivity {
         isOnline = getIntent().getBooleanExtra("isOnline",false);
         initViews();
         preferences = new PrefsHelper(context, null, 0);
-        ShortMessageLoginActivity.markFirstOpen(preferences, context);
+        ShortMessageLoginActivity.showAgreementDialog(preferences, context);
     }
 
     @Override
@@ -101,13 +101,13 @@ public class WxLoginActivity extends BaseActivity {
                     loginTag = setupBottomLayout(bottomBar);
                     break;
                 default:
-                    if (MainActivity.j()) {
+                    if (MainActivity.isGroupOneBuild()) {
                         loginTag = setupBottomLayout(bottomBar);
                     }
                     break;
             }
         }
-        if ("1414".equals("1183") || MainActivity.k() || MainActivity.l() || MainActivity.m()) {
+        if ("1414".equals("1183") || MainActivity.isCloudBuild() || MainActivity.isTfkingBuild() || MainActivity.isLegacyBuild()) {
             loginTag = "登录代表同意《用户协议》和《隐私政策》";
         } else if ("cn.talnono_fire_control".equals("cn.pelvefen")) {
             loginTag = "登录代表您已同意云帆学堂《用户协议》和《隐私政策》";
@@ -190,7 +190,7 @@ public class WxLoginActivity extends BaseActivity {
         @Override
         public void onViewClick(View view) {
             if (preferences.getBoolean("isFirstOpen", true)) {
-                ShortMessageLoginActivity.markFirstOpen(preferences, context);
+                ShortMessageLoginActivity.showAgreementDialog(preferences, context);
                 return;
             }
             int id = view.getId();
@@ -388,7 +388,7 @@ public class WxLoginActivity extends BaseActivity {
                 userdata.putString("isNewRegister", account.getIsNewRegister());
                 userdata.apply();
 
-                ShortMessageLoginActivity.proceedAfterLogin(context, handler);
+                ShortMessageLoginActivity.openSelectSubject(context, handler);
             } else if (obj.optInt("errcode") == 40002) {
                 CustomToast toast = CustomToast.makeText(context, errmsg, Toast.LENGTH_SHORT);
                 toast.show();
@@ -404,7 +404,7 @@ public class WxLoginActivity extends BaseActivity {
         }
     }
 
-    private void onNetworkError(VolleyError error) {
+    public void onNetworkError(VolleyError error) {
         hideLoading();
         showToast(R.string.network_error);
     }

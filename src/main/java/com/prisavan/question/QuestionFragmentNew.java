@@ -192,9 +192,9 @@ public class QuestionFragmentNew extends BaseFragmentNew {
         try {
             // Handles each child fragment before super.onDestroyView. Any exception is printed and
             // swallowed, so view teardown always continues.
-            for (Fragment f : getChildFragmentManager().d()) {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
                 if (f != null) {
-                    getChildFragmentManager().a().a(f).d();
+                    getChildFragmentManager().beginTransaction().remove(f).commit();
                 }
             }
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
         map.put("qid", qid);
         map.put("paperid", questionAct.paper.getPaperid() != null ? questionAct.paper.getPaperid() : "");
         map.put("videosource", "aly");
-        map.put("type", questionAct.type);
+        map.put("type", questionAct.learnType);
         map.put("market", App.market);
         // The listener keeps the question that was current when the request was sent, and it marks
         // that question as loaded.
@@ -460,38 +460,38 @@ public class QuestionFragmentNew extends BaseFragmentNew {
      * 显示试题选项
      */
     private void showOptionFragment() {
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (currentQuestion.getStruct() == 2) {
             optionFragment = GroupOBJFragmentNew.newInstance(currentQuestion);
-            VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.b(R.id.lyt_title_option, optionFragment));
+            VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.replace(R.id.lyt_title_option, optionFragment));
         } else {
             // Engine modes 1 to 4 choose the single-choice, multiple-choice, judgement or
             // subjective fragment. Any other mode shows the error fragment and is logged.
             switch (currentQuestion.getEnginemode()) {
                 case 1:
                     optionFragment = SingleChoiceFragmentNew.newInstance((currentQuestion), 0);
-                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.b(R.id.lyt_title_option, optionFragment));
+                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.replace(R.id.lyt_title_option, optionFragment));
                     break;
                 case 2:
                     optionFragment = MultipleChoiceFragmentNew.newInstance((currentQuestion), 0);
-                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.b(R.id.lyt_title_option, optionFragment));
+                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.replace(R.id.lyt_title_option, optionFragment));
                     break;
                 case 3:
                     optionFragment = JudgementFragmentNew.newInstance((currentQuestion), 0);
-                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.b(R.id.lyt_title_option, optionFragment));
+                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.replace(R.id.lyt_title_option, optionFragment));
                     break;
                 case 4:
                     optionFragment = SubjectFragmentNew.newInstance((currentQuestion), 0);
-                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.b(R.id.lyt_title_option, optionFragment));
+                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.replace(R.id.lyt_title_option, optionFragment));
                     break;
                 default:// 出错
                     optionFragment = ErrorQuestionTypeFragmentNew.newInstance();
-                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.b(R.id.lyt_title_option, optionFragment));
+                    VdsAgent.onFragmentTransactionReplace(ft, R.id.lyt_title_option, optionFragment, ft.replace(R.id.lyt_title_option, optionFragment));
                     LogUtil.log(tag, "showQuestion 显示试题错误：未知试题引擎-- " + currentQuestion.getEnginemode());
                     break;
             }
         }
-        ft.d();
+        ft.commit();
     }
 
 
@@ -515,7 +515,7 @@ public class QuestionFragmentNew extends BaseFragmentNew {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are passed on to each non-null child fragment, because the option fragments
         // start the activities whose results come back here.
-        List<Fragment> fragments = getChildFragmentManager().d();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null) {

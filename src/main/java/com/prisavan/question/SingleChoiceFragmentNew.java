@@ -254,8 +254,8 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
             if (v == optionTabs.get(i)) {
                 optionTabs.get(i).setSelected(true);
                 question.setUseranswer(getOptionId(i));
-                if (!ListUtils.isEmpty(activity.questionData)) {
-                    ((QuestionNew) activity.questionData.getQuestionList().get(activity.currentIndex)).setUseranswer(getOptionId(i));
+                if (!ListUtils.isEmpty(activity.paper)) {
+                    ((QuestionNew) activity.paper.getQuestionList().get(activity.currentIndex)).setUseranswer(getOptionId(i));
                 }
             } else {
                 optionTabs.get(i).setSelected(false);
@@ -380,13 +380,13 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
                 // Outside QuestionAct there is no activity learnType, so "14" is used.
                 e_b.putString("learnType", "14");
             }
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             explainFragment = ExplainFragmentNew.newInstance(e_b, fromWhere);
-            transaction.a(R.id.lyt_explain, explainFragment).d();
+            transaction.add(R.id.lyt_explain, explainFragment).commit();
         } else {
             if (!explainFragment.isAdded()) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
-                transaction.a(R.id.lyt_explain, explainFragment).d();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(R.id.lyt_explain, explainFragment).commit();
             }
         }
     }
@@ -401,8 +401,8 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
             // after it is revealed.
             disableOptions();
             showResultColors();
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.c(explainFragment).d();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.show(explainFragment).commit();
             // refresh is called only once the fragment is attached, since the transaction above is
             // committed asynchronously.
             if (explainFragment.isAdded()) {
@@ -410,7 +410,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
             }
             question.setShowAnswer(true);
         } else { // 不显示答案
-            getChildFragmentManager().a().b(explainFragment).d();
+            getChildFragmentManager().beginTransaction().hide(explainFragment).commit();
 
             question.setShowAnswer(false);
         }
@@ -448,7 +448,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded to the child fragments, such as the explain fragment, which would
         // otherwise not receive them through this fragment.
-        List<Fragment> fragmentList = getChildFragmentManager().d();
+        List<Fragment> fragmentList = getChildFragmentManager().getFragments();
         if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {
                 if (fragment != null) {

@@ -207,12 +207,12 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             explainFragment = ExplainFragmentNew.newInstance(bundle, fromWhere);
             VdsAgent.onFragmentTransactionAdd(transaction, R.id.lyt_explain, explainFragment, transaction.add(R.id.lyt_explain, explainFragment));
-            transaction.d();
+            transaction.commit();
         } else {
             if (!explainFragment.isAdded()) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 VdsAgent.onFragmentTransactionAdd(transaction, R.id.lyt_explain, explainFragment, transaction.add(R.id.lyt_explain, explainFragment));
-                transaction.d();
+                transaction.commit();
             }
         }
     }
@@ -234,7 +234,7 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
             }
             FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
             VdsAgent.onFragmentShow(transaction2, explainFragment, transaction2.show(explainFragment));
-            transaction2.d();
+            transaction2.commit();
             // Refreshing is skipped until the fragment is attached, since the show transaction may
             // not have run yet.
             if (explainFragment.isAdded()) {
@@ -245,8 +245,8 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
             question.setShowAnswer(true);
         } else {
             FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
-            transaction2.b(explainFragment);
-            transaction2.d();
+            transaction2.hide(explainFragment);
+            transaction2.commit();
             question.setShowAnswer(false);
         }
     }
@@ -328,8 +328,8 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
             if (QuestionAct.studyMode != QuestionAct.StudyMode.EnumStudyMode_Analysis) {
                 // Keeps the activity's question list entry at currentIndex in step with the typed
                 // answer; skipped in analysis mode or outside the practice page.
-                if (questionAct != null && questionAct.lastQuestionId != null && questionAct.lastQuestionId.getQuestionList() != null) {
-                    questionAct.lastQuestionId.getQuestionList().get(questionAct.currentIndex).setUseranswer(s.toString());
+                if (questionAct != null && questionAct.paper != null && questionAct.paper.getQuestionList() != null) {
+                    questionAct.paper.getQuestionList().get(questionAct.currentIndex).setUseranswer(s.toString());
                 }
             }
             // The limit warning appears only while the keyboard is up, so text set

@@ -314,7 +314,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
     /**
      * 初始化数据
      */
-    private void initData() {
+    public void initData() {
         // -1 means no position was saved.
         groupPosition = prefs.getInt("groupPosition", -1);
         childPosition = prefs.getInt("childPosition", -1);
@@ -344,14 +344,14 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
     private void updateTabState(int position) {
         if (position == 1) {
             //讲义
-            handoutTab.setTextColor(ContextCompat.c(context, R.color.theme_bar_title));
-            catalogTab.setTextColor(ContextCompat.c(context, R.color.g333333));
+            handoutTab.setTextColor(ContextCompat.getColor(context, R.color.theme_bar_title));
+            catalogTab.setTextColor(ContextCompat.getColor(context, R.color.g333333));
             handoutLine.setVisibility(View.VISIBLE);
             catalogLine.setVisibility(View.GONE);
         } else if (position == 0) {
             //目录
-            handoutTab.setTextColor(ContextCompat.c(context, R.color.g333333));
-            catalogTab.setTextColor(ContextCompat.c(context, R.color.theme_bar_title));
+            handoutTab.setTextColor(ContextCompat.getColor(context, R.color.g333333));
+            catalogTab.setTextColor(ContextCompat.getColor(context, R.color.theme_bar_title));
             handoutLine.setVisibility(View.GONE);
             catalogLine.setVisibility(View.VISIBLE);
         }
@@ -1197,7 +1197,7 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
         actionSheet.show(reason1, reason2, getVideoTitle());
     }
 
-    class LectureTabAdapter extends androidx.fragment.app.j_2 {
+    class LectureTabAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public LectureTabAdapter(FragmentManager fm) {
@@ -1255,10 +1255,10 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
             List<Fragment> focusedlist = fragmentManager.getFragments();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment frag : focusedlist) {
-                ft.a(frag);
+                ft.remove(frag);
             }
-            ft.d();
-            fragmentManager.b();
+            ft.commit();
+            fragmentManager.executePendingTransactions();
             fragments.clear();
             fragments.add(catalogFragment);
             fragments.add(handOutFragment);

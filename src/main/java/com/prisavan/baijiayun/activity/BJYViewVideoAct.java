@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import util.CryptoUtil;
@@ -627,13 +627,13 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
                     VideolistTwo two = (VideolistTwo) sections.get(i).getOnelist().get(j);
                     if (!TextUtils.isEmpty(kpid)) {
                         if (TextUtils.equals(kpid, two.getVid())) {
-                            ViewVideoAct.curOneIndex = i;
-                            ViewVideoAct.curTwoIndex = j;
+                            ViewVideoAct.videoOneIndex = i;
+                            ViewVideoAct.videoTwoIndex = j;
                         }
                     } else if (!TextUtils.isEmpty(historyTitle)) {
                         if (TextUtils.equals(two.getTitle(), historyTitle)) {
-                            ViewVideoAct.curOneIndex = i;
-                            ViewVideoAct.curTwoIndex = j;
+                            ViewVideoAct.videoOneIndex = i;
+                            ViewVideoAct.videoTwoIndex = j;
                         }
                     }
                 }
@@ -644,16 +644,16 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         // first section has no children.
         if (sections.size() > 0) {
             try {
-                selectedTwo = (VideolistTwo) sections.get(ViewVideoAct.curOneIndex).getOnelist().get(ViewVideoAct.curTwoIndex);
+                selectedTwo = (VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex);
             } catch (IndexOutOfBoundsException e) {
-                ViewVideoAct.curOneIndex = 0;
-                ViewVideoAct.curTwoIndex = 0;
-                selectedTwo = (VideolistTwo) sections.get(ViewVideoAct.curOneIndex).getOnelist().get(ViewVideoAct.curTwoIndex);
+                ViewVideoAct.videoOneIndex = 0;
+                ViewVideoAct.videoTwoIndex = 0;
+                selectedTwo = (VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex);
             }
             // kpid is replaced by the selected video's vid, so the play request and the heartbeat
             // use the chosen item.
             kpid = selectedTwo.getVid();
-            ((VideolistTwo) sections.get(ViewVideoAct.curOneIndex).getOnelist().get(ViewVideoAct.curTwoIndex)).setIscheck(true);
+            ((VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex)).setIscheck(true);
         }
     }
 
@@ -669,15 +669,15 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
                             VideolistThree three = (VideolistThree) ((VideolistTwo) sections.get(i).getOnelist().get(j)).getTwolist().get(k);
                             if (!TextUtils.isEmpty(kpid)) {
                                 if (TextUtils.equals(kpid, three.getVid())) {
-                                    ViewVideoAct.curOneIndex = i;
-                                    ViewVideoAct.curTwoIndex = j;
-                                    ViewVideoAct.curThreeIndex = k;
+                                    ViewVideoAct.videoOneIndex = i;
+                                    ViewVideoAct.videoTwoIndex = j;
+                                    ViewVideoAct.videoThreeIndex = k;
                                 }
                             } else if (!TextUtils.isEmpty(historyTitle)) {
                                 if (TextUtils.equals(three.getTitle(), historyTitle)) {
-                                    ViewVideoAct.curOneIndex = i;
-                                    ViewVideoAct.curTwoIndex = j;
-                                    ViewVideoAct.curThreeIndex = k;
+                                    ViewVideoAct.videoOneIndex = i;
+                                    ViewVideoAct.videoTwoIndex = j;
+                                    ViewVideoAct.videoThreeIndex = k;
                                 }
                             }
                         }
@@ -689,15 +689,15 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         // expanded instead of the leaf being checked.
         if (sections.size() > 0) {
             try {
-                selectedThree = (VideolistThree) ((VideolistTwo) sections.get(ViewVideoAct.curOneIndex).getOnelist().get(ViewVideoAct.curTwoIndex)).getTwolist().get(ViewVideoAct.curThreeIndex);
+                selectedThree = (VideolistThree) ((VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex)).getTwolist().get(ViewVideoAct.videoThreeIndex);
             } catch (IndexOutOfBoundsException e) {
-                ViewVideoAct.curOneIndex = 0;
-                ViewVideoAct.curTwoIndex = 0;
-                ViewVideoAct.curThreeIndex = 0;
-                selectedThree = (VideolistThree) ((VideolistTwo) sections.get(ViewVideoAct.curOneIndex).getOnelist().get(ViewVideoAct.curTwoIndex)).getTwolist().get(ViewVideoAct.curThreeIndex);
+                ViewVideoAct.videoOneIndex = 0;
+                ViewVideoAct.videoTwoIndex = 0;
+                ViewVideoAct.videoThreeIndex = 0;
+                selectedThree = (VideolistThree) ((VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex)).getTwolist().get(ViewVideoAct.videoThreeIndex);
             }
             kpid = selectedThree.getVid();
-            ((VideolistTwo) sections.get(ViewVideoAct.curOneIndex).getOnelist().get(ViewVideoAct.curTwoIndex)).setExpland(true);
+            ((VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex)).setExpland(true);
         }
     }
 
@@ -1018,7 +1018,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
     private void loadShareTexts() {
     }
 
-    class VideoPagerAdapter extends j_2 {
+    class VideoPagerAdapter extends FragmentPagerAdapter {
         private FragmentManager host;
 
         public VideoPagerAdapter(FragmentManager f) {
@@ -1077,11 +1077,11 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
             // then the list is rebuilt with new instances, so getItem binds fresh arguments
             // (current kpid, sections, videoData) to each page.
             List<Fragment> fs = host.getFragments();
-            FragmentTransaction ft = host.a();
+            FragmentTransaction ft = host.beginTransaction();
             for (Fragment f : fs) {
-                ft.a(f);
+                ft.remove(f);
             }
-            ft.d();
+            ft.commit();
             fragments.clear();
             videoListFragment = new BJYViewVideoListFragment();
             fragments.add(videoListFragment);

@@ -208,9 +208,9 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
     public void onResume() {
         // The prompt is shown only once per MainActivity, as hasShownPrompt reports, and only when
         // prompt mode 2 and prompt type 1 are both enabled.
-        if (mainActivity != null && !mainActivity.hasShownPrompt(context)) {
+        if (mainActivity != null && !mainActivity.isNotificationEnabled(context)) {
             if (AppSettings.getInstance().getPromptMode(context) == 2 && AppSettings.getInstance().isPromptEnabled(context, 1)) {
-                mainActivity.showPrompt();
+                mainActivity.showNotificationDialog();
             }
         }
 
@@ -340,7 +340,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                             }
                             req.userName = miniOriginId;
                             req.path = AppConstants.MINI_PROGRAM_PATH + "categoryId =" + categoryId;
-                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                             BaseActivity.wxApi.sendReq(req);
                         } else {
                             CustomToast customToast = CustomToast.create(context, "您的设备未安装微信，\n建议安装微信后操作", Toast.LENGTH_LONG);

@@ -79,14 +79,14 @@ public class MyBKTKFragment extends BaseFragmentNew {
         initViews(rootView);
 
         activity = (MainActivity) getActivity();
-        // The category chosen in App takes priority over MainActivity.selectedCategory. If neither
+        // The category chosen in App takes priority over MainActivity.homeSelectCourse. If neither
         // is set, categoryId stays "" and that empty value is still written to prefs and sent as
         // examId and masterId.
         if (App.getInstance().currentCategory != null){
             categoryId = String.valueOf(App.getInstance().currentCategory.getCategoryId());
         }else if (activity != null ){
-            if (MainActivity.selectedCategory != null){
-                categoryId = String.valueOf(MainActivity.selectedCategory.getCategoryId());
+            if (MainActivity.homeSelectCourse != null){
+                categoryId = String.valueOf(MainActivity.homeSelectCourse.getCategoryId());
             }
         }
         // The resolved category is saved under "categoryId" so it can be read later without this
@@ -581,12 +581,12 @@ public class MyBKTKFragment extends BaseFragmentNew {
     }
 
     public void refreshBadges() {
-        if (activity != null && MainActivity.badgeListener!=null){
+        if (activity != null && MainActivity.mainBarAdapter!=null){
             // The red dot shows when the sum of both counts is positive. For example, 0 unread
             // notices and 2 orders give 2, so the dot is shown. Each field keeps its last value
             // until its own request succeeds, so the first response uses 0 for the one that has
             // not arrived yet.
-            MainActivity.badgeListener.showRedDot(unreadNoticeCount + orderTotal > 0);
+            MainActivity.mainBarAdapter.setShowRedDot(unreadNoticeCount + orderTotal > 0);
         }
     }
 

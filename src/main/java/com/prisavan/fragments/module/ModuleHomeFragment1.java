@@ -237,7 +237,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
                 iconPager.setVisibility(View.GONE);
                 pagerIndicatorRecycler.setVisibility(View.GONE);
                 GridLayoutManager manager = new GridLayoutManager(context, 5);
-                manager.b(1);
+                manager.setOrientation(1);
                 iconRecycler.setLayoutManager(manager);
             }
             // The grid adapter is created even when the pager is the visible view.
@@ -506,7 +506,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
             // The indicator grid has one column per page, so the dots sit in a single row. For
             // example, 3 pages give 3 columns.
             GridLayoutManager indicatorManager = new GridLayoutManager(context, iconPages.size());
-            indicatorManager.b(1);
+            indicatorManager.setOrientation(1);
             pagerIndicatorRecycler.setLayoutManager(indicatorManager);
             iconPager.setAdapter(adapter);
             IconIndicatorAdapter indicatorAdapter = new IconIndicatorAdapter(iconPages, 0, context);
@@ -840,10 +840,10 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         // The support popup is considered only when no other dialog is showing and the popup mode
         // is 2.
         if (mainActivity != null) {
-            if (!mainActivity.isDialogShowing(context)) {
+            if (!mainActivity.isNotificationEnabled(context)) {
                 if (AppSettings.getInstance().getPopupMode(context) == 2) {
                     if (AppSettings.getInstance().canShowPopup(context, 1)) {
-                        mainActivity.showSupportDialog();
+                        mainActivity.showNotificationDialog();
                     }
                 }
             }
@@ -1307,7 +1307,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         // Trial-login users are sent to login. The mainActivity passed there is the static
         // reference set in onCreateView.
         if (!App.isTryLogin) {
-            Intent intentPlay = PlayFreeVideoActivityNew.newIntent(context);
+            Intent intentPlay = PlayFreeVideoActivityNew.createIntent(context);
             intentPlay.putExtra("termid", freeVideoList.getList().get(p).getTermid());
             intentPlay.putExtra("grad", freeVideoList.getList().get(p).getGrad());
             startActivity(intentPlay);
@@ -1441,7 +1441,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         params.put("type", "middleBanner");
         params.put("market", App.market);
         params.put("categoryid", category);
-        params.put("courseid", MainActivity.currentCourse.getId());
+        params.put("courseid", MainActivity.defaultCourse.getId());
         params.put("uid", App.getUserInfo(context).getUid());
         params.put("version", "1");
         showLoading(false);

@@ -660,10 +660,10 @@ public class FindFragment extends BaseFragmentNew {
         // Result 1 shows the success dialog and 0 shows the failure dialog. Both reset the code to
         // -1, so each one is shown only once.
         if (AppConstants.wxAuthResult == 1) {
-            HomeFragment.showWxAuthDialog(context, gzhName, true);
+            HomeFragment.showWxAuthorizedDialog(context, gzhName, true);
             AppConstants.wxAuthResult = -1;
         } else if (AppConstants.wxAuthResult == 0) {
-            HomeFragment.showWxAuthDialog(context, gzhName, false);
+            HomeFragment.showWxAuthorizedDialog(context, gzhName, false);
             AppConstants.wxAuthResult = -1;
         }
 

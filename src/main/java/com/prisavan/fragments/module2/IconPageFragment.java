@@ -44,7 +44,7 @@ public class IconPageFragment extends BaseFragmentNew {
         // Template 1 uses five columns. Any other template, or no course, uses four.
         GridLayoutManager layoutManager = new GridLayoutManager(context, MainActivity.homeSelectCourse != null
                 && MainActivity.homeSelectCourse.getTemplateId() == 1 ? 5 : 4);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         rvIcon.setLayoutManager(layoutManager);
         iconModuleAdapter = new IconModuleAdapter(modules);
         rvIcon.setAdapter(iconModuleAdapter);

@@ -64,7 +64,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         return showingVideos ? DownloadTaskManager.getInstance() : OfflineDownloadManager.getInstance();
     }
 
-    private void refresh() {
+    public void refresh() {
         videoTab.setSelected(showingVideos);
         handoutTab.setSelected(!showingVideos);
         records.clear();
