@@ -42,6 +42,9 @@ public final class Screens {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.test(current)) {
+                return current;
+            }
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -56,7 +59,7 @@ public final class Screens {
                     throw new IllegalStateException(e);
                 }
             }
-            if (done.test(current) || System.currentTimeMillis() > end) {
+            if (System.currentTimeMillis() > end) {
                 return current;
             }
             try {
