@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -83,6 +88,13 @@ public class BackendServer {
         routes.put("/userInfo/getAdList", BackendServer::adList);
         routes.put("/userInfo/getYTKRegistrationAgreement", p -> agreement("registration"));
         routes.put("/userInfo/getYTKPrivacyAgreement", p -> agreement("privacy"));
+        routes.put("/userInfo/addUserAppAuthority", BackendServer::addAppAuthority);
+        routes.put("/userInfo/getAppGZHInfo", BackendServer::officialAccount);
+        routes.put("/exam/findClassTabbar", BackendServer::classTabbar);
+        routes.put("/index/getIndexData", BackendServer::indexData);
+        routes.put("/index/getIndexDataTwo", BackendServer::indexDataTwo);
+        routes.put("/study/getUnitlist", BackendServer::unitList);
+        routes.put("/video/getFreeTermList", BackendServer::freeTermList);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -101,6 +113,7 @@ public class BackendServer {
         }
         if (route == null) {
             status = 404;
+            System.err.println("backend stand-in: no answer for " + uri.getHost() + uri.getPath());
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -233,6 +246,9 @@ public class BackendServer {
         o.addProperty("categoryId", exam.get("categoryId").getAsInt());
         o.addProperty("examTitle", exam.get("examTitle").getAsString());
         o.add("courseList", exam.getAsJsonArray("courseList").deepCopy());
+        if (exam.has("appTabbarList")) {
+            o.add("appTabbarList", exam.getAsJsonArray("appTabbarList").deepCopy());
+        }
         return o;
     }
 
@@ -255,6 +271,9 @@ public class BackendServer {
         o.addProperty("examTitle", exam.get("examTitle").getAsString());
         o.addProperty("templateId", exam.get("templateId").getAsString());
         o.add("courseList", exam.getAsJsonArray("courseList").deepCopy());
+        if (exam.has("appTabbarList")) {
+            o.add("appTabbarList", exam.getAsJsonArray("appTabbarList").deepCopy());
+        }
         return o;
     }
 
@@ -275,6 +294,236 @@ public class BackendServer {
     private static JsonObject agreement(String kind) {
         JsonObject o = ok();
         o.addProperty("content", store.getAsJsonObject("agreements").get(kind).getAsString());
+        return o;
+    }
+
+    /** The entries of a seed list whose field {@code key} equals {@code value}. */
+    private static JsonArray select(String list, String key, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : store.getAsJsonArray(list)) {
+            JsonElement field = e.getAsJsonObject().get(key);
+            if (field != null && field.getAsString().equals(value)) {
+                found.add(e.getAsJsonObject().deepCopy());
+            }
+        }
+        return found;
+    }
+
+    /** Keeps whether the user allowed the app's notifications. */
+    private static JsonObject addAppAuthority(Map<String, String> p) {
+        JsonObject user = user(p.getOrDefault("uid", ""));
+        if (user == null) {
+            return error(40002, "没有该用户");
+        }
+        user.addProperty("noticeAuthority", p.getOrDefault("state", "1"));
+        return ok();
+    }
+
+    /** The official account of an exam; empty when the exam has none. */
+    private static JsonObject officialAccount(Map<String, String> p) {
+        if (sessionUser(p) == null) {
+            return error(40051, "会话已过期");
+        }
+        JsonArray accounts = select("officialAccounts", "categoryId", p.getOrDefault("categoryId", ""));
+        JsonObject account = accounts.size() > 0 ? accounts.get(0).getAsJsonObject() : new JsonObject();
+        JsonObject o = ok();
+        o.addProperty("gzhName", account.has("gzhName") ? account.get("gzhName").getAsString() : "");
+        o.addProperty("qrCode", account.has("qrCode") ? account.get("qrCode").getAsString() : "");
+        return o;
+    }
+
+    /** Whether an exam has a class tab (type 2 or 5) and, for a signed-in user, its red dot. */
+    private static JsonObject classTabbar(Map<String, String> p) {
+        JsonObject exam;
+        try {
+            exam = exam(Integer.parseInt(p.getOrDefault("categoryId", "")));
+        } catch (NumberFormatException e) {
+            exam = null;
+        }
+        if (exam == null) {
+            return error(40002, "没有该考试");
+        }
+        boolean hasClass = false;
+        if (exam.has("appTabbarList")) {
+            for (JsonElement e : exam.getAsJsonArray("appTabbarList")) {
+                String type = e.getAsJsonObject().get("type").getAsString();
+                hasClass |= type.equals("2") || type.equals("5");
+            }
+        }
+        JsonObject user = sessionUser(p);
+        boolean redDot = hasClass && user != null && user.has("classRedDot") && user.get("classRedDot").getAsBoolean();
+        JsonObject o = ok();
+        o.addProperty("isShow", hasClass ? "1" : "0");
+        o.addProperty("redDot", redDot ? "1" : "0");
+        return o;
+    }
+
+    /** A seed ad as the home page's banners (ViewPagerBanner) read it. */
+    private static JsonObject banner(JsonObject ad) {
+        JsonObject b = new JsonObject();
+        b.addProperty("id", ad.get("id").getAsString());
+        b.addProperty("title", ad.get("title").getAsString());
+        b.addProperty("position", ad.get("type").getAsString());
+        b.addProperty("imgUrl", ad.get("img").getAsString());
+        b.addProperty("imgLink", ad.get("img").getAsString());
+        if (ad.has("push")) {
+            b.add("push", ad.get("push").deepCopy());
+        }
+        return b;
+    }
+
+    /** The next live lesson of an exam, as the home page's recentLive reads it; empty when none. */
+    private static JsonObject recentLive(String categoryId, String uid) {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        LocalDateTime now = LocalDateTime.now();
+        for (JsonElement e : select("lives", "categoryId", categoryId)) {
+            JsonObject live = e.getAsJsonObject();
+            LocalDateTime start = LocalDateTime.parse(live.get("startTime").getAsString(), format);
+            LocalDateTime end = LocalDateTime.parse(live.get("endTime").getAsString(), format);
+            if (end.isBefore(now)) {
+                continue;
+            }
+            JsonArray subscribers = live.getAsJsonArray("subscribers");
+            JsonObject teacher = new JsonObject();
+            teacher.addProperty("teachername", live.get("teacherName").getAsString());
+            teacher.addProperty("teacher_photo", live.get("teacherPhoto").getAsString());
+            JsonObject o = new JsonObject();
+            o.addProperty("id", live.get("id").getAsString());
+            o.addProperty("title", live.get("title").getAsString());
+            o.addProperty("starttime", live.get("startTime").getAsString());
+            o.addProperty("endtime", live.get("endTime").getAsString());
+            o.addProperty("state", start.isAfter(now) ? "未开始" : "直播中");
+            o.addProperty("isSubscribe", subscribers.contains(new JsonPrimitive(uid)) ? "1" : "0");
+            o.addProperty("subscribeNumber", subscribers.size());
+            o.add("teacherInfo", teacher);
+            return o;
+        }
+        return new JsonObject();
+    }
+
+    /** The home page of an exam: days to the exam, icons, banners, free videos of the course, next live. */
+    private static JsonObject indexData(Map<String, String> p) {
+        JsonObject user = sessionUser(p);
+        if (user == null) {
+            return error(40051, "会话已过期");
+        }
+        String categoryId = p.getOrDefault("categoryId", "");
+        JsonObject exam;
+        try {
+            exam = exam(Integer.parseInt(categoryId));
+        } catch (NumberFormatException e) {
+            exam = null;
+        }
+        if (exam == null) {
+            return error(40002, "没有该考试");
+        }
+        JsonArray modules = new JsonArray();
+        for (JsonElement e : select("homeModules", "categoryId", categoryId)) {
+            e.getAsJsonObject().remove("categoryId");
+            modules.add(e);
+        }
+        JsonArray banners = new JsonArray();
+        for (JsonElement e : select("ads", "categoryid", categoryId)) {
+            String type = e.getAsJsonObject().get("type").getAsString();
+            if (type.equals("topBanner") || type.equals("middleLeftBanner") || type.equals("middleBanner")) {
+                banners.add(banner(e.getAsJsonObject()));
+            }
+        }
+        JsonArray tryVideos = new JsonArray();
+        for (JsonElement e : select("freeTerms", "courseId", p.getOrDefault("courseId", ""))) {
+            JsonObject term = e.getAsJsonObject();
+            JsonObject video = new JsonObject();
+            video.addProperty("id", term.get("termid").getAsString());
+            video.addProperty("title", term.get("title").getAsString());
+            video.addProperty("cover", term.get("cover").getAsString());
+            video.addProperty("vid", term.get("vid").getAsString());
+            tryVideos.add(video);
+        }
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(exam.get("examDate").getAsString()));
+        JsonObject o = ok();
+        o.addProperty("examDay", String.valueOf(Math.max(days, 0)));
+        o.add("adModuleList", modules);
+        o.add("adList", banners);
+        o.add("tryVideoList", tryVideos);
+        o.addProperty("topAdType", "0");
+        o.addProperty("middleAdType", "0");
+        o.addProperty("middleLeftAdType", "0");
+        o.addProperty("isSignModule", "0");
+        o.addProperty("isAssemble", "0");
+        o.addProperty("isShowGZHModal", select("officialAccounts", "categoryId", categoryId).size() > 0 ? "1" : "0");
+        o.addProperty("newUserCoupon", "");
+        o.add("recentLive", recentLive(categoryId, user.get("uid").getAsString()));
+        return o;
+    }
+
+    /** The second part of the home page: open (live) classes, limited-time and recommended courses. */
+    private static JsonObject indexDataTwo(Map<String, String> p) {
+        if (sessionUser(p) == null) {
+            return error(40051, "会话已过期");
+        }
+        String categoryId = p.getOrDefault("categoryId", "");
+        JsonArray openList = new JsonArray();
+        for (JsonElement e : select("lives", "categoryId", categoryId)) {
+            JsonObject live = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            for (String key : new String[]{"id", "title", "cover", "teacherName", "startTime"}) {
+                item.add(key, live.get(key));
+            }
+            openList.add(item);
+        }
+        JsonArray commodities = new JsonArray();
+        JsonArray videos = new JsonArray();
+        for (JsonElement e : select("goods", "categoryId", categoryId)) {
+            JsonObject good = e.getAsJsonObject();
+            (good.remove("section").getAsString().equals("limitTime") ? commodities : videos).add(good);
+        }
+        JsonObject o = ok();
+        o.add("openList", openList);
+        o.add("commodityList", commodities);
+        o.add("videoList", videos);
+        return o;
+    }
+
+    /** Units of a course: chapters (type 1) or papers (type 7), one page of them when isPageing is 1. */
+    private static JsonObject unitList(Map<String, String> p) {
+        if (sessionUser(p) == null) {
+            return error(40051, "会话已过期");
+        }
+        String type = p.getOrDefault("type", "1");
+        JsonArray units = new JsonArray();
+        for (JsonElement e : select("units", "courseId", p.getOrDefault("courseid", ""))) {
+            if (e.getAsJsonObject().get("type").getAsString().equals(type)) {
+                JsonObject unit = new JsonObject();
+                unit.add("unitid", e.getAsJsonObject().get("unitid"));
+                unit.add("title", e.getAsJsonObject().get("title"));
+                units.add(unit);
+            }
+        }
+        if ("1".equals(p.get("isPageing"))) {
+            int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
+            int from = (Integer.parseInt(p.getOrDefault("pageindex", "1")) - 1) * size;
+            JsonArray page = new JsonArray();
+            for (int i = from; i < Math.min(from + size, units.size()); i++) {
+                page.add(units.get(i));
+            }
+            units = page;
+        }
+        JsonObject o = ok();
+        o.add("unitlist", units);
+        return o;
+    }
+
+    /** The free trial videos of a course. */
+    private static JsonObject freeTermList(Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : select("freeTerms", "courseId", p.getOrDefault("courseid", ""))) {
+            JsonObject term = e.getAsJsonObject();
+            term.remove("courseId");
+            term.remove("vid");
+            list.add(term);
+        }
+        JsonObject o = ok();
+        o.add("list", list);
         return o;
     }
 }

@@ -71,6 +71,18 @@ public final class Screens {
         }
     }
 
+    /** Signs a new device in through the choose-sign-in screen's one-tap entry and returns the screen it leads to. */
+    public static Activity signInOneTap(long millis, Predicate<Activity> done) {
+        Activity choose = start(com.prisavan.loginandregister.ChooseLoginModeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.prisavan.loginandregister.ChooseLoginModeActivity.class));
+        android.app.Dialog agreement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (agreement != null && agreement.isShowing()) {
+            agreement.findViewById(R.id.okuse_tv).performClick();
+        }
+        choose.findViewById(R.id.have_try).performClick();
+        return runUntil(choose, millis, done);
+    }
+
     /** The visible texts of a view tree, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();

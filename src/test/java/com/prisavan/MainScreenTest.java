@@ -1,0 +1,120 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import backend.BackendServer;
+
+import com.prisavan.activities.FindDetailActivity;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.fragments.FeaturedCourseFragment;
+import com.prisavan.fragments.HomeFragment;
+import com.prisavan.loginandregister.AdvertisementOneActivity;
+import com.prisavan.loginandregister.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 3: the main screen, its bottom bar, the home tab, the advert and the double back press. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        App.pendingTab = -1;
+        BackendServer.load();
+        BackendServer.start();
+    }
+
+    /** Signs in with the one-tap entry and waits for the home tab to show the stand-in's courses. */
+    private static MainActivity openMain() {
+        Activity shown = Screens.signInOneTap(20000,
+                a -> a instanceof MainActivity && Screens.texts(a.getWindow().getDecorView()).contains("一建经济冲刺班"));
+        assertTrue("reached " + shown, shown instanceof MainActivity);
+        return (MainActivity) shown;
+    }
+
+    private static Fragment shownTab(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
+    }
+
+    /** Clicks the bottom-bar item whose title is the given text. */
+    private static void tapTab(MainActivity main, String title) {
+        ViewGroup bar = main.findViewById(R.id.mainbar_rv);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (Screens.texts(bar.getChildAt(i)).contains(title)) {
+                bar.getChildAt(i).performClick();
+                Screens.runUntil(main, 2000, a -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title + " in " + Screens.texts(bar));
+    }
+
+    @Test
+    public void signedInUserReachesTheHomeTabWithTheServersExamTabsAndCourses() {
+        MainActivity main = openMain();
+        assertTrue(shownTab(main) instanceof HomeFragment);
+        java.util.List<String> texts = Screens.texts(main.getWindow().getDecorView());
+        assertTrue(texts.contains("一级建造师"));
+        assertTrue(texts.containsAll(java.util.Arrays.asList("首页", "精品课", "我的")));
+        assertTrue(texts.contains("一建法规精讲班"));
+        assertTrue(texts.contains("2026年一建报名时间已公布"));
+    }
+
+    @Test
+    public void tappingTabsSwitchesFragmentsAndHomeComesBack() {
+        MainActivity main = openMain();
+        tapTab(main, "精品课");
+        assertTrue(shownTab(main) instanceof FeaturedCourseFragment);
+        tapTab(main, "首页");
+        assertTrue(shownTab(main) instanceof HomeFragment);
+    }
+
+    @Test
+    public void advertFromTheServerShowsOnRestartAndSkipGoesToMain() {
+        openMain();
+        Activity splash = Screens.start(SplashActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        Activity ad = Screens.runUntil(splash, 15000, a -> a instanceof AdvertisementOneActivity);
+        assertTrue(ad instanceof AdvertisementOneActivity);
+        assertFalse("the advert waits to be skipped", ad.isFinishing());
+        ad.findViewById(R.id.id_jump).performClick();
+        Activity next = Screens.runUntil(ad, 10000, a -> a instanceof MainActivity);
+        assertTrue(next instanceof MainActivity);
+    }
+
+    @Test
+    public void scrollBannerTapOpensTheLinkItsJumpParametersName() {
+        MainActivity main = openMain();
+        View marquee = main.findViewById(R.id.text_scroll_stv);
+        marquee.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FindDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://www.server.example/news/signup", next.getBundleExtra("otherData").getString("link"));
+    }
+
+    @Test
+    public void backExitsOnlyOnTheSecondPressWithinTwoSeconds() {
+        MainActivity main = openMain();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertTrue(Screens.texts(ShadowToast.getLatestToast().getView()).contains("再按一次退出程序"));
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
