@@ -37,7 +37,7 @@ import java.util.function.Function;
 public class BackendServer {
 
     private static HttpServer server;
-    private static JsonObject store;
+    static JsonObject store;
     /** sessionid -> uid */
     private static final Map<String, String> sessions = new HashMap<>();
     /** device uuid -> uid, for one-tap sign-in */
@@ -68,14 +68,35 @@ public class BackendServer {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Reloads the seed data and forgets every session. */
+    /**
+     * Reloads the seed data and forgets every session: seed.json first, then each other file of
+     * stubs/data adds its own lists (an area's data beside its routes).
+     */
     public static synchronized void load() throws IOException {
-        Path seed = Paths.get(System.getProperty("backend.seed", "stubs/data/seed.json"));
-        try (Reader reader = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
-            store = new Gson().fromJson(reader, JsonObject.class);
+        Path dir = Paths.get(System.getProperty("backend.data", "stubs/data"));
+        store = read(dir.resolve("seed.json"));
+        try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                if (file.toString().endsWith(".json") && !file.getFileName().toString().equals("seed.json")) {
+                    for (Map.Entry<String, JsonElement> e : read(file).entrySet()) {
+                        store.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
         }
         sessions.clear();
         devices.clear();
+    }
+
+    private static JsonObject read(Path file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(reader, JsonObject.class);
+        }
+    }
+
+    /** Answers a path with a handler that computes the reply from the store and the request's parameters. */
+    static void route(String path, Function<Map<String, String>, JsonObject> handler) {
+        routes.put(path, handler);
     }
 
     static {
@@ -95,6 +116,12 @@ public class BackendServer {
         routes.put("/index/getIndexDataTwo", BackendServer::indexDataTwo);
         routes.put("/study/getUnitlist", BackendServer::unitList);
         routes.put("/video/getFreeTermList", BackendServer::freeTermList);
+        SignInRoutes.register();
+        TabRoutes.register();
+        CatalogRoutes.register();
+        AccountRoutes.register();
+        UploadRoutes.register();
+        LegacyRoutes.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -105,7 +132,8 @@ public class BackendServer {
             parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
         }
         params.put("_remote", exchange.getRemoteAddress().getAddress().getHostAddress());
-        Function<Map<String, String>, JsonObject> route = routes.get(uri.getPath());
+        // a route may name its host ("host/path") where two servers share a path
+        Function<Map<String, String>, JsonObject> route = routes.getOrDefault(uri.getHost() + uri.getPath(), routes.get(uri.getPath()));
         JsonObject answer;
         int status = 200;
         synchronized (BackendServer.class) {
@@ -149,7 +177,7 @@ public class BackendServer {
         return o;
     }
 
-    private static JsonObject user(String uid) {
+    static JsonObject user(String uid) {
         for (JsonElement e : store.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
                 return e.getAsJsonObject();
@@ -159,12 +187,12 @@ public class BackendServer {
     }
 
     /** The signed-in user of a request, or null when its session is unknown. */
-    private static JsonObject sessionUser(Map<String, String> p) {
+    static JsonObject sessionUser(Map<String, String> p) {
         String uid = sessions.get(p.getOrDefault("sessionid", ""));
         return uid != null && uid.equals(p.getOrDefault("uid", uid)) ? user(uid) : null;
     }
 
-    private static JsonObject exam(int categoryId) {
+    static JsonObject exam(int categoryId) {
         for (JsonElement e : store.getAsJsonArray("exams")) {
             if (e.getAsJsonObject().get("categoryId").getAsInt() == categoryId) {
                 return e.getAsJsonObject();
@@ -173,7 +201,7 @@ public class BackendServer {
         return null;
     }
 
-    private static JsonObject signIn(JsonObject user) {
+    static JsonObject signIn(JsonObject user) {
         String sessionid = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sessionid, user.get("uid").getAsString());
         JsonObject o = ok();
@@ -298,7 +326,7 @@ public class BackendServer {
     }
 
     /** The entries of a seed list whose field {@code key} equals {@code value}. */
-    private static JsonArray select(String list, String key, String value) {
+    static JsonArray select(String list, String key, String value) {
         JsonArray found = new JsonArray();
         for (JsonElement e : store.getAsJsonArray(list)) {
             JsonElement field = e.getAsJsonObject().get(key);

@@ -1,0 +1,11 @@
+package backend;
+
+/** Stand-in answers for wallet, promotion centre, account records and settings (issue 12). */
+final class AccountRoutes {
+
+    private AccountRoutes() {
+    }
+
+    static void register() {
+    }
+}
