@@ -70,7 +70,7 @@ public class BackendServer {
 
     /**
      * Reloads the seed data and forgets every session: seed.json first, then each other file of
-     * stubs/data adds its own lists (an area's data beside its routes).
+     * stubs/data adds its own keys, or entries to a list of the same name (an area's data beside its routes).
      */
     public static synchronized void load() throws IOException {
         Path dir = Paths.get(System.getProperty("backend.data", "stubs/data"));
@@ -79,7 +79,11 @@ public class BackendServer {
             for (Path file : (Iterable<Path>) files.sorted()::iterator) {
                 if (file.toString().endsWith(".json") && !file.getFileName().toString().equals("seed.json")) {
                     for (Map.Entry<String, JsonElement> e : read(file).entrySet()) {
-                        store.add(e.getKey(), e.getValue());
+                        if (store.has(e.getKey()) && store.get(e.getKey()).isJsonArray() && e.getValue().isJsonArray()) {
+                            store.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                        } else {
+                            store.add(e.getKey(), e.getValue());
+                        }
                     }
                 }
             }
@@ -92,6 +96,11 @@ public class BackendServer {
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             return new Gson().fromJson(reader, JsonObject.class);
         }
+    }
+
+    /** Forgets a session, as signing out does. */
+    static void endSession(String sessionid) {
+        sessions.remove(sessionid);
     }
 
     /** Answers a path with a handler that computes the reply from the store and the request's parameters. */
@@ -122,6 +131,8 @@ public class BackendServer {
         AccountRoutes.register();
         UploadRoutes.register();
         LegacyRoutes.register();
+        QuestionRoutes.register();
+        OrderRoutes.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -471,6 +482,19 @@ public class BackendServer {
         JsonObject o = ok();
         o.addProperty("examDay", String.valueOf(Math.max(days, 0)));
         o.add("adModuleList", modules);
+        // the template 1 home (ModuleHomeFragment1) reads the same modules as moduleList, and the
+        // scroll banners' titles as scrollInfoList
+        o.add("moduleList", modules.deepCopy());
+        JsonArray scrollInfo = new JsonArray();
+        for (JsonElement e : select("ads", "categoryid", categoryId)) {
+            if (e.getAsJsonObject().get("type").getAsString().equals("scrollBanner")) {
+                JsonObject info = new JsonObject();
+                info.add("id", e.getAsJsonObject().get("id"));
+                info.add("title", e.getAsJsonObject().get("title"));
+                scrollInfo.add(info);
+            }
+        }
+        o.add("scrollInfoList", scrollInfo);
         o.add("adList", banners);
         o.add("tryVideoList", tryVideos);
         o.addProperty("topAdType", "0");

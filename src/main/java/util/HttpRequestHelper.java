@@ -6,6 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.prisavan.App;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
@@ -24,13 +25,12 @@ public class HttpRequestHelper {
     private static final String TAG = "VolleyHttpUtil";
     private static final int TIMEOUT_MS = 15000;
 
-    private static RequestQueue requestQueue;
-
+    /** The application's queue (App.requestQueue), made when the application starts. */
     private static synchronized RequestQueue getQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        if (App.requestQueue == null) {
+            App.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        return requestQueue;
+        return App.requestQueue;
     }
 
     /** POST with form parameters. */
@@ -83,8 +83,8 @@ public class HttpRequestHelper {
 
     /** Cancels every request still waiting in the queue. */
     public static synchronized void cancelAll() {
-        if (requestQueue != null) {
-            requestQueue.cancelAll(request -> true);
+        if (App.requestQueue != null) {
+            App.requestQueue.cancelAll(request -> true);
         }
     }
 

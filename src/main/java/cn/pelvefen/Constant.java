@@ -19,6 +19,7 @@ public class Constant {
 
     public static final String TOKEN = "YOUR_TOKEN";
     public static final String PWDKEY = "YOUR_PWDKEY"; // 密码key
+    public static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
     public static final String ACTION_COUNT_PASUE = "cn.talnono.question.COUNT_PASUE";
     public static final String ACTION_COUNT_RESUME = "cn.talnono.question.COUNT_RESUME";

@@ -138,6 +138,11 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        if (requestQueue != null) {
+            // a new start: nothing of an earlier run's requests is delivered any more
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
         requestQueue = Volley.newRequestQueue(this);
         final LruCache<String, Bitmap> cache = new LruCache<>(40);
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import cn.talnono.App;
-import cn.talnono.Constant;
+import cn.pelvefen.Constant;
 import cn.talnono.course.SignAgreementAct;
 import cn.talnono.main.MainAct;
 import cn.talnono.util.VolleyHttpUtil;

@@ -294,7 +294,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                     payIntent.putExtra("memberSystemid", commodity.getId());
                     if (!ListUtils.isEmpty(selectedCoupon) && selectedCoupon != null) {
                         payIntent.putExtra("couponId", selectedCoupon.getCouponId());
-                        payIntent.putExtra("couponIds", new Gson().toJson(selectedCoupon));
+                        payIntent.putExtra("couponIds", selectedCoupon);
                     }
                     startActivityForResult(payIntent, 0);
                 } else {

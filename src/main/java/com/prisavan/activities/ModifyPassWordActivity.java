@@ -272,7 +272,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 	 */
 	private void  submitPasswordChange(){
 		 String pwd="";
-		 String encoding="abc@2014";
+		 String encoding="PWD_KEY_PLACEHOLDER";
 		 String accountPwd=	prefs.getString("account_pwd", "");
 		if (!TextUtils.isEmpty(accountPwd)) {
 			try {

@@ -363,7 +363,7 @@ public class MyClassFragment extends BaseFragmentNew implements
         Field mTabStripField = null;
         Class<? extends TabLayout> tabLayoutClass = tabLayout.getClass();
         try {
-            mTabStripField = tabLayoutClass.getDeclaredField("mTabStrip");
+            mTabStripField = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -266,7 +266,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 	private void requestCourseList() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("sessionid", App.getAccount(context).getSessionid());
-		map.put("examId", "" + App.getInstance().currentCategory.getCategoryId());
+		map.put("examId", categoryId);
 		map.put("uid", App.getAccount(context).getUid());
 		//请求考试下所有课程列表，查找是否有针对自己考试的相应的会员
 		HttpRequestHelper.post(context, context.getClass().getSimpleName(), (App.baseUrl + "/exam/findCourceByExamId")

@@ -85,7 +85,7 @@ public class PaymentToBeMadeFragment extends BaseFragmentNew {
     protected void onRequestSuccess(JSONObject response, int requestCode) {
         hideLoading();
         orders.clear();
-        JSONArray list = response.optJSONArray("list");
+        JSONArray list = response.optJSONArray("data");
         if (list != null) {
             Gson gson = new Gson();
             for (int i = 0; i < list.length(); i++) {

@@ -116,6 +116,8 @@ final class FileUploader {
 			// one.
 			if (this.uploadedBytes == this.randomFile.length()) {
 				result = readResponse();
+				// Reading the reply has closed the request body; flushing it again would fail.
+				this.outputStream = null;
 				// Only a first reply byte of 1 finishes the upload; any other reply leaves the
 				// status unchanged.
 				if (((String) result).equals("1")) {

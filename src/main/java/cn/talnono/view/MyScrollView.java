@@ -1,0 +1,17 @@
+package cn.talnono.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/** The scroll view of a question page. */
+public class MyScrollView extends ScrollView {
+
+    public MyScrollView(Context context) {
+        super(context);
+    }
+
+    public MyScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,196 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import backend.BackendServer;
+
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.ModifyPassWordActivity;
+import com.prisavan.loginandregister.AdvertisementOneActivity;
+import com.prisavan.loginandregister.ChooseLoginModeActivity;
+import com.prisavan.loginandregister.PassWordLoginActivity;
+import com.prisavan.loginandregister.ShortMessageLoginActivity;
+import com.prisavan.loginandregister.SplashActivity;
+import com.prisavan.loginandregister.VerificationCodeLoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 4: sign-in with password and with SMS code, the saved account at the next start, and the password change. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private static final String PHONE = "13800000001";
+
+    @Before
+    public void setUp() throws Exception {
+        App.isTryLogin = false;
+        BackendServer.load();
+        BackendServer.start();
+    }
+
+    private static Activity launch(Class<? extends Activity> cls) {
+        Activity activity = Screens.start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
+                dialog.findViewById(R.id.okuse_tv).performClick();   // agree to the terms on first start
+            }
+        }
+        return activity;
+    }
+
+    private static SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    private static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : String.join(" ", Screens.texts(toast.getView()));
+    }
+
+    /** Types the phone number and password on the password screen and taps sign-in; returns the screen reached. */
+    private static Activity signInWithPassword(String password, long millis) {
+        Activity screen = launch(PassWordLoginActivity.class);
+        ((EditText) screen.findViewById(R.id.enterusername_et)).setText(PHONE);
+        ((EditText) screen.findViewById(R.id.enterpwd_et)).setText(password);
+        screen.findViewById(R.id.loginok_btn).performClick();
+        return Screens.runUntil(screen, millis, a -> a instanceof MainActivity);
+    }
+
+    /** Starts the app again; skips the start advert when it shows; returns the screen reached. */
+    private static Activity restart(Class<? extends Activity> expected) {
+        Activity shown = Screens.runUntil(launch(SplashActivity.class), 20000,
+                a -> a instanceof AdvertisementOneActivity || expected.isInstance(a));
+        if (shown instanceof AdvertisementOneActivity) {
+            shown.findViewById(R.id.id_jump).performClick();
+        }
+        return Screens.runUntil(shown, 10000, expected::isInstance);
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void passwordSignInStoresTheAccountAndOpensMain() {
+        Activity shown = signInWithPassword("pass1234", 20000);
+
+        assertTrue("reached " + shown, shown instanceof MainActivity);
+        assertEquals("10001", App.getAccount(shown).getUid());
+        assertEquals(PHONE, prefs().getString("account_user", null));
+        assertTrue(prefs().getBoolean("login_state", false));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndAShortOneCannotBeSent() {
+        Activity shown = signInWithPassword("wrong999", 3000);
+        assertTrue(shown instanceof PassWordLoginActivity);
+        assertEquals("用户名或密码错误", latestToast());
+        assertNull(prefs().getString("account_user", null));
+
+        // under six characters the screen shows only its disabled button, which sends nothing
+        EditText password = shown.findViewById(R.id.enterpwd_et);
+        password.setText("");
+        assertEquals(View.GONE, shown.findViewById(R.id.loginok_btn).getVisibility());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.loginno_btn).getVisibility());
+        assertFalse(shown.findViewById(R.id.loginno_btn).performClick());
+    }
+
+    @Test
+    public void smsCodeSignInRefusesAWrongCodeAndOpensMainWithTheSentOne() {
+        Activity screen = launch(ShortMessageLoginActivity.class);
+        ((EditText) screen.findViewById(R.id.enterNum_et)).setText(PHONE);
+        screen.findViewById(R.id.getshortokenter_btn).performClick();
+        Activity verify = Screens.runUntil(screen, 10000, a -> a instanceof VerificationCodeLoginActivity);
+        assertTrue("reached " + verify, verify instanceof VerificationCodeLoginActivity);
+        String code = verify.getIntent().getStringExtra("code");
+
+        EditText input = firstEditText(verify.findViewById(R.id.verify_code_view));
+        input.setText(code.equals("0000") ? "1111" : "0000");
+        TextView message = verify.findViewById(R.id.loginmessage_tv);
+        Screens.runUntil(verify, 5000, a -> "验证码输入错误！".contentEquals(message.getText()));
+        assertEquals("验证码输入错误！", message.getText().toString());
+
+        input.setText(code);
+        Activity shown = Screens.runUntil(verify, 20000, a -> a instanceof MainActivity);
+        assertTrue("reached " + shown, shown instanceof MainActivity);
+        assertEquals("10001", App.getAccount(shown).getUid());
+    }
+
+    @Test
+    public void restartWithTheSavedSessionOpensMain() {
+        assertTrue(signInWithPassword("pass1234", 20000) instanceof MainActivity);
+
+        Activity shown = restart(MainActivity.class);
+        assertTrue("reached " + shown, shown instanceof MainActivity);
+    }
+
+    @Test
+    public void restartWithARefusedSessionOpensChooseSignIn() throws Exception {
+        assertTrue(signInWithPassword("pass1234", 20000) instanceof MainActivity);
+        BackendServer.load();   // the stand-in forgets every session
+
+        Activity shown = restart(ChooseLoginModeActivity.class);
+        assertTrue("reached " + shown, shown instanceof ChooseLoginModeActivity);
+    }
+
+    @Test
+    public void restartWithASavedPasswordButNoSessionSignsInWithIt() {
+        assertTrue(signInWithPassword("pass1234", 20000) instanceof MainActivity);
+        String oldSession = App.getAccount(RuntimeEnvironment.getApplication()).getSessionid();
+        prefs().edit().remove("sessionid").commit();
+
+        Activity shown = restart(MainActivity.class);
+        assertTrue("reached " + shown, shown instanceof MainActivity);
+        assertTrue(!oldSession.equals(prefs().getString("sessionid", oldSession)));
+    }
+
+    @Test
+    public void changedPasswordIsNeededAtTheNextSignIn() {
+        assertTrue(signInWithPassword("pass1234", 20000) instanceof MainActivity);
+
+        Activity modify = launch(ModifyPassWordActivity.class);
+        ((EditText) modify.findViewById(R.id.enter_used_pwd_et)).setText("pass1234");
+        ((EditText) modify.findViewById(R.id.enter_new_pwd_et)).setText("newpass99");
+        modify.findViewById(R.id.finsh_ok_btn).performClick();
+        Screens.runUntil(modify, 10000, a -> "密码修改成功".equals(latestToast()));
+        assertEquals("密码修改成功", latestToast());
+
+        assertTrue(signInWithPassword("pass1234", 3000) instanceof PassWordLoginActivity);
+        assertEquals("用户名或密码错误", latestToast());
+        Activity shown = signInWithPassword("newpass99", 20000);
+        assertTrue("reached " + shown, shown instanceof MainActivity);
+    }
+}
