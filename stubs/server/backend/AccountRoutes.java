@@ -188,21 +188,65 @@ final class AccountRoutes {
         return o;
     }
 
-    /** The promoted goods of an exam (categoryId), the recommended ones when isRecommend is 1. */
-    private static JsonObject commodities(Map<String, String> p) {
-        JsonArray all = new JsonArray();
-        for (JsonElement e : BackendServer.store.getAsJsonArray("fanliCommodities")) {
-            JsonObject good = e.getAsJsonObject().deepCopy();
-            boolean exam = !p.containsKey("categoryId") || text(good, "categoryId").equals(p.get("categoryId"));
-            boolean recommended = !"1".equals(p.get("isRecommend")) || text(good, "isRecommend").equals("1");
-            if (exam && recommended) {
-                good.remove("isRecommend");
-                all.add(good);
+    /** A seed good with its promotion terms (promotedGoods), in the keys both goods beans read. */
+    private static JsonObject promoted(JsonObject g) {
+        JsonObject o = new JsonObject();
+        for (String key : new String[]{"id", "title", "cover", "price", "costPrice"}) {
+            o.add(key, g.get(key));
+        }
+        o.add("costprice", g.get("costPrice"));
+        for (JsonElement e : BackendServer.select("promotedGoods", "goodsId", text(g, "id"))) {
+            for (String key : new String[]{"isRecommend", "commissionProportion", "isActivity", "state"}) {
+                o.add(key, e.getAsJsonObject().get(key));
             }
         }
-        int size = number(p, "pageSize", 10);
-        JsonObject o = list("commodityList", page(all, number(p, "pageIndex", 1), size));
-        o.addProperty("pageCount", pageCount(all, size));
+        return o;
+    }
+
+    private static boolean recommended(JsonObject good) {
+        return good.has("isRecommend") && text(good, "isRecommend").equals("1");
+    }
+
+    /**
+     * One page of the goods to promote: of an exam (categoryId) as a flat list, or of an industry
+     * (bigClass, no categoryId) as one entry per exam holding its goods in "jArray"; only the
+     * recommended ones when isRecommend is 1.
+     */
+    private static JsonObject commodities(Map<String, String> p) {
+        boolean onlyRecommended = "1".equals(p.get("isRecommend"));
+        JsonArray exams = new JsonArray();
+        if (p.containsKey("categoryId")) {
+            exams.add(p.get("categoryId"));
+        } else {
+            for (JsonElement e : BackendServer.store.getAsJsonArray("industries")) {
+                if (text(e.getAsJsonObject(), "id").equals(p.getOrDefault("bigClass", ""))) {
+                    exams = e.getAsJsonObject().getAsJsonArray("examIds");
+                }
+            }
+        }
+        JsonArray flat = new JsonArray();
+        JsonArray grouped = new JsonArray();
+        for (JsonElement exam : exams) {
+            JsonArray goods = new JsonArray();
+            for (JsonElement g : BackendServer.select("goods", "categoryId", exam.getAsString())) {
+                JsonObject good = promoted(g.getAsJsonObject());
+                if (!onlyRecommended || recommended(good)) {
+                    goods.add(good);
+                    flat.add(good);
+                }
+            }
+            if (goods.size() > 0) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("categoryId", exam.getAsString());
+                entry.add("jArray", goods);
+                grouped.add(entry);
+            }
+        }
+        int size = number(p, "pageSize", 8);
+        JsonObject o = BackendServer.ok();
+        o.add("commodityList", p.containsKey("categoryId") ? page(flat, number(p, "pageIndex", 1), size) : grouped);
+        o.addProperty("count", flat.size());
+        o.addProperty("pageCount", pageCount(flat, size));
         return o;
     }
 

@@ -133,6 +133,8 @@ public class BackendServer {
         LegacyRoutes.register();
         QuestionRoutes.register();
         OrderRoutes.register();
+        VideoRoutes.register();
+        WechatRoutes.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

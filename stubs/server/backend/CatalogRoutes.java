@@ -14,7 +14,6 @@ final class CatalogRoutes {
 
     static void register() {
         BackendServer.route("/exam/addUserInterestCourse", CatalogRoutes::addInterestCourse);
-        BackendServer.route("/fanli/getCommodityList", CatalogRoutes::commodityList);
         BackendServer.route("/myStudyCenter/findMyCourseDetail", CatalogRoutes::myCourseDetail);
         BackendServer.route("/myStudyCenter/findMyCourseLists", CatalogRoutes::myCourseLists);
         BackendServer.route("/video/getKnowPointVideoModuleList", CatalogRoutes::chapterModules);
@@ -44,58 +43,6 @@ final class CatalogRoutes {
         user.addProperty("interestCategoryId", categoryId);
         user.addProperty("interestCourseIds", p.getOrDefault("courseIdList", ""));
         return BackendServer.ok();
-    }
-
-    /** A seed good as the goods lists (CourseGood) read it. */
-    private static JsonObject good(JsonObject g) {
-        JsonObject o = new JsonObject();
-        for (String key : new String[]{"id", "title", "cover", "price"}) {
-            o.add(key, g.get(key));
-        }
-        o.add("costprice", g.get("costPrice"));
-        return o;
-    }
-
-    /**
-     * One page of goods: of an exam (categoryId) as a flat list, or of an industry (bigClass, no
-     * categoryId) as one entry per exam holding its goods in "jArray".
-     */
-    private static JsonObject commodityList(Map<String, String> p) {
-        int pageSize = parse(p.get("pageSize"), 8);
-        int pageIndex = Math.max(1, parse(p.get("pageIndex"), 1));
-        JsonArray page = new JsonArray();
-        int count = 0;
-        if (p.containsKey("categoryId")) {
-            JsonArray goods = BackendServer.select("goods", "categoryId", p.get("categoryId"));
-            count = goods.size();
-            for (int i = (pageIndex - 1) * pageSize; i < Math.min(count, pageIndex * pageSize); i++) {
-                page.add(good(goods.get(i).getAsJsonObject()));
-            }
-        } else {
-            for (JsonElement e : BackendServer.store.getAsJsonArray("industries")) {
-                JsonObject industry = e.getAsJsonObject();
-                if (!industry.get("id").getAsString().equals(p.getOrDefault("bigClass", ""))) {
-                    continue;
-                }
-                for (JsonElement id : industry.getAsJsonArray("examIds")) {
-                    JsonArray jArray = new JsonArray();
-                    for (JsonElement g : BackendServer.select("goods", "categoryId", id.getAsString())) {
-                        jArray.add(good(g.getAsJsonObject()));
-                    }
-                    if (jArray.size() > 0) {
-                        JsonObject entry = new JsonObject();
-                        entry.addProperty("categoryId", id.getAsString());
-                        entry.add("jArray", jArray);
-                        page.add(entry);
-                        count += jArray.size();
-                    }
-                }
-            }
-        }
-        JsonObject o = BackendServer.ok();
-        o.addProperty("count", count);
-        o.add("commodityList", page);
-        return o;
     }
 
     private static int parse(String s, int fallback) {
@@ -133,10 +80,17 @@ final class CatalogRoutes {
         return o;
     }
 
-    /** The chapter-class modules (terms) of a course. */
+    /**
+     * The chapter-class modules (terms) of a course, for the class tab (ClassFragment, seed list
+     * "classModules") and the chapter screen (ChapterLessonActivity, "chapterModules"); neither
+     * sends a session.
+     */
     private static JsonObject chapterModules(Map<String, String> p) {
+        String courseId = p.getOrDefault("courseid", "");
+        JsonArray list = BackendServer.select("classModules", "courseId", courseId);
+        list.addAll(BackendServer.select("chapterModules", "courseId", courseId));
         JsonObject o = BackendServer.ok();
-        o.add("list", BackendServer.select("chapterModules", "courseId", p.getOrDefault("courseid", "")));
+        o.add("list", list);
         return o;
     }
 

@@ -15,7 +15,6 @@ final class TabRoutes {
     static void register() {
         BackendServer.route("/exam/findExamByCategory", TabRoutes::examByCategory);
         BackendServer.route("/index/getBKWIndexData", TabRoutes::bkwIndexData);
-        BackendServer.route("/video/getKnowPointVideoModuleList", TabRoutes::classModules);
         BackendServer.route("/notice/getUnreadNum", TabRoutes::unreadNotices);
     }
 
@@ -74,16 +73,6 @@ final class TabRoutes {
         o.addProperty("topAdType", "0");
         o.addProperty("middleAdType", "0");
         o.add("adList", banners);
-        return o;
-    }
-
-    /** The modules (terms) of a course's chapter lessons, as the class tab reads them (ClassTrem). */
-    private static JsonObject classModules(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
-        JsonObject o = BackendServer.ok();
-        o.add("list", BackendServer.select("classModules", "courseId", p.getOrDefault("courseid", "")));
         return o;
     }
 

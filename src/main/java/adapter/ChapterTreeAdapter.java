@@ -178,6 +178,8 @@ public class ChapterTreeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
+        // The page fills the node list after it makes the adapter, so the list is read afresh.
+        collectVisible();
         return visiblePoints.size();
     }
 

@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 百家云视频的离线下载，也是视频、讲义下载共用的下载过程：在后台线程用 HttpURLConnection 把地址下载到
- * 应用目录 download/&lt;类别&gt;/ 下。下载完成的记录（文件路径、标题）存在 SharedPreferences 里，进行中的只记在内存里。
+ * 应用目录 download/&lt;类别&gt;/ 下。每条记录（状态、文件路径、标题）存在 SharedPreferences 里：键 &lt;类别&gt;_&lt;id&gt; 是状态。
  * 状态文字给下载选择框显示：未下载为空串，"下载中"，"已下载"。
  */
 public class DownloadHelper {
@@ -123,6 +123,7 @@ public class DownloadHelper {
         }
         final File target = new File(new File(context.getFilesDir(), "download/" + kind), fileName(id, url));
         ACTIVE.add(key(kind, id));
+        prefs(context).edit().putString(key(kind, id), STATE_DOWNLOADING).putString(key(kind, id) + "_title", title).apply();
         if (showToast) {
             toast(context, "已加入下载：" + title);
         }
@@ -130,12 +131,14 @@ public class DownloadHelper {
             boolean ok = fetch(url, target);
             if (ok) {
                 prefs(context).edit()
+                        .putString(key(kind, id), STATE_DONE)
                         .putString(key(kind, id) + "_path", target.getAbsolutePath())
                         .putString(key(kind, id) + "_title", title)
                         .apply();
             }
             ACTIVE.remove(key(kind, id));
             if (!ok) {
+                prefs(context).edit().remove(key(kind, id)).remove(key(kind, id) + "_title").apply();
                 toast(context, title + " 下载失败");
             } else if (showToast) {
                 toast(context, title + " 下载完成");

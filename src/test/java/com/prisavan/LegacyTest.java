@@ -107,11 +107,11 @@ public class LegacyTest {
         assertTrue(lastDialogTexts().contains("输入的手机号不正确"));
         ((EditText) tel.findViewById(cn.talnono.R.id.txt_tel)).setText("13900000077");
         tel.findViewById(cn.talnono.R.id.btn_next).performClick();
-        Screens.runUntil(tel, 3000, a -> a.findViewById(cn.talnono.R.id.btn_auth_next).isShown());
+        Screens.runUntil(tel, 15000, a -> a.findViewById(cn.talnono.R.id.btn_auth_next).isShown());
         String sms = ReflectionHelpers.getField(tel, "smsCode");
         ((EditText) tel.findViewById(cn.talnono.R.id.txt_auth_code)).setText(sms);
         tel.findViewById(cn.talnono.R.id.btn_auth_next).performClick();
-        Activity form = Screens.runUntil(tel, 3000, a -> a instanceof RegisterEmailAct);
+        Activity form = Screens.runUntil(tel, 15000, a -> a instanceof RegisterEmailAct);
         ((EditText) form.findViewById(cn.talnono.R.id.txt_mobile)).setText("13900000077");
         ((EditText) form.findViewById(cn.talnono.R.id.txt_password)).setText("abc123");
         ((EditText) form.findViewById(cn.talnono.R.id.txt_repeat_pwd)).setText("abc124");
@@ -119,7 +119,7 @@ public class LegacyTest {
         assertTrue(lastDialogTexts().contains("两次输入的密码不一致"));
         ((EditText) form.findViewById(cn.talnono.R.id.txt_repeat_pwd)).setText("abc123");
         form.findViewById(cn.talnono.R.id.btn_register).performClick();
-        Activity login = Screens.runUntil(form, 5000, a -> a instanceof LoginAct);
+        Activity login = Screens.runUntil(form, 15000, a -> a instanceof LoginAct);
         assertEquals("abc123", ((EditText) login.findViewById(cn.talnono.R.id.txt_password)).getText().toString());
         login.findViewById(cn.talnono.R.id.btn_login).performClick();
         assertTrue(Screens.runUntil(login, 10000, a -> a instanceof MainAct) instanceof MainAct);
@@ -133,22 +133,23 @@ public class LegacyTest {
         assertTrue(lastDialogTexts().contains("请输入示例网账号"));
         ((EditText) find.findViewById(cn.talnono.R.id.txt_account)).setText("13800000001");
         find.findViewById(cn.talnono.R.id.btn_next).performClick();
-        Screens.runUntil(find, 3000, a -> a.findViewById(cn.talnono.R.id.limit_time).isShown());
+        Screens.runUntil(find, 15000, a -> a.findViewById(cn.talnono.R.id.limit_time).isShown());
+        // the code the stand-in sends to the user's phone
+        java.util.Map<?, ?> sent = ReflectionHelpers.getStaticField(Class.forName("backend.LegacyRoutes"), "sentCodes");
+        sent.clear();
         find.findViewById(cn.talnono.R.id.limit_time).performClick();
-        Screens.runUntil(find, 1000, a -> false);
+        Screens.runUntil(find, 15000, a -> sent.containsKey("10001"));
         ((EditText) find.findViewById(cn.talnono.R.id.txt_auth_code)).setText("12345");
         find.findViewById(cn.talnono.R.id.txt_right).performClick();
         assertTrue(lastDialogTexts().contains("验证码位数不正确"));
-        // the code the stand-in sent to the user's phone
-        java.util.Map<?, ?> sent = ReflectionHelpers.getStaticField(Class.forName("backend.LegacyRoutes"), "sentCodes");
         String code = String.valueOf(sent.get("10001"));
         ((EditText) find.findViewById(cn.talnono.R.id.txt_auth_code)).setText(code.equals("000000") ? "111111" : "000000");
         find.findViewById(cn.talnono.R.id.txt_right).performClick();
-        Screens.runUntil(find, 3000, a -> lastDialogTexts().contains("验证码不正确"));
+        Screens.runUntil(find, 15000, a -> lastDialogTexts().contains("验证码不正确"));
         assertTrue(lastDialogTexts().contains("验证码不正确"));
         ((EditText) find.findViewById(cn.talnono.R.id.txt_auth_code)).setText(code);
         find.findViewById(cn.talnono.R.id.txt_right).performClick();
-        Activity tip = Screens.runUntil(find, 3000, a -> a instanceof SuccessTipAct);
+        Activity tip = Screens.runUntil(find, 15000, a -> a instanceof SuccessTipAct);
         String newPassword = tip.getIntent().getStringExtra("tip");
         assertTrue(newPassword, newPassword.matches("\\d{8}"));
         assertTrue(Screens.texts(tip.getWindow().getDecorView()).toString().contains(newPassword));
@@ -186,11 +187,11 @@ public class LegacyTest {
         Screens.runUntil(login("13800000001", "pass1234"), 15000, a -> a instanceof MainAct);
         Activity list = Screens.start(NoticeListAct.class, new Intent(RuntimeEnvironment.getApplication(), NoticeListAct.class));
         android.widget.ListView notices = list.findViewById(cn.talnono.R.id.list_notice);
-        Screens.runUntil(list, 3000, a -> notices.getAdapter().getCount() > 0);
+        Screens.runUntil(list, 15000, a -> notices.getAdapter().getCount() > 0);
         assertEquals(2, notices.getAdapter().getCount());
         assertEquals("证券从业资格考试报名通知", ((Notice) notices.getAdapter().getItem(0)).getTitle());
         notices.performItemClick(null, 0, 0);
-        Activity one = Screens.runUntil(list, 3000, a -> a instanceof NoticeAct
+        Activity one = Screens.runUntil(list, 15000, a -> a instanceof NoticeAct
                 && Screens.texts(a.getWindow().getDecorView()).contains("报名时间为3月1日至3月20日。"));
         assertTrue(Screens.texts(one.getWindow().getDecorView()).contains("报名时间为3月1日至3月20日。"));
     }

@@ -87,6 +87,7 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
         appWxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
         appWxApi.registerApp(wxAppId);
         weChatApi = appWxApi;
+        wxApi = appWxApi;
         setupPage();
     }
 
@@ -553,8 +554,10 @@ public class BaseActivity extends androidx.fragment.app.FragmentActivity {
             onRequestSuccess(json, code);
             onRequestResult(json, code);
             onResponse(json, code);
-            onVideoCodeResponse(json, code);
             int errcode = json.optInt("errcode");
+            if (errcode == 0) {
+                onVideoCodeResponse(json, code);
+            }
             if (errcode != 0) {
                 String errmsg = json.optString("errmsg");
                 onRequestError(code, errcode, errmsg);

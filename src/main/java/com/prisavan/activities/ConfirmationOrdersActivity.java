@@ -384,7 +384,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
             Double cumulativePrice = Double.parseDouble(services.getCommissionProportion()) * Double.parseDouble(services.getPrice());
             startActivity(new Intent(context, InvitationFriend.class)
                     .putExtra("commdityid", services.getMemberSystemid())
-                    .putExtra("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()))
+                    .putExtra("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()))
                     .putExtra("cumulativePrice", cumulativePrice)
                     .putExtra("zekou", services.getCommissionProportion()));
         }
@@ -645,7 +645,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("market", App.market);
-        params.put("categoryId", String.valueOf(App.getInstance().currentCategory.getCategoryId()));
+        params.put("categoryId", String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()));
         sendRequestWithOptions(App.baseUrl + "/userInfo/getAppGZHInfo", "【首页】获取公众号信息", params, 337009, true, true);
     }
 

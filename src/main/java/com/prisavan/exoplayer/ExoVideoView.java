@@ -488,8 +488,13 @@ public class ExoVideoView extends FrameLayout implements SurfaceHolder.Callback 
         return mediaPlayer != null && prepared && mediaPlayer.isPlaying();
     }
 
+    /** As ExoPlayer's: asking for the state the player is already in changes nothing. */
     public void setPlayWhenReady(boolean playWhenReady) {
         if (playWhenReady) {
+            if (isPlaying()) {
+                this.playWhenReady = true;
+                return;
+            }
             start();
         } else {
             pause();

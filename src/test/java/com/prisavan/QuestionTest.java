@@ -1,0 +1,268 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import backend.BackendServer;
+
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.MyNotesActivity;
+import com.prisavan.activities.WrongTopicsAndCollectionActivity;
+import com.prisavan.bean.QuestionNew;
+import com.prisavan.fragments.CollectionFragment;
+import com.prisavan.loginandregister.PassWordLoginActivity;
+import com.prisavan.question.NoteEditAct;
+import com.prisavan.question.QuestionAct;
+import com.prisavan.question.ReportActNew;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Issue 9: the question bank — practice, hand-in and report, wrong and collected questions, notes. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        App.pendingTab = -1;
+        BackendServer.load();
+        BackendServer.start();
+    }
+
+    /** Signs in with one tap and opens the chapter practice. */
+    private static QuestionAct openPractice() {
+        return openPractice(Screens.signInOneTap(20000, QuestionTest::mainShown));
+    }
+
+    private static boolean mainShown(Activity a) {
+        return a instanceof MainActivity && Screens.texts(a.getWindow().getDecorView()).contains("一建经济冲刺班");
+    }
+
+    /** Signs in with the password (collecting is refused to a one-tap try user) and returns the main screen. */
+    private static Activity signInWithPassword() {
+        Activity screen = Screens.start(PassWordLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PassWordLoginActivity.class));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
+                dialog.findViewById(R.id.okuse_tv).performClick();
+            }
+        }
+        ((EditText) screen.findViewById(R.id.enterusername_et)).setText("13800000001");
+        ((EditText) screen.findViewById(R.id.enterpwd_et)).setText("pass1234");
+        screen.findViewById(R.id.loginok_btn).performClick();
+        return Screens.runUntil(screen, 20000, QuestionTest::mainShown);
+    }
+
+    /**
+     * Opens the home module "章节练习" (module 2) as its icon's click does (the stand-in's home does
+     * not list the icons yet), then waits for the first question's options.
+     */
+    private static QuestionAct openPractice(Activity main) {
+        assertTrue("reached " + main, main instanceof MainActivity);
+        new util.CourseEntryHelper(2, "章节练习", (com.prisavan.activities.BaseActivity) main).open();
+        Activity shown = Screens.runUntil(main, 15000, a -> a instanceof QuestionAct && optionTabs(a).size() > 0);
+        assertTrue("reached " + shown, shown instanceof QuestionAct);
+        return (QuestionAct) shown;
+    }
+
+    /** Clicks the innermost clickable ancestor of the view showing the text. */
+    private static void clickText(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("no " + text + " in " + Screens.texts(root));
+        }
+        View v = found;
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The option tabs (A, B, ...) of the question page now shown. */
+    private static List<View> optionTabs(Activity activity) {
+        List<View> out = new java.util.ArrayList<>();
+        QuestionAct act = (QuestionAct) activity;
+        if (act.fragments == null || act.fragments.isEmpty()) {
+            return out;
+        }
+        View page = act.fragments.get(act.currentIndex).getView();
+        if (page != null) {
+            collect(page, R.id.question_option_tab, out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, int id, List<View> out) {
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    private static QuestionNew question(QuestionAct act, int index) {
+        return act.paper.getQuestionList().get(index);
+    }
+
+    /** Waits for the page at index to show its content (options or the answer box). */
+    private static void waitForPage(QuestionAct act, int index, int viewId) {
+        Screens.runUntil(act, 10000, a -> {
+            Fragment page = act.fragments.get(index);
+            return page.getView() != null && page.getView().findViewById(viewId) != null;
+        });
+    }
+
+    /** Answers the chapter's four questions: a wrong single choice, a right multiple choice, a right judgement, a subjective answer. */
+    private static void answerChapter(QuestionAct act) {
+        assertEquals(4, act.paper.getQuestionList().size());
+        // single choice: B is not the answer (A)
+        optionTabs(act).get(1).performClick();
+        Screens.runUntil(act, 3000, a -> act.currentIndex == 1);
+        assertEquals("2", question(act, 0).isRight());
+        assertEquals(1, act.viewPager.getCurrentItem());
+
+        // multiple choice: A B C D is the answer
+        waitForPage(act, 1, R.id.btn_multi_submit);
+        List<View> tabs = optionTabs(act);
+        for (int i = 0; i < 4; i++) {
+            tabs.get(i).performClick();
+        }
+        act.fragments.get(1).getView().findViewById(R.id.btn_multi_submit).performClick();
+        assertEquals("1", question(act, 1).isRight());
+        act.viewPager.setCurrentItem(2);
+        Screens.runUntil(act, 2000, a -> act.currentIndex == 2);
+
+        // judgement: 正确 (A) is the answer
+        waitForPage(act, 2, R.id.question_option_tab);
+        optionTabs(act).get(0).performClick();
+        Screens.runUntil(act, 3000, a -> act.currentIndex == 3);
+        assertEquals("1", question(act, 2).isRight());
+
+        // subjective: any text is answered, not scored
+        waitForPage(act, 3, R.id.id_subjective_questions_answer);
+        EditText answer = act.fragments.get(3).getView().findViewById(R.id.id_subjective_questions_answer);
+        answer.setText("有效利率大于名义利率");
+        assertEquals("3", question(act, 3).isRight());
+    }
+
+    @Test
+    public void practisingAChapterJudgesEachAnswerAndMovesOn() {
+        QuestionAct act = openPractice();
+        answerChapter(act);
+        // swiping back keeps the answers
+        act.viewPager.setCurrentItem(0);
+        Screens.runUntil(act, 1000, a -> act.currentIndex == 0);
+        assertEquals("2", question(act, 0).isRight());
+    }
+
+    @Test
+    public void handingInShowsTheStandInsScoreAndEachResult() {
+        QuestionAct act = openPractice();
+        answerChapter(act);
+        act.findViewById(R.id.id_commit_answer).performClick();
+        Activity report = Screens.runUntil(act, 10000, a -> a instanceof ReportActNew
+                && !"".contentEquals(((TextView) a.findViewById(R.id.report_right_tv)).getText()));
+        assertTrue("reached " + report, report instanceof ReportActNew);
+        assertEquals(Screens.texts(report.getWindow().getDecorView()).toString(), "66%", ((TextView) report.findViewById(R.id.report_accuracy_tv)).getText().toString());
+        assertEquals("2", ((TextView) report.findViewById(R.id.report_right_tv)).getText().toString());
+        assertEquals("1", ((TextView) report.findViewById(R.id.report_wrong_tv)).getText().toString());
+        assertEquals("0", ((TextView) report.findViewById(R.id.report_undone_tv)).getText().toString());
+    }
+
+    private static boolean showsTexts(Activity a, String... texts) {
+        return Screens.texts(a.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(texts));
+    }
+
+    @Test
+    public void wrongAndCollectedQuestionsListWhatPractiseLeftInTheStandIn() {
+        Activity main = signInWithPassword();
+        QuestionAct act = openPractice(main);
+        // collect the first question, answer it wrong (the page moves on), collect the second
+        act.findViewById(R.id.title_collect_btn).performClick();
+        Screens.runUntil(act, 5000, a -> "1".equals(question(act, 0).getCollectstate()));
+        assertEquals("1", question(act, 0).getCollectstate());
+        optionTabs(act).get(1).performClick();
+        Screens.runUntil(act, 3000, a -> act.currentIndex == 1);
+        act.findViewById(R.id.title_collect_btn).performClick();
+        Screens.runUntil(act, 5000, a -> "1".equals(question(act, 1).getCollectstate()));
+        assertEquals("1", question(act, 1).getCollectstate());
+
+        new util.CourseEntryHelper(7, "错题重做", act).open();
+        Activity wrong = Screens.runUntil(act, 10000,
+                a -> a instanceof WrongTopicsAndCollectionActivity && showsTexts(a, "第一章 工程经济", "1题"));
+        assertTrue("reached " + wrong + " " + Screens.texts(wrong.getWindow().getDecorView()),
+                wrong instanceof WrongTopicsAndCollectionActivity && showsTexts(wrong, "第一章 工程经济", "1题"));
+
+        wrong.findViewById(R.id.collection_ll).performClick();
+        Screens.runUntil(wrong, 10000, a -> showsTexts(a, "2题"));
+        assertTrue(((WrongTopicsAndCollectionActivity) wrong).getSupportFragmentManager()
+                .findFragmentById(R.id.wrong_topics_collection_fl) instanceof CollectionFragment);
+        assertTrue(Screens.texts(wrong.getWindow().getDecorView()).toString(), showsTexts(wrong, "第一章 工程经济", "2题"));
+    }
+
+    @Test
+    public void aNoteWrittenOnAQuestionIsStoredAndListedInMyNotes() {
+        QuestionAct act = openPractice();
+        // a wrong answer shows the explanation, where the note is edited
+        optionTabs(act).get(1).performClick();
+        Screens.runUntil(act, 3000, a -> act.currentIndex == 1);
+        act.viewPager.setCurrentItem(0);
+        Screens.runUntil(act, 3000, a -> act.currentIndex == 0 && find(act.fragments.get(0).getView(), "暂无笔记") != null);
+        act.fragments.get(0).getView().findViewById(R.id.explain_note_edit_tv).performClick();
+        Activity edit = Screens.runUntil(act, 5000, a -> a instanceof NoteEditAct);
+        assertTrue("reached " + edit, edit instanceof NoteEditAct);
+
+        ((EditText) edit.findViewById(R.id.edit_text)).setText("  时间价值来自周转增值  ");
+        edit.findViewById(R.id.id_commit).performClick();
+        Screens.runUntil(edit, 5000, a -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(saved.getWindow().getDecorView()).contains("保存成功"));
+        saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.runUntil(edit, 2000, Activity::isFinishing);
+        assertTrue(edit.isFinishing());
+
+        new util.CourseEntryHelper(13, "我的笔记", act).open();
+        Activity notes = Screens.runUntil(act, 10000, a -> a instanceof MyNotesActivity && showsTexts(a, "第一章 工程经济"));
+        assertTrue("reached " + notes, notes instanceof MyNotesActivity);
+        assertTrue(Screens.texts(notes.getWindow().getDecorView()).toString(), showsTexts(notes, "第一章 工程经济"));
+    }
+}

@@ -1,0 +1,161 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import cn.pelvefen.wxapi.WXEntryActivity;
+
+import com.prisavan.activities.BaseActivity;
+import com.prisavan.activities.MainActivity;
+import com.prisavan.loginandregister.BindingWxActivity;
+import com.prisavan.loginandregister.VerificationCodeBindWXActivity;
+import com.prisavan.loginandregister.WxLoginActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 5: WeChat sign-in through the WeChat SDK and its callback, and binding a WeChat account to a phone number. */
+@RunWith(RobolectricTestRunner.class)
+public class WechatTest {
+
+    /** The certificate that the WeChat SDK checks on the installed WeChat app (WXApiImplComm). */
+    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
+    @Before
+    public void setUp() throws Exception {
+        App.isTryLogin = false;
+        BaseActivity.wxCode = "";
+        BackendServer.load();
+        BackendServer.start();
+    }
+
+    /** Puts a WeChat app on the device, as the SDK finds it: its package, its certificate and its SDK level. */
+    private static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.SDK_INT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    private static Activity launch(Class<? extends Activity> cls, Intent intent) {
+        Activity activity = Screens.start(cls, intent);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
+                dialog.findViewById(R.id.okuse_tv).performClick();   // agree to the terms on first start
+            }
+        }
+        return activity;
+    }
+
+    /** The next intent that a screen or the SDK started. */
+    private static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void weChatSignInSendsTheAuthRequestAndTheCallbackHandsTheCodeToTheScreen() {
+        installWeChat();
+        Activity login = launch(WxLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), WxLoginActivity.class));
+        login.findViewById(R.id.wxlogin_tv).performClick();
+
+        // the SDK hands the request to WeChat's entry screen
+        Intent toWeChat = nextStarted(login);
+        assertNotNull(toWeChat);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
+        assertEquals("snsapi_userinfo", req.scope);
+        assertEquals("wechat_sdk_demo", req.state);
+
+        // WeChat answers through the same SDK channel, to the app's callback screen
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "wxcode-new";
+        resp.state = req.state;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + BaseActivity.wxAppId;
+        args.bundle = answer;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent callback = nextStarted(login);
+        assertEquals(WXEntryActivity.class.getName(), callback.getComponent().getClassName());
+        Activity entry = Screens.start(WXEntryActivity.class, callback);
+
+        assertTrue(entry.isFinishing());
+        assertEquals("wxcode-new", BaseActivity.wxCode);
+        // the screen now asks api.weixin.qq.com for the token over https, which the stand-in cannot answer (see the report)
+    }
+
+    @Test
+    public void bindingAWeChatAccountToAPhoneRefusesAWrongCodeAndSignsInWithTheSentOne() {
+        installWeChat();
+        // what the WeChat sign-in hands on for a WeChat account that no user holds yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindingWxActivity.class)
+                .putExtra("openid", "o-new-0002").putExtra("unionid", "u-new-0002")
+                .putExtra("headimgurl", "http://img.server.example/wx/new.png").putExtra("nick", "新同学");
+        Activity binding = launch(BindingWxActivity.class, intent);
+        ((EditText) binding.findViewById(R.id.entertelphone_et)).setText("13900000002");
+        binding.findViewById(R.id.getonmssage_btn).performClick();
+        Activity verify = Screens.runUntil(binding, 10000, a -> a instanceof VerificationCodeBindWXActivity);
+        assertTrue("reached " + verify, verify instanceof VerificationCodeBindWXActivity);
+        String code = verify.getIntent().getStringExtra("code");
+
+        EditText input = firstEditText(verify.findViewById(R.id.verify_code_view));
+        input.setText(code.equals("0000") ? "1111" : "0000");
+        TextView message = verify.findViewById(R.id.loginmessage_tv);
+        Screens.runUntil(verify, 5000, a -> "验证码错误".contentEquals(message.getText()));
+        assertEquals("验证码错误", message.getText().toString());
+
+        input.setText(code);
+        Activity shown = Screens.runUntil(verify, 20000, a -> a instanceof MainActivity);
+        assertTrue("reached " + shown, shown instanceof MainActivity);
+        assertEquals("13900000002", App.getAccount(shown).getUsername());
+    }
+}

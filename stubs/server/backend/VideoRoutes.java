@@ -1,0 +1,266 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in answers for watching lessons, handouts, watch records and the media files (issue 10).
+ * A lesson's play address and handout name the media host; its files are made here (a short silent
+ * WAV for a video, a small text for a handout) and served by a server of its own that a
+ * ProxySelector sends that host to, as UploadRoutes does for the upload hosts.
+ */
+final class VideoRoutes {
+
+    static final String MEDIA_HOST = "video.server.example";
+    private static HttpServer media;
+
+    private VideoRoutes() {
+    }
+
+    static void register() {
+        BackendServer.route("/video/getvideocode", VideoRoutes::videoCode);
+        BackendServer.route("/video/savePlayRecord", VideoRoutes::savePlayRecord);
+        BackendServer.route("/video/addWatchTime", p -> BackendServer.sessionUser(p) == null ? expired() : BackendServer.ok());
+        BackendServer.route("/knowPoint/getKejianList", VideoRoutes::kejianList);
+        BackendServer.route("/video/getFreeVideoList", VideoRoutes::freeVideoList);
+        BackendServer.route("/video/getFreeVideoDetail", VideoRoutes::freeVideoDetail);
+        startMedia();
+    }
+
+    private static JsonObject expired() {
+        return BackendServer.error(40051, "会话已过期");
+    }
+
+    /** The lesson vid of a course module, searched through every level of its chapter list. */
+    private static JsonObject lesson(String courseId, String module, String vid) {
+        for (JsonElement e : BackendServer.select("chapters", "courseId", courseId)) {
+            JsonObject chapters = e.getAsJsonObject();
+            if (module == null || chapters.get("module").getAsString().equals(module)) {
+                JsonObject found = find(chapters.getAsJsonArray("list"), vid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject find(JsonArray list, String vid) {
+        if (list == null) {
+            return null;
+        }
+        for (JsonElement e : list) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("vid") && o.get("vid").getAsString().equals(vid) && !o.has("twolist")) {
+                return o;
+            }
+            for (String child : new String[]{"onelist", "twolist"}) {
+                JsonObject found = find(o.getAsJsonArray(child), vid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The play address of a lesson that the user has bought or that is free, with where the user left it. */
+    private static JsonObject videoCode(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return expired();
+        }
+        String vid = p.getOrDefault("vid", "");
+        JsonObject lesson = lesson(p.getOrDefault("courseid", ""), p.get("type"), vid);
+        if (lesson == null) {
+            return BackendServer.error(40002, "没有该视频");
+        }
+        if (!"1".equals(str(lesson, "isbuy")) && !"1".equals(str(lesson, "isfree"))) {
+            return BackendServer.error(40036, "您尚未购买");
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("title", str(lesson, "title"));
+        o.addProperty("cover", "http://" + MEDIA_HOST + "/cover/" + vid + ".png");
+        o.addProperty("videocode", "http://" + MEDIA_HOST + "/video/" + vid + ".wav");
+        o.addProperty("kejianurl", "http://" + MEDIA_HOST + "/kejian/" + vid + ".txt");
+        o.addProperty("videoListsId", vid);
+        JsonObject record = record(user.get("uid").getAsString(), vid);
+        o.addProperty("lastposition", record == null ? 0 : record.get("position").getAsInt());
+        return o;
+    }
+
+    private static JsonObject record(String uid, String vid) {
+        for (JsonElement e : BackendServer.select("playRecords", "uid", uid)) {
+            if (e.getAsJsonObject().get("vid").getAsString().equals(vid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the position (seconds) that the user reached in a lesson; the play address reads it back. */
+    private static JsonObject savePlayRecord(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return expired();
+        }
+        int position;
+        try {
+            position = Integer.parseInt(p.getOrDefault("position", ""));
+        } catch (NumberFormatException e) {
+            return BackendServer.error(40001, "参数错误");
+        }
+        String uid = user.get("uid").getAsString();
+        JsonObject record = record(uid, p.getOrDefault("vid", ""));
+        if (record == null) {
+            record = new JsonObject();
+            record.addProperty("uid", uid);
+            record.addProperty("vid", p.getOrDefault("vid", ""));
+            BackendServer.store.getAsJsonArray("playRecords").add(record);
+        }
+        record.addProperty("position", position);
+        record.addProperty("title", p.getOrDefault("title", ""));
+        record.addProperty("courseId", p.getOrDefault("courseid", ""));
+        record.addProperty("module", p.getOrDefault("type", ""));
+        return BackendServer.ok();
+    }
+
+    /** The handout address of each asked lesson ("|"-joined channelnumber) that the user may study. */
+    private static JsonObject kejianList(Map<String, String> p) {
+        if (BackendServer.sessionUser(p) == null) {
+            return expired();
+        }
+        JsonArray list = new JsonArray();
+        for (String vid : p.getOrDefault("channelnumber", "").split("\\|")) {
+            JsonObject lesson = lesson(p.getOrDefault("courseid", ""), p.get("type"), vid);
+            if (lesson != null && ("1".equals(str(lesson, "isbuy")) || "1".equals(str(lesson, "isfree")))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("kejian", "http://" + MEDIA_HOST + "/kejian/" + vid + ".txt");
+                o.addProperty("channelnumber", vid);
+                list.add(o);
+            }
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("list", list);
+        return o;
+    }
+
+    /** The free lessons of a trial term, each with its trial length (seconds). */
+    private static JsonObject freeVideoList(Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : BackendServer.select("freeVideos", "termid", p.getOrDefault("termid", ""))) {
+            JsonObject v = e.getAsJsonObject().deepCopy();
+            v.remove("termid");
+            list.add(v);
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("limitedTime", 60);
+        o.add("list", list);
+        return o;
+    }
+
+    /** The play address of a free lesson: no purchase asked. */
+    private static JsonObject freeVideoDetail(Map<String, String> p) {
+        if (BackendServer.sessionUser(p) == null) {
+            return expired();
+        }
+        String vid = p.getOrDefault("vid", "");
+        JsonArray found = BackendServer.select("freeVideos", "id", vid);
+        if (found.size() == 0) {
+            return BackendServer.error(40002, "没有该视频");
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("title", str(found.get(0).getAsJsonObject(), "title"));
+        o.addProperty("cover", "http://" + MEDIA_HOST + "/cover/" + vid + ".png");
+        o.addProperty("videocode", "http://" + MEDIA_HOST + "/video/" + vid + ".wav");
+        o.addProperty("kejianurl", "http://" + MEDIA_HOST + "/kejian/" + vid + ".txt");
+        o.addProperty("videoListsId", vid);
+        return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) ? o.get(key).getAsString() : "";
+    }
+
+    // ---- the media host ----
+
+    private static synchronized void startMedia() {
+        if (media != null) {
+            return;
+        }
+        try {
+            media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        media.createContext("/", VideoRoutes::serveMedia);
+        media.start();
+        final ProxySelector next = ProxySelector.getDefault();
+        final int port = media.getAddress().getPort();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (MEDIA_HOST.equals(uri.getHost())) {
+                    return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+                }
+                return next.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                next.connectFailed(uri, sa, e);
+            }
+        });
+    }
+
+    /** /video/&lt;vid&gt;.wav: one second of silence; /kejian/&lt;vid&gt;.txt: the handout's text. */
+    private static void serveMedia(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = null;
+        String type = "application/octet-stream";
+        if (path.startsWith("/video/") && path.endsWith(".wav")) {
+            body = silentWav(8000);
+            type = "audio/wav";
+        } else if (path.startsWith("/kejian/") && path.endsWith(".txt")) {
+            String vid = path.substring("/kejian/".length(), path.length() - 4);
+            body = ("讲义 " + vid).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            type = "text/plain; charset=utf-8";
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** A mono 8-bit PCM WAV of the given number of silent samples at 8 kHz. */
+    private static byte[] silentWav(int samples) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes()).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            b.put((byte) 0x80);
+        }
+        return b.array();
+    }
+}
