@@ -32,11 +32,13 @@ import java.util.function.Function;
  * Stand-in for the app's backend servers, which cannot be had here. It keeps a store read from
  * stubs/data/seed.json and answers each path the app calls with JSON computed from that store and
  * the request's parameters. The app reaches it through the JVM's http.proxyHost/http.proxyPort
- * setting, so the request line carries the absolute URL (host included).
+ * setting, so the request line carries the absolute URL (host included); https requests come the same
+ * way through HttpsTunnel, the JVM's https proxy.
  */
 public class BackendServer {
 
     private static HttpServer server;
+    private static HttpsTunnel tunnel;
     static JsonObject store;
     /** sessionid -> uid */
     private static final Map<String, String> sessions = new HashMap<>();
@@ -44,28 +46,47 @@ public class BackendServer {
     private static final Map<String, String> devices = new HashMap<>();
     private static final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
 
-    /** Starts the stand-in (once) and points the JVM's HTTP proxy at it; returns its port. */
+    /** Starts the stand-in (once) and points the JVM's HTTP and HTTPS proxies at it; returns its http port. */
     public static synchronized int start() throws IOException {
         if (server == null) {
             load();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", BackendServer::handle);
             server.start();
+            Path keystore = Paths.get(System.getProperty("backend.data", "stubs/data"), "https-standin.p12");
+            tunnel = new HttpsTunnel(keystore, server.getAddress().getPort());
+            // https goes to the same routes through the tunnel, whose certificate the JVM trusts
+            System.setProperty("javax.net.ssl.trustStore", keystore.toAbsolutePath().toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", HttpsTunnel.PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.port()));
         return port;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer stopping;
+        HttpsTunnel closing;
+        synchronized (BackendServer.class) {
+            stopping = server;
+            closing = tunnel;
             server = null;
+            tunnel = null;
+        }
+        // outside the lock: stopping waits for running exchanges, which take the lock themselves
+        if (stopping != null) {
+            stopping.stop(0);
+            closing.close();
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /**
@@ -135,6 +156,7 @@ public class BackendServer {
         OrderRoutes.register();
         VideoRoutes.register();
         WechatRoutes.register();
+        LiveRoutes.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

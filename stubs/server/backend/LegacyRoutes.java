@@ -20,6 +20,8 @@ final class LegacyRoutes {
     /** The DES keys the screens encrypt passwords with: sign-in and password change, registration. */
     private static final String LOGIN_KEY = "YOUR_KEY";
     private static final String REGISTER_KEY = "DES_KEY_PLACEHOLDER";
+    /** The key the password change screen encrypts the old and new passwords with. */
+    private static final String EDIT_PWD_KEY = "YOUR_DES_KEY";
     /** The codes sent to retrieve a password, by user id. */
     private static final Map<String, String> sentCodes = new java.util.HashMap<>();
 
@@ -56,6 +58,24 @@ final class LegacyRoutes {
         BackendServer.route("/App/saveanswerinfo.ashx", LegacyRoutes::saveAnswer);
         BackendServer.route("/App/rating.ashx", LegacyRoutes::rate);
         BackendServer.route("/App/handinpaper.ashx", LegacyRoutes::handIn);
+        BackendServer.route("/Api/buycourse.ashx", LegacyRoutes::buyCourse);
+        BackendServer.route("/Api/getxieyiparameter.ashx", LegacyRoutes::agreementParameters);
+        BackendServer.route("/Api/getagreement.ashx", LegacyRoutes::agreement);
+        BackendServer.route("/Api/signxieyi.ashx", LegacyRoutes::signAgreement);
+        BackendServer.route("/app/checkcourse.ashx", LegacyRoutes::checkCourse);
+        BackendServer.route("/Api/mcinfo.ashx", LegacyRoutes::memberInfo);
+        BackendServer.route("/Api/mybalance.ashx", LegacyRoutes::balance);
+        BackendServer.route("/Api/mycoupon.ashx", LegacyRoutes::coupons);
+        BackendServer.route("/Api/myorder.ashx", LegacyRoutes::orders);
+        BackendServer.route("/Api/getorderdetail.ashx", LegacyRoutes::orderDetail);
+        BackendServer.route("/Api/cancelorder.ashx", LegacyRoutes::cancelOrder);
+        BackendServer.route("/App/mycomment.ashx", LegacyRoutes::comments);
+        BackendServer.route("/App/feedback.ashx", LegacyRoutes::feedback);
+        BackendServer.route("/Api/editpwd.ashx", LegacyRoutes::editPassword);
+        BackendServer.route("/App/loginout.ashx", p -> {
+            BackendServer.endSession(p.getOrDefault("sessionid", ""));
+            return BackendServer.ok();
+        });
         BackendServer.route("/App/setremainder.ashx", p -> BackendServer.sessionUser(p) == null
                 ? BackendServer.error(40051, "会话已过期") : BackendServer.ok());
         BackendServer.route("/App/setonline.ashx", p -> BackendServer.sessionUser(p) == null
@@ -450,6 +470,380 @@ final class LegacyRoutes {
         JsonObject o = BackendServer.ok();
         o.addProperty("score", score);
         o.addProperty("rightnum", right);
+        return o;
+    }
+
+    private static final JsonObject EXPIRED = BackendServer.error(40051, "会话已过期");
+
+    /** The user's order (orderguid), or null. */
+    private static JsonObject order(JsonObject user, String orderguid) {
+        for (JsonElement e : BackendServer.store.getAsJsonArray("legacyOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (field(o, "uid").equals(field(user, "uid")) && field(o, "orderguid").equals(orderguid)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The user's profile (e-mail, ID number, QQ, address, balance...). */
+    private static JsonObject profile(JsonObject user) {
+        JsonArray found = BackendServer.select("legacyProfiles", "uid", field(user, "uid"));
+        return found.size() > 0 ? found.get(0).getAsJsonObject() : new JsonObject();
+    }
+
+    /**
+     * An unpaid order of the chosen class packages (a JSON body: sessionid, uid, list of courseid and coursetype);
+     * each package and its price are looked up in the catalogue, a package that is not open is refused.
+     */
+    private static JsonObject buyCourse(Map<String, String> p) {
+        JsonObject body = null;
+        for (String key : p.keySet()) {
+            if (key.startsWith("{")) {
+                body = com.google.gson.JsonParser.parseString(key).getAsJsonObject();
+            }
+        }
+        if (body == null) {
+            return BackendServer.error(40003, "参数错误");
+        }
+        java.util.Map<String, String> session = new java.util.HashMap<>();
+        session.put("sessionid", field(body, "sessionid"));
+        session.put("uid", field(body, "uid"));
+        JsonObject user = BackendServer.sessionUser(session);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonArray courses = new JsonArray();
+        double total = 0;
+        for (JsonElement e : body.getAsJsonArray("list")) {
+            JsonObject item = e.getAsJsonObject();
+            JsonArray found = BackendServer.select("legacyCourses", "id", field(item, "courseid"));
+            JsonObject pack = null;
+            if (found.size() > 0) {
+                for (JsonElement k : found.get(0).getAsJsonObject().getAsJsonArray("package")) {
+                    if (field(k.getAsJsonObject(), "coursetype").equals(field(item, "coursetype"))) {
+                        pack = k.getAsJsonObject();
+                    }
+                }
+            }
+            if (pack == null || !pack.get("open").getAsBoolean()) {
+                return BackendServer.error(40071, "班型不存在");
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("coursename", field(found.get(0).getAsJsonObject(), "title"));
+            c.addProperty("courseid", found.get(0).getAsJsonObject().get("id").getAsInt());
+            c.addProperty("categoryid", field(found.get(0).getAsJsonObject(), "categoryid"));
+            c.addProperty("coursetype", pack.get("coursetype").getAsInt());
+            c.addProperty("banxing", field(pack, "name"));
+            c.addProperty("price", String.format("%.2f", Double.parseDouble(field(pack, "price"))));
+            c.addProperty("studytime", field(pack, "xueshi"));
+            c.addProperty("project", field(found.get(0).getAsJsonObject(), "project"));
+            courses.add(c);
+            total += Double.parseDouble(field(pack, "price"));
+        }
+        JsonArray orders = BackendServer.store.getAsJsonArray("legacyOrders");
+        JsonObject order = new JsonObject();
+        String orderid = String.valueOf(2025030200001L + orders.size());
+        order.addProperty("uid", field(user, "uid"));
+        order.addProperty("orderid", orderid);
+        order.addProperty("orderguid", "g-" + orderid);
+        order.addProperty("state", 0);
+        order.addProperty("statename", "待支付");
+        order.addProperty("createtime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        order.addProperty("price", total);
+        order.addProperty("couponprice", 0);
+        order.addProperty("bkgold", 0);
+        order.addProperty("hint", "");
+        order.addProperty("paid", false);
+        order.add("courselist", courses);
+        orders.add(order);
+        JsonObject o = BackendServer.ok();
+        o.addProperty("orderguid", field(order, "orderguid"));
+        o.addProperty("orderid", orderid);
+        o.addProperty("orderprice", total);
+        return o;
+    }
+
+    /** Marks an order paid, as the payment notice of the pay service does; tests call it for the payment they stand for. */
+    static void pay(String orderguid) {
+        for (JsonElement e : BackendServer.store.getAsJsonArray("legacyOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            if (field(o, "orderguid").equals(orderguid)) {
+                o.addProperty("paid", true);
+                o.addProperty("state", 1);
+                o.addProperty("statename", "已支付");
+            }
+        }
+    }
+
+    /** What the agreement of a paid order is filled with: the user's contact data and the order's courses. */
+    private static JsonObject agreementParameters(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonObject order = order(user, p.getOrDefault("orderguid", ""));
+        if (order == null) {
+            return BackendServer.error(40072, "订单不存在");
+        }
+        if (!order.get("paid").getAsBoolean()) {
+            return BackendServer.error(40073, "订单未支付");
+        }
+        JsonObject profile = profile(user);
+        JsonObject o = BackendServer.ok();
+        for (String key : new String[] {"linkman", "idcard", "address", "zip", "email"}) {
+            o.addProperty(key, field(order, key).isEmpty() ? field(profile, key.equals("idcard") ? "idnum" : key) : field(order, key));
+        }
+        String mobile = field(user, "mobile");
+        o.addProperty("mobile", mobile.isEmpty() ? field(user, "username") : mobile);
+        o.addProperty("courselist", order.getAsJsonArray("courselist").toString());
+        return o;
+    }
+
+    /** The agreement text of a class type (coursetype: the package name), with its placeholders. */
+    private static JsonObject agreement(Map<String, String> p) {
+        JsonArray found = BackendServer.select("legacyAgreements", "coursetype", p.getOrDefault("coursetype", ""));
+        if (found.size() == 0) {
+            return BackendServer.error(40074, "该班型没有协议");
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("agreement", field(found.get(0).getAsJsonObject(), "agreement"));
+        return o;
+    }
+
+    /** Signs the agreement of a paid order: the contact data are kept on the order; an order is signed once. */
+    private static JsonObject signAgreement(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonObject order = order(user, p.getOrDefault("orderguid", ""));
+        if (order == null || !order.get("paid").getAsBoolean()) {
+            return BackendServer.error(40073, "订单未支付");
+        }
+        if (order.has("signtime")) {
+            return BackendServer.error(40075, "协议已签署");
+        }
+        for (String key : new String[] {"linkman", "idcard", "mobile", "address", "email", "zip"}) {
+            order.addProperty(key, p.getOrDefault(key, ""));
+        }
+        order.addProperty("signtime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        return BackendServer.ok();
+    }
+
+    /** Whether the pre-exam questions of a bought course are open (openyati 0 not yet, 1 open, 2 not in the class). */
+    private static JsonObject checkCourse(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        for (JsonElement e : BackendServer.select("legacyMyCourses", "uid", field(user, "uid"))) {
+            JsonObject c = e.getAsJsonObject();
+            if (field(c, "courseid").equals(p.get("courseid")) && !c.get("expired").getAsBoolean()) {
+                JsonObject o = BackendServer.ok();
+                o.addProperty("openyati", field(c, "openyati"));
+                return o;
+            }
+        }
+        return BackendServer.error(40076, "您尚未购买该课程");
+    }
+
+    private static int count(String list, JsonObject user, String key, String value) {
+        int n = 0;
+        for (JsonElement e : BackendServer.select(list, "uid", field(user, "uid"))) {
+            if (key == null || field(e.getAsJsonObject(), key).equals(value)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The personal centre's figures: balance, chosen exam, current courses, unread notices, orders, valid coupons. */
+    private static JsonObject memberInfo(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("balance", Double.parseDouble(field(profile(user), "balance").isEmpty() ? "0" : field(profile(user), "balance")));
+        o.addProperty("examination", field(profile(user), "examination"));
+        o.addProperty("coursecount", String.valueOf(count("legacyMyCourses", user, "expired", "false")));
+        o.addProperty("noticecount", String.valueOf(count("legacyNotices", user, "ifread", "0")));
+        o.addProperty("ordercount", String.valueOf(count("legacyOrders", user, null, null)));
+        o.addProperty("rebatecount", String.valueOf(count("legacyCoupons", user, "expired", "false")));
+        return o;
+    }
+
+    private static JsonObject balance(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("balance", Double.parseDouble(field(profile(user), "balance").isEmpty() ? "0" : field(profile(user), "balance")));
+        o.addProperty("bkgold", field(profile(user), "bkgold").isEmpty() ? "0" : field(profile(user), "bkgold"));
+        return o;
+    }
+
+    /** The user's coupons, valid or expired (isexpired 1; valid when not given). */
+    private static JsonObject coupons(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        boolean expired = "1".equals(p.get("isexpired"));
+        JsonArray list = new JsonArray();
+        for (JsonElement e : BackendServer.select("legacyCoupons", "uid", field(user, "uid"))) {
+            if (e.getAsJsonObject().get("expired").getAsBoolean() == expired) {
+                list.add(e);
+            }
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("list", list);
+        return o;
+    }
+
+    private static JsonObject orderRow(JsonObject order) {
+        JsonObject row = new JsonObject();
+        for (String key : new String[] {"orderid", "orderguid", "statename", "createtime", "hint"}) {
+            row.addProperty(key, field(order, key));
+        }
+        row.addProperty("state", order.get("state").getAsInt());
+        row.addProperty("price", order.get("price").getAsDouble());
+        return row;
+    }
+
+    /** The user's orders, newest first, a page (pagecurrent, pagesize) at a time; state 1 is the whole list, another state the orders in it. */
+    private static JsonObject orders(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        String state = p.getOrDefault("state", "1");
+        java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+        for (JsonElement e : BackendServer.select("legacyOrders", "uid", field(user, "uid"))) {
+            if (state.equals("1") || field(e.getAsJsonObject(), "state").equals(state)) {
+                mine.add(0, e.getAsJsonObject());
+            }
+        }
+        int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
+        int from = (Integer.parseInt(p.getOrDefault("pagecurrent", "1")) - 1) * size;
+        JsonArray data = new JsonArray();
+        for (int i = from; i < Math.min(mine.size(), from + size); i++) {
+            data.add(orderRow(mine.get(i)));
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("total", mine.size());
+        o.add("data", data);
+        return o;
+    }
+
+    private static JsonObject orderDetail(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonObject order = order(user, p.getOrDefault("orderguid", ""));
+        if (order == null) {
+            return BackendServer.error(40072, "订单不存在");
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("state", order.get("state").getAsInt());
+        o.addProperty("hint", field(order, "hint"));
+        o.addProperty("totalprice", order.get("price").getAsDouble());
+        o.addProperty("couponprice", order.get("couponprice").getAsDouble());
+        o.addProperty("amountdue", order.get("price").getAsDouble() - order.get("couponprice").getAsDouble());
+        o.addProperty("bkgold", order.get("bkgold").getAsInt());
+        JsonArray courses = new JsonArray();
+        for (JsonElement e : order.getAsJsonArray("courselist")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("coursename", field(c, "coursename"));
+            row.addProperty("coursetype", field(c, "coursetype"));
+            row.addProperty("ctname", field(c, "banxing"));
+            row.addProperty("courseid", c.get("courseid").getAsInt());
+            row.addProperty("price", field(c, "price"));
+            courses.add(row);
+        }
+        o.add("courselist", courses);
+        return o;
+    }
+
+    /** Removes an unpaid order of the user; a paid one cannot be cancelled. */
+    private static JsonObject cancelOrder(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonObject order = order(user, p.getOrDefault("orderguid", ""));
+        if (order == null) {
+            return BackendServer.error(40072, "订单不存在");
+        }
+        if (order.get("paid").getAsBoolean()) {
+            return BackendServer.error(40077, "已支付的订单不能取消");
+        }
+        BackendServer.store.getAsJsonArray("legacyOrders").remove(order);
+        return BackendServer.ok();
+    }
+
+    /** The user's comments on the questions of a course (courseid), a page (pageindex, pagesize) at a time. */
+    private static JsonObject comments(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : BackendServer.select("legacyComments", "uid", field(user, "uid"))) {
+            if (field(e.getAsJsonObject(), "courseid").equals(p.get("courseid"))) {
+                mine.add(e);
+            }
+        }
+        int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
+        int from = (Integer.parseInt(p.getOrDefault("pageindex", "1")) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(mine.size(), from + size); i++) {
+            list.add(mine.get(i));
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("count", mine.size());
+        o.add("list", list);
+        return o;
+    }
+
+    /** Keeps a user's feedback (uid, content, tel); empty content is refused. */
+    private static JsonObject feedback(Map<String, String> p) {
+        if (BackendServer.user(p.getOrDefault("uid", "")) == null || p.getOrDefault("content", "").isEmpty()) {
+            return BackendServer.error(40003, "参数错误");
+        }
+        JsonObject f = new JsonObject();
+        for (String key : new String[] {"uid", "content", "tel"}) {
+            f.addProperty(key, p.getOrDefault(key, ""));
+        }
+        BackendServer.store.getAsJsonArray("legacyFeedback").add(f);
+        return BackendServer.ok();
+    }
+
+    /** Changes the password when the old one (encrypted) is right; answers the account as sign-in does, same session. */
+    private static JsonObject editPassword(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        String oldPwd = decrypt(p.getOrDefault("oldpwd", ""), EDIT_PWD_KEY);
+        String newPwd = decrypt(p.getOrDefault("newpwd", ""), EDIT_PWD_KEY);
+        if (oldPwd == null || !oldPwd.equals(field(user, "password"))) {
+            return BackendServer.error(40008, "原密码错误");
+        }
+        if (newPwd == null || newPwd.length() < 6) {
+            return BackendServer.error(40003, "参数错误");
+        }
+        user.addProperty("password", newPwd);
+        JsonObject o = BackendServer.ok();
+        o.addProperty("uid", field(user, "uid"));
+        o.addProperty("sessionid", p.get("sessionid"));
+        o.addProperty("username", field(user, "username"));
+        o.addProperty("nickname", field(user, "nickName"));
+        o.addProperty("level", field(user, "level"));
         return o;
     }
 }

@@ -333,6 +333,8 @@ final class OrderRoutes {
         }
         JsonObject o = BackendServer.ok();
         o.add("data", newestFirst);
+        // the "my" tabs read the number of orders of the state asked for as total
+        o.addProperty("total", newestFirst.size());
         return o;
     }
 

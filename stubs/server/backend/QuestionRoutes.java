@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -35,6 +37,17 @@ final class QuestionRoutes {
         BackendServer.route("/study/getMyQuestionUnits", QuestionRoutes::myQuestionUnits);
         BackendServer.route("/study/savenote", QuestionRoutes::saveNote);
         BackendServer.route("/study/findNotesLists", QuestionRoutes::notesList);
+        BackendServer.route("/study/getstudyOnMoudle", QuestionRoutes::studyRecords);
+        BackendServer.route("/index/getBKWQuestionBankRank", QuestionRoutes::ranking);
+        BackendServer.route("/study/getQuestionListGroupbyCourse", QuestionRoutes::askableCourses);
+        BackendServer.route("/study/isBuyCourse", QuestionRoutes::boughtCourse);
+        BackendServer.route("/study/uploadImg", QuestionRoutes::uploadImage);
+        BackendServer.route("/study/addQuestion", QuestionRoutes::addQuestion);
+        BackendServer.route("/study/addConversation", p -> addReply(p, "content", "reply_attachment"));
+        BackendServer.route("/study/addQuestionDetails", p -> addReply(p, "addDetails", "replyAttachment"));
+        BackendServer.route("/question/getMyQuestionList", QuestionRoutes::myQuestions);
+        BackendServer.route("/study/getConversation", QuestionRoutes::conversation);
+        BackendServer.route("/study/modifyConversationState", QuestionRoutes::modifyState);
     }
 
     private static JsonArray list(String key) {
@@ -199,6 +212,7 @@ final class QuestionRoutes {
             paper.addProperty("state", "0");
             paper.addProperty("wastetime", "0");
             paper.addProperty("lastqid", 0);
+            paper.addProperty("createtime", now());
             JsonArray ids = new JsonArray();
             qids.forEach(ids::add);
             paper.add("qids", ids);
@@ -454,7 +468,7 @@ final class QuestionRoutes {
         note.addProperty("courseId", str(question, "courseId"));
         note.addProperty("unitid", str(question, "unitid"));
         note.addProperty("content", content);
-        note.addProperty("addtime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        note.addProperty("addtime", now());
         return BackendServer.ok();
     }
 
@@ -488,5 +502,303 @@ final class QuestionRoutes {
         JsonObject o = BackendServer.ok();
         o.add("notesList", page);
         return o;
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** The title of the home module opening this learn type (e.g. 2 章节练习). */
+    private static String moduleName(String learnType) {
+        for (JsonElement m : BackendServer.store.getAsJsonArray("homeModules")) {
+            if (str(m.getAsJsonObject(), "module").equals(learnType)) {
+                return str(m.getAsJsonObject(), "title");
+            }
+        }
+        return "";
+    }
+
+    /** The user's papers in the asked state (1 handed in, 2 left) of the course (all when empty), latest first, one page of them. */
+    private static JsonObject studyRecords(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        String uid = str(user, "uid");
+        String state = p.getOrDefault("state", "");
+        String courseId = p.getOrDefault("courseid", "");
+        List<JsonObject> papers = new ArrayList<>();
+        JsonArray all = list("papers");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject paper = all.get(i).getAsJsonObject();
+            if (str(paper, "uid").equals(uid) && str(paper, "state").equals(state)
+                    && (courseId.isEmpty() || str(paper, "courseid").equals(courseId))) {
+                papers.add(paper);
+            }
+        }
+        int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
+        int from = (Integer.parseInt(p.getOrDefault("pageindex", "1")) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(from + size, papers.size()); i++) {
+            JsonObject paper = papers.get(i);
+            String unitTitle = unitTitle(str(paper, "unitid"));
+            JsonObject record = new JsonObject();
+            record.addProperty("type", str(paper, "learntype"));
+            record.addProperty("moduleName", moduleName(str(paper, "learntype")));
+            record.addProperty("unitId", str(paper, "unitid"));
+            record.addProperty("paperid", str(paper, "paperid"));
+            record.addProperty("title", unitTitle.isEmpty() ? courseTitle(str(paper, "courseid")) : unitTitle);
+            record.addProperty("createtime", str(paper, "createtime"));
+            page.add(record);
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("recordList", page);
+        return o;
+    }
+
+    /**
+     * Who answered most questions of the course today (type 1) or this month (2), counted from the
+     * stored answers of papers begun in that time; rank "1" when the user is in the list, else the
+     * user's own count comes at the top level.
+     */
+    private static JsonObject ranking(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        String uid = str(user, "uid");
+        String period = LocalDateTime.now().format(DateTimeFormatter.ofPattern("2".equals(p.get("type")) ? "yyyy-MM" : "yyyy-MM-dd"));
+        String courseId = p.getOrDefault("courseId", "");
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonElement e : list("papers")) {
+            JsonObject paper = e.getAsJsonObject();
+            if (str(paper, "createtime").startsWith(period)
+                    && (courseId.isEmpty() || str(paper, "courseid").equals(courseId))) {
+                counts.merge(str(paper, "uid"), paper.getAsJsonObject("answers").size(), Integer::sum);
+            }
+        }
+        List<Map.Entry<String, Integer>> ranked = new ArrayList<>(counts.entrySet());
+        ranked.removeIf(entry -> entry.getValue() == 0);
+        ranked.sort((a, b) -> b.getValue() - a.getValue());
+        JsonArray rows = new JsonArray();
+        boolean mine = false;
+        for (Map.Entry<String, Integer> entry : ranked.subList(0, Math.min(10, ranked.size()))) {
+            JsonObject learner = BackendServer.user(entry.getKey());
+            JsonObject row = new JsonObject();
+            row.addProperty("nickName", learner == null ? "" : str(learner, "nickName"));
+            row.addProperty("headImg", learner == null ? "" : str(learner, "icon"));
+            row.addProperty("count", String.valueOf(entry.getValue()));
+            row.addProperty("isMine", entry.getKey().equals(uid) ? "1" : "0");
+            mine |= entry.getKey().equals(uid);
+            rows.add(row);
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("rank", mine ? "1" : "0");
+        o.addProperty("nickName", str(user, "nickName"));
+        o.addProperty("headImg", str(user, "icon"));
+        o.addProperty("count", String.valueOf(counts.getOrDefault(uid, 0)));
+        o.add("list", rows);
+        return o;
+    }
+
+    /** The courses of the category that a question may be asked about. */
+    private static JsonObject askableCourses(Map<String, String> p) {
+        if (BackendServer.sessionUser(p) == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        JsonArray out = new JsonArray();
+        JsonObject exam = BackendServer.exam(Integer.parseInt(p.getOrDefault("categoryid", "0")));
+        if (exam != null) {
+            for (JsonElement c : exam.getAsJsonArray("courseList")) {
+                JsonObject course = new JsonObject();
+                course.addProperty("courseid", str(c.getAsJsonObject(), "id"));
+                course.addProperty("courseName", str(c.getAsJsonObject(), "title"));
+                out.add(course);
+            }
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("list", out);
+        return o;
+    }
+
+    /** isBuy "1" when the user holds a paid order of a goods of the course. */
+    private static JsonObject boughtCourse(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        boolean bought = false;
+        for (JsonElement e : BackendServer.select("orders", "uid", str(user, "uid"))) {
+            JsonObject order = e.getAsJsonObject();
+            JsonArray goods = BackendServer.select("goods", "id", str(order, "commodityId"));
+            bought |= "1".equals(str(order, "state")) && goods.size() > 0
+                    && str(goods.get(0).getAsJsonObject(), "courseId").equals(p.getOrDefault("courseid", ""));
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("isBuy", bought ? "1" : "0");
+        return o;
+    }
+
+    /**
+     * A picture sent as multipart/form-data (sessionid, uid, file): kept, and its address returned.
+     * Needs BackendServer to put a multipart body's parts into the parameters (today it URL-decodes
+     * every body as a form, which a JPEG's bytes break).
+     */
+    private static JsonObject uploadImage(Map<String, String> parts) {
+        JsonObject user = BackendServer.sessionUser(parts);
+        if (user == null || parts.getOrDefault("file", "").isEmpty()) {
+            // the app reads the outcome under "error"
+            JsonObject o = user == null ? BackendServer.error(20004, "请先登录") : BackendServer.error(1, "没有图片");
+            o.addProperty("error", o.get("errcode").getAsInt());
+            return o;
+        }
+        JsonArray images = list("questionImages");
+        String url = "http://img.server.example/question/" + (images.size() + 1) + ".jpg";
+        JsonObject image = new JsonObject();
+        image.addProperty("uid", str(user, "uid"));
+        image.addProperty("url", url);
+        images.add(image);
+        JsonObject o = BackendServer.ok();
+        o.addProperty("error", 0);
+        o.addProperty("url", url);
+        return o;
+    }
+
+    private static JsonObject askedQuestion(String orderid, String uid) {
+        for (JsonElement e : list("askedQuestions")) {
+            JsonObject q = e.getAsJsonObject();
+            if (str(q, "orderid").equals(orderid) && str(q, "uid").equals(uid)) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject addQuestion(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        String content = p.getOrDefault("content", "").trim();
+        if (content.isEmpty()) {
+            return BackendServer.error(1, "提问内容不能为空");
+        }
+        if (!"1".equals(str(boughtCourse(p), "isBuy"))) {
+            return BackendServer.error(1, "您尚未购买，无法提问本课程内容");
+        }
+        JsonArray asked = list("askedQuestions");
+        JsonObject q = new JsonObject();
+        q.addProperty("orderid", "Q" + (asked.size() + 1));
+        q.addProperty("uid", str(user, "uid"));
+        q.addProperty("courseid", p.getOrDefault("courseid", ""));
+        q.addProperty("categoryid", p.getOrDefault("categoryid", ""));
+        q.addProperty("content", content);
+        q.addProperty("attachment", p.getOrDefault("problem_attachment", ""));
+        q.addProperty("state", "0");
+        q.addProperty("addtime", now());
+        q.add("replies", new JsonArray());
+        asked.add(q);
+        return BackendServer.ok();
+    }
+
+    /** The asker's reply to the teacher or follow-up, kept in the thread (worker id 0 is the asker). */
+    private static JsonObject addReply(Map<String, String> p, String contentKey, String attachmentKey) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        JsonObject q = askedQuestion(p.getOrDefault("orderid", ""), str(user, "uid"));
+        String content = p.getOrDefault(contentKey, "").trim();
+        if (q == null || content.isEmpty()) {
+            return BackendServer.error(1, q == null ? "提问不存在" : "内容不能为空");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("workerid", "0");
+        reply.addProperty("workername", "");
+        reply.addProperty("userid", str(user, "uid"));
+        reply.addProperty("username", str(user, "nickName"));
+        reply.addProperty("reply_content", content);
+        reply.addProperty("reply_attachment", p.getOrDefault(attachmentKey, ""));
+        reply.addProperty("addtime", now());
+        q.getAsJsonArray("replies").add(reply);
+        return BackendServer.ok();
+    }
+
+    /** The user's questions of the category (and course when asked), latest first: state -1 all, 1 open (0-2), 4 finished (3-5). */
+    private static JsonObject myQuestions(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        String state = p.getOrDefault("state", "-1");
+        String courseId = p.getOrDefault("courseid", "");
+        String categoryId = p.getOrDefault("categoryid", "");
+        JsonArray out = new JsonArray();
+        JsonArray asked = list("askedQuestions");
+        for (int i = asked.size() - 1; i >= 0; i--) {
+            JsonObject q = asked.get(i).getAsJsonObject();
+            int s = Integer.parseInt(str(q, "state"));
+            boolean inState = "-1".equals(state) || ("1".equals(state) ? s <= 2 : s >= 3);
+            if (str(q, "uid").equals(str(user, "uid")) && inState
+                    && (courseId.isEmpty() || str(q, "courseid").equals(courseId))
+                    && (categoryId.isEmpty() || str(q, "categoryid").equals(categoryId))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("orderid", str(q, "orderid"));
+                item.addProperty("state", str(q, "state"));
+                item.addProperty("courseid", str(q, "courseid"));
+                item.addProperty("categoryid", str(q, "categoryid"));
+                item.addProperty("title", str(q, "content"));
+                item.addProperty("createtime", str(q, "addtime"));
+                out.add(item);
+            }
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("list", out);
+        return o;
+    }
+
+    /** The question (title) and its thread (list), whose contents the app reads URL-encoded. */
+    private static JsonObject conversation(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        JsonObject q = askedQuestion(p.getOrDefault("orderid", ""), str(user, "uid"));
+        if (q == null) {
+            return BackendServer.error(1, "提问不存在");
+        }
+        JsonObject title = new JsonObject();
+        title.addProperty("userid", str(user, "uid"));
+        title.addProperty("username", str(user, "nickName"));
+        title.addProperty("problem_description", str(q, "content"));
+        title.addProperty("problem_attachment", str(q, "attachment"));
+        title.addProperty("addtime", str(q, "addtime"));
+        title.addProperty("state", Integer.parseInt(str(q, "state")));
+        JsonArray titles = new JsonArray();
+        titles.add(title);
+        JsonArray replies = new JsonArray();
+        for (JsonElement e : q.getAsJsonArray("replies")) {
+            JsonObject reply = e.getAsJsonObject().deepCopy();
+            reply.addProperty("reply_content", URLEncoder.encode(str(reply, "reply_content"), StandardCharsets.UTF_8));
+            replies.add(reply);
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("title", titles);
+        o.add("list", replies);
+        return o;
+    }
+
+    /** Closes (state 0 -> 5) or confirms (1 -> 4) the user's question. */
+    private static JsonObject modifyState(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        JsonObject q = askedQuestion(p.getOrDefault("orderid", ""), str(user, "uid"));
+        if (q == null) {
+            return BackendServer.error(1, "提问不存在");
+        }
+        q.addProperty("state", "1".equals(p.get("state")) ? "4" : "5");
+        return BackendServer.ok();
     }
 }

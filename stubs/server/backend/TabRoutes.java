@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Map;
 
 /** Stand-in answers for the main tabs: class, my class, my, find, question bank and course selection (issue 6). */
@@ -16,6 +18,9 @@ final class TabRoutes {
         BackendServer.route("/exam/findExamByCategory", TabRoutes::examByCategory);
         BackendServer.route("/index/getBKWIndexData", TabRoutes::bkwIndexData);
         BackendServer.route("/notice/getUnreadNum", TabRoutes::unreadNotices);
+        BackendServer.route("/myStudyCenter/checkUserPower", TabRoutes::userPower);
+        BackendServer.route("/class/getClassPageData", TabRoutes::classPage);
+        BackendServer.route("/index/getBKWQuestionBankData", TabRoutes::bkwQuestionBank);
     }
 
     /** The exams grouped by industry (industryList[].examList[]), as the course selection reads them. */
@@ -91,6 +96,82 @@ final class TabRoutes {
         }
         JsonObject o = BackendServer.ok();
         o.addProperty("unRead", unread);
+        return o;
+    }
+
+    /** The user's entry of a list (by uid and courseId), or null. */
+    private static JsonObject ofUserCourse(String list, JsonObject user, String courseId) {
+        for (JsonElement e : BackendServer.select(list, "uid", user.get("uid").getAsString())) {
+            if (e.getAsJsonObject().get("courseId").getAsString().equals(courseId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The state of the user's right to the course (state: 0 not bought, 1 agreement unsigned, 2 studying...). */
+    private static JsonObject userPower(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(40051, "会话已过期");
+        }
+        JsonObject power = ofUserCourse("coursePowers", user, p.getOrDefault("courseid", ""));
+        JsonObject o = BackendServer.ok();
+        o.addProperty("state", power == null ? "0" : power.get("state").getAsString());
+        return o;
+    }
+
+    /** The my-class page of a course: the days to the exam's date and the user's study figures (CourseData). */
+    private static JsonObject classPage(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(40051, "会话已过期");
+        }
+        JsonObject o = BackendServer.ok();
+        JsonObject page = ofUserCourse("classPages", user, p.getOrDefault("courseId", ""));
+        o.addProperty("isBuy", page == null ? "0" : "1");
+        o.addProperty("accuracy", "0");
+        o.addProperty("shuatiCount", "0");
+        o.addProperty("liveTimeLength", "0");
+        o.addProperty("vodTimeLength", "0");
+        if (page != null) {
+            for (Map.Entry<String, JsonElement> field : page.entrySet()) {
+                if (!field.getKey().equals("uid") && !field.getKey().equals("courseId")) {
+                    o.add(field.getKey(), field.getValue());
+                }
+            }
+        }
+        JsonObject exam = null;
+        try {
+            exam = BackendServer.exam(Integer.parseInt(p.getOrDefault("categoryId", "")));
+        } catch (NumberFormatException ignored) {
+        }
+        if (exam != null) {
+            long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(exam.get("examDate").getAsString()));
+            o.addProperty("examDay", String.valueOf(Math.max(0, days)));
+        }
+        return o;
+    }
+
+    /** The question-bank tab of a course: the practice figures (bkwStats) with its modules and papers (bkwBanks). */
+    private static JsonObject bkwQuestionBank(Map<String, String> p) {
+        if (BackendServer.sessionUser(p) == null) {
+            return BackendServer.error(40051, "会话已过期");
+        }
+        String courseId = p.getOrDefault("courseId", "");
+        JsonObject o = BackendServer.ok();
+        o.addProperty("courseId", courseId);
+        for (JsonElement e : BackendServer.select("bkwStats", "courseId", courseId)) {
+            o.add("accuracy", e.getAsJsonObject().get("accuracy"));
+            o.add("totalNum", e.getAsJsonObject().get("totalNum"));
+        }
+        for (JsonElement e : BackendServer.select("bkwBanks", "courseId", courseId)) {
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                if (!field.getKey().equals("courseId")) {
+                    o.add(field.getKey(), field.getValue());
+                }
+            }
+        }
         return o;
     }
 }

@@ -18,6 +18,8 @@ import backend.BackendServer;
 
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.MyNotesActivity;
+import com.prisavan.activities.QuestionBankStudyHistoryActivity;
+import com.prisavan.activities.RankingListActivity;
 import com.prisavan.activities.WrongTopicsAndCollectionActivity;
 import com.prisavan.bean.QuestionNew;
 import com.prisavan.fragments.CollectionFragment;
@@ -264,5 +266,32 @@ public class QuestionTest {
         Activity notes = Screens.runUntil(act, 10000, a -> a instanceof MyNotesActivity && showsTexts(a, "第一章 工程经济"));
         assertTrue("reached " + notes, notes instanceof MyNotesActivity);
         assertTrue(Screens.texts(notes.getWindow().getDecorView()).toString(), showsTexts(notes, "第一章 工程经济"));
+    }
+
+    @Test
+    public void studyHistoryAndRankingShowTheHandedInPractice() {
+        Activity main = signInWithPassword();
+        QuestionAct act = openPractice(main);
+        answerChapter(act);
+        act.findViewById(R.id.id_commit_answer).performClick();
+        Activity report = Screens.runUntil(act, 10000, a -> a instanceof ReportActNew);
+        assertTrue("reached " + report, report instanceof ReportActNew);
+
+        // the history opens on the left papers (state 2): none; the other tab (state 1) lists the handed-in one
+        Activity history = Screens.start(QuestionBankStudyHistoryActivity.class,
+                new Intent(report, QuestionBankStudyHistoryActivity.class).putExtra("categoryId", "1183").putExtra("courseId", ""));
+        Screens.runUntil(history, 5000, a -> a.findViewById(R.id.history_none_img).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.history_none_img).getVisibility());
+        history.findViewById(R.id.lbl_continue).performClick();
+        Screens.runUntil(history, 5000, a -> showsTexts(a, "第一章 工程经济", "章节练习", "查看报告"));
+        assertTrue(Screens.texts(history.getWindow().getDecorView()).toString(),
+                showsTexts(history, "第一章 工程经济", "章节练习", "查看报告"));
+
+        // the user answered the chapter today, so the day ranking lists them with their count
+        Activity ranking = Screens.start(RankingListActivity.class,
+                new Intent(report, RankingListActivity.class).putExtra("categoryId", "1183").putExtra("courseId", "501"));
+        Screens.runUntil(ranking, 5000, a -> "考友000001".contentEquals(((TextView) a.findViewById(R.id.id_name)).getText()));
+        assertEquals("考友000001", ((TextView) ranking.findViewById(R.id.id_name)).getText().toString());
+        assertEquals("4", ((TextView) ranking.findViewById(R.id.id_tv_number)).getText().toString());
     }
 }

@@ -1,17 +1,42 @@
 package com.prisavan;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import backend.BackendServer;
 
+import com.prisavan.activities.ExchangeCenterActivity;
+import com.prisavan.activities.LearningReportActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.ModifyMyDataActivity;
+import com.prisavan.activities.MyCouponActivity;
+import com.prisavan.activities.MyCourseActivityNew;
+import com.prisavan.activities.MyOrderActivity;
+import com.prisavan.activities.MyWalletActivity;
+import com.prisavan.activities.NoticeActivity;
+import com.prisavan.activities.PromotionCenterActivity;
+import com.prisavan.activities.SetUpActivity;
+import com.prisavan.activities.WrongTopicsAndCollectionActivity;
+import com.prisavan.fragments.MyClassFragment;
+import com.prisavan.fragments.bktk_module.MyBKTKFragment;
+import com.prisavan.fragments.bktk_module.QuestionBankFragment;
+import com.prisavan.loginandregister.ChooseLoginModeActivity;
+import com.prisavan.loginandregister.PassWordLoginActivity;
+import com.prisavan.offline.activity.MyCacheActivity;
 import com.prisavan.fragments.ClassFragment;
 import com.prisavan.fragments.CourseListFragment;
 import com.prisavan.fragments.bktk_module.HomeFragmentTwo;
@@ -19,12 +44,15 @@ import com.prisavan.fragments.module2.FindFragment;
 import com.prisavan.fragments.MyFragment;
 import com.prisavan.fragments.module.ModuleHomeFragment1;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6: the other main tabs and the course selection. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +71,45 @@ public class TabsTest {
 
     /** Signs in, then chooses the exam's first course through the course list of the course selection; returns the main screen it leads to. */
     static MainActivity chooseExam(String examId, Class<? extends Fragment> tab) {
-        Activity first = Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null);
+        return chooseExam(Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null), examId, tab);
+    }
+
+    /** Signs the seed user (13800000001) in with the password, as the password screen does; returns the main screen with its first tab. */
+    private static MainActivity signInSeedUser() {
+        Activity login = Screens.start(PassWordLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), PassWordLoginActivity.class));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
+                dialog.findViewById(R.id.okuse_tv).performClick();
+            }
+        }
+        ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.enterpwd_et)).setText("pass1234");
+        login.findViewById(R.id.loginok_btn).performClick();
+        Activity shown = Screens.runUntil(login, 20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null);
+        assertFalse(App.isTryLogin);
+        return (MainActivity) shown;
+    }
+
+    /** Taps the bottom bar's entry at the index and waits for its tab. */
+    private static <T extends Fragment> T tapBar(MainActivity main, int index, Class<T> tab) {
+        android.view.ViewGroup bar = main.findViewById(R.id.mainbar_rv);
+        bar.getChildAt(index).performClick();
+        Screens.runUntil(main, 5000, a -> tab.isInstance(shownTab(main)));
+        assertTrue(String.valueOf(shownTab(main)), tab.isInstance(shownTab(main)));
+        return tab.cast(shownTab(main));
+    }
+
+    private static List<String> texts(Fragment f) {
+        return Screens.texts(f.getView());
+    }
+
+    /** Waits until the fragment shows all the texts, then checks them. */
+    private static void waitForTexts(Activity a, Fragment f, String... wanted) {
+        Screens.runUntil(a, 10000, x -> texts(f).containsAll(Arrays.asList(wanted)));
+        assertTrue(texts(f).toString(), texts(f).containsAll(Arrays.asList(wanted)));
+    }
+
+    static MainActivity chooseExam(Activity first, String examId, Class<? extends Fragment> tab) {
         MainActivity main = (MainActivity) first;
         CourseListFragment list = CourseListFragment.newInstance("1", examId);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_fl, list).commitNow();
@@ -90,5 +156,97 @@ public class TabsTest {
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Screens.runUntil(main, 3000, a -> shownTab(main) instanceof MyFragment);
         assertTrue(shownTab(main) instanceof MyFragment);
+    }
+
+    /** The my-class tab (type 5) shows the build's exam with its courses as tabs and the study figures of the user's bought course. */
+    @Test
+    public void myClassTabShowsTheStudyFiguresOfTheBoughtCourse() {
+        MainActivity main = chooseExam(signInSeedUser(), "1301", ClassFragment.class);
+        MyClassFragment myClass = tapBar(main, 1, MyClassFragment.class);
+        waitForTexts(main, myClass, "82.5%", "340道题");
+        List<String> texts = texts(myClass);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("一级建造师", "经济", "法规", "1时2分5秒", "25分0秒")));
+        assertFalse(texts.contains("你还未购买此课程哦~"));
+    }
+
+    /** The class lives of the chosen course: none for the first course shows the empty view; the second course lists its live. */
+    @Test
+    public void aCourseWithoutClassLivesShowsTheEmptyLiveView() {
+        MainActivity main = chooseExam(signInSeedUser(), "1301", ClassFragment.class);
+        MyClassFragment myClass = tapBar(main, 1, MyClassFragment.class);
+        waitForTexts(main, myClass, "340道题");
+        View list = myClass.getView().findViewById(R.id.class_listview_live);
+        View empty = myClass.getView().findViewById(R.id.relayout_live);
+        Screens.runUntil(main, 3000, a -> list.getVisibility() == View.GONE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        ((com.google.android.material.tabs.TabLayout) myClass.getView().findViewById(R.id.home_tablayout)).getTabAt(1).select();
+        waitForTexts(main, myClass, "95道题", "法规精讲第3讲");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** Template 4: the question-bank tab (type 19) shows the chosen course's figures and modules; its "my" tab is MyBKTKFragment. */
+    @Test
+    public void templateFourQuestionBankTabShowsTheCourseFiguresAndItsMyTabOpens() {
+        MainActivity main = chooseExam("1303", HomeFragmentTwo.class);
+        QuestionBankFragment bank = tapBar(main, 1, QuestionBankFragment.class);
+        waitForTexts(main, bank, "做题总数120道");
+        assertTrue(texts(bank).toString(), texts(bank).containsAll(Arrays.asList("初级会计实务", "76%", "章节练习", "历年真题", "模拟试卷")));
+        MyBKTKFragment my = tapBar(main, 2, MyBKTKFragment.class);
+        assertTrue(texts(my).toString(), texts(my).contains("游客"));
+    }
+
+    /** The "my" tab shows the signed-in user's name and the count of unread notices of the exam; each entry opens its screen. */
+    @Test
+    public void myTabShowsTheUsersFiguresAndEachEntryOpensItsScreen() {
+        MainActivity main = signInSeedUser();
+        MyFragment my = tapBar(main, 2, MyFragment.class);
+        waitForTexts(main, my, "考友000001");
+        TextView notices = my.getView().findViewById(R.id.myfragment_not_notice_number);
+        Screens.runUntil(main, 5000, a -> "2".contentEquals(notices.getText()));
+        assertEquals("2", notices.getText().toString());
+        assertEquals(View.VISIBLE, notices.getVisibility());
+
+        Object[][] entries = {
+                {R.id.myfragment_nickname_tv, ModifyMyDataActivity.class},
+                {R.id.myfragment_head_portrait_cnwi, ModifyMyDataActivity.class},
+                {R.id.myfragment_my_course_tv, MyCourseActivityNew.class},
+                {R.id.myfragment_my_cache_tv, MyCacheActivity.class},
+                {R.id.myfragment_learing_report_tv, LearningReportActivity.class},
+                {R.id.myfragment_mistitled_collection_tv, WrongTopicsAndCollectionActivity.class},
+                {R.id.myfragment_mynotices_rl, NoticeActivity.class},
+                {R.id.myfragment_my_order_rl, MyOrderActivity.class},
+                {R.id.myfragment_my_purse_rl, MyWalletActivity.class},
+                {R.id.coupon_ll, MyCouponActivity.class},
+                {R.id.myfragment_exchange_center_rl, ExchangeCenterActivity.class},
+                {R.id.myfragment_promotion_center_rl, PromotionCenterActivity.class},
+                {R.id.set_up_rl, SetUpActivity.class},
+        };
+        for (Object[] entry : entries) {
+            my.getView().findViewById((Integer) entry[0]).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) entry[1]).getName(), started == null ? null : started.getComponent().getClassName());
+            if (entry[1] == MyCourseActivityNew.class) {
+                assertEquals("1183", started.getStringExtra("examId"));
+            }
+        }
+    }
+
+    /** A one-tap ("try") user tapping an entry that needs an account gets the sign-in prompt instead, whose button opens the sign-in choice. */
+    @Test
+    public void aTryUserTappingMyCoursesIsSentToSignIn() {
+        MainActivity main = (MainActivity) Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null);
+        assertTrue(App.isTryLogin);
+        MyFragment my = tapBar(main, 2, MyFragment.class);
+        assertTrue(texts(my).contains("游客"));
+        my.getView().findViewById(R.id.myfragment_my_course_tv).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.popw_btn).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChooseLoginModeActivity.class.getName(), next.getComponent().getClassName());
     }
 }

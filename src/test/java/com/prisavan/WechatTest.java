@@ -96,8 +96,8 @@ public class WechatTest {
         return null;
     }
 
-    @Test
-    public void weChatSignInSendsTheAuthRequestAndTheCallbackHandsTheCodeToTheScreen() {
+    /** Opens the WeChat sign-in, taps it, checks the request the SDK hands to WeChat, and answers it with {@code code} through the app's callback screen. */
+    private static Activity signInWithWeChat(String code) {
         installWeChat();
         Activity login = launch(WxLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), WxLoginActivity.class));
         login.findViewById(R.id.wxlogin_tv).performClick();
@@ -113,7 +113,7 @@ public class WechatTest {
         // WeChat answers through the same SDK channel, to the app's callback screen
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
-        resp.code = "wxcode-new";
+        resp.code = code;
         resp.state = req.state;
         Bundle answer = new Bundle();
         resp.toBundle(answer);
@@ -129,8 +129,27 @@ public class WechatTest {
         Activity entry = Screens.start(WXEntryActivity.class, callback);
 
         assertTrue(entry.isFinishing());
-        assertEquals("wxcode-new", BaseActivity.wxCode);
-        // the screen now asks api.weixin.qq.com for the token over https, which the stand-in cannot answer (see the report)
+        assertEquals(code, BaseActivity.wxCode);
+        return login;
+    }
+
+    @Test
+    public void weChatSignInOfAnUnboundAccountTradesTheCodeAndOpensTheBindingScreen() {
+        Activity login = signInWithWeChat("wxcode-new");
+        // the screen trades the code for a token and the user info at api.weixin.qq.com (over https);
+        // this WeChat account is bound to no user yet, so the app asks for a phone number to bind it to
+        Activity shown = Screens.runUntil(login, 20000, a -> a instanceof BindingWxActivity);
+        assertTrue("reached " + shown, shown instanceof BindingWxActivity);
+        assertEquals("u-new-0002", shown.getIntent().getStringExtra("unionid"));
+        assertEquals("新同学", shown.getIntent().getStringExtra("nick"));
+    }
+
+    @Test
+    public void weChatSignInOfABoundAccountSignsItsUserIn() {
+        Activity login = signInWithWeChat("wxcode-bound");
+        Activity shown = Screens.runUntil(login, 20000, a -> a instanceof MainActivity);
+        assertTrue("reached " + shown, shown instanceof MainActivity);
+        assertEquals("13800000001", App.getAccount(shown).getUsername());
     }
 
     @Test

@@ -117,7 +117,7 @@ public class ModifyPwdAct extends BaseAct {
 			
 			//保存密码
 			SharedPreferences.Editor editer = PreferenceManager.getDefaultSharedPreferences(context).edit();
-			editer.putString("account_pwd", DesUtil.encrypt(txtPwd.getText().toString().trim(), "YOUR_DES_KEY"));
+			editer.putString("account_pwd", DesUtil.encrypt(txtPwd.getText().toString().trim(), "YOUR_KEY"));
 			editer.commit();
 			
 			handler.obtainMessage(MODIFY_PWD_SUCCESS, jsonObject).sendToTarget();

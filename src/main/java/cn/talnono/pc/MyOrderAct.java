@@ -7,7 +7,7 @@ import cn.talnono.App;
 import cn.talnono.R;
 import cn.talnono.main.BaseAct;
 
-/** My orders: the order list of state 1. */
+/** My orders: the order list of state 1, loaded when it is shown (as a pager shows it). */
 public class MyOrderAct extends BaseAct {
 
     @Override
@@ -25,5 +25,11 @@ public class MyOrderAct extends BaseAct {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.my_order_content, MyOrderFragment.newInstance(1)).commit();
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        getSupportFragmentManager().findFragmentById(R.id.my_order_content).setUserVisibleHint(true);
     }
 }

@@ -1120,7 +1120,7 @@ public class ChapterLessonActivity extends BaseActivity implements View.OnClickL
                         intent.putExtra("title", "章节课");
                         intent.putExtra("isUnit", true);
                         if (!TextUtils.isEmpty(courseId)) {
-                            intent.putExtra("courseid", courseId);
+                            intent.putExtra("courseId", courseId);
                         }
                         context.startActivity(intent);
                     }

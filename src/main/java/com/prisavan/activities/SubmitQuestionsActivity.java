@@ -537,7 +537,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
             switch (requestCode) {
                 // 请求图库返回的照片
                 case MESSAGE_PIC_REQUEST:
-                    ArrayList<String> select_result = data.getStringArrayListExtra("select_result");
+                    ArrayList<String> select_result = PhotoPickerIntent.getSelectResult(context, data, imagePaths, MAX_PIC_NUMBER);
                     updateImagePaths(select_result);
                     break;
                 case MESSAGE_PREVIEW_REQUEST:

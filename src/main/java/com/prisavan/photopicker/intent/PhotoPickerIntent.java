@@ -1,10 +1,17 @@
 package com.prisavan.photopicker.intent;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.prisavan.photopicker.SelectMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -48,5 +55,45 @@ public class PhotoPickerIntent extends Intent {
             }
         }
         putStringArrayListExtra(EXTRA_DEFAULT_SELECTED_LIST, selected);
+    }
+
+    /**
+     * The picker's result as the file paths the caller reads ("select_result"): the photos already
+     * chosen, then each image the system picker returned (its data or clip data), copied into the
+     * cache, up to the maximum asked.
+     */
+    public static ArrayList<String> getSelectResult(Context context, Intent data, ArrayList<String> selected, int maxTotal) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (String path : selected) {
+            if (!"paizhao".equals(path)) {
+                paths.add(path);
+            }
+        }
+        ArrayList<Uri> uris = new ArrayList<>();
+        ClipData clip = data.getClipData();
+        if (clip != null) {
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                uris.add(clip.getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            uris.add(data.getData());
+        }
+        for (Uri uri : uris) {
+            if (paths.size() >= maxTotal) {
+                break;
+            }
+            File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + "_" + paths.size() + ".jpg");
+            try (InputStream in = context.getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                paths.add(file.getAbsolutePath());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return paths;
     }
 }

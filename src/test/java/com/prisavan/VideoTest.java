@@ -1,0 +1,243 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+
+import backend.BackendServer;
+
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.PlayHistoryVodCountActivity;
+import com.prisavan.activities.ViewVideoAct;
+import com.prisavan.exoplayer.ExoVideoView;
+import com.prisavan.offline.DownloadTaskManager;
+import com.prisavan.offline.OfflineDownloadManager;
+import com.prisavan.offline.activity.ChapterClassDowloadActivity;
+import com.prisavan.offline.activity.MyCacheActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+
+/** Issue 10: watching lessons, handouts, the watch record and its history screen, offline downloads. */
+/* A tall screen, so the chapter list under the player lays out all its rows. */
+@Config(qualifiers = "w360dp-h2000dp")
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    private static final int DURATION = 600000;
+
+    @Before
+    public void setUp() throws Exception {
+        App.pendingTab = -1;
+        BackendServer.load();
+        BackendServer.start();
+        for (String vid : new String[]{"v2101", "v2102", "v2103", "v9502"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video/" + vid + ".wav"),
+                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        }
+    }
+
+    private static List<String> texts(Activity a) {
+        return Screens.texts(a.getWindow().getDecorView());
+    }
+
+    private static void signIn() {
+        Activity main = Screens.signInOneTap(20000, a -> a instanceof MainActivity);
+        assertTrue("reached " + main, main instanceof MainActivity);
+    }
+
+    /** Opens lesson vid of course 502's chapter classes as the class tab does. */
+    private static Activity openLesson(String vid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewVideoAct.class)
+                .putExtra("kpid", vid).putExtra("module", "2").putExtra("title", "章节课")
+                .putExtra("isUnit", true).putExtra("courseId", "502");
+        return Screens.start(ViewVideoAct.class, intent);
+    }
+
+    private static ExoVideoView player(Activity a) {
+        return a.findViewById(R.id.exo_video_player);
+    }
+
+    /** Taps the list row that shows the text. */
+    private static void tapRow(Activity a, String text) {
+        ExpandableListView list = a.findViewById(R.id.second_level_exlistview);
+        View row = find(list, text);
+        assertNotNull("no " + text + " in " + texts(a), row);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the dialog shown last, or none. */
+    private static List<String> dialogTexts() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? List.of() : Screens.texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Drags the player's seek bar to the given fraction of its width. */
+    private static void drag(SeekBar bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 100, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 15, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aLessonLoadsItsChaptersPlaysPausesSeeksAndSwitches() {
+        signIn();
+        Activity a = openLesson("v2101");
+        ExoVideoView player = player(a);
+        a = Screens.runUntil(a, 10000, x -> player.isPlaying() && texts(x).contains("法的形式"));
+        assertTrue(texts(a).toString(), player.isPlaying());
+        assertTrue(texts(a).toString(), texts(a).containsAll(List.of("第一章 法规概论", "法律体系", "法的形式", "法的效力")));
+        assertEquals("法律体系", player.getTitle());
+
+        a.findViewById(R.id.exo_play).performClick();
+        assertFalse(player.isPlaying());
+        a.findViewById(R.id.exo_play).performClick();
+        assertTrue(player.isPlaying());
+
+        SeekBar bar = a.findViewById(R.id.exo_seek);
+        assertTrue("seek bar laid out", bar.getWidth() > 0);
+        drag(bar, 0.5f);
+        Screens.runUntil(a, 2000, x -> player.getCurrentPosition() > 0);
+        assertEquals(DURATION / 2, player.getCurrentPosition(), DURATION / 50);
+
+        tapRow(a, "法的形式");
+        a = Screens.runUntil(a, 10000, x -> "法的形式".equals(player.getTitle()) && player.isPlaying());
+        assertEquals("法的形式", player.getTitle());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aFreeLessonPlaysWithoutPurchase() {
+        signIn();
+        com.prisavan.bean.HomeSelectCourse.CourseListBean course = new com.google.gson.Gson().fromJson(
+                "{\"id\":\"502\",\"title\":\"建设工程法规\"}", com.prisavan.bean.HomeSelectCourse.CourseListBean.class);
+        App.getInstance().currentCourse = course;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.prisavan.activities.PlayFreeVideoActivityNew.class)
+                .putExtra("termid", "9502").putExtra("grad", "1");
+        Activity a = Screens.start(com.prisavan.activities.PlayFreeVideoActivityNew.class, intent);
+        ExoVideoView player = player(a);
+        a = Screens.runUntil(a, 10000, x -> "法律体系试听".equals(player.getTitle()) && player.getCurrentPosition() == 0
+                && texts(x).contains("10:00"));
+        assertEquals("法律体系试听", player.getTitle());
+        a.findViewById(R.id.exo_play).performClick();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aLessonNotBoughtIsRefused() {
+        signIn();
+        Activity a = openLesson("v2101");
+        ExoVideoView player = player(a);
+        a = Screens.runUntil(a, 10000, x -> player.isPlaying());
+        tapRow(a, "法的效力");
+        String refusal = "您尚未购买，无法学习本视频内容";
+        Screens.runUntil(a, 10000, x -> dialogTexts().contains(refusal));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(refusal));
+        assertEquals("法律体系", player.getTitle());
+    }
+
+    @Test
+    public void theHandoutTabShowsTheLessonsHandoutAndTheWatchRecordReachesTheHistoryScreen() {
+        signIn();
+        App.getInstance().recordPeriod = 1;
+        Activity a = openLesson("v2101");
+        ExoVideoView player = player(a);
+        a = Screens.runUntil(a, 10000, x -> player.isPlaying());
+        a.findViewById(R.id.jiangyi_ll).performClick();
+        Activity shown = Screens.runUntil(a, 5000, x -> texts(x).contains("下载讲义"));
+        assertTrue(texts(shown).toString(), texts(shown).contains("下载讲义"));
+
+        drag((SeekBar) a.findViewById(R.id.exo_seek), 0.5f);
+        // the record timer runs each second while the lesson plays
+        Screens.runUntil(a, 2500, x -> false);
+        a.finish();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayHistoryVodCountActivity.class)
+                .putExtra("moduleID", "2").putExtra("courseId", "502").putExtra("channelnumber", "v2101");
+        Activity history = Screens.start(PlayHistoryVodCountActivity.class, intent);
+        ExoVideoView historyPlayer = player(history);
+        history = Screens.runUntil(history, 10000, x -> historyPlayer.getCurrentPosition() > 0);
+        assertEquals("法律体系", historyPlayer.getTitle());
+        assertEquals(DURATION / 2, historyPlayer.getCurrentPosition(), DURATION / 50);
+    }
+
+    @Test
+    public void handoutsChosenForDownloadAreStoredAndTheOfflineScreenListsAndOpensThemWithoutNetwork() throws Exception {
+        signIn();
+        String chapters = "{\"grade\":\"2\",\"list\":[{\"one\":\"第一章 法规概论\",\"onelist\":["
+                + "{\"title\":\"法律体系\",\"vid\":\"v2101\",\"isbuy\":\"1\",\"isfree\":\"0\"},"
+                + "{\"title\":\"法的形式\",\"vid\":\"v2102\",\"isbuy\":\"1\",\"isfree\":\"0\"},"
+                + "{\"title\":\"法的效力\",\"vid\":\"v2103\",\"isbuy\":\"0\",\"isfree\":\"0\"}]}]}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterClassDowloadActivity.class)
+                .putExtra("chaptersAndLessons", chapters)
+                .putExtra("course", "{\"id\":\"502\",\"title\":\"建设工程法规\"}")
+                .putExtra("classTrembean", "{\"module\":\"2\",\"title\":\"章节课\"}");
+        Activity download = Screens.start(ChapterClassDowloadActivity.class, intent);
+        download.findViewById(R.id.download_all_tv).performClick();
+        Screens.runUntil(download, 10000, x -> OfflineDownloadManager.getInstance().getDownloadedList().size() == 2);
+        List<DownloadTaskManager.DownloadRecord> done = OfflineDownloadManager.getInstance().getDownloadedList();
+        assertEquals(2, done.size());
+        for (DownloadTaskManager.DownloadRecord record : done) {
+            assertEquals("讲义 " + record.getUrlid(), new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get(record.getPath())), java.nio.charset.StandardCharsets.UTF_8));
+        }
+
+        // no network: the offline screen reads only the stored files
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        Activity cache = Screens.start(MyCacheActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCacheActivity.class));
+        cache.findViewById(R.id.cache_tab_handout_tv).performClick();
+        Screens.runUntil(cache, 1000, x -> false);
+        android.widget.ListView list = cache.findViewById(R.id.cache_lv);
+        List<String> shown = Screens.texts(list);
+        assertTrue(shown.toString(), shown.containsAll(List.of("法律体系", "法的形式")));
+        assertFalse(shown.toString(), shown.contains("法的效力"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        android.app.Dialog opened = ShadowDialog.getLatestDialog();
+        assertNotNull(opened);
+        assertTrue(opened.isShowing());
+    }
+}
