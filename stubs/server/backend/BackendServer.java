@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend servers, which cannot be had here. It keeps a store read from
@@ -163,8 +165,14 @@ public class BackendServer {
         URI uri = exchange.getRequestURI();
         Map<String, String> params = new HashMap<>();
         parseForm(uri.getRawQuery(), params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         try (InputStream in = exchange.getRequestBody()) {
-            parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+            byte[] body = in.readAllBytes();
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
+            } else {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
         }
         params.put("_remote", exchange.getRemoteAddress().getAddress().getHostAddress());
         // a route may name its host ("host/path") where two servers share a path
@@ -195,6 +203,22 @@ public class BackendServer {
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             into.put(key, value);
+        }
+    }
+
+    /** Puts each part of a multipart body into the parameters: a text part's value, a file part's file name. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary.replace("\"", ""))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (headEnd < 0 || !name.find() || name.start() > headEnd) {
+                continue;
+            }
+            String value = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+            value = name.group(3) != null ? name.group(3)
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            into.put(name.group(1), value);
         }
     }
 

@@ -58,6 +58,9 @@ final class LegacyRoutes {
         BackendServer.route("/App/saveanswerinfo.ashx", LegacyRoutes::saveAnswer);
         BackendServer.route("/App/rating.ashx", LegacyRoutes::rate);
         BackendServer.route("/App/handinpaper.ashx", LegacyRoutes::handIn);
+        BackendServer.route("/App/collect.ashx", LegacyRoutes::collect);
+        BackendServer.route("/App/savenote.ashx", LegacyRoutes::saveNote);
+        BackendServer.route("/app/showknowpoint/getknowpointlist.ashx", LegacyRoutes::knowledgePoints);
         BackendServer.route("/Api/buycourse.ashx", LegacyRoutes::buyCourse);
         BackendServer.route("/Api/getxieyiparameter.ashx", LegacyRoutes::agreementParameters);
         BackendServer.route("/Api/getagreement.ashx", LegacyRoutes::agreement);
@@ -283,6 +286,7 @@ final class LegacyRoutes {
         }
         String unitid = p.getOrDefault("unitid", "");
         JsonArray answers = new JsonArray();
+        JsonArray branches = new JsonArray();
         for (JsonElement e : BackendServer.select("legacyQuestions", "courseid", p.getOrDefault("courseid", ""))) {
             JsonObject q = e.getAsJsonObject();
             if (unitid.isEmpty() || unitid.startsWith("-") || field(q, "unitid").equals(unitid)) {
@@ -290,6 +294,15 @@ final class LegacyRoutes {
                 a.addProperty("qid", field(q, "qid"));
                 a.addProperty("useranswer", "");
                 answers.add(a);
+                // each requirement (branch) of a case question has its own answer, empty at first
+                if (q.has("branches")) {
+                    for (JsonElement b : q.getAsJsonArray("branches")) {
+                        JsonObject branch = new JsonObject();
+                        branch.addProperty("qid", field(b.getAsJsonObject(), "qid"));
+                        branch.addProperty("useranswer", "");
+                        branches.add(branch);
+                    }
+                }
             }
         }
         JsonObject paper = new JsonObject();
@@ -303,7 +316,7 @@ final class LegacyRoutes {
         paper.addProperty("lastqid", 0);
         paper.add("answers", answers);
         paper.add("ratings", new JsonObject());
-        paper.add("branchlist", new JsonArray());
+        paper.add("branchlist", branches);
         papers().add(paper);
         return paperAnswer(paper);
     }
@@ -356,6 +369,7 @@ final class LegacyRoutes {
         o.addProperty("total", String.valueOf(list.size()));
         o.add("list", list);
         o.add("branchlist", paper.getAsJsonArray("branchlist").deepCopy());
+        o.addProperty("accuracy", accuracy(paper));
         return o;
     }
 
@@ -372,8 +386,9 @@ final class LegacyRoutes {
         JsonObject main = new JsonObject();
         main.addProperty("content", field(q, "content"));
         main.add("zhishidian", q.get("zhishidian"));
-        main.addProperty("collectstate", "0");
-        main.addProperty("notecontent", "");
+        main.addProperty("collectstate", mark("legacyCollects", user, field(q, "qid")) != null ? "1" : "0");
+        JsonObject note = mark("legacyNotes", user, field(q, "qid"));
+        main.addProperty("notecontent", note == null ? "" : field(note, "content"));
         JsonArray mainque = new JsonArray();
         mainque.add(main);
         JsonObject o = BackendServer.ok();
@@ -446,6 +461,39 @@ final class LegacyRoutes {
         return values.has("q" + quetype) ? values.get("q" + quetype).getAsString() : "0";
     }
 
+    /** The score of a paper from its stored answers: a rated question counts its rating, another its value when right. */
+    private static double[] score(JsonObject paper) {
+        double score = 0;
+        double total = 0;
+        int right = 0;
+        for (JsonElement e : paper.getAsJsonArray("answers")) {
+            JsonObject q = questionById(field(e.getAsJsonObject(), "qid"));
+            JsonObject ratings = paper.getAsJsonObject("ratings");
+            double value = Double.parseDouble(value(field(q, "quetype")));
+            total += value;
+            if (ratings.has(field(q, "qid"))) {
+                score += ratings.get(field(q, "qid")).getAsDouble();
+            } else if (field(e.getAsJsonObject(), "useranswer").replace("%2c", ",").equals(field(q, "answer"))) {
+                score += value;
+                right++;
+            }
+        }
+        return new double[] {score, total, right};
+    }
+
+    /**
+     * What a paper answers as its accuracy: the score for an exam (type 5, 6), as the screens send it, else the share of
+     * the score won in percent without the sign ("60.0": the screens URL-decode answers, so a bare "%" cannot be sent).
+     */
+    private static String accuracy(JsonObject paper) {
+        double[] s = score(paper);
+        String type = field(paper, "type");
+        if (type.equals("5") || type.equals("6")) {
+            return String.valueOf(s[0]);
+        }
+        return String.valueOf(s[1] == 0 ? 0 : Math.round(s[0] * 100 / s[1] * 100) / 100.0);
+    }
+
     /** Hands the paper in (state 1) or leaves it for later (state 2); the score is summed from the stored answers and ratings. */
     private static JsonObject handIn(Map<String, String> p) {
         JsonObject user = BackendServer.sessionUser(p);
@@ -453,23 +501,89 @@ final class LegacyRoutes {
         if (paper == null) {
             return BackendServer.error(40061, "试卷不存在");
         }
-        double score = 0;
-        int right = 0;
-        for (JsonElement e : paper.getAsJsonArray("answers")) {
-            JsonObject q = questionById(field(e.getAsJsonObject(), "qid"));
-            JsonObject ratings = paper.getAsJsonObject("ratings");
-            if (ratings.has(field(q, "qid"))) {
-                score += ratings.get(field(q, "qid")).getAsDouble();
-            } else if (field(e.getAsJsonObject(), "useranswer").replace("%2c", ",").equals(field(q, "answer"))) {
-                score += Double.parseDouble(value(field(q, "quetype")));
-                right++;
+        double[] s = score(paper);
+        paper.addProperty("state", p.getOrDefault("state", "1"));
+        paper.addProperty("score", s[0]);
+        JsonObject o = BackendServer.ok();
+        o.addProperty("score", s[0]);
+        o.addProperty("rightnum", (int) s[2]);
+        return o;
+    }
+
+    /** The user's entry of a list kept per user and question (collects, notes), or null. */
+    private static JsonObject mark(String list, JsonObject user, String qid) {
+        for (JsonElement e : BackendServer.store.getAsJsonArray(list)) {
+            JsonObject m = e.getAsJsonObject();
+            if (field(m, "uid").equals(field(user, "uid")) && field(m, "qid").equals(qid)) {
+                return m;
             }
         }
-        paper.addProperty("state", p.getOrDefault("state", "1"));
-        paper.addProperty("score", score);
+        return null;
+    }
+
+    /** Collects a question of the course (state 1) or lets it go (state 0). */
+    private static JsonObject collect(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonObject q = questionById(p.getOrDefault("qid", ""));
+        if (q == null) {
+            return BackendServer.error(40062, "试题不存在");
+        }
+        JsonObject kept = mark("legacyCollects", user, field(q, "qid"));
+        if ("1".equals(p.get("state")) && kept == null) {
+            JsonObject c = new JsonObject();
+            c.addProperty("uid", field(user, "uid"));
+            c.addProperty("qid", field(q, "qid"));
+            c.addProperty("courseid", p.getOrDefault("courseid", ""));
+            c.addProperty("unitid", p.getOrDefault("unitid", ""));
+            BackendServer.store.getAsJsonArray("legacyCollects").add(c);
+        } else if ("0".equals(p.get("state")) && kept != null) {
+            BackendServer.store.getAsJsonArray("legacyCollects").remove(kept);
+        }
+        return BackendServer.ok();
+    }
+
+    /** Keeps the user's note on a question (qid, content); answers the note as kept. */
+    private static JsonObject saveNote(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return EXPIRED;
+        }
+        JsonObject q = questionById(p.getOrDefault("qid", ""));
+        if (q == null) {
+            return BackendServer.error(40062, "试题不存在");
+        }
+        JsonObject note = mark("legacyNotes", user, field(q, "qid"));
+        if (note == null) {
+            note = new JsonObject();
+            note.addProperty("uid", field(user, "uid"));
+            note.addProperty("qid", field(q, "qid"));
+            BackendServer.store.getAsJsonArray("legacyNotes").add(note);
+        }
+        note.addProperty("courseid", p.getOrDefault("courseid", ""));
+        note.addProperty("content", p.getOrDefault("content", ""));
         JsonObject o = BackendServer.ok();
-        o.addProperty("score", score);
-        o.addProperty("rightnum", right);
+        o.addProperty("content", field(note, "content"));
+        return o;
+    }
+
+    /** The knowledge points of a course (courseid) under a node (nodeid: a unit or one of its sections). */
+    private static JsonObject knowledgePoints(Map<String, String> p) {
+        if (BackendServer.sessionUser(p) == null) {
+            return EXPIRED;
+        }
+        String nodeid = p.getOrDefault("nodeid", "");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : BackendServer.select("legacyKnowledgePoints", "courseid", p.getOrDefault("courseid", ""))) {
+            JsonObject k = e.getAsJsonObject();
+            if (field(k, "nodeId").equals(nodeid) || field(k, "unitid").equals(nodeid)) {
+                list.add(k);
+            }
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("list", list);
         return o;
     }
 

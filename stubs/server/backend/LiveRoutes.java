@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
@@ -14,6 +15,9 @@ import java.util.Map;
  * clock (the class tab's list too), a public live class's details and booking, a room's play
  * parameters, the chat nickname, the room's reports, and the evaluation of a class, which is kept.
  * A lesson's replay and handout are files of the media host that VideoRoutes serves.
+ * A replay recorded on Baijiayun ("bjyVideos") is also a lesson of a course module whose player is
+ * Baijiayun's: its video code carries the Baijiayun video id and play token, with which the player
+ * asks www.baijiayun.com for the video, and the download gets the video's file.
  */
 final class LiveRoutes {
 
@@ -34,6 +38,48 @@ final class LiveRoutes {
         BackendServer.route("/live/addOnlineRecord", LiveRoutes::report);
         BackendServer.route("/study/addStudyTime", LiveRoutes::report);
         BackendServer.route("/video/evaluateAuditionClass", LiveRoutes::evaluate);
+        BackendServer.route("www.baijiayun.com/vod/video/playinfo", LiveRoutes::baijiayunVideo);
+        BackendServer.route("www.baijiayun.com/vod/video/download", LiveRoutes::baijiayunVideo);
+    }
+
+    private static JsonObject baijiayunReplay(String key, String value) {
+        JsonArray found = BackendServer.select("bjyVideos", key, value);
+        return found.size() == 0 ? null : found.get(0).getAsJsonObject();
+    }
+
+    /** A lesson's video code; for a Baijiayun replay it adds "parameters": a JSON text of its video id and token. */
+    static JsonObject withBaijiayunParameters(JsonObject answer, Map<String, String> p) {
+        JsonObject replay = baijiayunReplay("channelNumber", p.getOrDefault("vid", ""));
+        if (answer.get("errcode").getAsInt() == 0 && replay != null) {
+            JsonObject parameters = new JsonObject();
+            parameters.add("vid", replay.get("videoId"));
+            parameters.add("token", replay.get("token"));
+            answer.addProperty("parameters", parameters.toString());
+        }
+        return answer;
+    }
+
+    /**
+     * Baijiayun's answer for a video id and its play token: the video's title and length (seconds,
+     * that of the live lesson it recorded). The player asks it before playing; the download saves
+     * it as the video's file, which the player reads offline.
+     */
+    private static JsonObject baijiayunVideo(Map<String, String> p) {
+        JsonObject replay = baijiayunReplay("videoId", p.getOrDefault("vid", ""));
+        if (replay == null) {
+            return BackendServer.error(40002, "没有该视频");
+        }
+        if (!replay.get("token").getAsString().equals(p.getOrDefault("token", ""))) {
+            return BackendServer.error(40003, "token 无效");
+        }
+        JsonObject lesson = BackendServer.select("classLives", "channelNumber",
+                replay.get("channelNumber").getAsString()).get(0).getAsJsonObject();
+        JsonObject o = BackendServer.ok();
+        o.add("vid", replay.get("videoId"));
+        o.add("title", lesson.get("title"));
+        o.addProperty("duration", Duration.between(time(lesson.get("startTime").getAsString()),
+                time(lesson.get("endTime").getAsString())).getSeconds());
+        return o;
     }
 
     private static JsonObject expired() {

@@ -48,6 +48,11 @@ final class QuestionRoutes {
         BackendServer.route("/question/getMyQuestionList", QuestionRoutes::myQuestions);
         BackendServer.route("/study/getConversation", QuestionRoutes::conversation);
         BackendServer.route("/study/modifyConversationState", QuestionRoutes::modifyState);
+        BackendServer.route("/study/getBrushProblemModule", QuestionRoutes::brushModules);
+        BackendServer.route("/study/getStudyRecord", QuestionRoutes::studyRecord);
+        BackendServer.route("/myStudyCenter/findLearningReport", QuestionRoutes::learningReport);
+        BackendServer.route("/study/getPaperList", QuestionRoutes::combinationPapers);
+        BackendServer.route("/study/loadIntelnewpaper", QuestionRoutes::createCombinationPaper);
     }
 
     private static JsonArray list(String key) {
@@ -641,8 +646,6 @@ final class QuestionRoutes {
 
     /**
      * A picture sent as multipart/form-data (sessionid, uid, file): kept, and its address returned.
-     * Needs BackendServer to put a multipart body's parts into the parameters (today it URL-decodes
-     * every body as a form, which a JPEG's bytes break).
      */
     private static JsonObject uploadImage(Map<String, String> parts) {
         JsonObject user = BackendServer.sessionUser(parts);
@@ -800,5 +803,177 @@ final class QuestionRoutes {
         }
         q.addProperty("state", "1".equals(p.get("state")) ? "4" : "5");
         return BackendServer.ok();
+    }
+
+    /** Question-bank modules (practice, wrong, collected, notes) of the course's exam, from the home modules: id the module number, module its title. */
+    private static JsonObject brushModules(Map<String, String> p) {
+        if (BackendServer.sessionUser(p) == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        String courseId = p.getOrDefault("courseId", "");
+        Set<Integer> bank = Set.of(2, 3, 5, 7, 11, 12, 13, 16, 17, 20, 30);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : BackendServer.store.getAsJsonArray("exams")) {
+            JsonObject exam = e.getAsJsonObject();
+            boolean holds = false;
+            for (JsonElement c : exam.getAsJsonArray("courseList")) {
+                holds |= str(c.getAsJsonObject(), "id").equals(courseId);
+            }
+            if (!holds) {
+                continue;
+            }
+            for (JsonElement m : BackendServer.select("homeModules", "categoryId", str(exam, "categoryId"))) {
+                JsonObject module = m.getAsJsonObject();
+                if (bank.contains(module.get("module").getAsInt())) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", module.get("module").getAsInt());
+                    item.addProperty("module", str(module, "title"));
+                    out.add(item);
+                }
+            }
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("moduleLists", out);
+        return o;
+    }
+
+    /** The user's questions answered in the course and the rate right among the scored ones. */
+    private static JsonObject studyRecord(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        int answered = 0, right = 0, scored = 0;
+        for (Map.Entry<String, String> result : latestResults(str(user, "uid")).entrySet()) {
+            if (!str(question(result.getKey()), "courseId").equals(p.getOrDefault("courseid", ""))) {
+                continue;
+            }
+            answered++;
+            right += "1".equals(result.getValue()) ? 1 : 0;
+            scored += "1".equals(result.getValue()) || "2".equals(result.getValue()) ? 1 : 0;
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("totalShuatiNum", String.valueOf(answered));
+        o.addProperty("totalAccuracy", (scored == 0 ? 0 : right * 100 / scored) + "%");
+        return o;
+    }
+
+    /**
+     * The course's knowledge points by chapter, judged on the user's latest answers: all right
+     * mastered, some right weak, none right (or not answered) not mastered; the estimated score is
+     * the share of the course's points won.
+     */
+    private static JsonObject learningReport(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        Map<String, String> results = latestResults(str(user, "uid"));
+        // unit -> knowledge point -> {answered right, answered}
+        Map<String, Map<String, int[]>> points = new LinkedHashMap<>();
+        double won = 0, total = 0;
+        for (JsonElement e : BackendServer.select("questions", "courseId", p.getOrDefault("courseId", ""))) {
+            JsonObject question = e.getAsJsonObject();
+            String result = results.getOrDefault(str(question, "qid"), "0");
+            int[] count = points.computeIfAbsent(str(question, "unitid"), k -> new LinkedHashMap<>())
+                    .computeIfAbsent(str(question, "knowpoint"), k -> new int[2]);
+            count[0] += "1".equals(result) ? 1 : 0;
+            count[1] += "0".equals(result) ? 0 : 1;
+            total += question.get("fenzhi").getAsDouble();
+            won += "1".equals(result) ? question.get("fenzhi").getAsDouble() : 0;
+        }
+        JsonArray[] lists = {new JsonArray(), new JsonArray(), new JsonArray()};
+        int[] sizes = new int[3];
+        int all = 0;
+        for (Map.Entry<String, Map<String, int[]>> unit : points.entrySet()) {
+            JsonArray[] unitPoints = {new JsonArray(), new JsonArray(), new JsonArray()};
+            for (Map.Entry<String, int[]> point : unit.getValue().entrySet()) {
+                int[] c = point.getValue();
+                int kind = c[0] == 0 ? 0 : c[0] < c[1] ? 1 : 2;
+                JsonObject kp = new JsonObject();
+                kp.addProperty("knowPointId", point.getKey());
+                kp.addProperty("title", point.getKey());
+                unitPoints[kind].add(kp);
+                sizes[kind]++;
+                all++;
+            }
+            for (int kind = 0; kind < 3; kind++) {
+                if (unitPoints[kind].size() > 0) {
+                    JsonObject u = new JsonObject();
+                    u.addProperty("unitid", unit.getKey());
+                    u.addProperty("title", unitTitle(unit.getKey()));
+                    u.add("knowPointList", unitPoints[kind]);
+                    lists[kind].add(u);
+                }
+            }
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("unMasteredPercent", (all == 0 ? 0 : sizes[0] * 100 / all) + "%");
+        o.addProperty("weakPecent", (all == 0 ? 0 : sizes[1] * 100 / all) + "%");
+        o.addProperty("masteredPecent", (all == 0 ? 0 : sizes[2] * 100 / all) + "%");
+        o.addProperty("preScore", (int) (total == 0 ? 0 : Math.round(won * 100 / total)));
+        o.addProperty("totalKnowPointCount", all);
+        o.add("unMasterList", lists[0]);
+        o.add("weakList", lists[1]);
+        o.add("masterList", lists[2]);
+        return o;
+    }
+
+    /** The user's combined papers of the course ("combinationTests" in the store), ten a page. */
+    private static JsonObject combinationPapers(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        List<JsonElement> mine = new ArrayList<>();
+        for (JsonElement e : list("combinationTests")) {
+            if (str(e.getAsJsonObject(), "uid").equals(str(user, "uid"))
+                    && str(e.getAsJsonObject(), "courseId").equals(p.getOrDefault("courseId", ""))) {
+                mine.add(e);
+            }
+        }
+        int page = Integer.parseInt(p.getOrDefault("pageIndex", "1"));
+        int size = Integer.parseInt(p.getOrDefault("pageSize", "10"));
+        JsonArray out = new JsonArray();
+        mine.subList(Math.min(mine.size(), (page - 1) * size), Math.min(mine.size(), page * size)).forEach(out::add);
+        JsonObject o = BackendServer.ok();
+        o.add("list", out);
+        return o;
+    }
+
+    /** Builds the paper of a combined test (its chapter's questions, at most questionNum) and keeps it on the test (state 2). */
+    private static JsonObject createCombinationPaper(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(20004, "请先登录");
+        }
+        JsonObject test = null;
+        for (JsonElement e : list("combinationTests")) {
+            if (str(e.getAsJsonObject(), "id").equals(p.getOrDefault("id", "")) && str(e.getAsJsonObject(), "uid").equals(str(user, "uid"))) {
+                test = e.getAsJsonObject();
+            }
+        }
+        if (test == null) {
+            return BackendServer.error(1, "组卷不存在");
+        }
+        Map<String, String> params = new LinkedHashMap<>(p);
+        params.put("courseid", p.getOrDefault("courseId", ""));
+        params.put("learntype", "17");
+        params.remove("paperid");
+        JsonObject o = loadPaper(params);
+        if (o.get("errcode").getAsInt() != 0) {
+            return o;
+        }
+        JsonObject paper = paper(str(o, "paperid"), str(user, "uid"));
+        JsonArray qids = paper.getAsJsonArray("qids");
+        int limit = Integer.parseInt(p.getOrDefault("questionNum", String.valueOf(qids.size())));
+        while (qids.size() > limit) {
+            qids.remove(qids.size() - 1);
+        }
+        test.addProperty("paperid", str(paper, "paperid"));
+        test.addProperty("state", "2");
+        o = paperAnswer(paper, false);
+        o.addProperty("id", str(test, "id"));
+        return o;
     }
 }

@@ -37,6 +37,8 @@ final class VideoRoutes {
         BackendServer.route("/knowPoint/getKejianList", VideoRoutes::kejianList);
         BackendServer.route("/video/getFreeVideoList", VideoRoutes::freeVideoList);
         BackendServer.route("/video/getFreeVideoDetail", VideoRoutes::freeVideoDetail);
+        BackendServer.route("/knowPoint/getlist", VideoRoutes::knowPointList);
+        BackendServer.route("/knowPoint/getdetail", VideoRoutes::knowPointDetail);
         startMedia();
     }
 
@@ -99,7 +101,7 @@ final class VideoRoutes {
         o.addProperty("videoListsId", vid);
         JsonObject record = record(user.get("uid").getAsString(), vid);
         o.addProperty("lastposition", record == null ? 0 : record.get("position").getAsInt());
-        return o;
+        return LiveRoutes.withBaijiayunParameters(o, p);
     }
 
     private static JsonObject record(String uid, String vid) {
@@ -188,6 +190,57 @@ final class VideoRoutes {
         o.addProperty("videocode", "http://" + MEDIA_HOST + "/video/" + vid + ".wav");
         o.addProperty("kejianurl", "http://" + MEDIA_HOST + "/kejian/" + vid + ".txt");
         o.addProperty("videoListsId", vid);
+        return o;
+    }
+
+    /** The chapters, sections and points of a course (national textbook lessons). */
+    private static JsonObject knowPointList(Map<String, String> p) {
+        if (BackendServer.sessionUser(p) == null) {
+            return expired();
+        }
+        JsonArray found = BackendServer.select("knowPoints", "courseId", p.getOrDefault("courseid", ""));
+        JsonObject o = BackendServer.ok();
+        o.add("fst", found.size() == 0 ? new JsonArray() : found.get(0).getAsJsonObject().getAsJsonArray("fst"));
+        return o;
+    }
+
+    /**
+     * The play address, handout and last position of a point that the user has bought or that is
+     * free; keys for both readers (TvActivity's name/lecturenotes, the history screen's title/kejianurl).
+     */
+    private static JsonObject knowPointDetail(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return expired();
+        }
+        String kpid = p.getOrDefault("kpid", "");
+        JsonObject point = null;
+        for (JsonElement course : BackendServer.select("knowPoints", "courseId", p.getOrDefault("courseid", ""))) {
+            for (JsonElement chapter : course.getAsJsonObject().getAsJsonArray("fst")) {
+                for (JsonElement section : chapter.getAsJsonObject().getAsJsonArray("snd")) {
+                    for (JsonElement e : section.getAsJsonObject().getAsJsonArray("trd")) {
+                        if (kpid.equals(str(e.getAsJsonObject(), "id"))) {
+                            point = e.getAsJsonObject();
+                        }
+                    }
+                }
+            }
+        }
+        if (point == null) {
+            return BackendServer.error(40002, "没有该考点");
+        }
+        if (!"1".equals(str(point, "isbuy")) && !"1".equals(str(point, "isfree"))) {
+            return BackendServer.error(40036, "您尚未购买");
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("name", str(point, "name"));
+        o.addProperty("title", str(point, "name"));
+        o.addProperty("cover", "http://" + MEDIA_HOST + "/cover/" + kpid + ".png");
+        o.addProperty("videocode", "http://" + MEDIA_HOST + "/video/" + kpid + ".wav");
+        o.addProperty("lecturenotes", "http://" + MEDIA_HOST + "/kejian/" + kpid + ".txt");
+        o.addProperty("kejianurl", "http://" + MEDIA_HOST + "/kejian/" + kpid + ".txt");
+        JsonObject record = record(user.get("uid").getAsString(), kpid);
+        o.addProperty("lastposition", record == null ? 0 : record.get("position").getAsInt());
         return o;
     }
 

@@ -12,7 +12,8 @@ import java.util.UUID;
 /**
  * Stand-in answers for WeChat sign-in and binding (issue 5): WeChat's own sign-in server
  * (api.weixin.qq.com: the code that the WeChat app hands out, its access token and user info) and
- * the app server's binding of a WeChat account to a phone number.
+ * the app server's binding of a WeChat account to a phone number, and joining a goods' free-get
+ * activity, whose page the user shares to WeChat.
  */
 final class WechatRoutes {
 
@@ -29,6 +30,7 @@ final class WechatRoutes {
         BackendServer.route("/bindThird/bindinguser_step1", WechatRoutes::bindStep1);
         BackendServer.route("/bindThird/bindinguser_step2", WechatRoutes::bindStep2);
         BackendServer.route("/bindThird/bindinguser_step3", WechatRoutes::bindStep3);
+        BackendServer.route("/fanli/joinFreeGet", WechatRoutes::joinFreeGet);
     }
 
     private static JsonObject obj(String key) {
@@ -170,6 +172,32 @@ final class WechatRoutes {
         obj("wechatBindings").addProperty(flow.get("unionid").getAsString(), user.get("uid").getAsString());
         JsonObject o = BackendServer.signIn(user);
         o.addProperty("isNewRegister", same.size() > 0 ? "0" : "1");
+        return o;
+    }
+
+    /** The signed-in user joins a goods' free-get activity: the answer is the page to share, which names the user as inviter. */
+    private static JsonObject joinFreeGet(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return BackendServer.error(40051, "会话已过期");
+        }
+        com.google.gson.JsonArray found = BackendServer.select("freeGets", "membersysId", p.getOrDefault("membersysId", ""));
+        if (found.size() == 0) {
+            return BackendServer.error(40002, "该商品未开通免费领");
+        }
+        JsonObject freeGet = found.get(0).getAsJsonObject();
+        String uid = user.get("uid").getAsString();
+        JsonObject join = new JsonObject();
+        join.addProperty("membersysId", freeGet.get("membersysId").getAsString());
+        join.addProperty("uid", uid);
+        if (!BackendServer.store.getAsJsonArray("freeGetJoins").contains(join)) {
+            BackendServer.store.getAsJsonArray("freeGetJoins").add(join);
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("freeGetShareUrl", freeGet.get("shareUrl").getAsString() + "?inviter=" + uid);
+        o.addProperty("freeGetShareTitle", freeGet.get("title").getAsString());
+        o.addProperty("freeGetShareSubTitle", freeGet.get("subTitle").getAsString());
+        o.addProperty("freeGetShareIcon", freeGet.get("icon").getAsString());
         return o;
     }
 }

@@ -4,45 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.prisavan.R;
 import com.prisavan.bean.ConsumptionDetail;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 消费明细列表：消费显示为 "-金额"，充值显示为 "+金额"。
  */
-public class ConsumptionDetailAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<ConsumptionDetail> list = new ArrayList<>();
+public class ConsumptionDetailAdapter extends ListDataAdapter<ConsumptionDetail> {
 
     public ConsumptionDetailAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<ConsumptionDetail> list) {
-        this.list = list == null ? new ArrayList<>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public ConsumptionDetail getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
@@ -58,7 +31,7 @@ public class ConsumptionDetailAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ConsumptionDetail detail = list.get(position);
+        ConsumptionDetail detail = getItem(position);
         boolean recharge = "2".equals(detail.getType());
         holder.titleText.setText(detail.getTitle());
         holder.timeText.setText(detail.getCreatetime());

@@ -4,45 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.prisavan.R;
 import com.prisavan.bean.FanliOrder;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 推荐有礼：累计推广订单列表。
  */
-public class CumulativeOrderAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<FanliOrder.JsonArrayBean> list = new ArrayList<>();
+public class CumulativeOrderAdapter extends ListDataAdapter<FanliOrder.JsonArrayBean> {
 
     public CumulativeOrderAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<FanliOrder.JsonArrayBean> list) {
-        this.list = list == null ? new ArrayList<>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public FanliOrder.JsonArrayBean getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
@@ -62,7 +35,7 @@ public class CumulativeOrderAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        FanliOrder.JsonArrayBean order = list.get(position);
+        FanliOrder.JsonArrayBean order = getItem(position);
         holder.orderIdText.setText("订单号：" + order.getOrderid());
         holder.stateText.setText(order.getState());
         holder.titleText.setText(order.getTitle());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -12,39 +11,13 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.CumulativeCustomer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 推荐有礼：累计客户列表。手机号只显示前三位和后四位。
  */
-public class CustomerAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<CumulativeCustomer> list = new ArrayList<>();
+public class CustomerAdapter extends ListDataAdapter<CumulativeCustomer> {
 
     public CustomerAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<CumulativeCustomer> list) {
-        this.list = list == null ? new ArrayList<>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public CumulativeCustomer getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
@@ -61,7 +34,7 @@ public class CustomerAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CumulativeCustomer customer = list.get(position);
+        CumulativeCustomer customer = getItem(position);
         holder.iconImage.setDefaultImageResId(R.drawable.default_head_icon);
         holder.iconImage.setImageUrl(customer.getIcon(), App.imageLoader);
         holder.nameText.setText(customer.getNickname());

@@ -1,12 +1,5 @@
 package adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisavan.R;
@@ -18,53 +11,17 @@ import java.util.List;
 /**
  * 选择考试页：第二种首页模板（两列）。每行一个考试大类，标题下是该类考试的按钮网格（ExamTwoView）。
  */
-public class ExamCategoryTwoAdapter extends BaseAdapter {
+public class ExamCategoryTwoAdapter extends ExamCategoryListAdapter {
 
     private final SelectExaminTwoActivity activity;
-    private final List<ExamByCategory> categories;
 
     public ExamCategoryTwoAdapter(SelectExaminTwoActivity activity, List<ExamByCategory> categories) {
+        super(activity, categories, R.layout.item_exam_category_two, R.id.exam_category_two_title_tv, R.id.exam_category_two_rv, 2);
         this.activity = activity;
-        this.categories = categories;
     }
 
     @Override
-    public int getCount() {
-        return categories == null ? 0 : categories.size();
-    }
-
-    @Override
-    public ExamByCategory getItem(int position) {
-        return categories.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_exam_category_two, parent, false);
-            holder = new ViewHolder();
-            holder.titleText = (TextView) convertView.findViewById(R.id.exam_category_two_title_tv);
-            holder.examGrid = (RecyclerView) convertView.findViewById(R.id.exam_category_two_rv);
-            holder.examGrid.setLayoutManager(new GridLayoutManager(activity, 2));
-            holder.examGrid.setNestedScrollingEnabled(false);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        ExamByCategory category = categories.get(position);
-        holder.titleText.setText(category.getTitle());
-        holder.examGrid.setAdapter(new ExamTwoView(activity, category.getExamList()));
-        return convertView;
-    }
-
-    static class ViewHolder {
-        TextView titleText;
-        RecyclerView examGrid;
+    protected RecyclerView.Adapter<?> examAdapter(List<ExamByCategory.ExamListBean> exams) {
+        return new ExamTwoView(activity, exams);
     }
 }

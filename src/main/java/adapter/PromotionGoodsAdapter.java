@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -12,40 +11,15 @@ import com.prisavan.App;
 import com.prisavan.R;
 import com.prisavan.bean.PromotionCenterData;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * 推广中心的推广商品列表：封面、标题、售价和每单可赚的佣金
  */
-public class PromotionGoodsAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<PromotionCenterData.CommodityListBean> list = new ArrayList<>();
+public class PromotionGoodsAdapter extends ListDataAdapter<PromotionCenterData.CommodityListBean> {
 
     public PromotionGoodsAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<PromotionCenterData.CommodityListBean> list) {
-        this.list = list == null ? new ArrayList<>() : list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public PromotionCenterData.CommodityListBean getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override

@@ -48,7 +48,8 @@ public class App {
     public Course curCourse;
     public TestPaper testPaper;
     public Unit unit;
-    public boolean isUserAnswer;
+    /** Whether the open paper may be answered: false only while a handed-in paper is looked at again (StudyHistoryFragment); QuestionAct sets it back. */
+    public boolean isUserAnswer = true;
     public Comment curComment;
     public Question curQuestion;
     public List<Question> subjectQuestions;

@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -23,6 +26,11 @@ import cn.talnono.main.MainAct;
 import cn.talnono.question.KnowledgePointUnitAct;
 import cn.talnono.question.KnowledgePointUnitSectionAct;
 import cn.talnono.question.QuestionAct;
+import cn.talnono.question.ReportAct;
+import cn.talnono.question.ScoreSubjectAct;
+import cn.talnono.question.SolutionAct;
+import cn.talnono.question.UnitEbookAct;
+import cn.talnono.question.UnitKnowledgePointAct;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,6 +51,11 @@ public class LegacyQuestionTest {
     public void setUp() throws Exception {
         BackendServer.load();
         BackendServer.start();
+        // the device's running task is the app's (QuestionAct.CastTime asks whether it is in front)
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), QuestionAct.class);
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     /** Signs in on LoginAct as LegacyTest does and returns MainAct with its home. */
@@ -178,5 +191,125 @@ public class LegacyQuestionTest {
         assertEquals("00:05", clock.getText().toString());
         option(act, "a1").performClick();
         assertEquals("2", act.testPaper.getQuestionList().get(0).isRight());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean stored(String list, String qid) {
+        JsonObject store = org.robolectric.util.ReflectionHelpers.getStaticField(BackendServer.class, "store");
+        for (JsonElement e : store.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get("qid").getAsString().equals(qid) && e.getAsJsonObject().get("uid").getAsString().equals("10001")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void handingInAnExamIsScoredByTheStandInAfterTheSubjectiveIsSelfScoredAndTheReportShowsScoreSheetAndAnalysis() {
+        MainAct main = home();
+        tapHome(main, "模拟测试");
+        QuestionAct act = (QuestionAct) Screens.runUntil(main, 8000, a -> a instanceof QuestionAct && option((QuestionAct) a, "a1") != null);
+        String paperid = act.testPaper.getPaperId();
+        option(act, "a3").performClick();
+        Screens.runUntil(act, 3000, a -> "a3".equals(storedAnswer(paperid, "9001")));
+        showPage(act, 1, "b1");
+        showPage(act, 2, "c1");
+        showPage(act, 3, null);
+        ((EditText) act.findViewById(cn.talnono.R.id.txt_answer)).setText("公开原则");
+        act.findViewById(cn.talnono.R.id.submitbut).performClick();
+        Screens.runUntil(act, 3000, a -> "公开原则".equals(storedAnswer(paperid, "9004")));
+
+        // the answer card hands in; questions are left unanswered, so the app asks first
+        act.findViewById(cn.talnono.R.id.title_select_question_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        act.findViewById(cn.talnono.R.id.btn_handinpaper).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.talnono.R.id.dialog_positive).performClick();
+
+        // the answered subjective question is scored by the user, at most its value (6)
+        ScoreSubjectAct score = (ScoreSubjectAct) Screens.runUntil(act, 3000, a -> a instanceof ScoreSubjectAct);
+        assertEquals("6", text(score, cn.talnono.R.id.score));
+        EditText points = score.findViewById(cn.talnono.R.id.score_edit_text);
+        points.setText("7");
+        score.findViewById(cn.talnono.R.id.score_save).performClick();
+        assertTrue(!score.isFinishing());
+        points.setText("4");
+        score.findViewById(cn.talnono.R.id.score_save).performClick();
+        Screens.runUntil(score, 3000, Activity::isFinishing);
+        assertTrue(score.isFinishing());
+        shadowOf(act).receiveResult(score.getIntent(), shadowOf(score).getResultCode(), shadowOf(score).getResultIntent());
+
+        // the stand-in's score: 1 for the right single choice and the 4 given to the subjective question
+        ReportAct report = (ReportAct) Screens.runUntil(act, 5000, a -> a instanceof ReportAct && !text(a, cn.talnono.R.id.report_score).isEmpty());
+        assertEquals("5.0分", text(report, cn.talnono.R.id.report_score));
+        assertTrue(act.isFinishing());
+        GridView sheet = report.findViewById(cn.talnono.R.id.report_sheet);
+        assertEquals(5, sheet.getAdapter().getCount());
+        View first = sheet.getAdapter().getView(0, null, sheet);
+        View subjective = sheet.getAdapter().getView(3, null, sheet);
+        assertEquals("1分", ((TextView) first.findViewById(cn.talnono.R.id.report_item_record)).getText().toString());
+        assertEquals("4.0分", ((TextView) subjective.findViewById(cn.talnono.R.id.report_item_record)).getText().toString());
+
+        // a question of the sheet opens its analysis
+        sheet.performItemClick(null, 0, 0);
+        Activity solution = Screens.runUntil(report, 5000, a -> a instanceof SolutionAct
+                && text(a, cn.talnono.R.id.lbl_answer).contains("恭喜您，回答正确"));
+        assertTrue(Screens.texts(solution.getWindow().getDecorView()).contains("证券法旨在规范市场、保护投资者，不以增加财政收入为目的。"));
+        // its answer card goes on to the subjective question's analysis
+        solution.findViewById(cn.talnono.R.id.title_select_question_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView card = solution.findViewById(cn.talnono.R.id.select_grid_view);
+        card.performItemClick(null, 3, card.getAdapter().getItemId(3));
+        Screens.runUntil(solution, 5000, a -> Screens.texts(a.getWindow().getDecorView()).contains("简述证券发行的基本原则。"));
+        assertTrue(Screens.texts(solution.getWindow().getDecorView()).stream()
+                .anyMatch(t -> t.startsWith("正确答案是：公开、公平、公正，您的答案是：公开原则，很遗憾，回答错误")));
+    }
+
+    @Test
+    public void aQuestionIsCollectedItsUnitsEbookOpenedAndItsNoteWrittenThroughTheStandIn() {
+        MainAct main = home();
+        tapHome(main, "考点精讲");
+        Activity units = Screens.runUntil(main, 5000, a -> a instanceof KnowledgePointUnitAct
+                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        ((ListView) units.findViewById(cn.talnono.R.id.list_unit)).performItemClick(null, 1, 1);
+        Activity sections = Screens.runUntil(units, 3000, a -> a instanceof KnowledgePointUnitSectionAct);
+        sections.findViewById(cn.talnono.R.id.text_unit_test).performClick();
+        QuestionAct act = (QuestionAct) Screens.runUntil(sections, 8000, a -> a instanceof QuestionAct && option((QuestionAct) a, "d1") != null);
+        option(act, "d2").performClick();
+
+        // collecting: the stand-in keeps it and the question takes the state it confirmed
+        act.findViewById(cn.talnono.R.id.title_collect_btn).performClick();
+        Screens.runUntil(act, 3000, a -> "1".equals(act.testPaper.getQuestionList().get(0).getCollectState()));
+        assertEquals("1", act.testPaper.getQuestionList().get(0).getCollectState());
+        assertTrue(stored("legacyCollects", "9006"));
+
+        // the question has no knowledge point of its own: the knowledge base lists its unit's, one opens the e-book
+        act.findViewById(cn.talnono.R.id.btn_question_menu).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(cn.talnono.R.id.home_list_view);
+        items.performItemClick(null, 2, 2);
+        Activity points = Screens.runUntil(act, 5000, a -> a instanceof UnitKnowledgePointAct
+                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        ListView list = points.findViewById(cn.talnono.R.id.list_unit);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Activity ebook = Screens.runUntil(points, 3000, a -> a instanceof UnitEbookAct);
+        assertTrue(Screens.texts(ebook.getWindow().getDecorView())
+                .contains("设立证券公司，应当具备公司章程、股东、注册资本等条件，并经国务院证券监督管理机构批准。"));
+
+        // a note is written on the question's explanation, kept by the stand-in and shown back
+        act.findViewById(cn.talnono.R.id.btn_edit_note).performClick();
+        Activity note = Screens.runUntil(act, 3000, a -> a instanceof cn.talnono.question.NoteEditAct);
+        ((EditText) note.findViewById(cn.talnono.R.id.txt_content)).setText("经纪业务须经证监会批准");
+        note.findViewById(cn.talnono.R.id.txt_right).performClick();
+        Screens.runUntil(note, 3000, Activity::isFinishing);
+        assertTrue(note.isFinishing());
+        assertTrue(stored("legacyNotes", "9006"));
+        shadowOf(act).receiveResult(note.getIntent(), shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("经纪业务须经证监会批准", text(act, cn.talnono.R.id.lbl_note));
+        assertEquals("经纪业务须经证监会批准", act.testPaper.getQuestionList().get(0).getNoteContent());
     }
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,12 +20,15 @@ import backend.BackendServer;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.prisavan.activities.ChapterLessonActivity;
 import com.prisavan.activities.ChatLiveActivity;
 import com.prisavan.activities.LiveChatRoomActivity;
 import com.prisavan.activities.LiveDetailsActivity;
 import com.prisavan.activities.LiveEvaluationActivity;
 import com.prisavan.activities.LiveHomeActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.baijiayun.activity.BJYViewVideoAct;
+import com.prisavan.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import com.prisavan.emojiUtil.EmojiconEditText;
 import com.prisavan.view.FullRatingBar;
 
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Issue 11: live classes: the lesson list and a public class's details, the live room and its chat, the evaluation. */
@@ -159,5 +164,70 @@ public class LiveTest {
         Screens.runUntil(room, 500, a -> false);
         texts = texts(room);
         assertTrue(texts.toString(), texts.contains("老师好😀"));
+    }
+
+    /** Taps the list row that shows the text, as a finger on the row does. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Screens.texts(list));
+    }
+
+    /** Lets the main looper's clock run, as that much playing time passing does. */
+    private static void play(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /**
+     * Job 3: a replay of the course's Baijiayun module opens from the chapter list and plays on the
+     * Baijiayun player with the id and token the stand-in gives; downloaded, it plays offline and
+     * resumes where it was left.
+     */
+    @Test
+    public void replayPlaysOnTheBaijiayunPlayerAndItsDownloadPlaysOffline() {
+        String course = "{\"id\":\"601\",\"title\":\"施工管理\"}";
+        Activity chapters = Screens.start(ChapterLessonActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChapterLessonActivity.class).putExtra("courseId", "601").putExtra("categoryId", "1200")
+                .putExtra("courseListBean", course));
+        ListView tree = chapters.findViewById(R.id.classlist_v);
+        Screens.runUntil(chapters, 10000, a -> texts(a).contains("施工管理直播回放"));
+        tapRow(tree, "施工管理直播回放");
+        tapRow(tree, "第一单元 进度与质量");
+        tapRow(tree, "施工管理第1讲 进度控制");
+        // the video loaded and prepared on mobile data: the player waits on its cover for the user's tap
+        Activity video = Screens.runUntil(chapters, 10000, a -> a instanceof BJYViewVideoAct
+                && "施工管理第1讲 进度控制".contentEquals(((TextView) a.findViewById(R.id.bjy_title_tv)).getText())
+                && a.findViewById(R.id.bjy_loading_ll).getVisibility() == View.GONE);
+        assertTrue("reached " + video, video instanceof BJYViewVideoAct);
+        video.findViewById(R.id.bjy_center_play_iv).performClick();
+        assertTrue(texts(video).toString(), texts(video).containsAll(List.of("施工管理第1讲 进度控制", "00:00:00", "02:00:00")));
+        play(3);
+        assertTrue(texts(video).toString(), texts(video).contains("00:00:03"));
+
+        video.findViewById(R.id.bjy_download_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_video_tv).performClick();
+        android.content.SharedPreferences records = video.getSharedPreferences("download_records", 0);
+        Screens.runUntil(video, 10000, a -> records.contains("video_ch8201_path"));
+        String file = records.getString("video_ch8201_path", null);
+        assertNotNull(file);
+
+        Intent offline = new Intent(RuntimeEnvironment.getApplication(), BaiJiaYunOfflineVodPlayAct.class)
+                .putExtra("vid", file).putExtra("title", "施工管理第1讲 进度控制").putExtra("BJYlocal", true);
+        Activity player = Screens.start(BaiJiaYunOfflineVodPlayAct.class, offline);
+        Screens.runUntil(player, 5000, a -> texts(a).contains("02:00:00"));
+        play(5);
+        assertTrue(texts(player).toString(), texts(player).containsAll(List.of("施工管理第1讲 进度控制", "00:00:05", "02:00:00")));
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+
+        Activity again = Screens.start(BaiJiaYunOfflineVodPlayAct.class, offline);
+        Screens.runUntil(again, 5000, a -> texts(a).contains("02:00:00"));
+        assertTrue(texts(again).toString(), texts(again).contains("00:00:05"));
     }
 }

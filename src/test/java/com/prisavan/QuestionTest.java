@@ -20,6 +20,7 @@ import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.MyNotesActivity;
 import com.prisavan.activities.QuestionBankStudyHistoryActivity;
 import com.prisavan.activities.RankingListActivity;
+import com.prisavan.activities.SubmitQuestionsActivity;
 import com.prisavan.activities.WrongTopicsAndCollectionActivity;
 import com.prisavan.bean.QuestionNew;
 import com.prisavan.fragments.CollectionFragment;
@@ -293,5 +294,65 @@ public class QuestionTest {
         Screens.runUntil(ranking, 5000, a -> "考友000001".contentEquals(((TextView) a.findViewById(R.id.id_name)).getText()));
         assertEquals("考友000001", ((TextView) ranking.findViewById(R.id.id_name)).getText().toString());
         assertEquals("4", ((TextView) ranking.findViewById(R.id.id_tv_number)).getText().toString());
+    }
+
+    /**
+     * Asks a question from the class's Q&A page (我的提问 -> ask) with a picture from the system
+     * picker: the picture is uploaded, the question stored; My questions lists it and its details
+     * show the question with the picture and the acknowledgement.
+     */
+    @Test
+    public void aQuestionAskedWithAPictureIsListedWithItsThread() throws Exception {
+        Activity main = signInWithPassword();
+        Activity quiz = Screens.start(com.prisavan.activities.QuizActivity.class,
+                new Intent(main, com.prisavan.activities.QuizActivity.class).putExtra("courseId", "501").putExtra("CategoryId", "1183"));
+        quiz.findViewById(R.id.my_questions_ask_tv).performClick();
+        Activity ask = Screens.runUntil(quiz, 5000, a -> a instanceof SubmitQuestionsActivity
+                && "建设工程经济".contentEquals(((TextView) a.findViewById(R.id.course_name_tv)).getText()));
+        assertTrue("reached " + ask, ask instanceof SubmitQuestionsActivity);
+        assertEquals("建设工程经济", ((TextView) ask.findViewById(R.id.course_name_tv)).getText().toString());
+
+        // the picker: the add tile starts the system picker, which returns one image
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        android.widget.GridView grid = ask.findViewById(R.id.pic_view_mgv);
+        grid.performItemClick(grid, 0, 0);
+        Intent picker = org.robolectric.Shadows.shadowOf(ask).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+        org.robolectric.Shadows.shadowOf(ask.getContentResolver()).registerInputStream(picked,
+                new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        org.robolectric.Shadows.shadowOf(ask).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(2, grid.getAdapter().getCount());
+
+        ((EditText) ask.findViewById(R.id.describe_et)).setText("名义利率和实际利率怎么换算？");
+        ask.findViewById(R.id.submit_btn).performClick();
+        // the success note stays 1.3 s, then the screen closes
+        Screens.runUntil(ask, 10000, a -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交成功"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1300));
+        assertTrue("the ask screen stays open", ask.isFinishing());
+
+        Activity mine = Screens.start(com.prisavan.activities.MyQuestionActivity.class,
+                new Intent(main, com.prisavan.activities.MyQuestionActivity.class).putExtra("questioncourseid", "501").putExtra("CategoryId", "1183"));
+        Screens.runUntil(mine, 5000, a -> showsTexts(a, "名义利率和实际利率怎么换算？"));
+        assertTrue(Screens.texts(mine.getWindow().getDecorView()).toString(), showsTexts(mine, "名义利率和实际利率怎么换算？"));
+        View item = find(mine.getWindow().getDecorView(), "名义利率和实际利率怎么换算？");
+        while (!(item.getParent() instanceof android.widget.ListView)) {
+            item = (View) item.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+        Activity details = Screens.runUntil(mine, 5000, a -> a instanceof com.prisavan.activities.MyQuestionsDetailsActivity
+                && showsTexts(a, "名义利率和实际利率怎么换算？", "您的问题已经收到，会尽快为您解答，请您耐心等待，谢谢！"));
+        assertTrue("reached " + details + " " + Screens.texts(details.getWindow().getDecorView()),
+                details instanceof com.prisavan.activities.MyQuestionsDetailsActivity
+                && showsTexts(details, "名义利率和实际利率怎么换算？", "您的问题已经收到，会尽快为您解答，请您耐心等待，谢谢！"));
+        android.widget.ListView thread = details.findViewById(R.id.question_details_lv);
+        assertEquals(1, ((ViewGroup) thread.getChildAt(0).findViewById(R.id.reply_pics_ll)).getChildCount());
     }
 }

@@ -146,6 +146,7 @@ public class VideoTest {
         a = Screens.runUntil(a, 10000, x -> "法的形式".equals(player.getTitle()) && player.isPlaying());
         assertEquals("法的形式", player.getTitle());
         assertTrue(player.isPlaying());
+        assertTrue(texts(a).toString(), texts(a).containsAll(List.of("法律体系", "法的效力")));
     }
 
     @Test
@@ -239,5 +240,77 @@ public class VideoTest {
         android.app.Dialog opened = ShadowDialog.getLatestDialog();
         assertNotNull(opened);
         assertTrue(opened.isShowing());
+    }
+
+    @Test
+    public void theNationalTextbookScreenListsItsPointsPlaysThePointPickedAndRefusesOneNotBought() {
+        signIn();
+        for (String kpid : new String[]{"kp5111", "kp5112"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video/" + kpid + ".wav"),
+                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.prisavan.activities.TvActivity.class)
+                .putExtra("courseId", "502").putExtra("kpid", "kp5111").putExtra("module", "14");
+        Activity a = Screens.start(com.prisavan.activities.TvActivity.class, intent);
+        ExoVideoView player = player(a);
+        a = Screens.runUntil(a, 10000, x -> player.isPlaying() && texts(x).contains("建设工程基本制度"));
+        assertEquals("法律体系的构成", player.getTitle());
+        assertTrue(texts(a).toString(), texts(a).containsAll(List.of("第一章 建设工程基本法律知识", "第一节 建设工程法律体系", "法的效力层级")));
+
+        tapPoint(a, "法的效力层级");
+        a = Screens.runUntil(a, 10000, x -> "法的效力层级".equals(player.getTitle()) && player.isPlaying());
+        assertEquals("法的效力层级", player.getTitle());
+        assertTrue(player.isPlaying());
+
+        tapPoint(a, "建设工程基本制度");
+        String refusal = "您尚未购买，无法学习本视频内容";
+        Screens.runUntil(a, 10000, x -> dialogTexts().contains(refusal));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(refusal));
+        assertEquals("法的效力层级", player.getTitle());
+    }
+
+    /** Taps the row of TvActivity's chapter list that shows the text. */
+    private static void tapPoint(Activity a, String text) {
+        ExpandableListView list = a.findViewById(R.id.national_intensive_elv);
+        View row = find(list, text);
+        assertNotNull("no " + text + " in " + texts(a), row);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void aDownloadedLessonPlaysFromItsFileOnTheOfflineScreenWithoutNetwork() throws Exception {
+        signIn();
+        Activity a = openLesson("v2101");
+        ExoVideoView player = player(a);
+        a = Screens.runUntil(a, 10000, x -> player.isPlaying());
+        a.findViewById(R.id.exo_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_video_tv).performClick();
+        Screens.runUntil(a, 10000, x -> DownloadTaskManager.getInstance().getDownloadedTasks().size() == 1);
+        List<DownloadTaskManager.DownloadRecord> done = DownloadTaskManager.getInstance().getDownloadedTasks();
+        assertEquals(1, done.size());
+        String path = done.get(0).getPath();
+        assertEquals("RIFF", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), 0, 4,
+                java.nio.charset.StandardCharsets.US_ASCII));
+        a.finish();
+
+        // no network and no stand-in: the offline screen plays the stored file
+        BackendServer.stop();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        Activity cache = Screens.start(MyCacheActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCacheActivity.class));
+        android.widget.ListView list = cache.findViewById(R.id.cache_lv);
+        assertEquals(List.of("法律体系"), Screens.texts(list));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity local = Screens.runUntil(cache, 5000, x -> x instanceof com.prisavan.question.QuestionVideoActNew
+                && player(x).isPlaying());
+        assertTrue("reached " + local, local instanceof com.prisavan.question.QuestionVideoActNew);
+        assertEquals(path, player(local).getDownloadUrl());
+        assertTrue(player(local).isPlaying());
     }
 }

@@ -1,5 +1,6 @@
 package com.prisavan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +24,19 @@ import backend.BackendServer;
 import cn.pelvefen.wxapi.WXEntryActivity;
 
 import com.prisavan.activities.BaseActivity;
+import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.loginandregister.BindingWxActivity;
+import com.prisavan.loginandregister.PassWordLoginActivity;
 import com.prisavan.loginandregister.VerificationCodeBindWXActivity;
 import com.prisavan.loginandregister.WxLoginActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: WeChat sign-in through the WeChat SDK and its callback, and binding a WeChat account to a phone number. */
+/** Issue 5: WeChat sign-in through the WeChat SDK and its callback, binding a WeChat account to a phone number, and sharing a page to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatTest {
 
@@ -176,5 +183,38 @@ public class WechatTest {
         Activity shown = Screens.runUntil(verify, 20000, a -> a instanceof MainActivity);
         assertTrue("reached " + shown, shown instanceof MainActivity);
         assertEquals("13900000002", App.getAccount(shown).getUsername());
+    }
+
+    @Test
+    public void sharingAGoodsFreeGetPageHandsWeChatItsPageTitleAndIcon() {
+        installWeChat();
+        Activity signIn = launch(PassWordLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), PassWordLoginActivity.class));
+        ((EditText) signIn.findViewById(R.id.enterusername_et)).setText("13800000001");
+        ((EditText) signIn.findViewById(R.id.enterpwd_et)).setText("pass1234");
+        signIn.findViewById(R.id.loginok_btn).performClick();
+        assertTrue(Screens.runUntil(signIn, 20000, a -> a instanceof MainActivity) instanceof MainActivity);
+
+        Activity details = Screens.start(CommodityDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommodityDetailsActivity.class)
+                .putExtra("id", "7001").putExtra("categoryId", "1183").putExtra("courseId", "501"));
+        Screens.runUntil(details, 10000, a -> Screens.texts(a.getWindow().getDecorView()).contains("2025一建经济冲刺班（含真题精讲）"));
+        // "share to help": joining the free-get activity brings the page to share; then "WeChat friends"
+        details.findViewById(R.id.id_shape_help).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        Screens.runUntil(details, 3000, a -> false);
+        help.findViewById(R.id.id_share_wx).performClick();
+
+        Intent toWeChat = nextStarted(details);
+        assertNotNull(toWeChat);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("http://m.server.example/freeget/7001?inviter=10001", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("0元领：2025一建经济冲刺班", req.message.title);
+        assertEquals("帮我助力，你也能免费领取这门课程", req.message.description);
+        // the icon's host serves no picture here, so the page goes with the app's own share icon
+        WXMediaMessage expected = new WXMediaMessage();
+        expected.setThumbImage(BitmapFactory.decodeResource(details.getResources(), R.mipmap.wx_share_icon));
+        assertNotNull(req.message.thumbData);
+        assertArrayEquals(expected.thumbData, req.message.thumbData);
     }
 }

@@ -322,8 +322,6 @@ public class QuestionAct extends BaseAct {
     public void saveAnswers(final String useranswer, String qid,
                             final int index, final int wastetime, final boolean next, final boolean noScroll) {
         Question question = testPaper.getQuestionList().get(index);
-        question.setUseranswer(useranswer);
-        testPaper.getQuestionList().set(index, question);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());

@@ -853,6 +853,7 @@ public class TvActivity extends BaseVideoActivity implements View.OnClickListene
                 ft.remove(fragment);
             }
             ft.commit();
+            fragmentManager.executePendingTransactions();
             pageFragments.clear();
             pageFragments.add(new NationalIntensiveFragment());
             pageFragments.add(new HandOutFragment());

@@ -720,6 +720,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
                 ft.remove(fragment);
             }
             ft.commit();
+            fm.executePendingTransactions();
             fragments.clear();
             // videoListFragment must point to the new instance, because auto-play and message 11
             // read its listAdapter.

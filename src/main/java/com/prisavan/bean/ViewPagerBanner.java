@@ -1,7 +1,5 @@
 package com.prisavan.bean;
 
-import com.google.gson.Gson;
-
 /**
  * 轮播图/广告位条目（首页 adList、hpList 等）。
  */
@@ -65,100 +63,7 @@ public class ViewPagerBanner {
         this.push = push;
     }
 
-    /**
-     * 跳转数据，与推送透传内容同一格式；toString 给出它的 JSON，交给 JumpParam.setGtPush。
-     */
-    public static class PushBean {
-        private String specifiedPageTitle;
-        /** "-1" 表示不跳转 */
-        private String isUrl;
-        private String specifiedPageId;
-        private String anyPage;
-        private String type;
-        private String shortTitle;
-        private String body;
-        private String jumpUrl;
-        private String taskId;
-        private String videoId;
-        private String knot;
-        private String moduleId;
-        private String courseId;
-        private String categoryId;
-        private String smallProgramAppId;
-        private String commodityId;
-        private String couponsActivityId;
-
-        public String getSpecifiedPageTitle() {
-            return specifiedPageTitle;
-        }
-
-        public String getIsUrl() {
-            return isUrl;
-        }
-
-        public String getSpecifiedPageId() {
-            return specifiedPageId;
-        }
-
-        public String getAnyPage() {
-            return anyPage;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public String getShortTitle() {
-            return shortTitle;
-        }
-
-        public String getBody() {
-            return body;
-        }
-
-        public String getJumpUrl() {
-            return jumpUrl;
-        }
-
-        public String getTaskId() {
-            return taskId;
-        }
-
-        public String getVideoId() {
-            return videoId;
-        }
-
-        public String getKnot() {
-            return knot;
-        }
-
-        public String getModuleId() {
-            return moduleId;
-        }
-
-        public String getCourseId() {
-            return courseId;
-        }
-
-        public String getCategoryId() {
-            return categoryId;
-        }
-
-        public String getSmallProgramAppId() {
-            return smallProgramAppId;
-        }
-
-        public String getCommodityId() {
-            return commodityId;
-        }
-
-        public String getCouponsActivityId() {
-            return couponsActivityId;
-        }
-
-        @Override
-        public String toString() {
-            return new Gson().toJson(this);
-        }
+    /** 跳转数据，与广告的 push 同一格式（见 ADMData.PushBean） */
+    public static class PushBean extends ADMData.PushBean {
     }
 }

@@ -314,7 +314,7 @@ public class CombinationTestHistory extends BaseActivity implements View.OnClick
                         Intent intent = new Intent(CombinationTestHistory.this, QuestionAct.class);
                         // The paper is passed both through App and as JSON in the intent. If
                         // parsing failed it is null in both places.
-                        App.getInstance().testPaper = testPaper;
+                        App.getInstance().currentPaper = testPaper;
                         intent.putExtra("isAnalysisMode", "0");
                         intent.putExtra("testpaper", new Gson().toJson(testPaper));
                         intent.putExtra("learnType", String.valueOf(modelType));
