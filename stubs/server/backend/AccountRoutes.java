@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -7,8 +9,6 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
-import java.util.function.BiFunction;
-import java.util.function.Function;
 
 /** Stand-in answers for wallet, promotion centre, account records and settings (issue 12). */
 final class AccountRoutes {
@@ -38,14 +38,6 @@ final class AccountRoutes {
         }));
         BackendServer.route("/userInfo/updateNickName", signedIn(AccountRoutes::updateNickName));
         BackendServer.route("/setting/addAdvise", signedIn(AccountRoutes::addAdvice));
-    }
-
-    /** A handler that needs a known session; it gets the signed-in user. */
-    private static Function<Map<String, String>, JsonObject> signedIn(BiFunction<JsonObject, Map<String, String>, JsonObject> handler) {
-        return p -> {
-            JsonObject user = BackendServer.sessionUser(p);
-            return user == null ? BackendServer.error(40051, "会话已过期") : handler.apply(user, p);
-        };
     }
 
     private static String uid(JsonObject user) {

@@ -26,6 +26,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -220,6 +221,18 @@ public class BackendServer {
                     : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             into.put(name.group(1), value);
         }
+    }
+
+    /** A handler that is given the session's user, or a refusal when the session is unknown. */
+    static Function<Map<String, String>, JsonObject> signedIn(BiFunction<JsonObject, Map<String, String>, JsonObject> handler) {
+        return signedIn(40051, "会话已过期", handler);
+    }
+
+    static Function<Map<String, String>, JsonObject> signedIn(int code, String message, BiFunction<JsonObject, Map<String, String>, JsonObject> handler) {
+        return p -> {
+            JsonObject user = sessionUser(p);
+            return user == null ? error(code, message) : handler.apply(user, p);
+        };
     }
 
     static JsonObject ok() {

@@ -18,6 +18,8 @@ import java.util.Map;
  * A replay recorded on Baijiayun ("bjyVideos") is also a lesson of a course module whose player is
  * Baijiayun's: its video code carries the Baijiayun video id and play token, with which the player
  * asks www.baijiayun.com for the video, and the download gets the video's file.
+ * A video goods (a goods with a "videogoods" course item, played on Baijiayun) lists its chapters
+ * and their lessons from the chapters of its course module; My courses lists the course's items.
  */
 final class LiveRoutes {
 
@@ -40,6 +42,119 @@ final class LiveRoutes {
         BackendServer.route("/video/evaluateAuditionClass", LiveRoutes::evaluate);
         BackendServer.route("www.baijiayun.com/vod/video/playinfo", LiveRoutes::baijiayunVideo);
         BackendServer.route("www.baijiayun.com/vod/video/download", LiveRoutes::baijiayunVideo);
+        BackendServer.route("/myStudyCenter/findMyCourseDetailNew", LiveRoutes::myCourseDetail);
+        BackendServer.route("/ytkVideo/findVideoGoodsDetail", LiveRoutes::videoGoodsDetail);
+        BackendServer.route("/ytkVideo/findChildVideo", LiveRoutes::childVideos);
+    }
+
+    /** Whether the user holds a paid order of the goods. */
+    private static boolean bought(JsonObject user, String goodsId) {
+        for (JsonElement e : BackendServer.select("orders", "uid", user.get("uid").getAsString())) {
+            JsonObject order = e.getAsJsonObject();
+            if (order.get("commodityId").getAsString().equals(goodsId) && "1".equals(order.get("state").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * My courses of a course: its video courses ("courseItems", each bought when the user holds a
+     * paid order of its goods); no question bank or live items are kept for it, and no study time.
+     */
+    private static JsonObject myCourseDetail(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return expired();
+        }
+        JsonArray videos = new JsonArray();
+        for (JsonElement e : BackendServer.select("courseItems", "courseId", p.getOrDefault("courseId", ""))) {
+            JsonObject item = e.getAsJsonObject();
+            item.addProperty("isBuy", bought(user, item.get("memberSystemId").getAsString()) ? "1" : "0");
+            videos.add(item);
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("courseList", new JsonArray());
+        o.add("jsonVodArray", videos);
+        o.add("jsonLiveArray", new JsonArray());
+        return o;
+    }
+
+    /** The lesson chapters of a course module (the module of a video goods). */
+    private static JsonObject chaptersOf(String courseId, String module) {
+        for (JsonElement e : BackendServer.select("chapters", "courseId", courseId)) {
+            if (e.getAsJsonObject().get("module").getAsString().equals(module)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A video goods (id: the goods): its course, module and grade, price, whether the user bought
+     * it, and its chapters (fst, each id and name); the lessons of a chapter come from findChildVideo.
+     */
+    private static JsonObject videoGoodsDetail(Map<String, String> p) {
+        JsonObject user = BackendServer.sessionUser(p);
+        if (user == null) {
+            return expired();
+        }
+        String id = p.getOrDefault("id", "");
+        JsonArray goods = BackendServer.select("goods", "id", id);
+        JsonArray items = BackendServer.select("courseItems", "memberSystemId", id);
+        if (goods.size() == 0 || items.size() == 0) {
+            return BackendServer.error(40002, "没有该商品");
+        }
+        JsonObject item = items.get(0).getAsJsonObject();
+        JsonObject chapters = chaptersOf(item.get("courseId").getAsString(), item.get("module").getAsString());
+        JsonArray fst = new JsonArray();
+        for (JsonElement e : chapters == null ? new JsonArray() : chapters.getAsJsonArray("list")) {
+            JsonObject chapter = new JsonObject();
+            chapter.add("id", e.getAsJsonObject().get("id"));
+            chapter.add("name", e.getAsJsonObject().get("one"));
+            fst.add(chapter);
+        }
+        double price = goods.get(0).getAsJsonObject().get("price").getAsDouble();
+        JsonObject o = BackendServer.ok();
+        o.add("courseId", item.get("courseId"));
+        o.add("module", item.get("module"));
+        o.add("grade", item.get("grade"));
+        o.addProperty("videoMemberId", id);
+        o.addProperty("price", price);
+        o.addProperty("isfree", price <= 0 ? 1 : 0);
+        o.addProperty("isBuy", bought(user, id) ? 1 : 0);
+        o.add("fst", fst);
+        return o;
+    }
+
+    /** The lessons (snd) of a chapter (id) of a course module, each with its cover and handout; the chapter id is sent back. */
+    private static JsonObject childVideos(Map<String, String> p) {
+        if (BackendServer.sessionUser(p) == null) {
+            return expired();
+        }
+        String id = p.getOrDefault("id", "");
+        JsonObject chapters = chaptersOf(p.getOrDefault("courseId", ""), p.getOrDefault("module", ""));
+        for (JsonElement e : chapters == null ? new JsonArray() : chapters.getAsJsonArray("list")) {
+            JsonObject chapter = e.getAsJsonObject();
+            if (chapter.has("id") && chapter.get("id").getAsString().equals(id)) {
+                String media = "http://" + VideoRoutes.MEDIA_HOST;
+                JsonArray snd = new JsonArray();
+                for (JsonElement l : chapter.getAsJsonArray("onelist")) {
+                    String vid = l.getAsJsonObject().get("vid").getAsString();
+                    JsonObject lesson = new JsonObject();
+                    lesson.addProperty("id", vid);
+                    lesson.add("name", l.getAsJsonObject().get("title"));
+                    lesson.addProperty("cover", media + "/cover/" + vid + ".png");
+                    lesson.addProperty("kejianUrl", media + "/kejian/" + vid + ".txt");
+                    snd.add(lesson);
+                }
+                JsonObject o = BackendServer.ok();
+                o.addProperty("id", id);
+                o.add("snd", snd);
+                return o;
+            }
+        }
+        return BackendServer.error(40002, "没有该章节");
     }
 
     private static JsonObject baijiayunReplay(String key, String value) {
@@ -60,8 +175,8 @@ final class LiveRoutes {
     }
 
     /**
-     * Baijiayun's answer for a video id and its play token: the video's title and length (seconds,
-     * that of the live lesson it recorded). The player asks it before playing; the download saves
+     * Baijiayun's answer for a video id and its play token: the video's title and length (seconds:
+     * its own, or that of the live lesson it recorded). The player asks it before playing; the download saves
      * it as the video's file, which the player reads offline.
      */
     private static JsonObject baijiayunVideo(Map<String, String> p) {
@@ -72,10 +187,15 @@ final class LiveRoutes {
         if (!replay.get("token").getAsString().equals(p.getOrDefault("token", ""))) {
             return BackendServer.error(40003, "token 无效");
         }
-        JsonObject lesson = BackendServer.select("classLives", "channelNumber",
-                replay.get("channelNumber").getAsString()).get(0).getAsJsonObject();
         JsonObject o = BackendServer.ok();
         o.add("vid", replay.get("videoId"));
+        if (replay.has("duration")) {
+            o.add("title", replay.get("title"));
+            o.add("duration", replay.get("duration"));
+            return o;
+        }
+        JsonObject lesson = BackendServer.select("classLives", "channelNumber",
+                replay.get("channelNumber").getAsString()).get(0).getAsJsonObject();
         o.add("title", lesson.get("title"));
         o.addProperty("duration", Duration.between(time(lesson.get("startTime").getAsString()),
                 time(lesson.get("endTime").getAsString())).getSeconds());

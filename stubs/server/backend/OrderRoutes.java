@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,8 +13,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BiFunction;
-import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -49,13 +49,6 @@ final class OrderRoutes {
         BackendServer.route("/setting/signAgreement", signedIn(OrderRoutes::signAgreement));
         BackendServer.route("/setting/myAgreement", signedIn(OrderRoutes::myAgreements));
         BackendServer.route("/setting/findSignedAgreement", signedIn(OrderRoutes::signedAgreement));
-    }
-
-    private static Function<Map<String, String>, JsonObject> signedIn(BiFunction<JsonObject, Map<String, String>, JsonObject> handler) {
-        return p -> {
-            JsonObject user = BackendServer.sessionUser(p);
-            return user == null ? BackendServer.error(40051, "会话已过期") : handler.apply(user, p);
-        };
     }
 
     private static String text(JsonObject o, String key) {

@@ -14,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Stand-in answers for the question bank (issue 9): papers of a chapter or of the user's wrong,
@@ -28,31 +30,50 @@ final class QuestionRoutes {
     }
 
     static void register() {
-        BackendServer.route("/study/loadpaper", QuestionRoutes::loadPaper);
-        BackendServer.route("/question/loadQuestion", QuestionRoutes::loadQuestion);
-        BackendServer.route("/study/saveanswerinfo", QuestionRoutes::saveAnswer);
-        BackendServer.route("/study/handinpaper", QuestionRoutes::handInPaper);
-        BackendServer.route("/study/getPaperReport", QuestionRoutes::paperReport);
-        BackendServer.route("/study/collectQuestion", QuestionRoutes::collect);
-        BackendServer.route("/study/getMyQuestionUnits", QuestionRoutes::myQuestionUnits);
-        BackendServer.route("/study/savenote", QuestionRoutes::saveNote);
-        BackendServer.route("/study/findNotesLists", QuestionRoutes::notesList);
-        BackendServer.route("/study/getstudyOnMoudle", QuestionRoutes::studyRecords);
-        BackendServer.route("/index/getBKWQuestionBankRank", QuestionRoutes::ranking);
-        BackendServer.route("/study/getQuestionListGroupbyCourse", QuestionRoutes::askableCourses);
-        BackendServer.route("/study/isBuyCourse", QuestionRoutes::boughtCourse);
+        BackendServer.route("/study/loadpaper", signedIn(QuestionRoutes::loadPaper));
+        BackendServer.route("/question/loadQuestion", signedIn(QuestionRoutes::loadQuestion));
+        BackendServer.route("/study/saveanswerinfo", signedIn(QuestionRoutes::saveAnswer));
+        BackendServer.route("/study/handinpaper", signedIn(QuestionRoutes::handInPaper));
+        BackendServer.route("/study/getPaperReport", signedIn(QuestionRoutes::paperReport));
+        BackendServer.route("/study/collectQuestion", signedIn(QuestionRoutes::collect));
+        BackendServer.route("/study/getMyQuestionUnits", signedIn(QuestionRoutes::myQuestionUnits));
+        BackendServer.route("/study/savenote", signedIn(QuestionRoutes::saveNote));
+        BackendServer.route("/study/findNotesLists", signedIn(QuestionRoutes::notesList));
+        BackendServer.route("/study/getstudyOnMoudle", signedIn(QuestionRoutes::studyRecords));
+        BackendServer.route("/index/getBKWQuestionBankRank", signedIn(QuestionRoutes::ranking));
+        BackendServer.route("/study/getQuestionListGroupbyCourse", signedIn(QuestionRoutes::askableCourses));
+        BackendServer.route("/study/isBuyCourse", signedIn(QuestionRoutes::boughtCourse));
         BackendServer.route("/study/uploadImg", QuestionRoutes::uploadImage);
-        BackendServer.route("/study/addQuestion", QuestionRoutes::addQuestion);
-        BackendServer.route("/study/addConversation", p -> addReply(p, "content", "reply_attachment"));
-        BackendServer.route("/study/addQuestionDetails", p -> addReply(p, "addDetails", "replyAttachment"));
-        BackendServer.route("/question/getMyQuestionList", QuestionRoutes::myQuestions);
-        BackendServer.route("/study/getConversation", QuestionRoutes::conversation);
-        BackendServer.route("/study/modifyConversationState", QuestionRoutes::modifyState);
-        BackendServer.route("/study/getBrushProblemModule", QuestionRoutes::brushModules);
-        BackendServer.route("/study/getStudyRecord", QuestionRoutes::studyRecord);
-        BackendServer.route("/myStudyCenter/findLearningReport", QuestionRoutes::learningReport);
-        BackendServer.route("/study/getPaperList", QuestionRoutes::combinationPapers);
-        BackendServer.route("/study/loadIntelnewpaper", QuestionRoutes::createCombinationPaper);
+        BackendServer.route("/study/addQuestion", signedIn(QuestionRoutes::addQuestion));
+        BackendServer.route("/study/addConversation", signedIn((user, p) -> addReply(user, p, "content", "reply_attachment")));
+        BackendServer.route("/study/addQuestionDetails", signedIn((user, p) -> addReply(user, p, "addDetails", "replyAttachment")));
+        BackendServer.route("/question/getMyQuestionList", signedIn(QuestionRoutes::myQuestions));
+        BackendServer.route("/study/getConversation", signedIn(QuestionRoutes::conversation));
+        BackendServer.route("/study/modifyConversationState", signedIn(QuestionRoutes::modifyState));
+        BackendServer.route("/study/getBrushProblemModule", signedIn(QuestionRoutes::brushModules));
+        BackendServer.route("/study/getStudyRecord", signedIn(QuestionRoutes::studyRecord));
+        BackendServer.route("/myStudyCenter/findLearningReport", signedIn(QuestionRoutes::learningReport));
+        BackendServer.route("/study/getPaperList", signedIn(QuestionRoutes::combinationPapers));
+        BackendServer.route("/study/loadIntelnewpaper", signedIn(QuestionRoutes::createCombinationPaper));
+    }
+
+    /** A handler that needs a known session; it gets the signed-in user. */
+    private static Function<Map<String, String>, JsonObject> signedIn(BiFunction<JsonObject, Map<String, String>, JsonObject> handler) {
+        return BackendServer.signedIn(20004, "请先登录", handler);
+    }
+
+    /** An ok answer carrying one value. */
+    private static JsonObject ok(String key, JsonElement value) {
+        JsonObject o = BackendServer.ok();
+        o.add(key, value);
+        return o;
+    }
+
+    /** The page of a list that the request asks for: page number and size under the given keys, ten a page. */
+    private static <T> List<T> page(List<T> all, Map<String, String> p, String indexKey, String sizeKey) {
+        int size = Integer.parseInt(p.getOrDefault(sizeKey, "10"));
+        int from = (Integer.parseInt(p.getOrDefault(indexKey, "1")) - 1) * size;
+        return all.subList(Math.min(all.size(), from), Math.min(all.size(), from + size));
     }
 
     private static JsonArray list(String key) {
@@ -62,28 +83,38 @@ final class QuestionRoutes {
         return BackendServer.store.getAsJsonArray(key);
     }
 
+    /** The text under the key; empty when the object or the key is missing. */
     private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
-    private static JsonObject question(String qid) {
-        JsonArray found = BackendServer.select("questions", "qid", qid);
+    /** The first entry of a seed list whose key holds the value, or null. */
+    private static JsonObject first(String list, String key, String value) {
+        JsonArray found = BackendServer.select(list, key, value);
         return found.size() > 0 ? found.get(0).getAsJsonObject() : null;
     }
 
-    private static JsonObject paper(String paperid, String uid) {
-        for (JsonElement e : list("papers")) {
-            JsonObject paper = e.getAsJsonObject();
-            if (str(paper, "paperid").equals(paperid) && str(paper, "uid").equals(uid)) {
-                return paper;
+    /** The user's entry of a kept list whose key holds the value, or null. */
+    private static JsonObject owned(String list, String key, String value, String uid) {
+        for (JsonElement e : list(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (str(o, key).equals(value) && str(o, "uid").equals(uid)) {
+                return o;
             }
         }
         return null;
     }
 
+    private static JsonObject question(String qid) {
+        return first("questions", "qid", qid);
+    }
+
+    private static JsonObject paper(String paperid, String uid) {
+        return owned("papers", "paperid", paperid, uid);
+    }
+
     private static String unitTitle(String unitid) {
-        JsonArray units = BackendServer.select("units", "unitid", unitid);
-        return units.size() > 0 ? str(units.get(0).getAsJsonObject(), "title") : "";
+        return str(first("units", "unitid", unitid), "title");
     }
 
     private static String courseTitle(String courseId) {
@@ -138,21 +169,11 @@ final class QuestionRoutes {
     }
 
     private static boolean collected(String uid, String qid) {
-        for (JsonElement e : list("collects")) {
-            if (str(e.getAsJsonObject(), "uid").equals(uid) && str(e.getAsJsonObject(), "qid").equals(qid)) {
-                return true;
-            }
-        }
-        return false;
+        return owned("collects", "qid", qid, uid) != null;
     }
 
     private static JsonObject note(String uid, String qid) {
-        for (JsonElement e : list("notes")) {
-            if (str(e.getAsJsonObject(), "uid").equals(uid) && str(e.getAsJsonObject(), "qid").equals(qid)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return owned("notes", "qid", qid, uid);
     }
 
     /** The questions a new paper of this learn type holds: a chapter's, or the user's wrong (7), collected (12) or noted (13) ones. */
@@ -188,11 +209,7 @@ final class QuestionRoutes {
     }
 
     /** A new paper, or the stored one when paperid names it; the list carries each question's answer and the user's answer so far. */
-    private static JsonObject loadPaper(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject loadPaper(JsonObject user, Map<String, String> p) {
         String uid = str(user, "uid");
         JsonObject paper = paper(p.getOrDefault("paperid", ""), uid);
         if (paper == null) {
@@ -201,8 +218,7 @@ final class QuestionRoutes {
             String learnType = p.getOrDefault("learntype", "");
             if (unitId.isEmpty() && "2".equals(learnType)) {
                 // a chapter practice opened without a chapter starts at the course's first chapter
-                JsonArray units = BackendServer.select("units", "courseId", courseId);
-                unitId = units.size() > 0 ? str(units.get(0).getAsJsonObject(), "unitid") : "";
+                unitId = str(first("units", "courseId", courseId), "unitid");
             }
             List<String> qids = paperQuestions(uid, learnType, courseId, unitId);
             if (qids.isEmpty()) {
@@ -249,7 +265,7 @@ final class QuestionRoutes {
             item.addProperty("enginemode", question.get("enginemode").getAsInt());
             item.addProperty("quetypename", str(question, "quetypename"));
             item.addProperty("answer", str(question, "answer"));
-            String userAnswer = answers.has(id.getAsString()) ? answers.get(id.getAsString()).getAsString() : "";
+            String userAnswer = str(answers, id.getAsString());
             item.addProperty("useranswer", userAnswer);
             item.addProperty("collectstate", collected(uid, str(question, "qid")) ? "1" : "0");
             if (judged) {
@@ -268,11 +284,7 @@ final class QuestionRoutes {
     }
 
     /** The question's detail: its content (title, options split on |b#k*w|, option ids on |, explanation), collect state and note. */
-    private static JsonObject loadQuestion(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject loadQuestion(JsonObject user, Map<String, String> p) {
         JsonObject question = question(p.getOrDefault("qid", ""));
         if (question == null) {
             return BackendServer.error(1, "试题不存在");
@@ -334,11 +346,7 @@ final class QuestionRoutes {
         return "本题共被作答" + total + "次，正确率" + (total == 0 ? 0 : right * 100 / total) + "%";
     }
 
-    private static JsonObject saveAnswer(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject saveAnswer(JsonObject user, Map<String, String> p) {
         JsonObject paper = paper(p.getOrDefault("paperid", ""), str(user, "uid"));
         String qid = p.getOrDefault("qid", "");
         if (paper == null || question(qid) == null) {
@@ -353,11 +361,7 @@ final class QuestionRoutes {
     }
 
     /** Marks the paper handed in (state 1) or left (2) and scores it from the stored answers. */
-    private static JsonObject handInPaper(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject handInPaper(JsonObject user, Map<String, String> p) {
         JsonObject paper = paper(p.getOrDefault("paperid", ""), str(user, "uid"));
         if (paper == null) {
             return BackendServer.error(1, "试卷不存在");
@@ -368,7 +372,7 @@ final class QuestionRoutes {
         JsonObject answers = paper.getAsJsonObject("answers");
         for (JsonElement id : paper.getAsJsonArray("qids")) {
             JsonObject question = question(id.getAsString());
-            String answer = answers.has(id.getAsString()) ? answers.get(id.getAsString()).getAsString() : "";
+            String answer = str(answers, id.getAsString());
             if ("1".equals(judge(question, answer))) {
                 score += question.get("fenzhi").getAsDouble();
             }
@@ -379,11 +383,7 @@ final class QuestionRoutes {
         return o;
     }
 
-    private static JsonObject paperReport(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject paperReport(JsonObject user, Map<String, String> p) {
         JsonObject paper = paper(p.getOrDefault("paperid", ""), str(user, "uid"));
         if (paper == null) {
             return BackendServer.error(1, "试卷不存在");
@@ -393,11 +393,7 @@ final class QuestionRoutes {
         return o;
     }
 
-    private static JsonObject collect(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject collect(JsonObject user, Map<String, String> p) {
         String uid = str(user, "uid");
         String qid = p.getOrDefault("qid", "");
         if (question(qid) == null) {
@@ -420,11 +416,7 @@ final class QuestionRoutes {
     }
 
     /** The chapters of the asked courses holding the user's wrong (type 7) or collected (12) questions, with their count. */
-    private static JsonObject myQuestionUnits(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject myQuestionUnits(JsonObject user, Map<String, String> p) {
         String uid = str(user, "uid");
         String type = p.getOrDefault("type", "7");
         JsonArray out = new JsonArray();
@@ -443,16 +435,10 @@ final class QuestionRoutes {
                 }
             }
         }
-        JsonObject o = BackendServer.ok();
-        o.add("list", out);
-        return o;
+        return ok("list", out);
     }
 
-    private static JsonObject saveNote(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject saveNote(JsonObject user, Map<String, String> p) {
         String qid = p.getOrDefault("qid", "");
         JsonObject question = question(qid);
         if (question == null) {
@@ -478,11 +464,7 @@ final class QuestionRoutes {
     }
 
     /** The chapters holding the user's notes in the course, latest note first, one page of them. */
-    private static JsonObject notesList(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject notesList(JsonObject user, Map<String, String> p) {
         String uid = str(user, "uid");
         String courseId = p.getOrDefault("courseId", "");
         Map<String, String> units = new LinkedHashMap<>();
@@ -493,20 +475,15 @@ final class QuestionRoutes {
                 units.putIfAbsent(str(note, "unitid"), str(note, "addtime"));
             }
         }
-        int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
-        int from = (Integer.parseInt(p.getOrDefault("pageindex", "1")) - 1) * size;
-        List<String> ids = new ArrayList<>(units.keySet());
-        JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(from + size, ids.size()); i++) {
+        JsonArray out = new JsonArray();
+        for (String unitId : page(new ArrayList<>(units.keySet()), p, "pageindex", "pagesize")) {
             JsonObject item = new JsonObject();
-            item.addProperty("unitid", ids.get(i));
-            item.addProperty("title", unitTitle(ids.get(i)));
-            item.addProperty("addtime", units.get(ids.get(i)));
-            page.add(item);
+            item.addProperty("unitid", unitId);
+            item.addProperty("title", unitTitle(unitId));
+            item.addProperty("addtime", units.get(unitId));
+            out.add(item);
         }
-        JsonObject o = BackendServer.ok();
-        o.add("notesList", page);
-        return o;
+        return ok("notesList", out);
     }
 
     private static String now() {
@@ -524,11 +501,7 @@ final class QuestionRoutes {
     }
 
     /** The user's papers in the asked state (1 handed in, 2 left) of the course (all when empty), latest first, one page of them. */
-    private static JsonObject studyRecords(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject studyRecords(JsonObject user, Map<String, String> p) {
         String uid = str(user, "uid");
         String state = p.getOrDefault("state", "");
         String courseId = p.getOrDefault("courseid", "");
@@ -541,11 +514,8 @@ final class QuestionRoutes {
                 papers.add(paper);
             }
         }
-        int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
-        int from = (Integer.parseInt(p.getOrDefault("pageindex", "1")) - 1) * size;
-        JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(from + size, papers.size()); i++) {
-            JsonObject paper = papers.get(i);
+        JsonArray out = new JsonArray();
+        for (JsonObject paper : page(papers, p, "pageindex", "pagesize")) {
             String unitTitle = unitTitle(str(paper, "unitid"));
             JsonObject record = new JsonObject();
             record.addProperty("type", str(paper, "learntype"));
@@ -554,11 +524,9 @@ final class QuestionRoutes {
             record.addProperty("paperid", str(paper, "paperid"));
             record.addProperty("title", unitTitle.isEmpty() ? courseTitle(str(paper, "courseid")) : unitTitle);
             record.addProperty("createtime", str(paper, "createtime"));
-            page.add(record);
+            out.add(record);
         }
-        JsonObject o = BackendServer.ok();
-        o.add("recordList", page);
-        return o;
+        return ok("recordList", out);
     }
 
     /**
@@ -566,11 +534,7 @@ final class QuestionRoutes {
      * stored answers of papers begun in that time; rank "1" when the user is in the list, else the
      * user's own count comes at the top level.
      */
-    private static JsonObject ranking(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject ranking(JsonObject user, Map<String, String> p) {
         String uid = str(user, "uid");
         String period = LocalDateTime.now().format(DateTimeFormatter.ofPattern("2".equals(p.get("type")) ? "yyyy-MM" : "yyyy-MM-dd"));
         String courseId = p.getOrDefault("courseId", "");
@@ -590,8 +554,8 @@ final class QuestionRoutes {
         for (Map.Entry<String, Integer> entry : ranked.subList(0, Math.min(10, ranked.size()))) {
             JsonObject learner = BackendServer.user(entry.getKey());
             JsonObject row = new JsonObject();
-            row.addProperty("nickName", learner == null ? "" : str(learner, "nickName"));
-            row.addProperty("headImg", learner == null ? "" : str(learner, "icon"));
+            row.addProperty("nickName", str(learner, "nickName"));
+            row.addProperty("headImg", str(learner, "icon"));
             row.addProperty("count", String.valueOf(entry.getValue()));
             row.addProperty("isMine", entry.getKey().equals(uid) ? "1" : "0");
             mine |= entry.getKey().equals(uid);
@@ -607,10 +571,7 @@ final class QuestionRoutes {
     }
 
     /** The courses of the category that a question may be asked about. */
-    private static JsonObject askableCourses(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject askableCourses(JsonObject user, Map<String, String> p) {
         JsonArray out = new JsonArray();
         JsonObject exam = BackendServer.exam(Integer.parseInt(p.getOrDefault("categoryid", "0")));
         if (exam != null) {
@@ -621,23 +582,17 @@ final class QuestionRoutes {
                 out.add(course);
             }
         }
-        JsonObject o = BackendServer.ok();
-        o.add("list", out);
-        return o;
+        return ok("list", out);
     }
 
     /** isBuy "1" when the user holds a paid order of a goods of the course. */
-    private static JsonObject boughtCourse(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject boughtCourse(JsonObject user, Map<String, String> p) {
         boolean bought = false;
         for (JsonElement e : BackendServer.select("orders", "uid", str(user, "uid"))) {
             JsonObject order = e.getAsJsonObject();
-            JsonArray goods = BackendServer.select("goods", "id", str(order, "commodityId"));
-            bought |= "1".equals(str(order, "state")) && goods.size() > 0
-                    && str(goods.get(0).getAsJsonObject(), "courseId").equals(p.getOrDefault("courseid", ""));
+            JsonObject good = first("goods", "id", str(order, "commodityId"));
+            bought |= "1".equals(str(order, "state")) && good != null
+                    && str(good, "courseId").equals(p.getOrDefault("courseid", ""));
         }
         JsonObject o = BackendServer.ok();
         o.addProperty("isBuy", bought ? "1" : "0");
@@ -668,25 +623,15 @@ final class QuestionRoutes {
     }
 
     private static JsonObject askedQuestion(String orderid, String uid) {
-        for (JsonElement e : list("askedQuestions")) {
-            JsonObject q = e.getAsJsonObject();
-            if (str(q, "orderid").equals(orderid) && str(q, "uid").equals(uid)) {
-                return q;
-            }
-        }
-        return null;
+        return owned("askedQuestions", "orderid", orderid, uid);
     }
 
-    private static JsonObject addQuestion(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject addQuestion(JsonObject user, Map<String, String> p) {
         String content = p.getOrDefault("content", "").trim();
         if (content.isEmpty()) {
             return BackendServer.error(1, "提问内容不能为空");
         }
-        if (!"1".equals(str(boughtCourse(p), "isBuy"))) {
+        if (!"1".equals(str(boughtCourse(user, p), "isBuy"))) {
             return BackendServer.error(1, "您尚未购买，无法提问本课程内容");
         }
         JsonArray asked = list("askedQuestions");
@@ -705,11 +650,7 @@ final class QuestionRoutes {
     }
 
     /** The asker's reply to the teacher or follow-up, kept in the thread (worker id 0 is the asker). */
-    private static JsonObject addReply(Map<String, String> p, String contentKey, String attachmentKey) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject addReply(JsonObject user, Map<String, String> p, String contentKey, String attachmentKey) {
         JsonObject q = askedQuestion(p.getOrDefault("orderid", ""), str(user, "uid"));
         String content = p.getOrDefault(contentKey, "").trim();
         if (q == null || content.isEmpty()) {
@@ -728,11 +669,7 @@ final class QuestionRoutes {
     }
 
     /** The user's questions of the category (and course when asked), latest first: state -1 all, 1 open (0-2), 4 finished (3-5). */
-    private static JsonObject myQuestions(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject myQuestions(JsonObject user, Map<String, String> p) {
         String state = p.getOrDefault("state", "-1");
         String courseId = p.getOrDefault("courseid", "");
         String categoryId = p.getOrDefault("categoryid", "");
@@ -755,17 +692,11 @@ final class QuestionRoutes {
                 out.add(item);
             }
         }
-        JsonObject o = BackendServer.ok();
-        o.add("list", out);
-        return o;
+        return ok("list", out);
     }
 
     /** The question (title) and its thread (list), whose contents the app reads URL-encoded. */
-    private static JsonObject conversation(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject conversation(JsonObject user, Map<String, String> p) {
         JsonObject q = askedQuestion(p.getOrDefault("orderid", ""), str(user, "uid"));
         if (q == null) {
             return BackendServer.error(1, "提问不存在");
@@ -792,11 +723,7 @@ final class QuestionRoutes {
     }
 
     /** Closes (state 0 -> 5) or confirms (1 -> 4) the user's question. */
-    private static JsonObject modifyState(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject modifyState(JsonObject user, Map<String, String> p) {
         JsonObject q = askedQuestion(p.getOrDefault("orderid", ""), str(user, "uid"));
         if (q == null) {
             return BackendServer.error(1, "提问不存在");
@@ -806,10 +733,7 @@ final class QuestionRoutes {
     }
 
     /** Question-bank modules (practice, wrong, collected, notes) of the course's exam, from the home modules: id the module number, module its title. */
-    private static JsonObject brushModules(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject brushModules(JsonObject user, Map<String, String> p) {
         String courseId = p.getOrDefault("courseId", "");
         Set<Integer> bank = Set.of(2, 3, 5, 7, 11, 12, 13, 16, 17, 20, 30);
         JsonArray out = new JsonArray();
@@ -832,17 +756,11 @@ final class QuestionRoutes {
                 }
             }
         }
-        JsonObject o = BackendServer.ok();
-        o.add("moduleLists", out);
-        return o;
+        return ok("moduleLists", out);
     }
 
     /** The user's questions answered in the course and the rate right among the scored ones. */
-    private static JsonObject studyRecord(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject studyRecord(JsonObject user, Map<String, String> p) {
         int answered = 0, right = 0, scored = 0;
         for (Map.Entry<String, String> result : latestResults(str(user, "uid")).entrySet()) {
             if (!str(question(result.getKey()), "courseId").equals(p.getOrDefault("courseid", ""))) {
@@ -863,11 +781,7 @@ final class QuestionRoutes {
      * mastered, some right weak, none right (or not answered) not mastered; the estimated score is
      * the share of the course's points won.
      */
-    private static JsonObject learningReport(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject learningReport(JsonObject user, Map<String, String> p) {
         Map<String, String> results = latestResults(str(user, "uid"));
         // unit -> knowledge point -> {answered right, answered}
         Map<String, Map<String, int[]>> points = new LinkedHashMap<>();
@@ -920,11 +834,7 @@ final class QuestionRoutes {
     }
 
     /** The user's combined papers of the course ("combinationTests" in the store), ten a page. */
-    private static JsonObject combinationPapers(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
+    private static JsonObject combinationPapers(JsonObject user, Map<String, String> p) {
         List<JsonElement> mine = new ArrayList<>();
         for (JsonElement e : list("combinationTests")) {
             if (str(e.getAsJsonObject(), "uid").equals(str(user, "uid"))
@@ -932,27 +842,14 @@ final class QuestionRoutes {
                 mine.add(e);
             }
         }
-        int page = Integer.parseInt(p.getOrDefault("pageIndex", "1"));
-        int size = Integer.parseInt(p.getOrDefault("pageSize", "10"));
         JsonArray out = new JsonArray();
-        mine.subList(Math.min(mine.size(), (page - 1) * size), Math.min(mine.size(), page * size)).forEach(out::add);
-        JsonObject o = BackendServer.ok();
-        o.add("list", out);
-        return o;
+        page(mine, p, "pageIndex", "pageSize").forEach(out::add);
+        return ok("list", out);
     }
 
     /** Builds the paper of a combined test (its chapter's questions, at most questionNum) and keeps it on the test (state 2). */
-    private static JsonObject createCombinationPaper(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(20004, "请先登录");
-        }
-        JsonObject test = null;
-        for (JsonElement e : list("combinationTests")) {
-            if (str(e.getAsJsonObject(), "id").equals(p.getOrDefault("id", "")) && str(e.getAsJsonObject(), "uid").equals(str(user, "uid"))) {
-                test = e.getAsJsonObject();
-            }
-        }
+    private static JsonObject createCombinationPaper(JsonObject user, Map<String, String> p) {
+        JsonObject test = owned("combinationTests", "id", p.getOrDefault("id", ""), str(user, "uid"));
         if (test == null) {
             return BackendServer.error(1, "组卷不存在");
         }
@@ -960,7 +857,7 @@ final class QuestionRoutes {
         params.put("courseid", p.getOrDefault("courseId", ""));
         params.put("learntype", "17");
         params.remove("paperid");
-        JsonObject o = loadPaper(params);
+        JsonObject o = loadPaper(user, params);
         if (o.get("errcode").getAsInt() != 0) {
             return o;
         }

@@ -1,10 +1,8 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +20,7 @@ import java.util.Map;
  * 章、考点后面显示刷题统计（已做/总题数、正确率）。点击都交给 ChapterClickListener：
  * 点收起的章请求考点，点展开的章收起，点“练习”做整章特训，点考点做考点特训。
  */
-public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
+public class ChapterExpandableAdapter extends TreeListAdapter<ChapterUnti, KnowPoint> {
 
     public interface ChapterClickListener {
         void onChapterClick(int chapterIndex);
@@ -85,51 +83,23 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getGroupCount() {
-        return chapters == null ? 0 : chapters.size();
+    protected List<ChapterUnti> groups() {
+        return chapters;
     }
 
     @Override
-    public int getChildrenCount(int groupPosition) {
-        List<KnowPoint> points = chapters.get(groupPosition).getKnowPoints();
-        return points == null ? 0 : points.size();
-    }
-
-    @Override
-    public ChapterUnti getGroup(int groupPosition) {
-        return chapters.get(groupPosition);
-    }
-
-    @Override
-    public KnowPoint getChild(int groupPosition, int childPosition) {
-        return chapters.get(groupPosition).getKnowPoints().get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
+    protected List<KnowPoint> children(int groupPosition) {
+        return chapters.get(groupPosition).getKnowPoints();
     }
 
     @Override
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_chapter_unit_group, parent, false);
-        }
+        convertView = inflate(context, R.layout.item_chapter_unit_group, convertView, parent);
         TextView titleText = (TextView) convertView.findViewById(R.id.chapter_unit_title_tv);
         TextView statText = (TextView) convertView.findViewById(R.id.chapter_unit_stat_tv);
         TextView practiceText = (TextView) convertView.findViewById(R.id.chapter_unit_practice_tv);
         ImageView arrowImage = (ImageView) convertView.findViewById(R.id.chapter_unit_arrow_iv);
-        ChapterUnti chapter = chapters.get(groupPosition);
+        ChapterUnti chapter = getGroup(groupPosition);
         titleText.setText(chapter.getTitle());
         statText.setText(statText(chapterAnalysis.get(chapter.getUnitid())));
         arrowImage.setImageResource(isExpanded ? R.drawable.chapter_arrow_down : R.drawable.chapter_arrow_right);
@@ -157,9 +127,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_chapter_unit_child, parent, false);
-        }
+        convertView = inflate(context, R.layout.item_chapter_unit_child, convertView, parent);
         TextView titleText = (TextView) convertView.findViewById(R.id.know_point_title_tv);
         TextView statText = (TextView) convertView.findViewById(R.id.know_point_stat_tv);
         KnowPoint point = getChild(groupPosition, childPosition);
@@ -182,10 +150,5 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
             text += "  正确率" + stat.getAccuracy() + "%";
         }
         return text;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 }

@@ -2,10 +2,8 @@ package adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,26 +12,21 @@ import com.prisavan.bean.ChaptersAndLessons;
 
 import download.CoursewareDownloader;
 
-import java.util.List;
-
 /**
  * 讲义下载页两级目录（grade "2"）：组为章，子项为章下的各节。单节的点击由页面的
  * OnChildClickListener 处理；组行的“全部下载”交给 LessonDownloadListener。
  */
-public class ChapterListAdapter extends BaseExpandableListAdapter {
+public class ChapterListAdapter extends ChaptersAndLessonsAdapter {
 
     /** 组行“全部下载”：下载该章下所有可下载的节 */
     public interface LessonDownloadListener {
         void onSectionDownloadClick(ChaptersAndLessons.ListBean listBean);
     }
 
-    private final Context context;
-    private final ChaptersAndLessons data;
     private LessonDownloadListener lessonDownloadListener;
 
     public ChapterListAdapter(Context context, ChaptersAndLessons data) {
-        this.context = context;
-        this.data = data;
+        super(context, data);
     }
 
     public void setLessonDownloadListener(LessonDownloadListener listener) {
@@ -41,66 +34,18 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getGroupCount() {
-        return data == null || data.getList() == null ? 0 : data.getList().size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        List<ChaptersAndLessons.ListBean.OnelistBean> sections = getGroup(groupPosition).getOnelist();
-        return sections == null ? 0 : sections.size();
-    }
-
-    @Override
-    public ChaptersAndLessons.ListBean getGroup(int groupPosition) {
-        return data.getList().get(groupPosition);
-    }
-
-    @Override
-    public ChaptersAndLessons.ListBean.OnelistBean getChild(int groupPosition, int childPosition) {
-        return getGroup(groupPosition).getOnelist().get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_download_chapter_group, parent, false);
-        }
-        TextView titleText = (TextView) convertView.findViewById(R.id.download_group_title_tv);
-        ImageView arrowImage = (ImageView) convertView.findViewById(R.id.download_group_arrow_iv);
-        TextView downloadAllText = (TextView) convertView.findViewById(R.id.download_group_all_tv);
         final ChaptersAndLessons.ListBean group = getGroup(groupPosition);
-        titleText.setText(group.getOne());
-        arrowImage.setImageResource(isExpanded ? R.drawable.chapter_arrow_down : R.drawable.chapter_arrow_right);
-        showDownloadAll(downloadAllText, group.isIsdownall());
-        downloadAllText.setOnClickListener(v -> {
+        return downloadGroupView(context, group, isExpanded, convertView, parent, v -> {
             if (lessonDownloadListener != null) {
                 lessonDownloadListener.onSectionDownloadClick(group);
             }
         });
-        return convertView;
     }
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_download_lesson, parent, false);
-        }
+        convertView = inflate(context, R.layout.item_download_lesson, convertView, parent);
         ChaptersAndLessons.ListBean.OnelistBean section = getChild(groupPosition, childPosition);
         TextView titleText = (TextView) convertView.findViewById(R.id.download_lesson_title_tv);
         TextView stateText = (TextView) convertView.findViewById(R.id.download_lesson_state_tv);
@@ -109,9 +54,18 @@ public class ChapterListAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
 
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
+    /** 章的组行：标题、展开箭头和“全部下载”，两级、三级讲义目录共用 */
+    static View downloadGroupView(Context context, ChaptersAndLessons.ListBean group, boolean isExpanded,
+                                  View convertView, ViewGroup parent, View.OnClickListener onDownloadAll) {
+        convertView = inflate(context, R.layout.item_download_chapter_group, convertView, parent);
+        TextView titleText = (TextView) convertView.findViewById(R.id.download_group_title_tv);
+        ImageView arrowImage = (ImageView) convertView.findViewById(R.id.download_group_arrow_iv);
+        TextView downloadAllText = (TextView) convertView.findViewById(R.id.download_group_all_tv);
+        titleText.setText(group.getOne());
+        arrowImage.setImageResource(isExpanded ? R.drawable.chapter_arrow_down : R.drawable.chapter_arrow_right);
+        showDownloadAll(downloadAllText, group.isIsdownall());
+        downloadAllText.setOnClickListener(onDownloadAll);
+        return convertView;
     }
 
     /** “全部下载”按钮：已全部下载时置灰 */

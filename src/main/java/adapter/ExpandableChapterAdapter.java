@@ -2,10 +2,8 @@ package adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,7 +17,7 @@ import java.util.List;
  * VIP 班（grade "2"）章节课的两级列表：组为章，子项为章下的节。节下有课时的，课时列在节的下面；
  * 没有课时的节本身就是一节视频。点击交给 ChapterItemListener。
  */
-public class ExpandableChapterAdapter extends BaseExpandableListAdapter {
+public class ExpandableChapterAdapter extends ChaptersAndLessonsAdapter {
 
     /**
      * 点击回调。两代页面用了两套方法名：onVideoItemClick / onOneListItemClick 默认转给
@@ -43,67 +41,22 @@ public class ExpandableChapterAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    private final Context context;
-    private final ChaptersAndLessons data;
     private ChapterItemListener listener;
 
     /**
      * @param activity 宿主页面，module 当前模块 id：都不影响显示，点击的处理在 ChapterItemListener 里
      */
     public ExpandableChapterAdapter(Context context, ChaptersAndLessons data, Activity activity, String module) {
-        this.context = context;
-        this.data = data;
+        super(context, data);
     }
 
     public void setChapterItemListener(ChapterItemListener listener) {
         this.listener = listener;
     }
 
-    private List<ChaptersAndLessons.ListBean.OnelistBean> sections(int group) {
-        return data.getList().get(group).getOnelist();
-    }
-
-    @Override
-    public int getGroupCount() {
-        return data == null || data.getList() == null ? 0 : data.getList().size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        List<ChaptersAndLessons.ListBean.OnelistBean> sections = sections(groupPosition);
-        return sections == null ? 0 : sections.size();
-    }
-
-    @Override
-    public ChaptersAndLessons.ListBean getGroup(int groupPosition) {
-        return data.getList().get(groupPosition);
-    }
-
-    @Override
-    public ChaptersAndLessons.ListBean.OnelistBean getChild(int groupPosition, int childPosition) {
-        return sections(groupPosition).get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_expandable_chapter_group, parent, false);
-        }
+        convertView = inflate(context, R.layout.item_expandable_chapter_group, convertView, parent);
         TextView titleText = (TextView) convertView.findViewById(R.id.chapter_group_title_tv);
         ImageView arrowImage = (ImageView) convertView.findViewById(R.id.chapter_group_arrow_iv);
         titleText.setText(getGroup(groupPosition).getOne());
@@ -114,15 +67,23 @@ public class ExpandableChapterAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_expandable_chapter_child, parent, false);
-        }
+        convertView = inflate(context, R.layout.item_expandable_chapter_child, convertView, parent);
         TextView titleText = (TextView) convertView.findViewById(R.id.chapter_child_title_tv);
         TextView tagText = (TextView) convertView.findViewById(R.id.chapter_child_tag_tv);
         LinearLayout lessonLayout = (LinearLayout) convertView.findViewById(R.id.chapter_child_lessons_ll);
         ChaptersAndLessons.ListBean.OnelistBean section = getChild(groupPosition, childPosition);
-        lessonLayout.removeAllViews();
         List<ChaptersAndLessons.ListBean.OnelistBean.TwolistBean> lessons = section.getTwolist();
+        addRows(lessonLayout, R.layout.item_expandable_chapter_lesson, lessons, (row, lesson, lessonPosition) -> {
+            TextView lessonTitle = (TextView) row.findViewById(R.id.chapter_lesson_title_tv);
+            TextView lessonTag = (TextView) row.findViewById(R.id.chapter_lesson_tag_tv);
+            lessonTitle.setText(lesson.getTitle());
+            showTag(lessonTag, lesson.getIsbuy(), lesson.getIsfree());
+            row.setOnClickListener(v -> {
+                if (listener != null) {
+                    listener.onVideoItemClick(groupPosition, childPosition, lessonPosition);
+                }
+            });
+        });
         if (lessons == null || lessons.isEmpty()) {
             // A section without lessons is itself one video.
             titleText.setText(section.getTitle() != null ? section.getTitle() : section.getTwo());
@@ -140,22 +101,6 @@ public class ExpandableChapterAdapter extends BaseExpandableListAdapter {
         convertView.setOnClickListener(null);
         convertView.setClickable(false);
         lessonLayout.setVisibility(View.VISIBLE);
-        LayoutInflater inflater = LayoutInflater.from(context);
-        for (int i = 0; i < lessons.size(); i++) {
-            final int lessonPosition = i;
-            ChaptersAndLessons.ListBean.OnelistBean.TwolistBean lesson = lessons.get(i);
-            View row = inflater.inflate(R.layout.item_expandable_chapter_lesson, lessonLayout, false);
-            TextView lessonTitle = (TextView) row.findViewById(R.id.chapter_lesson_title_tv);
-            TextView lessonTag = (TextView) row.findViewById(R.id.chapter_lesson_tag_tv);
-            lessonTitle.setText(lesson.getTitle());
-            showTag(lessonTag, lesson.getIsbuy(), lesson.getIsfree());
-            row.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onVideoItemClick(groupPosition, childPosition, lessonPosition);
-                }
-            });
-            lessonLayout.addView(row);
-        }
         return convertView;
     }
 
@@ -167,10 +112,5 @@ public class ExpandableChapterAdapter extends BaseExpandableListAdapter {
             tagText.setVisibility(View.VISIBLE);
             tagText.setText("1".equals(isfree) ? "免费" : "未购买");
         }
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 }

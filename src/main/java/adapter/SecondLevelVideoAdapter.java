@@ -1,10 +1,8 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,11 +17,11 @@ import java.util.List;
 /**
  * 两级视频目录：章（VideolistOne）下列出视频（VideolistTwo），当前视频高亮
  */
-public class SecondLevelVideoAdapter extends BaseExpandableListAdapter {
+public class SecondLevelVideoAdapter extends TreeListAdapter<VideolistOne, VideolistTwo> {
 
-    private final Context context;
-    private final List<VideolistOne> chapters;
-    private final String shareFlag;
+    final Context context;
+    final List<VideolistOne> chapters;
+    final String shareFlag;
 
     public SecondLevelVideoAdapter(Context context, List<VideolistOne> chapters, String shareFlag) {
         this.context = context;
@@ -32,46 +30,18 @@ public class SecondLevelVideoAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getGroupCount() {
-        return chapters == null ? 0 : chapters.size();
+    protected List<VideolistOne> groups() {
+        return chapters;
     }
 
     @Override
-    public int getChildrenCount(int groupPosition) {
-        List<VideolistTwo> videos = chapters.get(groupPosition).getOnelist();
-        return videos == null ? 0 : videos.size();
-    }
-
-    @Override
-    public VideolistOne getGroup(int groupPosition) {
-        return chapters.get(groupPosition);
-    }
-
-    @Override
-    public VideolistTwo getChild(int groupPosition, int childPosition) {
-        return chapters.get(groupPosition).getOnelist().get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
+    protected List<VideolistTwo> children(int groupPosition) {
+        return chapters.get(groupPosition).getOnelist();
     }
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_video_chapter, parent, false);
-        }
+        convertView = inflate(context, R.layout.item_video_chapter, convertView, parent);
         TextView titleText = (TextView) convertView.findViewById(R.id.video_chapter_title_tv);
         ImageView arrowImage = (ImageView) convertView.findViewById(R.id.video_chapter_arrow_iv);
         titleText.setText(getGroup(groupPosition).getOne());
@@ -81,17 +51,10 @@ public class SecondLevelVideoAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_video_lesson, parent, false);
-        }
+        convertView = inflate(context, R.layout.item_video_lesson, convertView, parent);
         VideolistTwo video = getChild(groupPosition, childPosition);
         VideoTags.bind(context, convertView, video.getTitle(), video.isIscheck(), video.getIsbuy(), video.getIsfree(), shareFlag);
         return convertView;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 
     /**

@@ -28,6 +28,7 @@ import cn.talnono.question.KnowledgePointUnitSectionAct;
 import cn.talnono.question.QuestionAct;
 import cn.talnono.question.ReportAct;
 import cn.talnono.question.ScoreSubjectAct;
+import cn.talnono.question.SelectUnitAct;
 import cn.talnono.question.SolutionAct;
 import cn.talnono.question.UnitEbookAct;
 import cn.talnono.question.UnitKnowledgePointAct;
@@ -191,6 +192,26 @@ public class LegacyQuestionTest {
         assertEquals("00:05", clock.getText().toString());
         option(act, "a1").performClick();
         assertEquals("2", act.testPaper.getQuestionList().get(0).isRight());
+    }
+
+    @Test
+    public void chapterPracticeListsTheCoursesUnitsAndAUnitOpensPracticeOnItsQuestions() {
+        MainAct main = home();
+        tapHome(main, "章节练习");
+        Activity units = Screens.runUntil(main, 5000, a -> a instanceof SelectUnitAct
+                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        assertEquals("章节练习", text(units, cn.talnono.R.id.unit_list_title));
+        ListView list = units.findViewById(cn.talnono.R.id.list_unit);
+        assertEquals(2, list.getAdapter().getCount());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("第二章 证券公司监管", ((TextView) second.findViewById(cn.talnono.R.id.unit_practice_name)).getText().toString());
+        list.performItemClick(null, 1, 1);
+        QuestionAct act = (QuestionAct) Screens.runUntil(units, 8000, a -> a instanceof QuestionAct && option((QuestionAct) a, "d1") != null);
+        assertEquals(1, act.testPaper.getQuestionList().size());
+        assertEquals("2", act.testPaper.getLearnType());
+        java.util.List<String> shown = Screens.texts(act.getWindow().getDecorView());
+        assertTrue(shown.contains("证券公司从事证券经纪业务，应当经哪个机构批准？"));
+        assertTrue(shown.contains("第二章 证券公司监管"));
     }
 
     private static String text(Activity a, int id) {

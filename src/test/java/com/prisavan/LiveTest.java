@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +28,12 @@ import com.prisavan.activities.LiveDetailsActivity;
 import com.prisavan.activities.LiveEvaluationActivity;
 import com.prisavan.activities.LiveHomeActivity;
 import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.MyCourseActivityNew;
+import com.prisavan.baijiayun.activity.BJYPlayIntensiveLectureVideoActivityNew;
 import com.prisavan.baijiayun.activity.BJYViewVideoAct;
 import com.prisavan.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import com.prisavan.emojiUtil.EmojiconEditText;
+import com.prisavan.loginandregister.PassWordLoginActivity;
 import com.prisavan.view.FullRatingBar;
 
 import org.junit.Before;
@@ -45,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 11: live classes: the lesson list and a public class's details, the live room and its chat, the evaluation. */
+/** Issue 11: live classes: the lesson list and a public class's details, the live room and its chat, the evaluation, and the Baijiayun video screens (a replay, its download, a video goods). */
 @Config(qualifiers = "w360dp-h2000dp")
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -179,9 +183,12 @@ public class LiveTest {
         throw new AssertionError("no row " + text + " in " + Screens.texts(list));
     }
 
-    /** Lets the main looper's clock run, as that much playing time passing does. */
+    /**
+     * Lets the main looper's clock run, as that much playing time passing does (and a quarter second
+     * more: each frame drawn for a changed time moves the clock on by a few milliseconds).
+     */
     private static void play(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000L + 250));
     }
 
     /**
@@ -229,5 +236,72 @@ public class LiveTest {
         Activity again = Screens.start(BaiJiaYunOfflineVodPlayAct.class, offline);
         Screens.runUntil(again, 5000, a -> texts(a).contains("02:00:00"));
         assertTrue(texts(again).toString(), texts(again).contains("00:00:05"));
+    }
+
+    /**
+     * Job 3, a video goods on Baijiayun: the signed-in buyer opens it from My courses; the screen lists
+     * the goods' chapters and lessons and plays the first lesson on the Baijiayun player; a lesson
+     * tapped in the catalogue plays next.
+     */
+    @Test
+    public void aBoughtVideoGoodsOpensFromMyCoursesAndPlaysItsLessonsOnTheBaijiayunPlayer() {
+        Activity login = Screens.start(PassWordLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), PassWordLoginActivity.class));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
+                dialog.findViewById(R.id.okuse_tv).performClick();
+            }
+        }
+        ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.enterpwd_et)).setText("pass1234");
+        login.findViewById(R.id.loginok_btn).performClick();
+        Screens.runUntil(login, 20000, a -> a instanceof MainActivity && !App.isTryLogin);
+        assertFalse(App.isTryLogin);
+
+        BJYPlayIntensiveLectureVideoActivityNew.lecture = null; // static: another test's lecture may be left in it
+        // as the goods' "begin study" opens it: the exam and the course of the goods
+        Activity courses = Screens.start(MyCourseActivityNew.class, new Intent(RuntimeEnvironment.getApplication(), MyCourseActivityNew.class)
+                .putExtra("examId", "1200").putExtra("courseListBean", "{\"id\":\"601\",\"title\":\"施工管理\"}"));
+        ListView videos = courses.findViewById(R.id.video_course_rv);
+        Screens.runUntil(courses, 10000, a -> texts(a).contains("二建管理精讲班"));
+        assertTrue(texts(courses).toString(), texts(courses).containsAll(List.of("二建管理精讲班", "去学习")));
+        videos.getChildAt(0).performClick();
+
+        // the goods' details and its chapters' lessons come in; the screen shows the catalogue 1.5 s later
+        Activity video = Screens.runUntil(courses, 10000, a -> a instanceof BJYPlayIntensiveLectureVideoActivityNew
+                && BJYPlayIntensiveLectureVideoActivityNew.lecture != null
+                && BJYPlayIntensiveLectureVideoActivityNew.lecture.getFst().get(0).getSnd().size() == 2);
+        assertTrue("reached " + video, video instanceof BJYPlayIntensiveLectureVideoActivityNew);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Screens.runUntil(video, 10000, a -> "精讲1 网络计划".contentEquals(((TextView) a.findViewById(R.id.bjy_title_tv)).getText())
+                && a.findViewById(R.id.bjy_loading_ll).getVisibility() == View.GONE);
+        assertEquals(View.GONE, video.findViewById(R.id.id_ll_one).getVisibility());
+        assertTrue(texts(video).toString(), texts(video).containsAll(List.of("第一章 施工进度控制", "精讲1 网络计划", "精讲2 横道图")));
+        video.findViewById(R.id.bjy_play_iv).performClick();
+        play(3);
+        assertTrue(texts(video).toString(), texts(video).containsAll(List.of("00:00:03", "00:45:00")));
+
+        tapRow(video.findViewById(R.id.intensive_catalog_elv), "精讲2 横道图");
+        Screens.runUntil(video, 10000, a -> "精讲2 横道图".contentEquals(((TextView) a.findViewById(R.id.bjy_title_tv)).getText())
+                && texts(a).contains("00:00:00"));
+        play(2);
+        assertTrue(texts(video).toString(), texts(video).containsAll(List.of("精讲2 横道图", "00:00:02", "00:45:00")));
+    }
+
+    /** A user without a paid order of the video goods sees its catalogue and the buy bar; nothing plays and a lesson tapped is refused. */
+    @Test
+    public void aVideoGoodsNotBoughtShowsTheBuyBarAndPlaysNothing() {
+        BJYPlayIntensiveLectureVideoActivityNew.lecture = null;
+        Activity video = Screens.start(BJYPlayIntensiveLectureVideoActivityNew.class, new Intent(RuntimeEnvironment.getApplication(),
+                BJYPlayIntensiveLectureVideoActivityNew.class).putExtra("videoProductID", "7101").putExtra("courseId", "601").putExtra("grade", "2"));
+        Screens.runUntil(video, 10000, a -> BJYPlayIntensiveLectureVideoActivityNew.lecture != null
+                && BJYPlayIntensiveLectureVideoActivityNew.lecture.getFst().get(0).getSnd().size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Screens.runUntil(video, 1000, a -> false);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.id_ll_one).getVisibility());
+        assertTrue(texts(video).toString(), texts(video).containsAll(List.of("精讲1 网络计划", "精讲2 横道图", "立即购买")));
+        tapRow(video.findViewById(R.id.intensive_catalog_elv), "精讲2 横道图");
+        assertEquals("暂未购买此视频，请先购买！", ShadowToast.getTextOfLatestToast());
+        Screens.runUntil(video, 1000, a -> false);
+        assertEquals("", ((TextView) video.findViewById(R.id.bjy_title_tv)).getText().toString());
     }
 }

@@ -118,4 +118,58 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Starts the activity and agrees to the terms in the dialogs it shows on first start. */
+    public static Activity startAgreeing(Class<? extends Activity> cls, Intent intent) {
+        Activity activity = start(cls, intent);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
+                dialog.findViewById(R.id.okuse_tv).performClick();
+            }
+        }
+        return activity;
+    }
+
+    /** Types the phone number and password on the password sign-in screen and taps sign-in; returns the screen reached. */
+    public static Activity signInWithPassword(String phone, String password, long millis) {
+        Activity screen = startAgreeing(com.prisavan.loginandregister.PassWordLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.prisavan.loginandregister.PassWordLoginActivity.class));
+        ((android.widget.EditText) screen.findViewById(R.id.enterusername_et)).setText(phone);
+        ((android.widget.EditText) screen.findViewById(R.id.enterpwd_et)).setText(password);
+        screen.findViewById(R.id.loginok_btn).performClick();
+        return runUntil(screen, millis, a -> a instanceof com.prisavan.activities.MainActivity);
+    }
+
+    /**
+     * On a verification-code screen: checks that a wrong code shows {@code refusal}, then types the
+     * code sent (the screen's "code" extra) and checks that it opens the main screen, which it returns.
+     */
+    public static Activity refuseWrongCodeThenSignIn(Activity verify, String refusal) {
+        String code = verify.getIntent().getStringExtra("code");
+        android.widget.EditText input = firstEditText(verify.findViewById(R.id.verify_code_view));
+        input.setText(code.equals("0000") ? "1111" : "0000");
+        TextView message = verify.findViewById(R.id.loginmessage_tv);
+        runUntil(verify, 5000, a -> refusal.contentEquals(message.getText()));
+        org.junit.Assert.assertEquals(refusal, message.getText().toString());
+
+        input.setText(code);
+        Activity shown = runUntil(verify, 20000, a -> a instanceof com.prisavan.activities.MainActivity);
+        org.junit.Assert.assertTrue("reached " + shown, shown instanceof com.prisavan.activities.MainActivity);
+        return shown;
+    }
+
+    private static android.widget.EditText firstEditText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (android.widget.EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

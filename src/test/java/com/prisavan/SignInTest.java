@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import backend.BackendServer;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: sign-in with password and with SMS code, the saved account at the next start, and the password change. */
@@ -50,13 +46,7 @@ public class SignInTest {
     }
 
     private static Activity launch(Class<? extends Activity> cls) {
-        Activity activity = Screens.start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
-                dialog.findViewById(R.id.okuse_tv).performClick();   // agree to the terms on first start
-            }
-        }
-        return activity;
+        return Screens.startAgreeing(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     private static SharedPreferences prefs() {
@@ -69,13 +59,8 @@ public class SignInTest {
         return toast == null ? null : String.join(" ", Screens.texts(toast.getView()));
     }
 
-    /** Types the phone number and password on the password screen and taps sign-in; returns the screen reached. */
     private static Activity signInWithPassword(String password, long millis) {
-        Activity screen = launch(PassWordLoginActivity.class);
-        ((EditText) screen.findViewById(R.id.enterusername_et)).setText(PHONE);
-        ((EditText) screen.findViewById(R.id.enterpwd_et)).setText(password);
-        screen.findViewById(R.id.loginok_btn).performClick();
-        return Screens.runUntil(screen, millis, a -> a instanceof MainActivity);
+        return Screens.signInWithPassword(PHONE, password, millis);
     }
 
     /** Starts the app again; skips the start advert when it shows; returns the screen reached. */
@@ -86,21 +71,6 @@ public class SignInTest {
             shown.findViewById(R.id.id_jump).performClick();
         }
         return Screens.runUntil(shown, 10000, expected::isInstance);
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -135,17 +105,8 @@ public class SignInTest {
         screen.findViewById(R.id.getshortokenter_btn).performClick();
         Activity verify = Screens.runUntil(screen, 10000, a -> a instanceof VerificationCodeLoginActivity);
         assertTrue("reached " + verify, verify instanceof VerificationCodeLoginActivity);
-        String code = verify.getIntent().getStringExtra("code");
 
-        EditText input = firstEditText(verify.findViewById(R.id.verify_code_view));
-        input.setText(code.equals("0000") ? "1111" : "0000");
-        TextView message = verify.findViewById(R.id.loginmessage_tv);
-        Screens.runUntil(verify, 5000, a -> "验证码输入错误！".contentEquals(message.getText()));
-        assertEquals("验证码输入错误！", message.getText().toString());
-
-        input.setText(code);
-        Activity shown = Screens.runUntil(verify, 20000, a -> a instanceof MainActivity);
-        assertTrue("reached " + shown, shown instanceof MainActivity);
+        Activity shown = Screens.refuseWrongCodeThenSignIn(verify, "验证码输入错误！");
         assertEquals("10001", App.getAccount(shown).getUid());
     }
 

@@ -76,9 +76,9 @@ public class VideoTest {
         return a.findViewById(R.id.exo_video_player);
     }
 
-    /** Taps the list row that shows the text. */
-    private static void tapRow(Activity a, String text) {
-        ExpandableListView list = a.findViewById(R.id.second_level_exlistview);
+    /** Taps the row of the expandable list (the lessons under the player, TvActivity's chapters) that shows the text. */
+    private static void tapRow(Activity a, int listId, String text) {
+        ExpandableListView list = a.findViewById(listId);
         View row = find(list, text);
         assertNotNull("no " + text + " in " + texts(a), row);
         while (row.getParent() != list) {
@@ -142,7 +142,7 @@ public class VideoTest {
         Screens.runUntil(a, 2000, x -> player.getCurrentPosition() > 0);
         assertEquals(DURATION / 2, player.getCurrentPosition(), DURATION / 50);
 
-        tapRow(a, "法的形式");
+        tapRow(a, R.id.second_level_exlistview, "法的形式");
         a = Screens.runUntil(a, 10000, x -> "法的形式".equals(player.getTitle()) && player.isPlaying());
         assertEquals("法的形式", player.getTitle());
         assertTrue(player.isPlaying());
@@ -172,7 +172,7 @@ public class VideoTest {
         Activity a = openLesson("v2101");
         ExoVideoView player = player(a);
         a = Screens.runUntil(a, 10000, x -> player.isPlaying());
-        tapRow(a, "法的效力");
+        tapRow(a, R.id.second_level_exlistview, "法的效力");
         String refusal = "您尚未购买，无法学习本视频内容";
         Screens.runUntil(a, 10000, x -> dialogTexts().contains(refusal));
         assertTrue(dialogTexts().toString(), dialogTexts().contains(refusal));
@@ -257,28 +257,16 @@ public class VideoTest {
         assertEquals("法律体系的构成", player.getTitle());
         assertTrue(texts(a).toString(), texts(a).containsAll(List.of("第一章 建设工程基本法律知识", "第一节 建设工程法律体系", "法的效力层级")));
 
-        tapPoint(a, "法的效力层级");
+        tapRow(a, R.id.national_intensive_elv, "法的效力层级");
         a = Screens.runUntil(a, 10000, x -> "法的效力层级".equals(player.getTitle()) && player.isPlaying());
         assertEquals("法的效力层级", player.getTitle());
         assertTrue(player.isPlaying());
 
-        tapPoint(a, "建设工程基本制度");
+        tapRow(a, R.id.national_intensive_elv, "建设工程基本制度");
         String refusal = "您尚未购买，无法学习本视频内容";
         Screens.runUntil(a, 10000, x -> dialogTexts().contains(refusal));
         assertTrue(dialogTexts().toString(), dialogTexts().contains(refusal));
         assertEquals("法的效力层级", player.getTitle());
-    }
-
-    /** Taps the row of TvActivity's chapter list that shows the text. */
-    private static void tapPoint(Activity a, String text) {
-        ExpandableListView list = a.findViewById(R.id.national_intensive_elv);
-        View row = find(list, text);
-        assertNotNull("no " + text + " in " + texts(a), row);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     @Test

@@ -14,10 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -27,7 +24,6 @@ import com.prisavan.activities.BaseActivity;
 import com.prisavan.activities.CommodityDetailsActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.loginandregister.BindingWxActivity;
-import com.prisavan.loginandregister.PassWordLoginActivity;
 import com.prisavan.loginandregister.VerificationCodeBindWXActivity;
 import com.prisavan.loginandregister.WxLoginActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -72,41 +68,16 @@ public class WechatTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
     }
 
-    private static Activity launch(Class<? extends Activity> cls, Intent intent) {
-        Activity activity = Screens.start(cls, intent);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
-                dialog.findViewById(R.id.okuse_tv).performClick();   // agree to the terms on first start
-            }
-        }
-        return activity;
-    }
-
     /** The next intent that a screen or the SDK started. */
     private static Intent nextStarted(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the WeChat sign-in, taps it, checks the request the SDK hands to WeChat, and answers it with {@code code} through the app's callback screen. */
     private static Activity signInWithWeChat(String code) {
         installWeChat();
-        Activity login = launch(WxLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), WxLoginActivity.class));
+        Activity login = Screens.startAgreeing(WxLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), WxLoginActivity.class));
         login.findViewById(R.id.wxlogin_tv).performClick();
 
         // the SDK hands the request to WeChat's entry screen
@@ -166,33 +137,20 @@ public class WechatTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindingWxActivity.class)
                 .putExtra("openid", "o-new-0002").putExtra("unionid", "u-new-0002")
                 .putExtra("headimgurl", "http://img.server.example/wx/new.png").putExtra("nick", "新同学");
-        Activity binding = launch(BindingWxActivity.class, intent);
+        Activity binding = Screens.startAgreeing(BindingWxActivity.class, intent);
         ((EditText) binding.findViewById(R.id.entertelphone_et)).setText("13900000002");
         binding.findViewById(R.id.getonmssage_btn).performClick();
         Activity verify = Screens.runUntil(binding, 10000, a -> a instanceof VerificationCodeBindWXActivity);
         assertTrue("reached " + verify, verify instanceof VerificationCodeBindWXActivity);
-        String code = verify.getIntent().getStringExtra("code");
 
-        EditText input = firstEditText(verify.findViewById(R.id.verify_code_view));
-        input.setText(code.equals("0000") ? "1111" : "0000");
-        TextView message = verify.findViewById(R.id.loginmessage_tv);
-        Screens.runUntil(verify, 5000, a -> "验证码错误".contentEquals(message.getText()));
-        assertEquals("验证码错误", message.getText().toString());
-
-        input.setText(code);
-        Activity shown = Screens.runUntil(verify, 20000, a -> a instanceof MainActivity);
-        assertTrue("reached " + shown, shown instanceof MainActivity);
+        Activity shown = Screens.refuseWrongCodeThenSignIn(verify, "验证码错误");
         assertEquals("13900000002", App.getAccount(shown).getUsername());
     }
 
     @Test
     public void sharingAGoodsFreeGetPageHandsWeChatItsPageTitleAndIcon() {
         installWeChat();
-        Activity signIn = launch(PassWordLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), PassWordLoginActivity.class));
-        ((EditText) signIn.findViewById(R.id.enterusername_et)).setText("13800000001");
-        ((EditText) signIn.findViewById(R.id.enterpwd_et)).setText("pass1234");
-        signIn.findViewById(R.id.loginok_btn).performClick();
-        assertTrue(Screens.runUntil(signIn, 20000, a -> a instanceof MainActivity) instanceof MainActivity);
+        assertTrue(Screens.signInWithPassword("13800000001", "pass1234", 20000) instanceof MainActivity);
 
         Activity details = Screens.start(CommodityDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommodityDetailsActivity.class)
                 .putExtra("id", "7001").putExtra("categoryId", "1183").putExtra("courseId", "501"));

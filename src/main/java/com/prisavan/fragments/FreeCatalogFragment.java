@@ -1,11 +1,12 @@
 package com.prisavan.fragments;
 
+import adapter.TreeListAdapter;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class FreeCatalogFragment extends BaseFragmentNew {
         final CatalogAdapter adapter = new CatalogAdapter();
         listView.setAdapter(adapter);
         listView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
-            FreeVideo.ListBean.Video video = groups.get(groupPosition).getVideoList().get(childPosition);
+            FreeVideo.ListBean.Video video = adapter.getChild(groupPosition, childPosition);
             if (getActivity() instanceof PlayFreeVideoActivityNew && !TextUtils.equals(video.getId(), playingId)) {
                 playingId = video.getId();
                 adapter.notifyDataSetChanged();
@@ -81,69 +82,35 @@ public class FreeCatalogFragment extends BaseFragmentNew {
         return args.getInt("expandIndex", -1);
     }
 
-    private class CatalogAdapter extends BaseExpandableListAdapter {
+    private class CatalogAdapter extends TreeListAdapter<FreeVideo.ListBean, FreeVideo.ListBean.Video> {
 
         @Override
-        public int getGroupCount() {
-            return groups.size();
+        protected List<FreeVideo.ListBean> groups() {
+            return groups;
         }
 
         @Override
-        public int getChildrenCount(int groupPosition) {
-            return groups.get(groupPosition).getVideoList().size();
-        }
-
-        @Override
-        public Object getGroup(int groupPosition) {
-            return groups.get(groupPosition);
-        }
-
-        @Override
-        public Object getChild(int groupPosition, int childPosition) {
-            return groups.get(groupPosition).getVideoList().get(childPosition);
-        }
-
-        @Override
-        public long getGroupId(int groupPosition) {
-            return groupPosition;
-        }
-
-        @Override
-        public long getChildId(int groupPosition, int childPosition) {
-            return childPosition;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return false;
+        protected List<FreeVideo.ListBean.Video> children(int groupPosition) {
+            return groups.get(groupPosition).getVideoList();
         }
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_free_catalog_group, parent, false);
-            }
+            convertView = inflate(parent.getContext(), R.layout.item_free_catalog_group, convertView, parent);
             TextView titleText = (TextView) convertView.findViewById(R.id.free_group_title_tv);
-            String title = groups.get(groupPosition).getTitle();
+            String title = getGroup(groupPosition).getTitle();
             titleText.setText(TextUtils.isEmpty(title) ? "试听课程" : title);
             return convertView;
         }
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_free_catalog_video, parent, false);
-            }
-            FreeVideo.ListBean.Video video = groups.get(groupPosition).getVideoList().get(childPosition);
+            convertView = inflate(parent.getContext(), R.layout.item_free_catalog_video, convertView, parent);
+            FreeVideo.ListBean.Video video = getChild(groupPosition, childPosition);
             TextView titleText = (TextView) convertView.findViewById(R.id.free_video_title_tv);
             titleText.setText(video.getTitle());
             titleText.setSelected(TextUtils.equals(video.getId(), playingId));
             return convertView;
-        }
-
-        @Override
-        public boolean isChildSelectable(int groupPosition, int childPosition) {
-            return true;
         }
     }
 }

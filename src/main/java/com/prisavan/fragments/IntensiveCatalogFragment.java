@@ -1,11 +1,12 @@
 package com.prisavan.fragments;
 
+import adapter.TreeListAdapter;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -149,60 +150,31 @@ public class IntensiveCatalogFragment extends BaseFragmentNew {
         return args.getInt("expandIndex", -1);
     }
 
-    private class CatalogAdapter extends BaseExpandableListAdapter {
+    private class CatalogAdapter extends TreeListAdapter<String, Row> {
 
         @Override
-        public int getGroupCount() {
-            return groupNames.size();
+        protected List<String> groups() {
+            return groupNames;
         }
 
         @Override
-        public int getChildrenCount(int groupPosition) {
-            return groupRows.get(groupPosition).size();
-        }
-
-        @Override
-        public Object getGroup(int groupPosition) {
-            return groupNames.get(groupPosition);
-        }
-
-        @Override
-        public Object getChild(int groupPosition, int childPosition) {
-            return groupRows.get(groupPosition).get(childPosition);
-        }
-
-        @Override
-        public long getGroupId(int groupPosition) {
-            return groupPosition;
-        }
-
-        @Override
-        public long getChildId(int groupPosition, int childPosition) {
-            return childPosition;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return false;
+        protected List<Row> children(int groupPosition) {
+            return groupRows.get(groupPosition);
         }
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_intensive_catalog_group, parent, false);
-            }
+            convertView = inflate(parent.getContext(), R.layout.item_intensive_catalog_group, convertView, parent);
             TextView nameText = (TextView) convertView.findViewById(R.id.intensive_group_name_tv);
-            nameText.setText(groupNames.get(groupPosition));
+            nameText.setText(getGroup(groupPosition));
             nameText.setSelected(isExpanded);
             return convertView;
         }
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_intensive_catalog_video, parent, false);
-            }
-            Row row = groupRows.get(groupPosition).get(childPosition);
+            convertView = inflate(parent.getContext(), R.layout.item_intensive_catalog_video, convertView, parent);
+            Row row = getChild(groupPosition, childPosition);
             TextView sectionText = (TextView) convertView.findViewById(R.id.intensive_section_name_tv);
             TextView videoText = (TextView) convertView.findViewById(R.id.intensive_video_name_tv);
             sectionText.setVisibility(row.header ? View.VISIBLE : View.GONE);
@@ -211,11 +183,6 @@ public class IntensiveCatalogFragment extends BaseFragmentNew {
             videoText.setText(row.name);
             videoText.setSelected(!row.header && TextUtils.equals(row.id, playingId));
             return convertView;
-        }
-
-        @Override
-        public boolean isChildSelectable(int groupPosition, int childPosition) {
-            return true;
         }
     }
 }

@@ -22,7 +22,8 @@ import org.json.JSONObject;
 
 /**
  * One page of 我的提问 (MyQuestionActivity): the user's questions of a course in one state
- * (-1 all, 1 in progress, 4 completed); a tap opens the conversation.
+ * (-1 all, 1 in progress, 4 completed); a tap opens the conversation. MyQuestionsFragment lists
+ * the same way.
  */
 public class MyQuestionFragment extends BaseFragmentNew {
 
@@ -45,15 +46,22 @@ public class MyQuestionFragment extends BaseFragmentNew {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_question_list, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.my_question_list_lv);
-        listView.setEmptyView((TextView) view.findViewById(R.id.my_question_list_empty_tv));
+        showQuestions((ListView) view.findViewById(R.id.my_question_list_lv), (TextView) view.findViewById(R.id.my_question_list_empty_tv));
+        return view;
+    }
+
+    /** Lists the questions in the list view, with the empty text while there are none; a tap opens one. */
+    protected void showQuestions(ListView listView, TextView emptyText) {
+        listView.setEmptyView(emptyText);
         adapter = new QuestionAdapter();
         listView.setAdapter(adapter);
-        // the activity passes an OK result of the details on to its caller
-        listView.setOnItemClickListener((parent, itemView, position, id) ->
-                getActivity().startActivityForResult(new Intent(context, MyQuestionsDetailsActivity.class)
-                        .putExtra("questions", questions.get(position).toString()), 1));
-        return view;
+        listView.setOnItemClickListener((parent, itemView, position, id) -> open(questions.get(position)));
+    }
+
+    /** Opens the conversation; the activity passes an OK result of the details on to its caller. */
+    protected void open(JSONObject question) {
+        getActivity().startActivityForResult(new Intent(context, MyQuestionsDetailsActivity.class)
+                .putExtra("questions", question.toString()), 1);
     }
 
     @Override
@@ -63,15 +71,20 @@ public class MyQuestionFragment extends BaseFragmentNew {
     }
 
     private void loadQuestions() {
-        Bundle args = getArguments();
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getUserInfo(context).getUid());
         params.put("sessionid", App.getUserInfo(context).getSessionid());
+        putFilter(params);
+        params.put("market", App.market);
+        postRequest(App.baseUrl + "/question/getMyQuestionList", "【我的提问】获取提问列表", params, REQUEST_QUESTIONS, true, true);
+    }
+
+    /** Which questions to list: the state, course and category of this page. */
+    protected void putFilter(HashMap<String, String> params) {
+        Bundle args = getArguments();
         params.put("state", String.valueOf(args.getInt("state")));
         params.put("courseid", args.getString("courseId") == null ? "" : args.getString("courseId"));
         params.put("categoryid", args.getString("categoryId") == null ? "" : args.getString("categoryId"));
-        params.put("market", App.market);
-        postRequest(App.baseUrl + "/question/getMyQuestionList", "【我的提问】获取提问列表", params, REQUEST_QUESTIONS, true, true);
     }
 
     @Override

@@ -1,11 +1,12 @@
 package com.prisavan.fragments;
 
+import adapter.TreeListAdapter;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class NationalIntensiveFragment extends BaseFragmentNew {
     }
 
     /** Chapters as groups; under each, its sections (as headers) each followed by its points. */
-    public static class PointListAdapter extends BaseExpandableListAdapter {
+    public static class PointListAdapter extends TreeListAdapter<String, Object> {
 
         private final List<String> chapters = new ArrayList<>();
         private final List<List<Object>> rows = new ArrayList<>();
@@ -92,55 +93,26 @@ public class NationalIntensiveFragment extends BaseFragmentNew {
         }
 
         @Override
-        public int getGroupCount() {
-            return chapters.size();
+        protected List<String> groups() {
+            return chapters;
         }
 
         @Override
-        public int getChildrenCount(int groupPosition) {
-            return rows.get(groupPosition).size();
-        }
-
-        @Override
-        public Object getGroup(int groupPosition) {
-            return chapters.get(groupPosition);
-        }
-
-        @Override
-        public Object getChild(int groupPosition, int childPosition) {
-            return rows.get(groupPosition).get(childPosition);
-        }
-
-        @Override
-        public long getGroupId(int groupPosition) {
-            return groupPosition;
-        }
-
-        @Override
-        public long getChildId(int groupPosition, int childPosition) {
-            return childPosition;
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return false;
+        protected List<Object> children(int groupPosition) {
+            return rows.get(groupPosition);
         }
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_national_chapter, parent, false);
-            }
+            convertView = inflate(parent.getContext(), R.layout.item_national_chapter, convertView, parent);
             TextView nameText = (TextView) convertView.findViewById(R.id.national_chapter_name_tv);
-            nameText.setText(chapters.get(groupPosition));
+            nameText.setText(getGroup(groupPosition));
             return convertView;
         }
 
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_national_point, parent, false);
-            }
+            convertView = inflate(parent.getContext(), R.layout.item_national_point, convertView, parent);
             Object row = getChild(groupPosition, childPosition);
             boolean header = row instanceof ClassListBaen.FstBean.SndBean;
             TextView sectionText = (TextView) convertView.findViewById(R.id.national_section_name_tv);
@@ -155,11 +127,6 @@ public class NationalIntensiveFragment extends BaseFragmentNew {
                 pointText.setSelected(TextUtils.equals(point.getId(), currentKpid));
             }
             return convertView;
-        }
-
-        @Override
-        public boolean isChildSelectable(int groupPosition, int childPosition) {
-            return true;
         }
     }
 }

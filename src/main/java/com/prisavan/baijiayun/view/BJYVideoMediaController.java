@@ -3,15 +3,12 @@ package com.prisavan.baijiayun.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -26,12 +23,13 @@ import com.prisavan.R;
 
 /**
  * Controls laid over the Baijiayun player view: cover, title, play / pause, progress, full
- * screen, lock, share and download. The page feeds the progress and the player state into the
+ * screen, lock, share and download (seeking, full screen and lock shared with the controls of a
+ * downloaded video in BJYMediaControllerBase). The page feeds the progress and the player state into the
  * public views and fields from the player's listeners; the controller drives the player when the
  * user acts. Several members have two names, one per page that uses them; both stand for the same
  * thing.
  */
-public class BJYVideoMediaController extends FrameLayout {
+public class BJYVideoMediaController extends BJYMediaControllerBase {
 
     /** Full screen and the page's own bars. Each change is reported under all four names. */
     public interface OnScaleChangeListener {
@@ -86,7 +84,7 @@ public class BJYVideoMediaController extends FrameLayout {
         void setScreenLocked(boolean locked);
     }
 
-    public View controlLayout, controlBar;
+    public View controlLayout;
     public View loadingLayout;
     public View bufferingView;
     public View retryView;
@@ -94,8 +92,6 @@ public class BJYVideoMediaController extends FrameLayout {
     public ImageView playIcon;
     public ImageView playPauseButton, playButton;
     public TextView currentTimeView, totalTimeView;
-    /** Progress in seconds. */
-    public SeekBar seekBar;
 
     /** Position and length in milliseconds, as the page last reported them. */
     public int currentTimeMs, currentPositionMs;
@@ -107,15 +103,9 @@ public class BJYVideoMediaController extends FrameLayout {
 
     private NetworkImageView coverImage;
     private TextView titleText;
-    private ImageView fullscreenButton, lockButton;
-    private View parentLayout;
-    private IBJYVideoPlayer player;
     private String title = "";
     private String vodId;
     private int lastPlayPosition;
-    private boolean fullscreen;
-    private boolean locked;
-    private int portraitHeight;
 
     private OnScaleChangeListener scaleChangeListener;
     private OnShareListener shareListener;
@@ -132,7 +122,7 @@ public class BJYVideoMediaController extends FrameLayout {
         View root = LayoutInflater.from(context).inflate(R.layout.view_bjy_media_controller, this, true);
         coverImage = (NetworkImageView) root.findViewById(R.id.bjy_cover_iv);
         titleText = (TextView) root.findViewById(R.id.bjy_title_tv);
-        controlLayout = controlBar = (LinearLayout) root.findViewById(R.id.bjy_control_bar);
+        controlLayout = (LinearLayout) root.findViewById(R.id.bjy_control_bar);
         loadingLayout = (LinearLayout) root.findViewById(R.id.bjy_loading_ll);
         bufferingView = (ProgressBar) root.findViewById(R.id.bjy_buffering_pb);
         retryView = (TextView) root.findViewById(R.id.bjy_retry_tv);
@@ -140,9 +130,8 @@ public class BJYVideoMediaController extends FrameLayout {
         playPauseButton = playButton = (ImageView) root.findViewById(R.id.bjy_play_iv);
         currentTimeView = (TextView) root.findViewById(R.id.bjy_current_time_tv);
         totalTimeView = (TextView) root.findViewById(R.id.bjy_total_time_tv);
-        seekBar = (SeekBar) root.findViewById(R.id.bjy_seek);
-        fullscreenButton = (ImageView) root.findViewById(R.id.bjy_fullscreen_iv);
-        lockButton = (ImageView) root.findViewById(R.id.bjy_lock_iv);
+        bindControls(controlLayout, (SeekBar) root.findViewById(R.id.bjy_seek),
+                (ImageView) root.findViewById(R.id.bjy_fullscreen_iv), (ImageView) root.findViewById(R.id.bjy_lock_iv));
         ImageView backButton = (ImageView) root.findViewById(R.id.bjy_back_iv);
         ImageView shareButton = (ImageView) root.findViewById(R.id.bjy_share_iv);
         ImageView downloadButton = (ImageView) root.findViewById(R.id.bjy_download_iv);
@@ -150,15 +139,13 @@ public class BJYVideoMediaController extends FrameLayout {
 
         loadingLayout.setVisibility(GONE);
         retryView.setVisibility(GONE);
-        lockButton.setVisibility(GONE);
+        lockButton().setVisibility(GONE);
 
         playButton.setOnClickListener(v -> togglePlay());
         playIcon.setOnClickListener(v -> startPlaying());
         retryView.setOnClickListener(v -> startPlaying());
-        fullscreenButton.setOnClickListener(v -> setFullscreen(!fullscreen));
-        lockButton.setOnClickListener(v -> setLocked(!locked));
         backButton.setOnClickListener(v -> {
-            if (fullscreen) {
+            if (isFullscreen()) {
                 setFullscreen(false);
             } else if (getContext() instanceof Activity) {
                 ((Activity) getContext()).onBackPressed();
@@ -167,49 +154,29 @@ public class BJYVideoMediaController extends FrameLayout {
         shareButton.setOnClickListener(v -> share());
         downloadButton.setOnClickListener(v -> {
             if (downloadListener != null) {
-                downloadListener.onDownloadClick(fullscreen);
-                downloadListener.showDownloadDialog(fullscreen);
+                downloadListener.onDownloadClick(isFullscreen());
+                downloadListener.showDownloadDialog(isFullscreen());
             }
         });
         setOnClickListener(v -> {
-            if (!locked) {
+            if (!isLocked()) {
                 controlBar.setVisibility(controlBar.getVisibility() == VISIBLE ? GONE : VISIBLE);
             }
-            if (fullscreen) {
-                lockButton.setVisibility(lockButton.getVisibility() == VISIBLE ? GONE : VISIBLE);
-            }
-        });
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar bar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar bar) {
-                if (player != null) {
-                    player.seek(bar.getProgress());
-                }
+            if (isFullscreen()) {
+                lockButton().setVisibility(lockButton().getVisibility() == VISIBLE ? GONE : VISIBLE);
             }
         });
     }
 
     // ---------------------------------------------------------------- setup
 
+    @Override
     public void setPlayer(IBJYVideoPlayer player) {
-        this.player = player;
+        super.setPlayer(player);
         pauseOnPrepared = isOnMobileData();
         if (pauseOnPrepared && networkChangeListener != null) {
             networkChangeListener.onNetworkChanged(true);
         }
-    }
-
-    /** The view holding player and controls; it is stretched to the screen in full screen. */
-    public void setParentLayout(View parentLayout) {
-        this.parentLayout = parentLayout;
     }
 
     public void setTitle(String title) {
@@ -319,32 +286,8 @@ public class BJYVideoMediaController extends FrameLayout {
 
     // ---------------------------------------------------------------- full screen and lock
 
-    public boolean isFullscreen() {
-        return fullscreen;
-    }
-
-    /** Turns the page to landscape with the player filling it, or back to portrait. */
-    public void setFullscreen(boolean fullscreen) {
-        this.fullscreen = fullscreen;
-        if (!fullscreen && locked) {
-            setLocked(false);
-        }
-        if (getContext() instanceof Activity) {
-            ((Activity) getContext()).setRequestedOrientation(fullscreen
-                    ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
-        if (parentLayout != null && parentLayout.getLayoutParams() != null) {
-            ViewGroup.LayoutParams params = parentLayout.getLayoutParams();
-            if (fullscreen) {
-                if (params.height != ViewGroup.LayoutParams.MATCH_PARENT) portraitHeight = params.height;
-                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            } else if (portraitHeight != 0) {
-                params.height = portraitHeight;
-            }
-            parentLayout.setLayoutParams(params);
-        }
-        fullscreenButton.setImageResource(fullscreen ? R.drawable.exo_ic_fullscreen_exit : R.drawable.exo_ic_fullscreen);
-        lockButton.setVisibility(fullscreen ? VISIBLE : GONE);
+    @Override
+    protected void onFullscreenChanged(boolean fullscreen) {
         if (scaleChangeListener != null) {
             scaleChangeListener.onPlaybackModeChange(fullscreen);
             scaleChangeListener.onControlsToggled(fullscreen);
@@ -353,10 +296,8 @@ public class BJYVideoMediaController extends FrameLayout {
         }
     }
 
-    private void setLocked(boolean locked) {
-        this.locked = locked;
-        lockButton.setImageResource(locked ? R.drawable.exo_ic_lock : R.drawable.exo_ic_unlock);
-        controlBar.setVisibility(locked ? GONE : VISIBLE);
+    @Override
+    protected void onLockChanged(boolean locked) {
         if (lockChangeListener != null) {
             lockChangeListener.setScreenLocked(locked);
         }
