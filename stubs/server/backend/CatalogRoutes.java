@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,24 +15,16 @@ final class CatalogRoutes {
     }
 
     static void register() {
-        BackendServer.route("/exam/addUserInterestCourse", CatalogRoutes::addInterestCourse);
-        BackendServer.route("/myStudyCenter/findMyCourseDetail", CatalogRoutes::myCourseDetail);
-        BackendServer.route("/myStudyCenter/findMyCourseLists", CatalogRoutes::myCourseLists);
+        BackendServer.route("/exam/addUserInterestCourse", signedIn(CatalogRoutes::addInterestCourse));
+        BackendServer.route("/myStudyCenter/findMyCourseDetail", signedIn(CatalogRoutes::myCourseDetail));
+        BackendServer.route("/myStudyCenter/findMyCourseLists", signedIn(CatalogRoutes::myCourseLists));
         BackendServer.route("/video/getKnowPointVideoModuleList", CatalogRoutes::chapterModules);
-        BackendServer.route("/video/getvideolist", CatalogRoutes::videoList);
+        BackendServer.route("/video/getvideolist", signedIn(CatalogRoutes::videoList));
         BackendServer.route("/video/getModuleVideoSource", CatalogRoutes::moduleVideoSource);
     }
 
-    private static JsonObject expired() {
-        return BackendServer.error(40051, "会话已过期");
-    }
-
     /** Keeps the exam and the courses that the user chose; the home page then reads that exam. */
-    private static JsonObject addInterestCourse(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject addInterestCourse(JsonObject user, Map<String, String> p) {
         int categoryId;
         try {
             categoryId = Integer.parseInt(p.getOrDefault("categoryId", ""));
@@ -54,20 +48,14 @@ final class CatalogRoutes {
     }
 
     /** What a bought course includes (chapter classes, videos, ...), each with its end time. */
-    private static JsonObject myCourseDetail(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return expired();
-        }
+    private static JsonObject myCourseDetail(JsonObject user, Map<String, String> p) {
         JsonObject o = BackendServer.ok();
         o.add("courseList", BackendServer.select("courseItems", "courseId", p.getOrDefault("courseId", "")));
         return o;
     }
 
     /** The bought VIP courses in one state (1 in use, 2 expired, 3 frozen), 15 to a page. */
-    private static JsonObject myCourseLists(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return expired();
-        }
+    private static JsonObject myCourseLists(JsonObject user, Map<String, String> p) {
         JsonArray all = BackendServer.select("vipCourses", "state", p.getOrDefault("state", "1"));
         int pageSize = parse(p.get("pagesize"), 15);
         int pageIndex = Math.max(1, parse(p.get("pageindex"), 1));
@@ -95,10 +83,7 @@ final class CatalogRoutes {
     }
 
     /** The chapters, sections and lessons of one module of a course. */
-    private static JsonObject videoList(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return expired();
-        }
+    private static JsonObject videoList(JsonObject user, Map<String, String> p) {
         for (JsonElement e : BackendServer.select("chapters", "courseId", p.getOrDefault("courseid", ""))) {
             JsonObject chapters = e.getAsJsonObject();
             if (chapters.get("module").getAsString().equals(p.getOrDefault("type", ""))) {

@@ -1,13 +1,19 @@
 package backend;
 
+import static backend.BackendServer.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -30,8 +36,8 @@ final class LegacyRoutes {
 
     static void register() {
         BackendServer.route("/App/login.ashx", LegacyRoutes::login);
-        BackendServer.route("/Api/mycourse.ashx", p -> myCourses(p, false));
-        BackendServer.route("/Api/mycourse_expired.ashx", p -> myCourses(p, true));
+        BackendServer.route("/Api/mycourse.ashx", signedIn((user, p) -> myCourses(user, false)));
+        BackendServer.route("/Api/mycourse_expired.ashx", signedIn((user, p) -> myCourses(user, true)));
         BackendServer.route("/Api/sendsms.ashx", p -> decrypt(p.getOrDefault("mobile", ""), REGISTER_KEY) == null
                 ? BackendServer.error(40003, "手机号不正确") : BackendServer.ok());
         BackendServer.route("/App/register.ashx", LegacyRoutes::register);
@@ -50,39 +56,37 @@ final class LegacyRoutes {
             o.add("courselist", BackendServer.select("legacyCourses", "categoryid", p.getOrDefault("categoryid", "")));
             return o;
         });
-        BackendServer.route("/app/showknowpoint/getknowunitlist.ashx", LegacyRoutes::knowledgeUnits);
-        BackendServer.route("/App/getlastpaper.ashx", LegacyRoutes::lastPaper);
-        BackendServer.route("/App/loadinit_v2.ashx", LegacyRoutes::newPaper);
-        BackendServer.route("/App/loadinitbylid_v2.ashx", LegacyRoutes::paperById);
-        BackendServer.route("/App/loadquestion_v2.1.ashx", LegacyRoutes::question);
-        BackendServer.route("/App/saveanswerinfo.ashx", LegacyRoutes::saveAnswer);
-        BackendServer.route("/App/rating.ashx", LegacyRoutes::rate);
-        BackendServer.route("/App/handinpaper.ashx", LegacyRoutes::handIn);
-        BackendServer.route("/App/collect.ashx", LegacyRoutes::collect);
-        BackendServer.route("/App/savenote.ashx", LegacyRoutes::saveNote);
-        BackendServer.route("/app/showknowpoint/getknowpointlist.ashx", LegacyRoutes::knowledgePoints);
+        BackendServer.route("/app/showknowpoint/getknowunitlist.ashx", signedIn(LegacyRoutes::knowledgeUnits));
+        BackendServer.route("/App/getlastpaper.ashx", signedIn(LegacyRoutes::lastPaper));
+        BackendServer.route("/App/loadinit_v2.ashx", signedIn(LegacyRoutes::newPaper));
+        BackendServer.route("/App/loadinitbylid_v2.ashx", signedIn(LegacyRoutes::paperById));
+        BackendServer.route("/App/loadquestion_v2.1.ashx", signedIn(LegacyRoutes::question));
+        BackendServer.route("/App/saveanswerinfo.ashx", onPaper(LegacyRoutes::saveAnswer));
+        BackendServer.route("/App/rating.ashx", onPaper(LegacyRoutes::rate));
+        BackendServer.route("/App/handinpaper.ashx", onPaper(LegacyRoutes::handIn));
+        BackendServer.route("/App/collect.ashx", signedIn(LegacyRoutes::collect));
+        BackendServer.route("/App/savenote.ashx", signedIn(LegacyRoutes::saveNote));
+        BackendServer.route("/app/showknowpoint/getknowpointlist.ashx", signedIn(LegacyRoutes::knowledgePoints));
         BackendServer.route("/Api/buycourse.ashx", LegacyRoutes::buyCourse);
-        BackendServer.route("/Api/getxieyiparameter.ashx", LegacyRoutes::agreementParameters);
+        BackendServer.route("/Api/getxieyiparameter.ashx", onOrder(LegacyRoutes::agreementParameters));
         BackendServer.route("/Api/getagreement.ashx", LegacyRoutes::agreement);
-        BackendServer.route("/Api/signxieyi.ashx", LegacyRoutes::signAgreement);
-        BackendServer.route("/app/checkcourse.ashx", LegacyRoutes::checkCourse);
-        BackendServer.route("/Api/mcinfo.ashx", LegacyRoutes::memberInfo);
-        BackendServer.route("/Api/mybalance.ashx", LegacyRoutes::balance);
-        BackendServer.route("/Api/mycoupon.ashx", LegacyRoutes::coupons);
-        BackendServer.route("/Api/myorder.ashx", LegacyRoutes::orders);
-        BackendServer.route("/Api/getorderdetail.ashx", LegacyRoutes::orderDetail);
-        BackendServer.route("/Api/cancelorder.ashx", LegacyRoutes::cancelOrder);
-        BackendServer.route("/App/mycomment.ashx", LegacyRoutes::comments);
+        BackendServer.route("/Api/signxieyi.ashx", signedIn(LegacyRoutes::signAgreement));
+        BackendServer.route("/app/checkcourse.ashx", signedIn(LegacyRoutes::checkCourse));
+        BackendServer.route("/Api/mcinfo.ashx", signedIn(LegacyRoutes::memberInfo));
+        BackendServer.route("/Api/mybalance.ashx", signedIn(LegacyRoutes::balance));
+        BackendServer.route("/Api/mycoupon.ashx", signedIn(LegacyRoutes::coupons));
+        BackendServer.route("/Api/myorder.ashx", signedIn(LegacyRoutes::orders));
+        BackendServer.route("/Api/getorderdetail.ashx", onOrder(LegacyRoutes::orderDetail));
+        BackendServer.route("/Api/cancelorder.ashx", onOrder(LegacyRoutes::cancelOrder));
+        BackendServer.route("/App/mycomment.ashx", signedIn(LegacyRoutes::comments));
         BackendServer.route("/App/feedback.ashx", LegacyRoutes::feedback);
-        BackendServer.route("/Api/editpwd.ashx", LegacyRoutes::editPassword);
+        BackendServer.route("/Api/editpwd.ashx", signedIn(LegacyRoutes::editPassword));
         BackendServer.route("/App/loginout.ashx", p -> {
             BackendServer.endSession(p.getOrDefault("sessionid", ""));
             return BackendServer.ok();
         });
-        BackendServer.route("/App/setremainder.ashx", p -> BackendServer.sessionUser(p) == null
-                ? BackendServer.error(40051, "会话已过期") : BackendServer.ok());
-        BackendServer.route("/App/setonline.ashx", p -> BackendServer.sessionUser(p) == null
-                ? BackendServer.error(40051, "会话已过期") : BackendServer.ok());
+        BackendServer.route("/App/setremainder.ashx", signedIn((user, p) -> BackendServer.ok()));
+        BackendServer.route("/App/setonline.ashx", signedIn((user, p) -> BackendServer.ok()));
     }
 
     /** DES (CBC, PKCS5, the key's first 8 bytes as key and IV) of Base64 text, as the screens send passwords. */
@@ -120,20 +124,21 @@ final class LegacyRoutes {
         return BackendServer.signIn(user);
     }
 
-    /** The session user's courses, current or expired, in the shape {val: [{data: [...]}]}. */
-    private static JsonObject myCourses(Map<String, String> p, boolean expired) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
-        JsonArray data = new JsonArray();
-        for (JsonElement e : BackendServer.select("legacyMyCourses", "uid", user.get("uid").getAsString())) {
+    /** The user's entries of a list (courses, coupons) that are expired, or those that are not. */
+    private static JsonArray own(String list, JsonObject user, boolean expired) {
+        JsonArray own = new JsonArray();
+        for (JsonElement e : BackendServer.select(list, "uid", field(user, "uid"))) {
             if (e.getAsJsonObject().get("expired").getAsBoolean() == expired) {
-                data.add(e);
+                own.add(e);
             }
         }
+        return own;
+    }
+
+    /** The session user's courses, current or expired, in the shape {val: [{data: [...]}]}. */
+    private static JsonObject myCourses(JsonObject user, boolean expired) {
         JsonObject page = new JsonObject();
-        page.add("data", data);
+        page.add("data", own("legacyMyCourses", user, expired));
         JsonArray val = new JsonArray();
         val.add(page);
         JsonObject o = BackendServer.ok();
@@ -234,10 +239,7 @@ final class LegacyRoutes {
     }
 
     /** The units of a course (courseid) with their sections and knowledge point counts. */
-    private static JsonObject knowledgeUnits(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject knowledgeUnits(JsonObject user, Map<String, String> p) {
         JsonObject o = BackendServer.ok();
         o.add("list", BackendServer.select("legacyKnowledgeUnits", "courseid", p.getOrDefault("courseid", "")));
         return o;
@@ -259,11 +261,7 @@ final class LegacyRoutes {
     }
 
     /** The last paper of this kind (courseid, unitid, type) the user left unfinished, or "0". */
-    private static JsonObject lastPaper(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject lastPaper(JsonObject user, Map<String, String> p) {
         String paperid = "0";
         for (JsonElement e : papers()) {
             JsonObject paper = e.getAsJsonObject();
@@ -279,11 +277,7 @@ final class LegacyRoutes {
     }
 
     /** A new paper of the course's questions (of the unit, when one is named) for the learning type. */
-    private static JsonObject newPaper(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject newPaper(JsonObject user, Map<String, String> p) {
         String unitid = p.getOrDefault("unitid", "");
         JsonArray answers = new JsonArray();
         JsonArray branches = new JsonArray();
@@ -321,13 +315,17 @@ final class LegacyRoutes {
         return paperAnswer(paper);
     }
 
-    private static JsonObject paperById(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject paperById(JsonObject user, Map<String, String> p) {
         JsonObject paper = paper(p.getOrDefault("paperid", ""), field(user, "uid"));
         return paper == null ? BackendServer.error(40061, "试卷不存在") : paperAnswer(paper);
+    }
+
+    /** A handler of the session user's paper (paperid); without the session or the paper the answer is 40061. */
+    private static Function<Map<String, String>, JsonObject> onPaper(BiFunction<JsonObject, Map<String, String>, JsonObject> handler) {
+        return signedIn(40061, "试卷不存在", (user, p) -> {
+            JsonObject paper = paper(p.getOrDefault("paperid", ""), field(user, "uid"));
+            return paper == null ? BackendServer.error(40061, "试卷不存在") : handler.apply(paper, p);
+        });
     }
 
     private static JsonObject questionById(String qid) {
@@ -374,11 +372,7 @@ final class LegacyRoutes {
     }
 
     /** One question's content (XML), the user's collect state and note, and its knowledge points. */
-    private static JsonObject question(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject question(JsonObject user, Map<String, String> p) {
         JsonObject q = questionById(p.getOrDefault("qid", ""));
         if (q == null) {
             return BackendServer.error(40062, "试题不存在");
@@ -408,12 +402,7 @@ final class LegacyRoutes {
     }
 
     /** Keeps the user's answer (qid, useranswer) on the paper, with the time spent and where the user is. */
-    private static JsonObject saveAnswer(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        JsonObject paper = user == null ? null : paper(p.getOrDefault("paperid", ""), field(user, "uid"));
-        if (paper == null) {
-            return BackendServer.error(40061, "试卷不存在");
-        }
+    private static JsonObject saveAnswer(JsonObject paper, Map<String, String> p) {
         boolean kept = false;
         for (JsonElement e : paper.getAsJsonArray("answers")) {
             if (field(e.getAsJsonObject(), "qid").equals(p.get("qid"))) {
@@ -439,11 +428,9 @@ final class LegacyRoutes {
     }
 
     /** Keeps the score the user gave a subjective question of the paper; more than its value is refused. */
-    private static JsonObject rate(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        JsonObject paper = user == null ? null : paper(p.getOrDefault("paperid", ""), field(user, "uid"));
+    private static JsonObject rate(JsonObject paper, Map<String, String> p) {
         JsonObject q = questionById(p.getOrDefault("qid", ""));
-        if (paper == null || q == null) {
+        if (q == null) {
             return BackendServer.error(40061, "试卷不存在");
         }
         double score = Double.parseDouble(p.getOrDefault("score", "0"));
@@ -495,12 +482,7 @@ final class LegacyRoutes {
     }
 
     /** Hands the paper in (state 1) or leaves it for later (state 2); the score is summed from the stored answers and ratings. */
-    private static JsonObject handIn(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        JsonObject paper = user == null ? null : paper(p.getOrDefault("paperid", ""), field(user, "uid"));
-        if (paper == null) {
-            return BackendServer.error(40061, "试卷不存在");
-        }
+    private static JsonObject handIn(JsonObject paper, Map<String, String> p) {
         double[] s = score(paper);
         paper.addProperty("state", p.getOrDefault("state", "1"));
         paper.addProperty("score", s[0]);
@@ -522,11 +504,7 @@ final class LegacyRoutes {
     }
 
     /** Collects a question of the course (state 1) or lets it go (state 0). */
-    private static JsonObject collect(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
+    private static JsonObject collect(JsonObject user, Map<String, String> p) {
         JsonObject q = questionById(p.getOrDefault("qid", ""));
         if (q == null) {
             return BackendServer.error(40062, "试题不存在");
@@ -546,11 +524,7 @@ final class LegacyRoutes {
     }
 
     /** Keeps the user's note on a question (qid, content); answers the note as kept. */
-    private static JsonObject saveNote(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
+    private static JsonObject saveNote(JsonObject user, Map<String, String> p) {
         JsonObject q = questionById(p.getOrDefault("qid", ""));
         if (q == null) {
             return BackendServer.error(40062, "试题不存在");
@@ -570,10 +544,7 @@ final class LegacyRoutes {
     }
 
     /** The knowledge points of a course (courseid) under a node (nodeid: a unit or one of its sections). */
-    private static JsonObject knowledgePoints(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return EXPIRED;
-        }
+    private static JsonObject knowledgePoints(JsonObject user, Map<String, String> p) {
         String nodeid = p.getOrDefault("nodeid", "");
         JsonArray list = new JsonArray();
         for (JsonElement e : BackendServer.select("legacyKnowledgePoints", "courseid", p.getOrDefault("courseid", ""))) {
@@ -587,8 +558,6 @@ final class LegacyRoutes {
         return o;
     }
 
-    private static final JsonObject EXPIRED = BackendServer.error(40051, "会话已过期");
-
     /** The user's order (orderguid), or null. */
     private static JsonObject order(JsonObject user, String orderguid) {
         for (JsonElement e : BackendServer.store.getAsJsonArray("legacyOrders")) {
@@ -598,6 +567,14 @@ final class LegacyRoutes {
             }
         }
         return null;
+    }
+
+    /** A handler of the session user's order (orderguid); an unknown order is answered 40072. */
+    private static Function<Map<String, String>, JsonObject> onOrder(BiFunction<JsonObject, JsonObject, JsonObject> handler) {
+        return signedIn((user, p) -> {
+            JsonObject order = order(user, p.getOrDefault("orderguid", ""));
+            return order == null ? BackendServer.error(40072, "订单不存在") : handler.apply(user, order);
+        });
     }
 
     /** The user's profile (e-mail, ID number, QQ, address, balance...). */
@@ -620,12 +597,12 @@ final class LegacyRoutes {
         if (body == null) {
             return BackendServer.error(40003, "参数错误");
         }
-        java.util.Map<String, String> session = new java.util.HashMap<>();
+        Map<String, String> session = new java.util.HashMap<>();
         session.put("sessionid", field(body, "sessionid"));
         session.put("uid", field(body, "uid"));
         JsonObject user = BackendServer.sessionUser(session);
         if (user == null) {
-            return EXPIRED;
+            return BackendServer.error(40051, "会话已过期");
         }
         JsonArray courses = new JsonArray();
         double total = 0;
@@ -663,7 +640,7 @@ final class LegacyRoutes {
         order.addProperty("orderguid", "g-" + orderid);
         order.addProperty("state", 0);
         order.addProperty("statename", "待支付");
-        order.addProperty("createtime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        order.addProperty("createtime", now());
         order.addProperty("price", total);
         order.addProperty("couponprice", 0);
         order.addProperty("bkgold", 0);
@@ -676,6 +653,10 @@ final class LegacyRoutes {
         o.addProperty("orderid", orderid);
         o.addProperty("orderprice", total);
         return o;
+    }
+
+    private static String now() {
+        return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
     }
 
     /** Marks an order paid, as the payment notice of the pay service does; tests call it for the payment they stand for. */
@@ -691,15 +672,7 @@ final class LegacyRoutes {
     }
 
     /** What the agreement of a paid order is filled with: the user's contact data and the order's courses. */
-    private static JsonObject agreementParameters(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
-        JsonObject order = order(user, p.getOrDefault("orderguid", ""));
-        if (order == null) {
-            return BackendServer.error(40072, "订单不存在");
-        }
+    private static JsonObject agreementParameters(JsonObject user, JsonObject order) {
         if (!order.get("paid").getAsBoolean()) {
             return BackendServer.error(40073, "订单未支付");
         }
@@ -726,11 +699,7 @@ final class LegacyRoutes {
     }
 
     /** Signs the agreement of a paid order: the contact data are kept on the order; an order is signed once. */
-    private static JsonObject signAgreement(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
+    private static JsonObject signAgreement(JsonObject user, Map<String, String> p) {
         JsonObject order = order(user, p.getOrDefault("orderguid", ""));
         if (order == null || !order.get("paid").getAsBoolean()) {
             return BackendServer.error(40073, "订单未支付");
@@ -741,16 +710,12 @@ final class LegacyRoutes {
         for (String key : new String[] {"linkman", "idcard", "mobile", "address", "email", "zip"}) {
             order.addProperty(key, p.getOrDefault(key, ""));
         }
-        order.addProperty("signtime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+        order.addProperty("signtime", now());
         return BackendServer.ok();
     }
 
     /** Whether the pre-exam questions of a bought course are open (openyati 0 not yet, 1 open, 2 not in the class). */
-    private static JsonObject checkCourse(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
+    private static JsonObject checkCourse(JsonObject user, Map<String, String> p) {
         for (JsonElement e : BackendServer.select("legacyMyCourses", "uid", field(user, "uid"))) {
             JsonObject c = e.getAsJsonObject();
             if (field(c, "courseid").equals(p.get("courseid")) && !c.get("expired").getAsBoolean()) {
@@ -772,14 +737,16 @@ final class LegacyRoutes {
         return n;
     }
 
+    /** A figure of the user's profile (balance, bkgold), "0" when it has none. */
+    private static String figure(JsonObject user, String key) {
+        String value = field(profile(user), key);
+        return value.isEmpty() ? "0" : value;
+    }
+
     /** The personal centre's figures: balance, chosen exam, current courses, unread notices, orders, valid coupons. */
-    private static JsonObject memberInfo(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
+    private static JsonObject memberInfo(JsonObject user, Map<String, String> p) {
         JsonObject o = BackendServer.ok();
-        o.addProperty("balance", Double.parseDouble(field(profile(user), "balance").isEmpty() ? "0" : field(profile(user), "balance")));
+        o.addProperty("balance", Double.parseDouble(figure(user, "balance")));
         o.addProperty("examination", field(profile(user), "examination"));
         o.addProperty("coursecount", String.valueOf(count("legacyMyCourses", user, "expired", "false")));
         o.addProperty("noticecount", String.valueOf(count("legacyNotices", user, "ifread", "0")));
@@ -788,32 +755,17 @@ final class LegacyRoutes {
         return o;
     }
 
-    private static JsonObject balance(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
+    private static JsonObject balance(JsonObject user, Map<String, String> p) {
         JsonObject o = BackendServer.ok();
-        o.addProperty("balance", Double.parseDouble(field(profile(user), "balance").isEmpty() ? "0" : field(profile(user), "balance")));
-        o.addProperty("bkgold", field(profile(user), "bkgold").isEmpty() ? "0" : field(profile(user), "bkgold"));
+        o.addProperty("balance", Double.parseDouble(figure(user, "balance")));
+        o.addProperty("bkgold", figure(user, "bkgold"));
         return o;
     }
 
     /** The user's coupons, valid or expired (isexpired 1; valid when not given). */
-    private static JsonObject coupons(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
-        boolean expired = "1".equals(p.get("isexpired"));
-        JsonArray list = new JsonArray();
-        for (JsonElement e : BackendServer.select("legacyCoupons", "uid", field(user, "uid"))) {
-            if (e.getAsJsonObject().get("expired").getAsBoolean() == expired) {
-                list.add(e);
-            }
-        }
+    private static JsonObject coupons(JsonObject user, Map<String, String> p) {
         JsonObject o = BackendServer.ok();
-        o.add("list", list);
+        o.add("list", own("legacyCoupons", user, "1".equals(p.get("isexpired"))));
         return o;
     }
 
@@ -827,40 +779,33 @@ final class LegacyRoutes {
         return row;
     }
 
-    /** The user's orders, newest first, a page (pagecurrent, pagesize) at a time; state 1 is the whole list, another state the orders in it. */
-    private static JsonObject orders(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
+    /** One page of a list: the page number under pageKey (from 1), pagesize entries (10 when not given). */
+    private static JsonArray page(List<JsonElement> all, Map<String, String> p, String pageKey) {
+        int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
+        int from = (Integer.parseInt(p.getOrDefault(pageKey, "1")) - 1) * size;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            page.add(all.get(i));
         }
+        return page;
+    }
+
+    /** The user's orders, newest first, a page (pagecurrent, pagesize) at a time; state 1 is the whole list, another state the orders in it. */
+    private static JsonObject orders(JsonObject user, Map<String, String> p) {
         String state = p.getOrDefault("state", "1");
-        java.util.List<JsonObject> mine = new java.util.ArrayList<>();
+        List<JsonElement> mine = new ArrayList<>();
         for (JsonElement e : BackendServer.select("legacyOrders", "uid", field(user, "uid"))) {
             if (state.equals("1") || field(e.getAsJsonObject(), "state").equals(state)) {
-                mine.add(0, e.getAsJsonObject());
+                mine.add(0, orderRow(e.getAsJsonObject()));
             }
-        }
-        int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
-        int from = (Integer.parseInt(p.getOrDefault("pagecurrent", "1")) - 1) * size;
-        JsonArray data = new JsonArray();
-        for (int i = from; i < Math.min(mine.size(), from + size); i++) {
-            data.add(orderRow(mine.get(i)));
         }
         JsonObject o = BackendServer.ok();
         o.addProperty("total", mine.size());
-        o.add("data", data);
+        o.add("data", page(mine, p, "pagecurrent"));
         return o;
     }
 
-    private static JsonObject orderDetail(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
-        JsonObject order = order(user, p.getOrDefault("orderguid", ""));
-        if (order == null) {
-            return BackendServer.error(40072, "订单不存在");
-        }
+    private static JsonObject orderDetail(JsonObject user, JsonObject order) {
         JsonObject o = BackendServer.ok();
         o.addProperty("state", order.get("state").getAsInt());
         o.addProperty("hint", field(order, "hint"));
@@ -884,15 +829,7 @@ final class LegacyRoutes {
     }
 
     /** Removes an unpaid order of the user; a paid one cannot be cancelled. */
-    private static JsonObject cancelOrder(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
-        JsonObject order = order(user, p.getOrDefault("orderguid", ""));
-        if (order == null) {
-            return BackendServer.error(40072, "订单不存在");
-        }
+    private static JsonObject cancelOrder(JsonObject user, JsonObject order) {
         if (order.get("paid").getAsBoolean()) {
             return BackendServer.error(40077, "已支付的订单不能取消");
         }
@@ -901,26 +838,16 @@ final class LegacyRoutes {
     }
 
     /** The user's comments on the questions of a course (courseid), a page (pageindex, pagesize) at a time. */
-    private static JsonObject comments(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
-        JsonArray mine = new JsonArray();
+    private static JsonObject comments(JsonObject user, Map<String, String> p) {
+        List<JsonElement> mine = new ArrayList<>();
         for (JsonElement e : BackendServer.select("legacyComments", "uid", field(user, "uid"))) {
             if (field(e.getAsJsonObject(), "courseid").equals(p.get("courseid"))) {
                 mine.add(e);
             }
         }
-        int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
-        int from = (Integer.parseInt(p.getOrDefault("pageindex", "1")) - 1) * size;
-        JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(mine.size(), from + size); i++) {
-            list.add(mine.get(i));
-        }
         JsonObject o = BackendServer.ok();
         o.addProperty("count", mine.size());
-        o.add("list", list);
+        o.add("list", page(mine, p, "pageindex"));
         return o;
     }
 
@@ -938,11 +865,7 @@ final class LegacyRoutes {
     }
 
     /** Changes the password when the old one (encrypted) is right; answers the account as sign-in does, same session. */
-    private static JsonObject editPassword(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return EXPIRED;
-        }
+    private static JsonObject editPassword(JsonObject user, Map<String, String> p) {
         String oldPwd = decrypt(p.getOrDefault("oldpwd", ""), EDIT_PWD_KEY);
         String newPwd = decrypt(p.getOrDefault("newpwd", ""), EDIT_PWD_KEY);
         if (oldPwd == null || !oldPwd.equals(field(user, "password"))) {

@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,21 +32,21 @@ final class LiveRoutes {
     }
 
     static void register() {
-        BackendServer.route("/live/getlivelist", LiveRoutes::liveList);
+        BackendServer.route("/live/getlivelist", signedIn(LiveRoutes::liveList));
         BackendServer.route("/zypublicclass/getlivedclass", LiveRoutes::publicClass);
-        BackendServer.route("/zypublicclass/subscribeliveclass", LiveRoutes::subscribe);
-        BackendServer.route("/live/getvideocodebychannelnumber_v2", LiveRoutes::roomParameters);
+        BackendServer.route("/zypublicclass/subscribeliveclass", signedIn(LiveRoutes::subscribe));
+        BackendServer.route("/live/getvideocodebychannelnumber_v2", signedIn(LiveRoutes::roomParameters));
         BackendServer.route("/live/getnickname_v2", LiveRoutes::nickname);
-        BackendServer.route("/live/addLiveRecord", LiveRoutes::report);
-        BackendServer.route("/live/addStudyRecord", LiveRoutes::report);
-        BackendServer.route("/live/addOnlineRecord", LiveRoutes::report);
-        BackendServer.route("/study/addStudyTime", LiveRoutes::report);
-        BackendServer.route("/video/evaluateAuditionClass", LiveRoutes::evaluate);
+        BackendServer.route("/live/addLiveRecord", signedIn(LiveRoutes::report));
+        BackendServer.route("/live/addStudyRecord", signedIn(LiveRoutes::report));
+        BackendServer.route("/live/addOnlineRecord", signedIn(LiveRoutes::report));
+        BackendServer.route("/study/addStudyTime", signedIn(LiveRoutes::report));
+        BackendServer.route("/video/evaluateAuditionClass", signedIn(LiveRoutes::evaluate));
         BackendServer.route("www.baijiayun.com/vod/video/playinfo", LiveRoutes::baijiayunVideo);
         BackendServer.route("www.baijiayun.com/vod/video/download", LiveRoutes::baijiayunVideo);
-        BackendServer.route("/myStudyCenter/findMyCourseDetailNew", LiveRoutes::myCourseDetail);
-        BackendServer.route("/ytkVideo/findVideoGoodsDetail", LiveRoutes::videoGoodsDetail);
-        BackendServer.route("/ytkVideo/findChildVideo", LiveRoutes::childVideos);
+        BackendServer.route("/myStudyCenter/findMyCourseDetailNew", signedIn(LiveRoutes::myCourseDetail));
+        BackendServer.route("/ytkVideo/findVideoGoodsDetail", signedIn(LiveRoutes::videoGoodsDetail));
+        BackendServer.route("/ytkVideo/findChildVideo", signedIn(LiveRoutes::childVideos));
     }
 
     /** Whether the user holds a paid order of the goods. */
@@ -62,11 +64,7 @@ final class LiveRoutes {
      * My courses of a course: its video courses ("courseItems", each bought when the user holds a
      * paid order of its goods); no question bank or live items are kept for it, and no study time.
      */
-    private static JsonObject myCourseDetail(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject myCourseDetail(JsonObject user, Map<String, String> p) {
         JsonArray videos = new JsonArray();
         for (JsonElement e : BackendServer.select("courseItems", "courseId", p.getOrDefault("courseId", ""))) {
             JsonObject item = e.getAsJsonObject();
@@ -94,11 +92,7 @@ final class LiveRoutes {
      * A video goods (id: the goods): its course, module and grade, price, whether the user bought
      * it, and its chapters (fst, each id and name); the lessons of a chapter come from findChildVideo.
      */
-    private static JsonObject videoGoodsDetail(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject videoGoodsDetail(JsonObject user, Map<String, String> p) {
         String id = p.getOrDefault("id", "");
         JsonArray goods = BackendServer.select("goods", "id", id);
         JsonArray items = BackendServer.select("courseItems", "memberSystemId", id);
@@ -128,10 +122,7 @@ final class LiveRoutes {
     }
 
     /** The lessons (snd) of a chapter (id) of a course module, each with its cover and handout; the chapter id is sent back. */
-    private static JsonObject childVideos(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return expired();
-        }
+    private static JsonObject childVideos(JsonObject user, Map<String, String> p) {
         String id = p.getOrDefault("id", "");
         JsonObject chapters = chaptersOf(p.getOrDefault("courseId", ""), p.getOrDefault("module", ""));
         for (JsonElement e : chapters == null ? new JsonArray() : chapters.getAsJsonArray("list")) {
@@ -202,10 +193,6 @@ final class LiveRoutes {
         return o;
     }
 
-    private static JsonObject expired() {
-        return BackendServer.error(40051, "会话已过期");
-    }
-
     private static LocalDateTime time(String text) {
         return LocalDateTime.parse(text, text.length() > 16 ? SECONDS : MINUTES);
     }
@@ -223,10 +210,7 @@ final class LiveRoutes {
      * The live lessons of an exam (of one course when courseid is given), at most pagesize of
      * them, each with its state, and the course's cover and teacher.
      */
-    private static JsonObject liveList(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return expired();
-        }
+    private static JsonObject liveList(JsonObject user, Map<String, String> p) {
         String courseId = p.getOrDefault("courseid", "");
         int max = Integer.MAX_VALUE;
         try {
@@ -297,11 +281,7 @@ final class LiveRoutes {
     }
 
     /** Books the public live class for the signed-in user. */
-    private static JsonObject subscribe(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject subscribe(JsonObject user, Map<String, String> p) {
         JsonObject live = publicLive(p.getOrDefault("liveId", ""));
         if (live == null) {
             return BackendServer.error(40002, "没有该直播");
@@ -314,10 +294,7 @@ final class LiveRoutes {
     }
 
     /** The play parameters of a lesson's room: "vod" (its recording) once it ended, else its live stream. */
-    private static JsonObject roomParameters(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return expired();
-        }
+    private static JsonObject roomParameters(JsonObject user, Map<String, String> p) {
         String channel = p.getOrDefault("channelnumber", "");
         JsonArray found = BackendServer.select("classLives", "channelNumber", channel);
         if (found.size() == 0) {
@@ -359,16 +336,12 @@ final class LiveRoutes {
     }
 
     /** Entering the room, studying, online and study time: known sessions are answered ok. */
-    private static JsonObject report(Map<String, String> p) {
-        return BackendServer.sessionUser(p) == null ? expired() : BackendServer.ok();
+    private static JsonObject report(JsonObject user, Map<String, String> p) {
+        return BackendServer.ok();
     }
 
     /** Keeps an evaluation: five scores of 1 to 10 and an advice of at most 200 characters. */
-    private static JsonObject evaluate(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject evaluate(JsonObject user, Map<String, String> p) {
         String[] scores = p.getOrDefault("evaluation", "").split(",");
         if (scores.length != 5) {
             return BackendServer.error(40002, "评分不完整");

@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -29,7 +31,7 @@ final class SignInRoutes {
         BackendServer.route("/userInfo/sendsms", SignInRoutes::sendSms);
         BackendServer.route("/userInfo/checksms", SignInRoutes::checkSms);
         BackendServer.route("/userInfo/resetPassword", SignInRoutes::resetPassword);
-        BackendServer.route("/setting/changePassword", SignInRoutes::changePassword);
+        BackendServer.route("/setting/changePassword", signedIn(SignInRoutes::changePassword));
     }
 
     /** The user whose login name is the given phone number, or null. */
@@ -149,11 +151,7 @@ final class SignInRoutes {
     }
 
     /** Password change of the signed-in user: the old password must match. */
-    private static JsonObject changePassword(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject changePassword(JsonObject user, Map<String, String> p) {
         if (!p.getOrDefault("pwd", "").equals(password(user))) {
             return BackendServer.error(40002, "原密码错误");
         }

@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,11 +18,11 @@ final class TabRoutes {
 
     static void register() {
         BackendServer.route("/exam/findExamByCategory", TabRoutes::examByCategory);
-        BackendServer.route("/index/getBKWIndexData", TabRoutes::bkwIndexData);
-        BackendServer.route("/notice/getUnreadNum", TabRoutes::unreadNotices);
-        BackendServer.route("/myStudyCenter/checkUserPower", TabRoutes::userPower);
-        BackendServer.route("/class/getClassPageData", TabRoutes::classPage);
-        BackendServer.route("/index/getBKWQuestionBankData", TabRoutes::bkwQuestionBank);
+        BackendServer.route("/index/getBKWIndexData", signedIn(TabRoutes::bkwIndexData));
+        BackendServer.route("/notice/getUnreadNum", signedIn(TabRoutes::unreadNotices));
+        BackendServer.route("/myStudyCenter/checkUserPower", signedIn(TabRoutes::userPower));
+        BackendServer.route("/class/getClassPageData", signedIn(TabRoutes::classPage));
+        BackendServer.route("/index/getBKWQuestionBankData", signedIn(TabRoutes::bkwQuestionBank));
     }
 
     /** The exams grouped by industry (industryList[].examList[]), as the course selection reads them. */
@@ -51,10 +53,7 @@ final class TabRoutes {
     }
 
     /** The question-bank home (template 4): the user's practice figures for the course and the exam's top banners. */
-    private static JsonObject bkwIndexData(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject bkwIndexData(JsonObject user, Map<String, String> p) {
         JsonObject o = BackendServer.ok();
         for (JsonElement e : BackendServer.select("bkwStats", "courseId", p.getOrDefault("courseId", ""))) {
             for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
@@ -82,11 +81,7 @@ final class TabRoutes {
     }
 
     /** The number of the user's unread notices of the exam (masterId), as the "my" tabs read it (unRead). */
-    private static JsonObject unreadNotices(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject unreadNotices(JsonObject user, Map<String, String> p) {
         int unread = 0;
         for (JsonElement e : BackendServer.select("notices", "uid", user.get("uid").getAsString())) {
             JsonObject n = e.getAsJsonObject();
@@ -110,11 +105,7 @@ final class TabRoutes {
     }
 
     /** The state of the user's right to the course (state: 0 not bought, 1 agreement unsigned, 2 studying...). */
-    private static JsonObject userPower(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject userPower(JsonObject user, Map<String, String> p) {
         JsonObject power = ofUserCourse("coursePowers", user, p.getOrDefault("courseid", ""));
         JsonObject o = BackendServer.ok();
         o.addProperty("state", power == null ? "0" : power.get("state").getAsString());
@@ -122,11 +113,7 @@ final class TabRoutes {
     }
 
     /** The my-class page of a course: the days to the exam's date and the user's study figures (CourseData). */
-    private static JsonObject classPage(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject classPage(JsonObject user, Map<String, String> p) {
         JsonObject o = BackendServer.ok();
         JsonObject page = ofUserCourse("classPages", user, p.getOrDefault("courseId", ""));
         o.addProperty("isBuy", page == null ? "0" : "1");
@@ -154,10 +141,7 @@ final class TabRoutes {
     }
 
     /** The question-bank tab of a course: the practice figures (bkwStats) with its modules and papers (bkwBanks). */
-    private static JsonObject bkwQuestionBank(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject bkwQuestionBank(JsonObject user, Map<String, String> p) {
         String courseId = p.getOrDefault("courseId", "");
         JsonObject o = BackendServer.ok();
         o.addProperty("courseId", courseId);

@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.signedIn;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,19 +33,15 @@ final class VideoRoutes {
     }
 
     static void register() {
-        BackendServer.route("/video/getvideocode", VideoRoutes::videoCode);
-        BackendServer.route("/video/savePlayRecord", VideoRoutes::savePlayRecord);
-        BackendServer.route("/video/addWatchTime", p -> BackendServer.sessionUser(p) == null ? expired() : BackendServer.ok());
-        BackendServer.route("/knowPoint/getKejianList", VideoRoutes::kejianList);
+        BackendServer.route("/video/getvideocode", signedIn(VideoRoutes::videoCode));
+        BackendServer.route("/video/savePlayRecord", signedIn(VideoRoutes::savePlayRecord));
+        BackendServer.route("/video/addWatchTime", signedIn((user, p) -> BackendServer.ok()));
+        BackendServer.route("/knowPoint/getKejianList", signedIn(VideoRoutes::kejianList));
         BackendServer.route("/video/getFreeVideoList", VideoRoutes::freeVideoList);
-        BackendServer.route("/video/getFreeVideoDetail", VideoRoutes::freeVideoDetail);
-        BackendServer.route("/knowPoint/getlist", VideoRoutes::knowPointList);
-        BackendServer.route("/knowPoint/getdetail", VideoRoutes::knowPointDetail);
+        BackendServer.route("/video/getFreeVideoDetail", signedIn(VideoRoutes::freeVideoDetail));
+        BackendServer.route("/knowPoint/getlist", signedIn(VideoRoutes::knowPointList));
+        BackendServer.route("/knowPoint/getdetail", signedIn(VideoRoutes::knowPointDetail));
         startMedia();
-    }
-
-    private static JsonObject expired() {
-        return BackendServer.error(40051, "会话已过期");
     }
 
     /** The lesson vid of a course module, searched through every level of its chapter list. */
@@ -80,28 +78,40 @@ final class VideoRoutes {
     }
 
     /** The play address of a lesson that the user has bought or that is free, with where the user left it. */
-    private static JsonObject videoCode(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject videoCode(JsonObject user, Map<String, String> p) {
         String vid = p.getOrDefault("vid", "");
         JsonObject lesson = lesson(p.getOrDefault("courseid", ""), p.get("type"), vid);
         if (lesson == null) {
             return BackendServer.error(40002, "没有该视频");
         }
-        if (!"1".equals(str(lesson, "isbuy")) && !"1".equals(str(lesson, "isfree"))) {
+        if (!open(lesson)) {
             return BackendServer.error(40036, "您尚未购买");
         }
+        JsonObject o = play(vid, str(lesson, "title"));
+        o.addProperty("videoListsId", vid);
+        o.addProperty("lastposition", lastPosition(user, vid));
+        return LiveRoutes.withBaijiayunParameters(o, p);
+    }
+
+    /** Whether the user may study a lesson or point: bought or free. */
+    private static boolean open(JsonObject lesson) {
+        return "1".equals(str(lesson, "isbuy")) || "1".equals(str(lesson, "isfree"));
+    }
+
+    /** The answer for playing a lesson: its title and its files on the media host (cover, video, handout). */
+    private static JsonObject play(String vid, String title) {
         JsonObject o = BackendServer.ok();
-        o.addProperty("title", str(lesson, "title"));
+        o.addProperty("title", title);
         o.addProperty("cover", "http://" + MEDIA_HOST + "/cover/" + vid + ".png");
         o.addProperty("videocode", "http://" + MEDIA_HOST + "/video/" + vid + ".wav");
         o.addProperty("kejianurl", "http://" + MEDIA_HOST + "/kejian/" + vid + ".txt");
-        o.addProperty("videoListsId", vid);
+        return o;
+    }
+
+    /** Where the user left a lesson (seconds), 0 when not yet watched. */
+    private static int lastPosition(JsonObject user, String vid) {
         JsonObject record = record(user.get("uid").getAsString(), vid);
-        o.addProperty("lastposition", record == null ? 0 : record.get("position").getAsInt());
-        return LiveRoutes.withBaijiayunParameters(o, p);
+        return record == null ? 0 : record.get("position").getAsInt();
     }
 
     private static JsonObject record(String uid, String vid) {
@@ -114,11 +124,7 @@ final class VideoRoutes {
     }
 
     /** Keeps the position (seconds) that the user reached in a lesson; the play address reads it back. */
-    private static JsonObject savePlayRecord(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject savePlayRecord(JsonObject user, Map<String, String> p) {
         int position;
         try {
             position = Integer.parseInt(p.getOrDefault("position", ""));
@@ -141,14 +147,11 @@ final class VideoRoutes {
     }
 
     /** The handout address of each asked lesson ("|"-joined channelnumber) that the user may study. */
-    private static JsonObject kejianList(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return expired();
-        }
+    private static JsonObject kejianList(JsonObject user, Map<String, String> p) {
         JsonArray list = new JsonArray();
         for (String vid : p.getOrDefault("channelnumber", "").split("\\|")) {
             JsonObject lesson = lesson(p.getOrDefault("courseid", ""), p.get("type"), vid);
-            if (lesson != null && ("1".equals(str(lesson, "isbuy")) || "1".equals(str(lesson, "isfree")))) {
+            if (lesson != null && open(lesson)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("kejian", "http://" + MEDIA_HOST + "/kejian/" + vid + ".txt");
                 o.addProperty("channelnumber", vid);
@@ -175,29 +178,19 @@ final class VideoRoutes {
     }
 
     /** The play address of a free lesson: no purchase asked. */
-    private static JsonObject freeVideoDetail(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return expired();
-        }
+    private static JsonObject freeVideoDetail(JsonObject user, Map<String, String> p) {
         String vid = p.getOrDefault("vid", "");
         JsonArray found = BackendServer.select("freeVideos", "id", vid);
         if (found.size() == 0) {
             return BackendServer.error(40002, "没有该视频");
         }
-        JsonObject o = BackendServer.ok();
-        o.addProperty("title", str(found.get(0).getAsJsonObject(), "title"));
-        o.addProperty("cover", "http://" + MEDIA_HOST + "/cover/" + vid + ".png");
-        o.addProperty("videocode", "http://" + MEDIA_HOST + "/video/" + vid + ".wav");
-        o.addProperty("kejianurl", "http://" + MEDIA_HOST + "/kejian/" + vid + ".txt");
+        JsonObject o = play(vid, str(found.get(0).getAsJsonObject(), "title"));
         o.addProperty("videoListsId", vid);
         return o;
     }
 
     /** The chapters, sections and points of a course (national textbook lessons). */
-    private static JsonObject knowPointList(Map<String, String> p) {
-        if (BackendServer.sessionUser(p) == null) {
-            return expired();
-        }
+    private static JsonObject knowPointList(JsonObject user, Map<String, String> p) {
         JsonArray found = BackendServer.select("knowPoints", "courseId", p.getOrDefault("courseid", ""));
         JsonObject o = BackendServer.ok();
         o.add("fst", found.size() == 0 ? new JsonArray() : found.get(0).getAsJsonObject().getAsJsonArray("fst"));
@@ -208,11 +201,7 @@ final class VideoRoutes {
      * The play address, handout and last position of a point that the user has bought or that is
      * free; keys for both readers (TvActivity's name/lecturenotes, the history screen's title/kejianurl).
      */
-    private static JsonObject knowPointDetail(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return expired();
-        }
+    private static JsonObject knowPointDetail(JsonObject user, Map<String, String> p) {
         String kpid = p.getOrDefault("kpid", "");
         JsonObject point = null;
         for (JsonElement course : BackendServer.select("knowPoints", "courseId", p.getOrDefault("courseid", ""))) {
@@ -229,18 +218,13 @@ final class VideoRoutes {
         if (point == null) {
             return BackendServer.error(40002, "没有该考点");
         }
-        if (!"1".equals(str(point, "isbuy")) && !"1".equals(str(point, "isfree"))) {
+        if (!open(point)) {
             return BackendServer.error(40036, "您尚未购买");
         }
-        JsonObject o = BackendServer.ok();
+        JsonObject o = play(kpid, str(point, "name"));
         o.addProperty("name", str(point, "name"));
-        o.addProperty("title", str(point, "name"));
-        o.addProperty("cover", "http://" + MEDIA_HOST + "/cover/" + kpid + ".png");
-        o.addProperty("videocode", "http://" + MEDIA_HOST + "/video/" + kpid + ".wav");
         o.addProperty("lecturenotes", "http://" + MEDIA_HOST + "/kejian/" + kpid + ".txt");
-        o.addProperty("kejianurl", "http://" + MEDIA_HOST + "/kejian/" + kpid + ".txt");
-        JsonObject record = record(user.get("uid").getAsString(), kpid);
-        o.addProperty("lastposition", record == null ? 0 : record.get("position").getAsInt());
+        o.addProperty("lastposition", lastPosition(user, kpid));
         return o;
     }
 

@@ -1,5 +1,7 @@
 package backend;
 
+import static backend.BackendServer.signedIn;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -26,11 +28,11 @@ final class WechatRoutes {
         BackendServer.route("api.weixin.qq.com/sns/oauth2/access_token", WechatRoutes::accessToken);
         BackendServer.route("api.weixin.qq.com/sns/userinfo", WechatRoutes::userInfo);
         BackendServer.route("/bindThird/thirdauth", WechatRoutes::thirdAuth);
-        BackendServer.route("/bindThird/bindingWXnuser", WechatRoutes::bindSignedIn);
+        BackendServer.route("/bindThird/bindingWXnuser", signedIn(WechatRoutes::bindSignedIn));
         BackendServer.route("/bindThird/bindinguser_step1", WechatRoutes::bindStep1);
         BackendServer.route("/bindThird/bindinguser_step2", WechatRoutes::bindStep2);
         BackendServer.route("/bindThird/bindinguser_step3", WechatRoutes::bindStep3);
-        BackendServer.route("/fanli/joinFreeGet", WechatRoutes::joinFreeGet);
+        BackendServer.route("/fanli/joinFreeGet", signedIn(WechatRoutes::joinFreeGet));
     }
 
     private static JsonObject obj(String key) {
@@ -92,11 +94,7 @@ final class WechatRoutes {
     }
 
     /** The signed-in user binds a WeChat account that no other user holds. */
-    private static JsonObject bindSignedIn(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject bindSignedIn(JsonObject user, Map<String, String> p) {
         String unionid = p.getOrDefault("unionid", "");
         JsonElement holder = obj("wechatBindings").get(unionid);
         if (unionid.isEmpty() || holder != null && !holder.getAsString().equals(user.get("uid").getAsString())) {
@@ -176,11 +174,7 @@ final class WechatRoutes {
     }
 
     /** The signed-in user joins a goods' free-get activity: the answer is the page to share, which names the user as inviter. */
-    private static JsonObject joinFreeGet(Map<String, String> p) {
-        JsonObject user = BackendServer.sessionUser(p);
-        if (user == null) {
-            return BackendServer.error(40051, "会话已过期");
-        }
+    private static JsonObject joinFreeGet(JsonObject user, Map<String, String> p) {
         com.google.gson.JsonArray found = BackendServer.select("freeGets", "membersysId", p.getOrDefault("membersysId", ""));
         if (found.size() == 0) {
             return BackendServer.error(40002, "该商品未开通免费领");

@@ -70,14 +70,14 @@ public class FeaturedCourseFragment extends BaseFragmentNew {
         int courseId = getArguments() == null ? -1 : getArguments().getInt("courseId", -1);
         params.put("courseId", courseId == -1 ? "" : String.valueOf(courseId));
         params.put("market", App.market);
-        postRequest(App.baseUrl + "/commodity/getCommodityList", "【精选】获取商品列表", params, REQUEST_COMMODITIES, true, true);
+        postRequest(App.baseUrl + "/fanli/getCommodityList", "【精选】获取商品列表", params, REQUEST_COMMODITIES, true, true);
     }
 
     @Override
     protected void onRequestSuccess(JSONObject response, int requestCode) {
         hideLoading();
         goods.clear();
-        JSONArray list = response.optJSONArray("list");
+        JSONArray list = response.optJSONArray("commodityList");
         if (list != null) {
             Gson gson = new Gson();
             for (int i = 0; i < list.length(); i++) {
