@@ -48,6 +48,8 @@ public class BackendServer {
     /** device uuid -> uid, for one-tap sign-in */
     private static final Map<String, String> devices = new HashMap<>();
     private static final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
+    /** A multipart part's name and, for a file, its file name. */
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?");
 
     /** Starts the stand-in (once) and points the JVM's HTTP and HTTPS proxies at it; returns its http port. */
     public static synchronized int start() throws IOException {
@@ -212,7 +214,7 @@ public class BackendServer {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + boundary.replace("\"", ""))) {
             int headEnd = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            Matcher name = PART_NAME.matcher(part);
             if (headEnd < 0 || !name.find() || name.start() > headEnd) {
                 continue;
             }

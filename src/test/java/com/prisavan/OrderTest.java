@@ -95,27 +95,9 @@ public class OrderTest {
         return shown;
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the view showing the text: its clickable ancestor, or its row in a list. */
     private static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = Screens.find(a.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " in " + texts(a), v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             View parent = (View) v.getParent();
@@ -204,7 +186,7 @@ public class OrderTest {
 
         pay.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
         Screens.runUntil(pay, 10000, a -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消") != null
+                && Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消") != null
                 || texts(a).stream().anyMatch(t -> t.contains("未支付成功")));
         Dialog result = ShadowDialog.getLatestDialog();
         assertNotNull(result);

@@ -87,7 +87,7 @@ public class QuestionTest {
 
     /** Clicks the innermost clickable ancestor of the view showing the text. */
     private static void clickText(View root, String text) {
-        View found = find(root, text);
+        View found = Screens.find(root, text);
         if (found == null) {
             throw new AssertionError("no " + text + " in " + Screens.texts(root));
         }
@@ -96,24 +96,6 @@ public class QuestionTest {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The option tabs (A, B, ...) of the question page now shown. */
@@ -248,7 +230,7 @@ public class QuestionTest {
         optionTabs(act).get(1).performClick();
         Screens.runUntil(act, 3000, a -> act.currentIndex == 1);
         act.viewPager.setCurrentItem(0);
-        Screens.runUntil(act, 3000, a -> act.currentIndex == 0 && find(act.fragments.get(0).getView(), "暂无笔记") != null);
+        Screens.runUntil(act, 3000, a -> act.currentIndex == 0 && Screens.find(act.fragments.get(0).getView(), "暂无笔记") != null);
         act.fragments.get(0).getView().findViewById(R.id.explain_note_edit_tv).performClick();
         Activity edit = Screens.runUntil(act, 5000, a -> a instanceof NoteEditAct);
         assertTrue("reached " + edit, edit instanceof NoteEditAct);
@@ -341,7 +323,7 @@ public class QuestionTest {
                 new Intent(main, com.prisavan.activities.MyQuestionActivity.class).putExtra("questioncourseid", "501").putExtra("CategoryId", "1183"));
         Screens.runUntil(mine, 5000, a -> showsTexts(a, "名义利率和实际利率怎么换算？"));
         assertTrue(Screens.texts(mine.getWindow().getDecorView()).toString(), showsTexts(mine, "名义利率和实际利率怎么换算？"));
-        View item = find(mine.getWindow().getDecorView(), "名义利率和实际利率怎么换算？");
+        View item = Screens.find(mine.getWindow().getDecorView(), "名义利率和实际利率怎么换算？");
         while (!(item.getParent() instanceof android.widget.ListView)) {
             item = (View) item.getParent();
         }
