@@ -90,8 +90,10 @@ public final class Screens {
         return out;
     }
 
+    /** Texts of views a user sees: shown, of non-zero size, and at least partly inside the window. */
     private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
+                || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView) {
