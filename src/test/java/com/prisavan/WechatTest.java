@@ -98,7 +98,6 @@ public class WechatTest {
         answer.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
         args.content = "weixin://sendresp?appid=" + BaseActivity.wxAppId;
         args.bundle = answer;
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
