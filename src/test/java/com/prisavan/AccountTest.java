@@ -138,13 +138,21 @@ public class AccountTest {
 
     @Test
     public void promotionCentreCustomersOrdersAndRulesShowTheStandInsData() {
-        signInSeedUser();
-        // the centre asks for the modal banner of the exam chosen on the class page (MyClassFragment
-        // sets it, 1183 by default); without one it cannot open
-        App.getInstance().currentCategory = new com.prisavan.bean.BuyedCategory.ListBean();
-        App.getInstance().currentCategory.setCategoryId("1183");
-        Activity centre = open(PromotionCenterActivity.class, "86.5", "一建经济冲刺班");
-        assertShows(centre, "36.5", "86.5", "2", "1", "一建法规精讲班", "一建经济冲刺班", "赚￥29.85", "赚￥29.90");
+        // 我的 -> 推广中心: the centre asks for the modal banner of the home's exam
+        Activity main = Screens.runUntil(signInSeedUser(), 3000, a -> false);
+        android.view.ViewGroup bar = main.findViewById(R.id.mainbar_rv);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (Screens.texts(bar.getChildAt(i)).contains("我的")) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        Screens.runUntil(main, 3000, a -> false);
+        main.findViewById(R.id.myfragment_promotion_center_rl).performClick();
+        Activity centre = Screens.runUntil(main, 10000, a -> texts(a).containsAll(java.util.Arrays.asList("86.5", "一建经济冲刺班")));
+        assertTrue("reached " + centre, centre instanceof PromotionCenterActivity);
+        assertShows(centre, "36.5", "86.5", "2", "1", "一建经济冲刺班", "赚￥29.85", "赚￥29.90");
+        ((ListView) centre.findViewById(R.id.cumulative_xlv)).setSelection(2);
+        assertShows(Screens.runUntil(centre, 3000, a -> texts(a).contains("一建法规精讲班")), "一建法规精讲班");
         assertFalse("only recommended goods", texts(centre).contains("一建经济全程班"));
 
         assertShows(open(CumulativeCustomerActivity.class, "考友小李"), "考友小李", "考友小王");

@@ -64,7 +64,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
         // The modal banner is requested only when banners are enabled. It uses the current
         // category and product.
         if (App.bannerEnabled) {
-            String type = "" + App.getInstance().currentCategory.getCategoryId();//分类id
+            String type = "" + App.getInstance().homeSelectCourse.getCategoryId();//分类id
             MainActivity.loadAds("modalBanner", type, App.getInstance().currentCourse.getId(), "1", "11", context, "推广中心");
         }
     }
