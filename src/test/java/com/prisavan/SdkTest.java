@@ -150,6 +150,14 @@ public class SdkTest {
         assertEquals(8192 + 1024, (long) events.progress.get(0));
         assertEquals(20000, (long) events.progress.get(events.progress.size() - 1));
         assertArrayEquals(content, UploadRoutes.received(videoId));
+
+        // a finished upload neither pauses nor starts again
+        events.statuses.clear();
+        uploader.pause();
+        uploader.resume();
+        Thread.sleep(500);
+        assertEquals(CCVideoUploader.FINISH, uploader.getStatus());
+        assertTrue(events.statuses.isEmpty());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class CCVideoUploader {
 	}
 
 	public void pause() {
-		if (fileUploader != null) {
+		if (fileUploader != null && status != FINISH) {
 			fileUploader.pause();
 			listener.handleStatus(uploadInfo, PAUSE);
 		}
@@ -44,6 +44,9 @@ public class CCVideoUploader {
 
 	/** Continues a paused upload; before the host registered the video it starts over. */
 	public void resume() {
+		if (status == FINISH) {
+			return;
+		}
 		if (videoInfo == null) {
 			start();
 			return;
