@@ -73,13 +73,11 @@ public class QuestionTest {
         return Screens.runUntil(screen, 20000, QuestionTest::mainShown);
     }
 
-    /**
-     * Opens the home module "章节练习" (module 2) as its icon's click does (the stand-in's home does
-     * not list the icons yet), then waits for the first question's options.
-     */
+    /** Taps the home's "章节练习" icon, then waits for the first question's options. */
     private static QuestionAct openPractice(Activity main) {
         assertTrue("reached " + main, main instanceof MainActivity);
-        new util.CourseEntryHelper(2, "章节练习", (com.prisavan.activities.BaseActivity) main).open();
+        Screens.runUntil(main, 10000, a -> Screens.texts(a.getWindow().getDecorView()).contains("章节练习"));
+        clickText(main.getWindow().getDecorView(), "章节练习");
         Activity shown = Screens.runUntil(main, 15000, a -> a instanceof QuestionAct && optionTabs(a).size() > 0);
         assertTrue("reached " + shown, shown instanceof QuestionAct);
         return (QuestionAct) shown;
