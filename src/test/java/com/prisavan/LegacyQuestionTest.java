@@ -277,6 +277,9 @@ public class LegacyQuestionTest {
         sheet.performItemClick(null, 0, 0);
         Activity solution = Screens.runUntil(report, 5000, a -> a instanceof SolutionAct
                 && text(a, cn.talnono.R.id.lbl_answer).contains("恭喜您，回答正确"));
+        ViewGroup analysis = solution.findViewById(cn.talnono.R.id.myScrollView);
+        analysis.scrollTo(0, analysis.getChildAt(0).getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Screens.texts(solution.getWindow().getDecorView()).contains("证券法旨在规范市场、保护投资者，不以增加财政收入为目的。"));
         // its answer card goes on to the subjective question's analysis
         solution.findViewById(cn.talnono.R.id.title_select_question_btn).performClick();

@@ -91,6 +91,7 @@ public class LegacyTest {
 
     /** The texts of the message dialog shown last, or none. */
     private static List<String> lastDialogTexts() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? List.of() : Screens.texts(d.getWindow().getDecorView());
     }
@@ -385,8 +386,7 @@ public class LegacyTest {
         assertEquals("基金法律法规-优惠券", ((cn.talnono.domain.Coupon) ((ListView) expired.findViewById(cn.talnono.R.id.listView))
                 .getAdapter().getItem(0)).getTitle());
         assertEquals(List.of("证券市场基本法律法规", "50.0元", "2027-12-31"),
-                Screens.texts(((ListView) valid.findViewById(cn.talnono.R.id.listView)).getAdapter()
-                        .getView(0, null, valid.findViewById(cn.talnono.R.id.listView))));
+                Screens.texts(((ListView) valid.findViewById(cn.talnono.R.id.listView)).getChildAt(0)));
 
         // orders: the unpaid one is cancelled, the paid one opens its details
         main.findViewById(cn.talnono.R.id.lyt_my_order).performClick();
