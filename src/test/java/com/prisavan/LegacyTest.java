@@ -108,6 +108,8 @@ public class LegacyTest {
         assertEquals("证券市场基本法律法规", main.homeFragment.lblTitle.getText().toString());
         main.leftSlidingMenu.showMenu();
         android.widget.ListView menu = main.findViewById(cn.talnono.R.id.course_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(List.of("证券从业资格考试", "证券市场基本法律法规", "金融市场基础知识"), Screens.texts(menu));
         List<String> courses = new java.util.ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             cn.talnono.domain.Course c = (cn.talnono.domain.Course) menu.getAdapter().getItem(i);
@@ -121,6 +123,7 @@ public class LegacyTest {
         assertEquals("13800000001", ((EditText) again.findViewById(cn.talnono.R.id.txt_account)).getText().toString());
         assertEquals("pass1234", ((EditText) again.findViewById(cn.talnono.R.id.txt_password)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(cn.talnono.R.id.remember_pwd)).isChecked());
+        assertTrue(Screens.texts(again.getWindow().getDecorView()).containsAll(List.of("登录", "记住密码", "忘记密码", "注册")));
     }
 
     @Test
