@@ -91,6 +91,7 @@ public class LegacyTest {
 
     /** The texts of the message dialog shown last, or none. */
     private static List<String> lastDialogTexts() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? List.of() : Screens.texts(d.getWindow().getDecorView());
     }
@@ -107,6 +108,8 @@ public class LegacyTest {
         assertEquals("证券市场基本法律法规", main.homeFragment.lblTitle.getText().toString());
         main.leftSlidingMenu.showMenu();
         android.widget.ListView menu = main.findViewById(cn.talnono.R.id.course_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(List.of("证券从业资格考试", "证券市场基本法律法规", "金融市场基础知识"), Screens.texts(menu));
         List<String> courses = new java.util.ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             cn.talnono.domain.Course c = (cn.talnono.domain.Course) menu.getAdapter().getItem(i);
@@ -120,6 +123,7 @@ public class LegacyTest {
         assertEquals("13800000001", ((EditText) again.findViewById(cn.talnono.R.id.txt_account)).getText().toString());
         assertEquals("pass1234", ((EditText) again.findViewById(cn.talnono.R.id.txt_password)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(cn.talnono.R.id.remember_pwd)).isChecked());
+        assertTrue(Screens.texts(again.getWindow().getDecorView()).containsAll(List.of("登录", "记住密码", "忘记密码", "注册")));
     }
 
     @Test
@@ -385,8 +389,7 @@ public class LegacyTest {
         assertEquals("基金法律法规-优惠券", ((cn.talnono.domain.Coupon) ((ListView) expired.findViewById(cn.talnono.R.id.listView))
                 .getAdapter().getItem(0)).getTitle());
         assertEquals(List.of("证券市场基本法律法规", "50.0元", "2027-12-31"),
-                Screens.texts(((ListView) valid.findViewById(cn.talnono.R.id.listView)).getAdapter()
-                        .getView(0, null, valid.findViewById(cn.talnono.R.id.listView))));
+                Screens.texts(((ListView) valid.findViewById(cn.talnono.R.id.listView)).getChildAt(0)));
 
         // orders: the unpaid one is cancelled, the paid one opens its details
         main.findViewById(cn.talnono.R.id.lyt_my_order).performClick();
