@@ -117,7 +117,7 @@ public class LiveTest {
         Screens.runUntil(evaluation, 1500, a -> false);
         assertFalse(evaluation.isFinishing());
         assertEquals(0, stored("liveEvaluations").size());
-        assertTrue(Screens.texts(ShadowToast.getLatestToast().getView()).contains("最多输入200字符哦~"));
+        assertTrue(Screens.find(ShadowToast.getLatestToast().getView(), "最多输入200字符哦~") != null);
 
         advise.setText("讲得很清楚");
         evaluation.findViewById(R.id.submit_layout).performClick();

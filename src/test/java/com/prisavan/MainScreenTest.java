@@ -41,10 +41,11 @@ public class MainScreenTest {
         BackendServer.start();
     }
 
-    /** Signs in with the one-tap entry and waits for the home tab to show the stand-in's courses. */
+    /** Signs in with the one-tap entry and waits for the home tab to show the stand-in's notice and to list its courses. */
     private static MainActivity openMain() {
         Activity shown = Screens.signInOneTap(20000,
-                a -> a instanceof MainActivity && Screens.texts(a.getWindow().getDecorView()).contains("一建经济冲刺班"));
+                a -> a instanceof MainActivity && Screens.texts(a.getWindow().getDecorView()).contains("2026年一建报名时间已公布")
+                        && ((ViewGroup) a.findViewById(R.id.recommend_class_Rv)).getChildCount() > 0);
         assertTrue("reached " + shown, shown instanceof MainActivity);
         return (MainActivity) shown;
     }
@@ -73,8 +74,10 @@ public class MainScreenTest {
         java.util.List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.contains("一级建造师"));
         assertTrue(texts.containsAll(java.util.Arrays.asList("首页", "精品课", "我的")));
-        assertTrue(texts.contains("一建法规精讲班"));
         assertTrue(texts.contains("2026年一建报名时间已公布"));
+        main.findViewById(R.id.home_scrollview).scrollTo(0, main.findViewById(R.id.tuijian_class_ly).getTop());
+        Screens.runUntil(main, 500, a -> false);
+        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("一建法规精讲班"));
     }
 
     @Test
@@ -113,7 +116,7 @@ public class MainScreenTest {
         MainActivity main = openMain();
         main.onBackPressed();
         assertFalse(main.isFinishing());
-        assertTrue(Screens.texts(ShadowToast.getLatestToast().getView()).contains("再按一次退出程序"));
+        assertTrue(Screens.find(ShadowToast.getLatestToast().getView(), "再按一次退出程序") != null);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

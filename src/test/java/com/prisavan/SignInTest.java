@@ -56,7 +56,7 @@ public class SignInTest {
 
     private static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : String.join(" ", Screens.texts(toast.getView()));
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.toast_message_tv)).getText().toString();
     }
 
     private static Activity signInWithPassword(String password, long millis) {

@@ -99,6 +99,11 @@ public class TabsTest {
         return tab.cast(shownTab(main));
     }
 
+    /** Scrolls the view into the window, as a user's swipe does. */
+    private static void scrollTo(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+    }
+
     private static List<String> texts(Fragment f) {
         return Screens.texts(f.getView());
     }
@@ -182,7 +187,12 @@ public class TabsTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         ((com.google.android.material.tabs.TabLayout) myClass.getView().findViewById(R.id.home_tablayout)).getTabAt(1).select();
-        waitForTexts(main, myClass, "95道题", "法规精讲第3讲");
+        waitForTexts(main, myClass, "95道题");
+        Screens.runUntil(main, 5000, a -> {
+            scrollTo(list);
+            return texts(myClass).contains("法规精讲第3讲");
+        });
+        assertTrue(texts(myClass).toString(), texts(myClass).contains("法规精讲第3讲"));
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, empty.getVisibility());
     }
@@ -193,7 +203,10 @@ public class TabsTest {
         MainActivity main = chooseExam("1303", HomeFragmentTwo.class);
         QuestionBankFragment bank = tapBar(main, 1, QuestionBankFragment.class);
         waitForTexts(main, bank, "做题总数120道");
-        assertTrue(texts(bank).toString(), texts(bank).containsAll(Arrays.asList("初级会计实务", "76%", "章节练习", "历年真题", "模拟试卷")));
+        assertTrue(texts(bank).toString(), texts(bank).containsAll(Arrays.asList("初级会计实务", "76%", "章节练习", "历年真题")));
+        scrollTo(bank.getView().findViewById(R.id.id_my_grid_paper));
+        Screens.runUntil(main, 500, a -> false);
+        assertTrue(texts(bank).toString(), texts(bank).contains("模拟试卷"));
         MyBKTKFragment my = tapBar(main, 2, MyBKTKFragment.class);
         assertTrue(texts(my).toString(), texts(my).contains("游客"));
     }
