@@ -97,6 +97,7 @@ public class AccountTest {
         assertEquals("r2", pay.getStringExtra("rechargeid"));
         Activity payment = Screens.start(SafePaymentActivity.class, pay);
         Screens.runUntil(payment, 3000, a -> false);
+        assertShows(payment, "支付宝支付", "确认支付50.00元");
 
         Activity again = open(MyWalletActivity.class, "128.50");
         assertShows(again, "128.50");
@@ -155,7 +156,9 @@ public class AccountTest {
     @Test
     public void settingsSaveTheQuestionNumberUnbindWechatAndSignOut() {
         signInSeedUser();
+        WechatTest.installWeChat();   // the WeChat row shows only where WeChat is installed
         Activity settings = open(SetUpActivity.class, "20道", "微信号(小考友)");
+        assertShows(settings, "修改密码", "退出登录");
         settings.findViewById(R.id.id_question_number).performClick();
         ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.id_list);
         shadowOf(numbers).performItemClick(3);

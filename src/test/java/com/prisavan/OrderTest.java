@@ -223,7 +223,7 @@ public class OrderTest {
         assertFalse(texts(orders).contains("一建经济全程班"));
         tap(orders, "一建法规精讲班");
         Activity unpaid = Screens.runUntil(orders, 10000, a -> a instanceof OrderDetailsActivity && texts(a).contains("待付款"));
-        assertTrue(texts(unpaid).toString(), texts(unpaid).containsAll(java.util.Arrays.asList("需付款", "￥299.00", "202402110002")));
+        assertTrue(texts(unpaid).toString(), texts(unpaid).containsAll(java.util.Arrays.asList("需付款", "￥299.00", "202402110002", "立即支付")));
         unpaid.findViewById(R.id.immediate_payment_tv).performClick();
         Intent next = shadowOf(unpaid).getNextStartedActivity();
         assertEquals(SafePaymentActivity.class.getName(), next.getComponent().getClassName());

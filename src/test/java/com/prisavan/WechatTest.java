@@ -57,7 +57,7 @@ public class WechatTest {
     }
 
     /** Puts a WeChat app on the device, as the SDK finds it: its package, its certificate and its SDK level. */
-    private static void installWeChat() {
+    static void installWeChat() {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[]{new Signature(WECHAT_CERT)};
