@@ -1,20 +1,7 @@
 package com.prisavan.activities;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.prisavan.R;
-
 /**
- * 刷题记录；由班级页打开。
+ * 刷题记录；由班级页打开，即题库的学习记录页（当前课程）。
  */
-public class StudyHistoryActivity extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_study_history);
-        TextView title = findViewById(R.id.title);
-        title.setText("刷题记录");
-    }
+public class StudyHistoryActivity extends QuestionBankStudyHistoryActivity {
 }

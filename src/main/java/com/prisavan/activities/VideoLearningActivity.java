@@ -1,20 +1,24 @@
 package com.prisavan.activities;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
-import com.prisavan.R;
+import com.google.gson.Gson;
+import com.prisavan.bean.HomeSelectCourse;
 
 /**
- * 视频学习；由班级页带 myCourseBundle（course、categoryId）打开。
+ * 视频学习；由班级页带 myCourseBundle（course、categoryId）打开，即直播首页的视频学习。
  */
-public class VideoLearningActivity extends BaseActivity {
+public class VideoLearningActivity extends LiveHomeActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Bundle bundle = getIntent().getBundleExtra("myCourseBundle");
+        if (bundle != null) {
+            HomeSelectCourse.CourseListBean course = new Gson().fromJson(bundle.getString("course"), HomeSelectCourse.CourseListBean.class);
+            getIntent().putExtra("categoryId", bundle.getString("categoryId"))
+                    .putExtra("courseId", course == null ? null : course.getId());
+        }
+        getIntent().putExtra("isVideoLearning", true);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_video_learning);
-        TextView title = findViewById(R.id.title);
-        title.setText("视频学习");
     }
 }

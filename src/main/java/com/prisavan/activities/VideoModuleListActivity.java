@@ -1,22 +1,26 @@
 package com.prisavan.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.widget.TextView;
 
-import com.prisavan.R;
+import com.prisavan.baijiayun.activity.BJYViewVideoAct;
 
 /**
  * 会员视频模块列表；由我的课程页带 videoProductID、Videosource、moduletitle、moduleid、courseId 打开。
+ * 模块的视频由视频页加载（视频源 3 为百家云视频页），本页把参数交给它后关闭。
  */
 public class VideoModuleListActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_video_module_list);
-        String moduleTitle = getIntent().getStringExtra("moduletitle");
-        TextView title = findViewById(R.id.title);
-        title.setText(TextUtils.isEmpty(moduleTitle) ? "视频列表" : moduleTitle);
+        Intent in = getIntent();
+        Intent intent = new Intent(this, in.getIntExtra("Videosource", 0) == 3 ? BJYViewVideoAct.class : ViewVideoAct.class);
+        intent.putExtra("module", in.getStringExtra("moduleid"));
+        intent.putExtra("title", in.getStringExtra("moduletitle"));
+        intent.putExtra("courseId", in.getStringExtra("courseId"));
+        intent.putExtra("memberSystemid", in.getStringExtra("videoProductID"));
+        startActivity(intent);
+        finish();
     }
 }

@@ -1,21 +1,9 @@
 package com.prisavan.activities.module2;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.prisavan.R;
-import com.prisavan.activities.BaseActivity;
+import com.prisavan.activities.LearningReportActivity;
 
 /**
- * 题库测评报告；由题库模板的首页和“我的”页打开。
+ * 题库测评报告；由题库模板的首页和“我的”页打开，即当前课程的报告详情。
  */
-public class LearningReportBKQuetionActivity extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.act_learning_report_bk_quetion);
-        TextView title = findViewById(R.id.title);
-        title.setText("测评报告");
-    }
+public class LearningReportBKQuetionActivity extends LearningReportActivity {
 }
