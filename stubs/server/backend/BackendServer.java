@@ -162,6 +162,7 @@ public class BackendServer {
         VideoRoutes.register();
         WechatRoutes.register();
         LiveRoutes.register();
+        ScreenRoutes.register();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -1,0 +1,87 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import backend.BackendServer;
+
+import com.prisavan.activities.MainActivity;
+import com.prisavan.activities.ModifyMyDataActivity;
+import com.prisavan.activities.MyCouponActivity;
+import com.prisavan.activities.SelectProvinceActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Issue 23: the screens reached from 我的 and the class tab show what their code loads. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        App.pendingTab = -1;
+        BackendServer.load();
+        BackendServer.start();
+    }
+
+    private static List<String> texts(Activity a) {
+        return Screens.texts(a.getWindow().getDecorView());
+    }
+
+    /** Signs the seed user in and taps the bottom bar's tab of that name. */
+    private static Activity tab(String name) {
+        Activity main = Screens.signInWithPassword("13800000001", "pass1234", 20000);
+        Screens.runUntil(main, 3000, a -> false);
+        ViewGroup bar = main.findViewById(R.id.mainbar_rv);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (Screens.texts(bar.getChildAt(i)).contains(name)) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        return Screens.runUntil(main, 3000, a -> false);
+    }
+
+    private static Activity tap(Activity from, View view, Class<?> to, String waitFor) {
+        view.performClick();
+        return Screens.runUntil(from, 10000, a -> to.isInstance(a) && texts(a).contains(waitFor));
+    }
+
+    @Test
+    public void couponsOfMineShowUsableAndExpiredApart() {
+        Activity mine = tab("我的");
+        Activity coupons = tap(mine, mine.findViewById(R.id.coupon_ll), MyCouponActivity.class, "全场通用立减30元");
+        assertEquals(2, ((ListView) coupons.findViewById(R.id.coupon_lv)).getCount());
+        assertFalse(texts(coupons).contains("新人专享立减20元"));
+
+        Activity expired = tap(coupons, coupons.findViewById(R.id.coupon_expired_tv), MyCouponActivity.class, "新人专享立减20元");
+        assertFalse(texts(expired).contains("全场通用立减30元"));
+    }
+
+    @Test
+    public void profileShowsTheUserAndTheChosenProvince() {
+        Activity mine = tab("我的");
+        Activity profile = tap(mine, mine.findViewById(R.id.myfragment_nickname_tv), ModifyMyDataActivity.class, "考友000001");
+        assertTrue(texts(profile).toString(), texts(profile).contains("男"));
+
+        profile.findViewById(R.id.address_ll).performClick();
+        android.content.Intent request = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity provinces = Screens.start(SelectProvinceActivity.class, request);
+        ListView list = provinces.findViewById(R.id.country_lvcountry);
+        list.performItemClick(null, 0, 0);
+        shadowOf(profile).receiveResult(request, shadowOf(provinces).getResultCode(), shadowOf(provinces).getResultIntent());
+        String name = shadowOf(provinces).getResultIntent().getStringExtra("adress");
+        Screens.runUntil(profile, 3000, a -> texts(a).contains(name));
+        assertTrue(name + " in " + texts(profile), name != null && texts(profile).contains(name));
+    }
+}
