@@ -16,7 +16,7 @@ import java.util.Map;
  * coupons, valid or expired by today's date ("userCoupons"); the goods that sell a course module
  * ("memberServices", priced from "goods"); and the day's practice paper of a course, made once a day
  * from the course's questions and kept with the other papers, so answering and handing it in work
- * as for any paper.
+ * as for any paper; and the modules of an exam that a module tab (网课) shows.
  */
 final class ScreenRoutes {
 
@@ -29,6 +29,7 @@ final class ScreenRoutes {
         BackendServer.route("/coupon/getBKWCouponList", signedIn(ScreenRoutes::coupons));
         BackendServer.route("/commodity/getMembersByModule", ScreenRoutes::membersByModule);
         BackendServer.route("/dayExam/getDayExamPaper", signedIn(ScreenRoutes::dayExamPaper));
+        BackendServer.route("/index/getTabModuleList", signedIn(ScreenRoutes::tabModules));
     }
 
     private static String text(JsonObject o, String key) {
@@ -70,6 +71,13 @@ final class ScreenRoutes {
         } catch (NumberFormatException e) {
             return otherwise;
         }
+    }
+
+    /** The home modules of the exam category, as the module tabs list them. */
+    private static JsonObject tabModules(JsonObject user, Map<String, String> p) {
+        JsonObject o = BackendServer.ok();
+        o.add("moduleList", BackendServer.select("homeModules", "categoryId", p.getOrDefault("categoryId", "")));
+        return o;
     }
 
     /** The goods that sell a module of a course, with their prices, and the course's name. */

@@ -12,10 +12,13 @@ import android.widget.ListView;
 
 import backend.BackendServer;
 
+import com.prisavan.activities.ConfirmationOrdersActivity;
+import com.prisavan.activities.LearningReportActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.ModifyMyDataActivity;
 import com.prisavan.activities.MyCouponActivity;
 import com.prisavan.activities.SelectProvinceActivity;
+import com.prisavan.activities.SelectServicesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +86,29 @@ public class ScreensTest {
         String name = shadowOf(provinces).getResultIntent().getStringExtra("adress");
         Screens.runUntil(profile, 3000, a -> texts(a).contains(name));
         assertTrue(name + " in " + texts(profile), name != null && texts(profile).contains(name));
+    }
+
+    @Test
+    public void reportOfMineShowsTheCurrentCoursesReport() {
+        Activity mine = tab("我的");
+        Activity report = tap(mine, mine.findViewById(R.id.myfragment_learing_report_tv), LearningReportActivity.class, "未掌握(4)");
+        assertTrue(texts(report).toString(), texts(report).containsAll(List.of("建设工程经济", "第一章 工程经济")));
+    }
+
+    /** As the free-trial end's 继续观看 opens it: the module's services, the one the video names chosen; the other can be chosen and ordered. */
+    @Test
+    public void servicesOfAModuleHandTheChosenOneToTheOrder() {
+        Activity main = Screens.signInWithPassword("13800000001", "pass1234", 20000);
+        android.content.Intent trialEnd = new android.content.Intent(main, SelectServicesActivity.class)
+                .putExtra("fromid", 4).putExtra("memberSystemid", "7003").putExtra("courseId", "501").putExtra("module", "2");
+        Activity services = Screens.runUntil(Screens.start(SelectServicesActivity.class, trialEnd), 10000, a -> texts(a).contains("￥599"));
+        assertTrue(texts(services).toString(), texts(services).containsAll(List.of("建设工程经济", "一建经济冲刺班  ￥199", "一建经济全程班  ￥599", "￥599")));
+
+        ListView list = services.findViewById(R.id.services_lv);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        services.findViewById(R.id.services_buy_tv).performClick();
+        android.content.Intent order = shadowOf(services).getNextStartedActivity();
+        assertEquals(ConfirmationOrdersActivity.class.getName(), order.getComponent().getClassName());
+        assertTrue(order.getStringExtra("services"), order.getStringExtra("services").contains("\"memberSystemid\":\"7001\""));
     }
 }

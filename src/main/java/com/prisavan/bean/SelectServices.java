@@ -15,6 +15,7 @@ public class SelectServices {
 
     public static class ListBean {
         private String memberSystemid;
+        private String title;
         /** 佣金比例 */
         private String commissionProportion;
         private String price;
@@ -33,6 +34,10 @@ public class SelectServices {
 
         public void setMemberSystemid(String memberSystemid) {
             this.memberSystemid = memberSystemid;
+        }
+
+        public String getTitle() {
+            return title;
         }
 
         public String getCommissionProportion() {
