@@ -68,7 +68,6 @@ public class DailyPracticeAct extends BaseActivity {
             messageText.setText("今日暂无练习");
             return;
         }
-        App.getInstance().testPaper = paper;
         App.getInstance().currentPaper = paper;
         Intent intent = new Intent(context, QuestionAct.class);
         intent.putExtra("isAnalysisMode", "1".equals(paper.getState()) ? "1" : "3");
