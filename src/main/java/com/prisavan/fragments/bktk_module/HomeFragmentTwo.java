@@ -416,9 +416,9 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                 String errmsg = jsonObject.optString("errmsg");
 
                 if (errcode == 0) {
-                    App.getInstance().testPaper = TestPaperNew.parse(jsonObject);
+                    App.getInstance().currentPaper = TestPaperNew.parse(jsonObject);
                     //跳转答题页面
-                    TestPaperNew testPaperNew = App.getInstance().testPaper;
+                    TestPaperNew testPaperNew = App.getInstance().currentPaper;
                     // The question page opens only if the paper parsed and has at least one
                     // question. An empty paper does nothing, with no message.
                     if (testPaperNew != null && testPaperNew.getQuestionList().size() > 0) {
