@@ -142,6 +142,7 @@ public class BackendServer {
         routes.put("/exam/findUserInterestCourse", BackendServer::interestCourse);
         routes.put("/exam/findCourceByExamId", BackendServer::examCourses);
         routes.put("/userInfo/getAdList", BackendServer::adList);
+        routes.put("/userInfo/addAdRecord", BackendServer::addAdRecord);
         routes.put("/userInfo/getYTKRegistrationAgreement", p -> agreement("registration"));
         routes.put("/userInfo/getYTKPrivacyAgreement", p -> agreement("privacy"));
         routes.put("/userInfo/addUserAppAuthority", BackendServer::addAppAuthority);
@@ -264,6 +265,62 @@ public class BackendServer {
     static JsonObject sessionUser(Map<String, String> p) {
         String uid = sessions.get(p.getOrDefault("sessionid", ""));
         return uid != null && uid.equals(p.getOrDefault("uid", uid)) ? user(uid) : null;
+    }
+
+    /**
+     * What a user owns, decided here only: a paid order, still valid, of a goods whose field key
+     * holds value ("id": that goods; "courseId": a goods of the course, which opens all its lessons).
+     */
+    static boolean owns(JsonObject user, String key, String value) {
+        String today = LocalDate.now().toString();
+        for (JsonElement e : select("orders", "uid", user.get("uid").getAsString())) {
+            JsonObject order = e.getAsJsonObject();
+            String valid = order.has("validTime") ? order.get("validTime").getAsString() : "";
+            for (JsonElement g : select("goods", "id", order.get("commodityId").getAsString())) {
+                JsonElement field = g.getAsJsonObject().get(key);
+                if ("1".equals(order.get("state").getAsString()) && (valid.isEmpty() || valid.compareTo(today) >= 0)
+                        && field != null && field.getAsString().equals(value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Keeps a study report of the user: its kind (vod, live, enter, study, practice, legacy...),
+     * course, what it sent (module, lesson or channel, state...) and the seconds it counts (the
+     * parameter named seconds).
+     */
+    static JsonObject keepStudy(JsonObject user, Map<String, String> p, String kind, String seconds) {
+        JsonObject record = new JsonObject();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (!e.getKey().equals("sessionid") && !e.getKey().startsWith("_")) {
+                record.addProperty(e.getKey(), e.getValue());
+            }
+        }
+        record.addProperty("uid", user.get("uid").getAsString());
+        record.addProperty("kind", kind);
+        record.addProperty("courseId", p.getOrDefault("courseid", ""));
+        try {
+            record.addProperty("seconds", Integer.parseInt(p.getOrDefault(seconds, "0")));
+        } catch (NumberFormatException e) {
+            return error(40001, "参数错误");
+        }
+        store.getAsJsonArray("studyTimes").add(record);
+        return ok();
+    }
+
+    /** The seconds of the user's kept study reports of a kind in a course. */
+    static int studySeconds(JsonObject user, String courseId, String kind) {
+        int seconds = 0;
+        for (JsonElement e : select("studyTimes", "uid", user.get("uid").getAsString())) {
+            JsonObject record = e.getAsJsonObject();
+            if (record.get("courseId").getAsString().equals(courseId) && record.get("kind").getAsString().equals(kind)) {
+                seconds += record.get("seconds").getAsInt();
+            }
+        }
+        return seconds;
     }
 
     static JsonObject exam(int categoryId) {
@@ -391,6 +448,19 @@ public class BackendServer {
         JsonObject o = ok();
         o.add("list", list);
         return o;
+    }
+
+    /** Keeps what a user did with an advert (event: a tap, the skip...) and on which page. */
+    private static JsonObject addAdRecord(Map<String, String> p) {
+        if (user(p.getOrDefault("uid", "")) == null || select("ads", "id", p.getOrDefault("id", "")).size() == 0) {
+            return error(40002, "没有该广告");
+        }
+        JsonObject record = new JsonObject();
+        for (String key : new String[]{"uid", "id", "event", "pageType", "market"}) {
+            record.addProperty(key, p.getOrDefault(key, ""));
+        }
+        store.getAsJsonArray("adRecords").add(record);
+        return ok();
     }
 
     private static JsonObject agreement(String kind) {

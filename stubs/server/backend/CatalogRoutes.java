@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 /** Stand-in answers for choosing exams, subjects and provinces, and browsing courses (issue 7). */
@@ -47,16 +48,34 @@ final class CatalogRoutes {
         }
     }
 
-    /** What a bought course includes (chapter classes, videos, ...), each with its end time. */
+    /** What a course that the user owns includes (chapter classes, videos, ...), each with its end time. */
     private static JsonObject myCourseDetail(JsonObject user, Map<String, String> p) {
+        String courseId = p.getOrDefault("courseId", "");
         JsonObject o = BackendServer.ok();
-        o.add("courseList", BackendServer.select("courseItems", "courseId", p.getOrDefault("courseId", "")));
+        o.add("courseList", BackendServer.owns(user, "courseId", courseId)
+                ? BackendServer.select("courseItems", "courseId", courseId) : new JsonArray());
         return o;
     }
 
-    /** The bought VIP courses in one state (1 in use, 2 expired, 3 frozen), 15 to a page. */
+    /** The goods of the user's paid orders in one state (1 in use, 2 expired, 3 frozen: none), 15 to a page. */
     private static JsonObject myCourseLists(JsonObject user, Map<String, String> p) {
-        JsonArray all = BackendServer.select("vipCourses", "state", p.getOrDefault("state", "1"));
+        String today = LocalDate.now().toString();
+        JsonArray all = new JsonArray();
+        for (JsonElement e : BackendServer.select("orders", "uid", user.get("uid").getAsString())) {
+            JsonObject order = e.getAsJsonObject();
+            String valid = order.get("validTime").getAsString();
+            String state = valid.isEmpty() || valid.compareTo(today) >= 0 ? "1" : "2";
+            for (JsonElement g : BackendServer.select("goods", "id", order.get("commodityId").getAsString())) {
+                if ("1".equals(order.get("state").getAsString()) && state.equals(p.getOrDefault("state", "1"))) {
+                    JsonObject course = new JsonObject();
+                    course.add("id", g.getAsJsonObject().get("id"));
+                    course.add("title", g.getAsJsonObject().get("title"));
+                    course.add("cover", g.getAsJsonObject().get("cover"));
+                    course.addProperty("validTime", valid);
+                    all.add(course);
+                }
+            }
+        }
         int pageSize = parse(p.get("pagesize"), 15);
         int pageIndex = Math.max(1, parse(p.get("pageindex"), 1));
         JsonArray page = new JsonArray();
@@ -82,19 +101,37 @@ final class CatalogRoutes {
         return o;
     }
 
-    /** The chapters, sections and lessons of one module of a course. */
+    /** The chapters, sections and lessons of one module of a course, each lesson bought where the user owns the course. */
     private static JsonObject videoList(JsonObject user, Map<String, String> p) {
-        for (JsonElement e : BackendServer.select("chapters", "courseId", p.getOrDefault("courseid", ""))) {
+        String courseId = p.getOrDefault("courseid", "");
+        for (JsonElement e : BackendServer.select("chapters", "courseId", courseId)) {
             JsonObject chapters = e.getAsJsonObject();
             if (chapters.get("module").getAsString().equals(p.getOrDefault("type", ""))) {
                 JsonObject o = BackendServer.ok();
                 for (Map.Entry<String, JsonElement> entry : chapters.entrySet()) {
                     o.add(entry.getKey(), entry.getValue());
                 }
+                mark(o.get("list"), BackendServer.owns(user, "courseId", courseId) ? "1" : "0");
                 return o;
             }
         }
         return BackendServer.error(40002, "没有该模块");
+    }
+
+    /** Sets isbuy on every lesson (an object that has it) of a lesson tree. */
+    static void mark(JsonElement tree, String isbuy) {
+        if (tree != null && tree.isJsonArray()) {
+            for (JsonElement e : tree.getAsJsonArray()) {
+                mark(e, isbuy);
+            }
+        } else if (tree != null && tree.isJsonObject()) {
+            if (tree.getAsJsonObject().has("isbuy")) {
+                tree.getAsJsonObject().addProperty("isbuy", isbuy);
+            }
+            for (Map.Entry<String, JsonElement> e : tree.getAsJsonObject().entrySet()) {
+                mark(e.getValue(), isbuy);
+            }
+        }
     }
 
     /** Which player a module's videos use (1 the standard player, 3 Baijiayun's). */

@@ -85,8 +85,8 @@ final class LegacyRoutes {
             BackendServer.endSession(p.getOrDefault("sessionid", ""));
             return BackendServer.ok();
         });
-        BackendServer.route("/App/setremainder.ashx", signedIn((user, p) -> BackendServer.ok()));
-        BackendServer.route("/App/setonline.ashx", signedIn((user, p) -> BackendServer.ok()));
+        BackendServer.route("/App/setremainder.ashx", signedIn((user, p) -> BackendServer.keepStudy(user, p, "legacy", "times")));
+        BackendServer.route("/App/setonline.ashx", signedIn((user, p) -> BackendServer.keepStudy(user, p, "online", "times")));
     }
 
     /** DES (CBC, PKCS5, the key's first 8 bytes as key and IV) of Base64 text, as the screens send passwords. */

@@ -37,10 +37,10 @@ final class LiveRoutes {
         BackendServer.route("/zypublicclass/subscribeliveclass", signedIn(LiveRoutes::subscribe));
         BackendServer.route("/live/getvideocodebychannelnumber_v2", signedIn(LiveRoutes::roomParameters));
         BackendServer.route("/live/getnickname_v2", LiveRoutes::nickname);
-        BackendServer.route("/live/addLiveRecord", signedIn(LiveRoutes::report));
-        BackendServer.route("/live/addStudyRecord", signedIn(LiveRoutes::report));
-        BackendServer.route("/live/addOnlineRecord", signedIn(LiveRoutes::report));
-        BackendServer.route("/study/addStudyTime", signedIn(LiveRoutes::report));
+        BackendServer.route("/live/addLiveRecord", signedIn((user, p) -> report(user, p, "enter")));
+        BackendServer.route("/live/addStudyRecord", signedIn((user, p) -> report(user, p, "study")));
+        BackendServer.route("/live/addOnlineRecord", signedIn((user, p) -> report(user, p, "live")));
+        BackendServer.route("/study/addStudyTime", signedIn((user, p) -> report(user, p, "live")));
         BackendServer.route("/video/evaluateAuditionClass", signedIn(LiveRoutes::evaluate));
         BackendServer.route("www.baijiayun.com/vod/video/playinfo", LiveRoutes::baijiayunVideo);
         BackendServer.route("www.baijiayun.com/vod/video/download", LiveRoutes::baijiayunVideo);
@@ -51,13 +51,7 @@ final class LiveRoutes {
 
     /** Whether the user holds a paid order of the goods. */
     private static boolean bought(JsonObject user, String goodsId) {
-        for (JsonElement e : BackendServer.select("orders", "uid", user.get("uid").getAsString())) {
-            JsonObject order = e.getAsJsonObject();
-            if (order.get("commodityId").getAsString().equals(goodsId) && "1".equals(order.get("state").getAsString())) {
-                return true;
-            }
-        }
-        return false;
+        return BackendServer.owns(user, "id", goodsId);
     }
 
     /**
@@ -301,6 +295,9 @@ final class LiveRoutes {
             return BackendServer.error(40002, "没有该直播");
         }
         JsonObject lesson = found.get(0).getAsJsonObject();
+        if (!BackendServer.owns(user, "courseId", lesson.get("courseId").getAsString())) {
+            return BackendServer.error(40036, "您尚未购买该课程");
+        }
         String state = state(lesson);
         boolean vod = state.equals("已结束");
         JsonObject o = BackendServer.ok();
@@ -335,9 +332,9 @@ final class LiveRoutes {
         return o;
     }
 
-    /** Entering the room, studying, online and study time: known sessions are answered ok. */
-    private static JsonObject report(JsonObject user, Map<String, String> p) {
-        return BackendServer.ok();
+    /** Entering the room, studying, online and study time: kept; the class page counts the live seconds. */
+    private static JsonObject report(JsonObject user, Map<String, String> p, String kind) {
+        return BackendServer.keepStudy(user, p, kind, "time");
     }
 
     /** Keeps an evaluation: five scores of 1 to 10 and an advice of at most 200 characters. */

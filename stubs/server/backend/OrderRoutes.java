@@ -43,6 +43,7 @@ final class OrderRoutes {
         BackendServer.route("/order/getrechargeinfo", signedIn(OrderRoutes::payChannels));
         BackendServer.route("/order/checkorder", signedIn(OrderRoutes::checkOrder));
         BackendServer.route("/order/createpayorder", signedIn(OrderRoutes::createPayOrder));
+        BackendServer.route("/order/accountRecharge", signedIn(OrderRoutes::accountRecharge));
         BackendServer.route("/order/myOrderList", signedIn(OrderRoutes::myOrders));
         BackendServer.route("/setting/getExamDay", signedIn(OrderRoutes::examDays));
         BackendServer.route("/setting/checkemail", signedIn(OrderRoutes::checkEmail));
@@ -87,13 +88,7 @@ final class OrderRoutes {
     }
 
     private static boolean paidFor(JsonObject user, String goodsId) {
-        for (JsonElement e : BackendServer.store.getAsJsonArray("orders")) {
-            JsonObject o = e.getAsJsonObject();
-            if (uid(user).equals(text(o, "uid")) && goodsId.equals(text(o, "commodityId")) && "1".equals(text(o, "state"))) {
-                return true;
-            }
-        }
-        return false;
+        return BackendServer.owns(user, "id", goodsId);
     }
 
     /** A goods of the seed with its details, as CommodityDetails reads it. */
@@ -117,7 +112,13 @@ final class OrderRoutes {
         d.addProperty("contains", "0");
         d.addProperty("isShowFree", "0");
         d.addProperty("isJoinExtension", "0");
-        d.addProperty("isOpenFreeGet", "0");
+        // the free-get share is offered only for a goods whose free-get activity is held here
+        JsonObject freeGet = find("freeGets", "membersysId", text(goods, "id"));
+        d.addProperty("isOpenFreeGet", freeGet == null ? "0" : "1");
+        if (freeGet != null) {
+            d.add("needHelpNum", freeGet.get("needHelpNum"));
+            d.add("freeGetHelpList", new JsonArray());
+        }
         d.addProperty("isActivity", 0);
         JsonObject o = BackendServer.ok();
         o.add("commodityDetail", d);
@@ -231,8 +232,8 @@ final class OrderRoutes {
 
     /**
      * Checks an order before paying: applies the coupon, checks the amount the app computed, and
-     * says what comes next: "zhifu" (pay through a channel), or "donothing" once the order is paid
-     * (an order already paid, or paid here from the user's coin balance).
+     * says what comes next: "zhifu" (pay through a channel what the balance part leaves), or
+     * "donothing" once the order is paid (an order already paid, or paid here wholly from the user's coin balance).
      */
     private static JsonObject checkOrder(JsonObject user, Map<String, String> p) {
         JsonObject order = order(user, p.get("orderguid"));
@@ -263,7 +264,8 @@ final class OrderRoutes {
         }
         order.addProperty("amountdue", money(due));
         order.addProperty("couponId", couponId);
-        if (balance > 0) {
+        // the balance pays the order only when it pays all of it; a part of it leaves the rest to a channel
+        if (balance > 0 && Math.abs(balance - due) <= 0.005) {
             JsonObject wallet = find("wallets", "uid", uid(user));
             double left = wallet == null ? 0 : wallet.get("balance").getAsDouble();
             if (left < balance) {
@@ -274,6 +276,8 @@ final class OrderRoutes {
             order.addProperty("finishtime", LocalDateTime.now().format(TIME));
             o.addProperty("step", "donothing");
         } else {
+            order.addProperty("balance", money(balance));
+            order.addProperty("amountdue", money(due - balance));
             o.addProperty("step", "zhifu");
         }
         return o;
@@ -297,6 +301,36 @@ final class OrderRoutes {
         o.addProperty("out_trade_no", tradeNo);
         o.addProperty("alipay_orderinfo", "out_trade_no=" + tradeNo + "&total_amount=" + text(order, "amountdue")
                 + "&subject=" + text(find("goods", "id", text(order, "commodityId")), "title"));
+        return o;
+    }
+
+    /**
+     * A recharge of the coin balance: an unpaid recharge order of a listed amount (rechargeid) or of
+     * the amount typed (no rechargeid), with the trade that a channel's SDK would charge.
+     */
+    private static JsonObject accountRecharge(JsonObject user, Map<String, String> p) {
+        if (find("payChannels", "gateway", p.get("gateway")) == null) {
+            return BackendServer.error(40007, "不支持的支付方式");
+        }
+        String rechargeId = p.getOrDefault("rechargeid", "");
+        JsonObject listed = find("rechargeNums", "id", rechargeId);
+        double price = number(p.get("orderprice"));
+        if (price <= 0 || !rechargeId.isEmpty() && (listed == null || Math.abs(listed.get("price").getAsDouble() - price) > 0.005)) {
+            return BackendServer.error(40005, "充值金额有误");
+        }
+        LocalDateTime now = LocalDateTime.now();
+        String orderid = "R" + now.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%02d", ++serial % 100);
+        JsonObject order = new JsonObject();
+        order.addProperty("uid", uid(user));
+        order.addProperty("orderid", orderid);
+        order.addProperty("rechargeid", rechargeId);
+        order.addProperty("price", money(price));
+        order.addProperty("state", "0");
+        order.addProperty("createtime", now.format(TIME));
+        BackendServer.store.getAsJsonArray("rechargeOrders").add(order);
+        JsonObject o = BackendServer.ok();
+        o.addProperty("out_trade_no", orderid);
+        o.addProperty("alipay_orderinfo", "out_trade_no=" + orderid + "&total_amount=" + money(price) + "&subject=学币充值");
         return o;
     }
 

@@ -55,6 +55,8 @@ final class QuestionRoutes {
         BackendServer.route("/myStudyCenter/findLearningReport", signedIn(QuestionRoutes::learningReport));
         BackendServer.route("/study/getPaperList", signedIn(QuestionRoutes::combinationPapers));
         BackendServer.route("/study/loadIntelnewpaper", signedIn(QuestionRoutes::createCombinationPaper));
+        BackendServer.route("/study/saveStudyRecord", signedIn((user, p) -> BackendServer.keepStudy(user, p, "practice", "time")));
+        BackendServer.route("/study/getUserUnitShuatiAnalysis", signedIn(QuestionRoutes::unitAnalysis));
     }
 
     /** A handler that needs a known session; it gets the signed-in user. */
@@ -587,16 +589,34 @@ final class QuestionRoutes {
 
     /** isBuy "1" when the user holds a paid order of a goods of the course. */
     private static JsonObject boughtCourse(JsonObject user, Map<String, String> p) {
-        boolean bought = false;
-        for (JsonElement e : BackendServer.select("orders", "uid", str(user, "uid"))) {
-            JsonObject order = e.getAsJsonObject();
-            JsonObject good = first("goods", "id", str(order, "commodityId"));
-            bought |= "1".equals(str(order, "state")) && good != null
-                    && str(good, "courseId").equals(p.getOrDefault("courseid", ""));
-        }
+        boolean bought = BackendServer.owns(user, "courseId", p.getOrDefault("courseid", ""));
         JsonObject o = BackendServer.ok();
         o.addProperty("isBuy", bought ? "1" : "0");
         return o;
+    }
+
+    /** Each asked unit's (unitids, comma-joined) number of questions, how many the user answered, and the share of them right (%). */
+    private static JsonObject unitAnalysis(JsonObject user, Map<String, String> p) {
+        Map<String, String> results = latestResults(str(user, "uid"));
+        JsonArray out = new JsonArray();
+        for (String unitid : p.getOrDefault("unitids", "").split(",")) {
+            int total = 0, done = 0, right = 0;
+            for (JsonElement e : list("questions")) {
+                String result = results.getOrDefault(str(e.getAsJsonObject(), "qid"), "0");
+                if (str(e.getAsJsonObject(), "unitid").equals(unitid)) {
+                    total++;
+                    done += result.equals("0") ? 0 : 1;
+                    right += result.equals("1") ? 1 : 0;
+                }
+            }
+            JsonObject unit = new JsonObject();
+            unit.addProperty("id", unitid);
+            unit.addProperty("totalNum", total);
+            unit.addProperty("doneNum", done);
+            unit.addProperty("accuracy", String.valueOf(done == 0 ? 0 : right * 100 / done));
+            out.add(unit);
+        }
+        return ok("list", out);
     }
 
     /**

@@ -49,7 +49,7 @@ final class SignInRoutes {
     private static JsonObject appLogin(Map<String, String> p) {
         JsonObject user = userByName(p.getOrDefault("user", ""));
         String pwd = p.getOrDefault("pwd", "");
-        if (user == null || !(pwd.equals(password(user)) || password(user).equals(savedPassword(pwd)))) {
+        if (user == null || pwd.isEmpty() || !(pwd.equals(password(user)) || password(user).equals(savedPassword(pwd)))) {
             return BackendServer.error(40002, "用户名或密码错误");
         }
         return BackendServer.signIn(user);

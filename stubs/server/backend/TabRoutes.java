@@ -106,9 +106,8 @@ final class TabRoutes {
 
     /** The state of the user's right to the course (state: 0 not bought, 1 agreement unsigned, 2 studying...). */
     private static JsonObject userPower(JsonObject user, Map<String, String> p) {
-        JsonObject power = ofUserCourse("coursePowers", user, p.getOrDefault("courseid", ""));
         JsonObject o = BackendServer.ok();
-        o.addProperty("state", power == null ? "0" : power.get("state").getAsString());
+        o.addProperty("state", BackendServer.owns(user, "courseId", p.getOrDefault("courseid", "")) ? "2" : "0");
         return o;
     }
 
@@ -116,7 +115,7 @@ final class TabRoutes {
     private static JsonObject classPage(JsonObject user, Map<String, String> p) {
         JsonObject o = BackendServer.ok();
         JsonObject page = ofUserCourse("classPages", user, p.getOrDefault("courseId", ""));
-        o.addProperty("isBuy", page == null ? "0" : "1");
+        o.addProperty("isBuy", BackendServer.owns(user, "courseId", p.getOrDefault("courseId", "")) ? "1" : "0");
         o.addProperty("accuracy", "0");
         o.addProperty("shuatiCount", "0");
         o.addProperty("liveTimeLength", "0");
@@ -128,6 +127,10 @@ final class TabRoutes {
                 }
             }
         }
+        // the watch and live seconds kept since, on top of the page's own figures
+        String courseId = p.getOrDefault("courseId", "");
+        o.addProperty("vodTimeLength", String.valueOf(o.get("vodTimeLength").getAsInt() + BackendServer.studySeconds(user, courseId, "vod")));
+        o.addProperty("liveTimeLength", String.valueOf(o.get("liveTimeLength").getAsInt() + BackendServer.studySeconds(user, courseId, "live")));
         JsonObject exam = null;
         try {
             exam = BackendServer.exam(Integer.parseInt(p.getOrDefault("categoryId", "")));

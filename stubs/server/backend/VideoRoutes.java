@@ -35,7 +35,7 @@ final class VideoRoutes {
     static void register() {
         BackendServer.route("/video/getvideocode", signedIn(VideoRoutes::videoCode));
         BackendServer.route("/video/savePlayRecord", signedIn(VideoRoutes::savePlayRecord));
-        BackendServer.route("/video/addWatchTime", signedIn((user, p) -> BackendServer.ok()));
+        BackendServer.route("/video/addWatchTime", signedIn((user, p) -> BackendServer.keepStudy(user, p, "vod", "time")));
         BackendServer.route("/knowPoint/getKejianList", signedIn(VideoRoutes::kejianList));
         BackendServer.route("/video/getFreeVideoList", VideoRoutes::freeVideoList);
         BackendServer.route("/video/getFreeVideoDetail", signedIn(VideoRoutes::freeVideoDetail));
@@ -84,7 +84,7 @@ final class VideoRoutes {
         if (lesson == null) {
             return BackendServer.error(40002, "没有该视频");
         }
-        if (!open(lesson)) {
+        if (!open(user, p.getOrDefault("courseid", ""), lesson)) {
             return BackendServer.error(40036, "您尚未购买");
         }
         JsonObject o = play(vid, str(lesson, "title"));
@@ -93,9 +93,9 @@ final class VideoRoutes {
         return LiveRoutes.withBaijiayunParameters(o, p);
     }
 
-    /** Whether the user may study a lesson or point: bought or free. */
-    private static boolean open(JsonObject lesson) {
-        return "1".equals(str(lesson, "isbuy")) || "1".equals(str(lesson, "isfree"));
+    /** Whether the user may study a lesson or point of a course: free, or the user owns the course. */
+    private static boolean open(JsonObject user, String courseId, JsonObject lesson) {
+        return "1".equals(str(lesson, "isfree")) || BackendServer.owns(user, "courseId", courseId);
     }
 
     /** The answer for playing a lesson: its title and its files on the media host (cover, video, handout). */
@@ -151,7 +151,7 @@ final class VideoRoutes {
         JsonArray list = new JsonArray();
         for (String vid : p.getOrDefault("channelnumber", "").split("\\|")) {
             JsonObject lesson = lesson(p.getOrDefault("courseid", ""), p.get("type"), vid);
-            if (lesson != null && open(lesson)) {
+            if (lesson != null && open(user, p.getOrDefault("courseid", ""), lesson)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("kejian", "http://" + MEDIA_HOST + "/kejian/" + vid + ".txt");
                 o.addProperty("channelnumber", vid);
@@ -191,9 +191,11 @@ final class VideoRoutes {
 
     /** The chapters, sections and points of a course (national textbook lessons). */
     private static JsonObject knowPointList(JsonObject user, Map<String, String> p) {
-        JsonArray found = BackendServer.select("knowPoints", "courseId", p.getOrDefault("courseid", ""));
+        String courseId = p.getOrDefault("courseid", "");
+        JsonArray found = BackendServer.select("knowPoints", "courseId", courseId);
         JsonObject o = BackendServer.ok();
         o.add("fst", found.size() == 0 ? new JsonArray() : found.get(0).getAsJsonObject().getAsJsonArray("fst"));
+        CatalogRoutes.mark(o.get("fst"), BackendServer.owns(user, "courseId", courseId) ? "1" : "0");
         return o;
     }
 
@@ -218,7 +220,7 @@ final class VideoRoutes {
         if (point == null) {
             return BackendServer.error(40002, "没有该考点");
         }
-        if (!open(point)) {
+        if (!open(user, p.getOrDefault("courseid", ""), point)) {
             return BackendServer.error(40036, "您尚未购买");
         }
         JsonObject o = play(kpid, str(point, "name"));

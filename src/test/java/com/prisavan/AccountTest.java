@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import backend.BackendServer;
 
+import com.google.gson.JsonObject;
 import com.prisavan.activities.AccountDetailActivity;
 import com.prisavan.activities.ConsumptionDetailsActivity;
 import com.prisavan.activities.CumulativeCustomerActivity;
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -97,6 +100,15 @@ public class AccountTest {
         assertEquals("r2", pay.getStringExtra("rechargeid"));
         Activity payment = Screens.start(SafePaymentActivity.class, pay);
         Screens.runUntil(payment, 3000, a -> false);
+        // paying by Alipay makes the recharge order; the billing stand-in leaves it unpaid
+        payment.findViewById(R.id.pay_safe_cb_alipay_container).performClick();
+        payment.findViewById(R.id.pay_safe_ll_sure_pay).performClick();
+        Screens.runUntil(payment, 5000, a -> "已取消支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已取消支付", ShadowToast.getTextOfLatestToast());
+        JsonObject order = ((JsonObject) ReflectionHelpers.getStaticField(BackendServer.class, "store"))
+                .getAsJsonArray("rechargeOrders").get(0).getAsJsonObject();
+        assertEquals("50.00", order.get("price").getAsString());
+        assertEquals("0", order.get("state").getAsString());
 
         Activity again = open(MyWalletActivity.class, "128.50");
         assertShows(again, "128.50");

@@ -66,6 +66,11 @@ public class CatalogTest {
         return main;
     }
 
+    /** Signs the seed user in, who owns course 501 through his order of its goods 7003. */
+    private static void signInSeedUser() {
+        assertTrue(Screens.signInWithPassword("13800000001", "pass1234", 20000) instanceof MainActivity);
+    }
+
     /** Opens a screen and waits until it shows the given text. */
     private static Activity open(Class<? extends Activity> cls, Intent intent, String text) {
         Activity a = Screens.start(cls, intent);
@@ -181,7 +186,7 @@ public class CatalogTest {
 
     @Test
     public void myCourseDetailListsWhatWasBoughtAndAChapterLessonTapStartsTheVideo() {
-        signIn();
+        signInSeedUser();
         String course = "{\"courseId\":\"501\",\"courseName\":\"建设工程经济\",\"categoryId\":\"1183\",\"examTitle\":\"一级建造师\",\"isShowUnit\":\"0\"}";
         Activity detail = open(MyCourseDetailActivity.class,
                 new Intent(app(), MyCourseDetailActivity.class).putExtra("course", course), "经济章节课");
@@ -206,14 +211,14 @@ public class CatalogTest {
 
     @Test
     public void myVipCoursesShowTheBoughtOnesAndAnEmptyStateShowsItsEmptyView() {
-        signIn();
+        signInSeedUser();
         MyVIPCourseActivity screen = (MyVIPCourseActivity) Screens.start(MyVIPCourseActivity.class,
                 new Intent(app(), MyVIPCourseActivity.class));
-        Screens.runUntil(screen, 10000, a -> page(screen, 1) != null && Screens.texts(page(screen, 1)).contains("一建经济冲刺班"));
+        Screens.runUntil(screen, 10000, a -> page(screen, 1) != null && Screens.texts(page(screen, 1)).contains("一建经济全程班"));
         View inUse = page(screen, 1);
         assertNotNull(inUse);
-        assertTrue(Screens.texts(inUse).toString(), Screens.texts(inUse).contains("一建经济冲刺班"));
-        assertFalse(Screens.texts(inUse).contains("一建经济全程班"));
+        assertTrue(Screens.texts(inUse).toString(), Screens.texts(inUse).containsAll(java.util.Arrays.asList("一建经济全程班", "二建管理精讲班")));
+        assertFalse(Screens.texts(inUse).contains("一建法规精讲班"));
 
         screen.findViewById(R.id.lbl_MyCourseFreeze).performClick();
         Screens.runUntil(screen, 3000, a -> false);

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +31,6 @@ import com.prisavan.baijiayun.activity.BJYPlayIntensiveLectureVideoActivityNew;
 import com.prisavan.baijiayun.activity.BJYViewVideoAct;
 import com.prisavan.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import com.prisavan.emojiUtil.EmojiconEditText;
-import com.prisavan.loginandregister.PassWordLoginActivity;
 import com.prisavan.view.FullRatingBar;
 
 import org.junit.Before;
@@ -59,7 +56,8 @@ public class LiveTest {
         App.pendingTab = -1;
         BackendServer.load();
         BackendServer.start();
-        Activity main = Screens.signInOneTap(20000, a -> a instanceof MainActivity);
+        // the seed user, who owns course 601 through his order of its goods 7101
+        Activity main = Screens.signInWithPassword("13800000001", "pass1234", 20000);
         assertTrue("reached " + main, main instanceof MainActivity);
     }
 
@@ -97,7 +95,7 @@ public class LiveTest {
         Screens.runUntil(details, 10000, a -> (web[0] = a.findViewById(R.id.live_presentation_web)) != null);
         assertNotNull(web[0]);
         texts = texts(details);
-        assertTrue(texts.toString(), texts.containsAll(List.of("一建经济高频考点直播", "1人预约", "立即预约")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("一建经济高频考点直播", "1人预约", "已预约")));
         String html = shadowOf(web[0]).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("王老师") && html.contains("<li>财务分析</li>"));
     }
@@ -138,9 +136,6 @@ public class LiveTest {
         Activity room = Screens.runUntil(home, 10000, a -> a instanceof LiveChatRoomActivity
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue("reached " + room, room instanceof LiveChatRoomActivity);
-        // the one-tap user has no nickname yet: the room asks for one; "取消" goes on with the stored one
-        AlertDialog nickname = (AlertDialog) ShadowDialog.getLatestDialog();
-        nickname.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TextView input = null;
         long end = System.currentTimeMillis() + 5000;
         while (input == null && System.currentTimeMillis() < end) {
@@ -245,18 +240,6 @@ public class LiveTest {
      */
     @Test
     public void aBoughtVideoGoodsOpensFromMyCoursesAndPlaysItsLessonsOnTheBaijiayunPlayer() {
-        Activity login = Screens.start(PassWordLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), PassWordLoginActivity.class));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.okuse_tv) != null) {
-                dialog.findViewById(R.id.okuse_tv).performClick();
-            }
-        }
-        ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.enterpwd_et)).setText("pass1234");
-        login.findViewById(R.id.loginok_btn).performClick();
-        Screens.runUntil(login, 20000, a -> a instanceof MainActivity && !App.isTryLogin);
-        assertFalse(App.isTryLogin);
-
         BJYPlayIntensiveLectureVideoActivityNew.lecture = null; // static: another test's lecture may be left in it
         // as the goods' "begin study" opens it: the exam and the course of the goods
         Activity courses = Screens.start(MyCourseActivityNew.class, new Intent(RuntimeEnvironment.getApplication(), MyCourseActivityNew.class)
@@ -290,6 +273,7 @@ public class LiveTest {
     /** A user without a paid order of the video goods sees its catalogue and the buy bar; nothing plays and a lesson tapped is refused. */
     @Test
     public void aVideoGoodsNotBoughtShowsTheBuyBarAndPlaysNothing() {
+        assertTrue(Screens.signInOneTap(20000, a -> a instanceof MainActivity) instanceof MainActivity);
         BJYPlayIntensiveLectureVideoActivityNew.lecture = null;
         Activity video = Screens.start(BJYPlayIntensiveLectureVideoActivityNew.class, new Intent(RuntimeEnvironment.getApplication(),
                 BJYPlayIntensiveLectureVideoActivityNew.class).putExtra("videoProductID", "7101").putExtra("courseId", "601").putExtra("grade", "2"));

@@ -96,6 +96,11 @@ public class MainScreenTest {
         ad.findViewById(R.id.id_jump).performClick();
         Activity next = Screens.runUntil(ad, 10000, a -> a instanceof MainActivity);
         assertTrue(next instanceof MainActivity);
+        // the skip (event 3) of the advert is kept
+        com.google.gson.JsonObject record = ((com.google.gson.JsonObject) org.robolectric.util.ReflectionHelpers
+                .getStaticField(BackendServer.class, "store")).getAsJsonArray("adRecords").get(0).getAsJsonObject();
+        assertEquals("1", record.get("id").getAsString());
+        assertEquals("3", record.get("event").getAsString());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +28,7 @@ import com.prisavan.activities.MyOrderActivity;
 import com.prisavan.activities.MyWalletActivity;
 import com.prisavan.activities.NoticeActivity;
 import com.prisavan.activities.PromotionCenterActivity;
+import com.prisavan.activities.SelectExaminActivity;
 import com.prisavan.activities.SetUpActivity;
 import com.prisavan.activities.WrongTopicsAndCollectionActivity;
 import com.prisavan.fragments.MyClassFragment;
@@ -38,7 +38,6 @@ import com.prisavan.loginandregister.ChooseLoginModeActivity;
 import com.prisavan.loginandregister.PassWordLoginActivity;
 import com.prisavan.offline.activity.MyCacheActivity;
 import com.prisavan.fragments.ClassFragment;
-import com.prisavan.fragments.CourseListFragment;
 import com.prisavan.fragments.bktk_module.HomeFragmentTwo;
 import com.prisavan.fragments.module2.FindFragment;
 import com.prisavan.fragments.MyFragment;
@@ -69,9 +68,9 @@ public class TabsTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
     }
 
-    /** Signs in, then chooses the exam's first course through the course list of the course selection; returns the main screen it leads to. */
-    static MainActivity chooseExam(String examId, Class<? extends Fragment> tab) {
-        return chooseExam(Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null), examId, tab);
+    /** Signs a new user in, then chooses the exam on the exam choice; returns the main screen it leads to. */
+    static MainActivity chooseExam(String exam, Class<? extends Fragment> tab) {
+        return chooseExam(Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null), exam, tab);
     }
 
     /** Signs the seed user (13800000001) in with the password, as the password screen does; returns the main screen with its first tab. */
@@ -109,20 +108,22 @@ public class TabsTest {
         assertTrue(texts(f).toString(), texts(f).containsAll(Arrays.asList(wanted)));
     }
 
-    static MainActivity chooseExam(Activity first, String examId, Class<? extends Fragment> tab) {
-        MainActivity main = (MainActivity) first;
-        CourseListFragment list = CourseListFragment.newInstance("1", examId);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content_fl, list).commitNow();
-        Screens.runUntil(main, 10000, a -> ((ListView) list.getView().findViewById(R.id.course_list_lv)).getCount() > 0);
-        ListView lv = list.getView().findViewById(R.id.course_list_lv);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
-        Activity shown = Screens.runUntil(main, 20000, a -> a != main && a instanceof MainActivity && tab.isInstance(shownTab((MainActivity) a)));
+    /** Taps the exam (its title) on the exam choice; returns the main screen that the choice leads to, once it shows the tab. */
+    static MainActivity chooseExam(Activity first, String exam, Class<? extends Fragment> tab) {
+        Activity exams = Screens.start(SelectExaminActivity.class, new Intent(first, SelectExaminActivity.class));
+        Screens.runUntil(exams, 10000, a -> Screens.find(a.getWindow().getDecorView(), exam) != null);
+        View v = Screens.find(exams.getWindow().getDecorView(), exam);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Activity shown = Screens.runUntil(exams, 20000, a -> a != first && a instanceof MainActivity && tab.isInstance(shownTab((MainActivity) a)));
         return (MainActivity) shown;
     }
 
     @Test
     public void classTabTypeFromTheServerShowsTheClassTabWithTheChosenCourse() {
-        MainActivity main = chooseExam("1301", ClassFragment.class);
+        MainActivity main = chooseExam("一级消防工程师", ClassFragment.class);
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.containsAll(java.util.Arrays.asList("班级", "全部班级", "我的")));
         assertTrue(texts.contains("消防安全技术实务"));
@@ -130,7 +131,7 @@ public class TabsTest {
 
     @Test
     public void templateThreeHomeIsTheFindTab() {
-        MainActivity main = chooseExam("1302", FindFragment.class);
+        MainActivity main = chooseExam("注册会计师", FindFragment.class);
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.containsAll(java.util.Arrays.asList("发现", "学习", "热卖", "我的")));
         assertTrue(texts.contains("注册会计师"));
@@ -139,7 +140,7 @@ public class TabsTest {
     /** Choosing a course of another exam in the course selection makes the home tab load that course's figures. */
     @Test
     public void choosingACourseOfATemplateFourExamLoadsItOnTheQuestionBankHome() {
-        MainActivity main = chooseExam("1303", HomeFragmentTwo.class);
+        MainActivity main = chooseExam("初级会计", HomeFragmentTwo.class);
         Screens.runUntil(main, 5000, a -> Screens.texts(a.getWindow().getDecorView()).contains("120"));
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.contains("初级会计"));
@@ -150,7 +151,7 @@ public class TabsTest {
     /** Template 1: the home tab is the module home with the chosen course, and its "my" tab is MyFragment. */
     @Test
     public void templateOneHomeIsTheModuleHomeAndItsMyTabOpens() {
-        MainActivity main = chooseExam("1200", ModuleHomeFragment1.class);
+        MainActivity main = chooseExam("二级建造师", ModuleHomeFragment1.class);
         assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("管理"));
         android.view.ViewGroup bar = main.findViewById(R.id.mainbar_rv);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
@@ -161,7 +162,7 @@ public class TabsTest {
     /** The my-class tab (type 5) shows the build's exam with its courses as tabs and the study figures of the user's bought course. */
     @Test
     public void myClassTabShowsTheStudyFiguresOfTheBoughtCourse() {
-        MainActivity main = chooseExam(signInSeedUser(), "1301", ClassFragment.class);
+        MainActivity main = chooseExam(signInSeedUser(), "一级消防工程师", ClassFragment.class);
         MyClassFragment myClass = tapBar(main, 1, MyClassFragment.class);
         waitForTexts(main, myClass, "82.5%", "340道题");
         List<String> texts = texts(myClass);
@@ -172,7 +173,7 @@ public class TabsTest {
     /** The class lives of the chosen course: none for the first course shows the empty view; the second course lists its live. */
     @Test
     public void aCourseWithoutClassLivesShowsTheEmptyLiveView() {
-        MainActivity main = chooseExam(signInSeedUser(), "1301", ClassFragment.class);
+        MainActivity main = chooseExam(signInSeedUser(), "一级消防工程师", ClassFragment.class);
         MyClassFragment myClass = tapBar(main, 1, MyClassFragment.class);
         waitForTexts(main, myClass, "340道题");
         View list = myClass.getView().findViewById(R.id.class_listview_live);
@@ -190,7 +191,7 @@ public class TabsTest {
     /** Template 4: the question-bank tab (type 19) shows the chosen course's figures and modules; its "my" tab is MyBKTKFragment. */
     @Test
     public void templateFourQuestionBankTabShowsTheCourseFiguresAndItsMyTabOpens() {
-        MainActivity main = chooseExam("1303", HomeFragmentTwo.class);
+        MainActivity main = chooseExam("初级会计", HomeFragmentTwo.class);
         QuestionBankFragment bank = tapBar(main, 1, QuestionBankFragment.class);
         waitForTexts(main, bank, "做题总数120道");
         assertTrue(texts(bank).toString(), texts(bank).containsAll(Arrays.asList("初级会计实务", "76%", "章节练习", "历年真题", "模拟试卷")));

@@ -59,9 +59,14 @@ public class VideoTest {
         return Screens.texts(a.getWindow().getDecorView());
     }
 
+    /** Signs the seed user in, who owns course 502 through his orders. */
     private static void signIn() {
-        Activity main = Screens.signInOneTap(20000, a -> a instanceof MainActivity);
+        Activity main = Screens.signInWithPassword("13800000001", "pass1234", 20000);
         assertTrue("reached " + main, main instanceof MainActivity);
+    }
+
+    private static void signInNewUser() {
+        assertTrue(Screens.signInOneTap(20000, a -> a instanceof MainActivity) instanceof MainActivity);
     }
 
     /** Opens lesson vid of course 502's chapter classes as the class tab does. */
@@ -167,16 +172,14 @@ public class VideoTest {
     }
 
     @Test
-    public void aLessonNotBoughtIsRefused() {
-        signIn();
+    public void aNewUserIsRefusedALessonOfACourseHeHasNotBought() {
+        signInNewUser();
         Activity a = openLesson("v2101");
         ExoVideoView player = player(a);
-        a = Screens.runUntil(a, 10000, x -> player.isPlaying());
-        tapRow(a, R.id.second_level_exlistview, "法的效力");
         String refusal = "您尚未购买，无法学习本视频内容";
         Screens.runUntil(a, 10000, x -> dialogTexts().contains(refusal));
         assertTrue(dialogTexts().toString(), dialogTexts().contains(refusal));
-        assertEquals("法律体系", player.getTitle());
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -243,24 +246,19 @@ public class VideoTest {
     }
 
     @Test
-    public void theNationalTextbookScreenListsItsPointsPlaysThePointPickedAndRefusesOneNotBought() {
-        signIn();
+    public void theNationalTextbookScreenListsItsPointsPlaysAFreeOneAndRefusesANewUserOneNotBought() {
+        signInNewUser();
         for (String kpid : new String[]{"kp5111", "kp5112"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video/" + kpid + ".wav"),
                     new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.prisavan.activities.TvActivity.class)
-                .putExtra("courseId", "502").putExtra("kpid", "kp5111").putExtra("module", "14");
+                .putExtra("courseId", "502").putExtra("kpid", "kp5112").putExtra("module", "14");
         Activity a = Screens.start(com.prisavan.activities.TvActivity.class, intent);
         ExoVideoView player = player(a);
         a = Screens.runUntil(a, 10000, x -> player.isPlaying() && texts(x).contains("建设工程基本制度"));
-        assertEquals("法律体系的构成", player.getTitle());
-        assertTrue(texts(a).toString(), texts(a).containsAll(List.of("第一章 建设工程基本法律知识", "第一节 建设工程法律体系", "法的效力层级")));
-
-        tapRow(a, R.id.national_intensive_elv, "法的效力层级");
-        a = Screens.runUntil(a, 10000, x -> "法的效力层级".equals(player.getTitle()) && player.isPlaying());
         assertEquals("法的效力层级", player.getTitle());
-        assertTrue(player.isPlaying());
+        assertTrue(texts(a).toString(), texts(a).containsAll(List.of("第一章 建设工程基本法律知识", "第一节 建设工程法律体系", "法律体系的构成")));
 
         tapRow(a, R.id.national_intensive_elv, "建设工程基本制度");
         String refusal = "您尚未购买，无法学习本视频内容";

@@ -2,6 +2,7 @@ package com.prisavan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +156,7 @@ public class WechatTest {
         Activity details = Screens.start(CommodityDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommodityDetailsActivity.class)
                 .putExtra("id", "7001").putExtra("categoryId", "1183").putExtra("courseId", "501"));
         Screens.runUntil(details, 10000, a -> Screens.texts(a.getWindow().getDecorView()).contains("2025一建经济冲刺班（含真题精讲）"));
+        assertTrue(Screens.texts(details.getWindow().getDecorView()).contains("分享3人免费领取"));
         // "share to help": joining the free-get activity brings the page to share; then "WeChat friends"
         details.findViewById(R.id.id_shape_help).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
@@ -174,5 +176,11 @@ public class WechatTest {
         expected.setThumbImage(BitmapFactory.decodeResource(details.getResources(), R.mipmap.wx_share_icon));
         assertNotNull(req.message.thumbData);
         assertArrayEquals(expected.thumbData, req.message.thumbData);
+
+        // a goods without a free-get activity does not offer it
+        Activity other = Screens.start(CommodityDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommodityDetailsActivity.class)
+                .putExtra("id", "7003").putExtra("categoryId", "1183").putExtra("courseId", "501"));
+        Screens.runUntil(other, 10000, a -> Screens.texts(a.getWindow().getDecorView()).contains("2025一建经济全程班"));
+        assertFalse(Screens.texts(other.getWindow().getDecorView()).contains("分享助力"));
     }
 }
