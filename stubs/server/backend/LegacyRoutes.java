@@ -360,6 +360,7 @@ final class LegacyRoutes {
                 item.addProperty(key, field(q, key));
             }
             item.addProperty("useranswer", field(a, "useranswer"));
+            item.addProperty("qwastetime", a.has("wastetime") ? a.get("wastetime").getAsInt() : 0);
             list.add(item);
             ids.append(ids.length() > 0 ? "|" : "").append(field(q, "qid"));
         }
@@ -401,12 +402,14 @@ final class LegacyRoutes {
         return o;
     }
 
-    /** Keeps the user's answer (qid, useranswer) on the paper, with the time spent and where the user is. */
+    /** Keeps the user's answer (qid, useranswer) on the paper, with the time spent (on it and on the paper) and where the user is. */
     private static JsonObject saveAnswer(JsonObject paper, Map<String, String> p) {
         boolean kept = false;
         for (JsonElement e : paper.getAsJsonArray("answers")) {
             if (field(e.getAsJsonObject(), "qid").equals(p.get("qid"))) {
                 e.getAsJsonObject().addProperty("useranswer", p.getOrDefault("useranswer", ""));
+                int spent = e.getAsJsonObject().has("wastetime") ? e.getAsJsonObject().get("wastetime").getAsInt() : 0;
+                e.getAsJsonObject().addProperty("wastetime", spent + Integer.parseInt(p.getOrDefault("wastetime", "0")));
                 kept = true;
             }
         }
