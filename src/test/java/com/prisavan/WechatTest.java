@@ -154,8 +154,8 @@ public class WechatTest {
         assertTrue(Screens.signInWithPassword("13800000001", "pass1234", 20000) instanceof MainActivity);
 
         Activity details = Screens.start(CommodityDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommodityDetailsActivity.class)
-                .putExtra("id", "7001").putExtra("categoryId", "1183").putExtra("courseId", "501"));
-        Screens.runUntil(details, 10000, a -> Screens.texts(a.getWindow().getDecorView()).contains("2025一建经济冲刺班（含真题精讲）"));
+                .putExtra("id", "7002").putExtra("categoryId", "1183").putExtra("courseId", "502"));
+        Screens.runUntil(details, 10000, a -> Screens.texts(a.getWindow().getDecorView()).contains("2025一建法规精讲班"));
         assertTrue(Screens.texts(details.getWindow().getDecorView()).contains("分享3人免费领取"));
         // "share to help": joining the free-get activity brings the page to share; then "WeChat friends"
         details.findViewById(R.id.id_shape_help).performClick();
@@ -168,8 +168,8 @@ public class WechatTest {
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat.getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-        assertEquals("http://m.server.example/freeget/7001?inviter=10001", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-        assertEquals("0元领：2025一建经济冲刺班", req.message.title);
+        assertEquals("http://m.server.example/freeget/7002?inviter=10001", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("0元领：2025一建法规精讲班", req.message.title);
         assertEquals("帮我助力，你也能免费领取这门课程", req.message.description);
         // the icon's host serves no picture here, so the page goes with the app's own share icon
         WXMediaMessage expected = new WXMediaMessage();
