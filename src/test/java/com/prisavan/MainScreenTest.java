@@ -113,6 +113,25 @@ public class MainScreenTest {
         assertEquals("http://www.server.example/news/signup", next.getBundleExtra("otherData").getString("link"));
     }
 
+    /** The middle banners: the live one (直播公开课) opens the live lessons, and each tap is kept. */
+    @Test
+    public void theLiveBannerOpensTheLiveLessonsAndItsTapIsKept() {
+        MainActivity main = openMain();
+        ViewGroup pager = main.findViewById(R.id.vp_middle_left);
+        Screens.runUntil(main, 5000, a -> pager.getChildCount() > 0);
+        java.util.List<String> opened = new java.util.ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).findViewById(R.id.iv_banner).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            opened.add(next == null ? "" : next.getComponent().getClassName());
+        }
+        assertTrue(opened.toString(), opened.contains(com.prisavan.activities.LiveHomeActivity.class.getName()));
+        com.google.gson.JsonArray records = ((com.google.gson.JsonObject) org.robolectric.util.ReflectionHelpers
+                .getStaticField(BackendServer.class, "store")).getAsJsonArray("adRecords");
+        Screens.runUntil(main, 5000, a -> records.size() == pager.getChildCount());
+        assertTrue(records.toString(), records.toString().contains("\"id\":\"13\",\"event\":\"2\""));
+    }
+
     @Test
     public void backExitsOnlyOnTheSecondPressWithinTwoSeconds() {
         MainActivity main = openMain();
