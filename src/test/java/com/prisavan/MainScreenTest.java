@@ -99,6 +99,11 @@ public class MainScreenTest {
         ad.findViewById(R.id.id_jump).performClick();
         Activity next = Screens.runUntil(ad, 10000, a -> a instanceof MainActivity);
         assertTrue(next instanceof MainActivity);
+        // the skip (event 3) of the advert is kept
+        com.google.gson.JsonObject record = ((com.google.gson.JsonObject) org.robolectric.util.ReflectionHelpers
+                .getStaticField(BackendServer.class, "store")).getAsJsonArray("adRecords").get(0).getAsJsonObject();
+        assertEquals("1", record.get("id").getAsString());
+        assertEquals("3", record.get("event").getAsString());
     }
 
     @Test
@@ -109,6 +114,25 @@ public class MainScreenTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FindDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://www.server.example/news/signup", next.getBundleExtra("otherData").getString("link"));
+    }
+
+    /** The middle banners: the live one (直播公开课) opens the live lessons, and each tap is kept. */
+    @Test
+    public void theLiveBannerOpensTheLiveLessonsAndItsTapIsKept() {
+        MainActivity main = openMain();
+        ViewGroup pager = main.findViewById(R.id.vp_middle_left);
+        Screens.runUntil(main, 5000, a -> pager.getChildCount() > 0);
+        java.util.List<String> opened = new java.util.ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).findViewById(R.id.iv_banner).performClick();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            opened.add(next == null ? "" : next.getComponent().getClassName());
+        }
+        assertTrue(opened.toString(), opened.contains(com.prisavan.activities.LiveHomeActivity.class.getName()));
+        com.google.gson.JsonArray records = ((com.google.gson.JsonObject) org.robolectric.util.ReflectionHelpers
+                .getStaticField(BackendServer.class, "store")).getAsJsonArray("adRecords");
+        Screens.runUntil(main, 5000, a -> records.size() == pager.getChildCount());
+        assertTrue(records.toString(), records.toString().contains("\"id\":\"13\",\"event\":\"2\""));
     }
 
     @Test
