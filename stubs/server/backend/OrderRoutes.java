@@ -44,7 +44,6 @@ final class OrderRoutes {
         BackendServer.route("/order/checkorder", signedIn(OrderRoutes::checkOrder));
         BackendServer.route("/order/createpayorder", signedIn(OrderRoutes::createPayOrder));
         BackendServer.route("/order/accountRecharge", signedIn(OrderRoutes::accountRecharge));
-        BackendServer.route("/commodity/getMembersByModule", OrderRoutes::membersOfCourse);
         BackendServer.route("/order/myOrderList", signedIn(OrderRoutes::myOrders));
         BackendServer.route("/setting/getExamDay", signedIn(OrderRoutes::examDays));
         BackendServer.route("/setting/checkemail", signedIn(OrderRoutes::checkEmail));
@@ -306,20 +305,6 @@ final class OrderRoutes {
     }
 
     /** The goods of a course (courseid) with their prices, as the choice of a package to open a module reads them. */
-    private static JsonObject membersOfCourse(Map<String, String> p) {
-        JsonArray list = new JsonArray();
-        for (JsonElement e : BackendServer.select("goods", "courseId", p.getOrDefault("courseid", ""))) {
-            JsonObject member = new JsonObject();
-            member.addProperty("memberSystemid", text(e.getAsJsonObject(), "id"));
-            member.addProperty("price", text(e.getAsJsonObject(), "price"));
-            member.addProperty("costPrice", text(e.getAsJsonObject(), "costPrice"));
-            list.add(member);
-        }
-        JsonObject o = BackendServer.ok();
-        o.add("list", list);
-        return o;
-    }
-
     /**
      * A recharge of the coin balance: an unpaid recharge order of a listed amount (rechargeid) or of
      * the amount typed (no rechargeid), with the trade that a channel's SDK would charge.

@@ -277,6 +277,7 @@ public class LegacyQuestionTest {
         sheet.performItemClick(null, 0, 0);
         Activity solution = Screens.runUntil(report, 5000, a -> a instanceof SolutionAct
                 && text(a, cn.talnono.R.id.lbl_answer).contains("恭喜您，回答正确"));
+        assertTrue(text(solution, cn.talnono.R.id.lbl_answer), text(solution, cn.talnono.R.id.lbl_answer).matches("(?s).*作答用时\\d+秒。"));
         ViewGroup analysis = solution.findViewById(cn.talnono.R.id.myScrollView);
         analysis.scrollTo(0, analysis.getChildAt(0).getHeight());
         shadowOf(Looper.getMainLooper()).idle();

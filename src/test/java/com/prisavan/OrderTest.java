@@ -117,7 +117,8 @@ public class OrderTest {
         if (toast == null) {
             return null;
         }
-        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : String.join(" ", Screens.texts(toast.getView()));
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((android.widget.TextView) toast.getView().findViewById(R.id.toast_message_tv)).getText().toString();
     }
 
     private static Activity openDetails() {

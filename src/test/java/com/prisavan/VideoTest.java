@@ -190,6 +190,10 @@ public class VideoTest {
         ExoVideoView player = player(a);
         a = Screens.runUntil(a, 10000, x -> player.isPlaying());
         a.findViewById(R.id.jiangyi_ll).performClick();
+        // the pager turns to the handout page; Robolectric runs no frames of its smooth scroll, so it is ended here
+        androidx.viewpager.widget.ViewPager pager = a.findViewById(R.id.id_view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.scrollTo(pager.getWidth(), 0);
         Activity shown = Screens.runUntil(a, 5000, x -> texts(x).contains("下载讲义"));
         assertTrue(texts(shown).toString(), texts(shown).contains("下载讲义"));
 

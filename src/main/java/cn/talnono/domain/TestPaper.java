@@ -428,6 +428,7 @@ public class TestPaper implements Serializable {
                 question.setqId(item.optString("qid"));
                 question.setAnswers(item.optString("answer"));
                 question.setUseranswer(item.optString("useranswer"));
+                question.setQwastetime(item.optString("qwastetime"));
                 // parseInt throws NumberFormatException when quetype or enginemode is missing or
                 // not numeric, which ends the whole parse.
                 int quetype=Integer.parseInt(item.optString("quetype"));
