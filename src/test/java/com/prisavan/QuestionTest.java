@@ -55,7 +55,7 @@ public class QuestionTest {
     }
 
     private static boolean mainShown(Activity a) {
-        return a instanceof MainActivity && Screens.texts(a.getWindow().getDecorView()).contains("一建经济冲刺班");
+        return a instanceof MainActivity && Screens.texts(a.getWindow().getDecorView()).contains("章节练习");
     }
 
     /** Signs in with the password (collecting is refused to a one-tap try user) and returns the main screen. */
