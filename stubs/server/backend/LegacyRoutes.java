@@ -67,6 +67,7 @@ final class LegacyRoutes {
         BackendServer.route("/App/collect.ashx", signedIn(LegacyRoutes::collect));
         BackendServer.route("/App/savenote.ashx", signedIn(LegacyRoutes::saveNote));
         BackendServer.route("/app/showknowpoint/getknowpointlist.ashx", signedIn(LegacyRoutes::knowledgePoints));
+        BackendServer.route("/App/getknowpointbycode_v2.ashx", signedIn(LegacyRoutes::knowledgePointByCode));
         BackendServer.route("/Api/buycourse.ashx", LegacyRoutes::buyCourse);
         BackendServer.route("/Api/getxieyiparameter.ashx", onOrder(LegacyRoutes::agreementParameters));
         BackendServer.route("/Api/getagreement.ashx", LegacyRoutes::agreement);
@@ -558,6 +559,14 @@ final class LegacyRoutes {
         }
         JsonObject o = BackendServer.ok();
         o.add("list", list);
+        return o;
+    }
+
+    /** The content of the knowledge point that a question names by its code (knowpointcode). */
+    private static JsonObject knowledgePointByCode(JsonObject user, Map<String, String> p) {
+        JsonArray found = BackendServer.select("legacyKnowledgePoints", "kpid", p.getOrDefault("knowpointcode", ""));
+        JsonObject o = BackendServer.ok();
+        o.addProperty("content", found.size() == 0 ? "" : field(found.get(0).getAsJsonObject(), "content"));
         return o;
     }
 

@@ -125,6 +125,15 @@ public class LegacyQuestionTest {
         String paperid = act.testPaper.getPaperId();
         assertEquals(4, act.testPaper.getQuestionList().size());
         assertTrue(Screens.texts(act.getWindow().getDecorView()).contains("我国证券法的立法宗旨不包括下列哪项？"));
+        // the knowledge base of a question with its own knowledge point shows that point's content
+        act.findViewById(cn.talnono.R.id.btn_question_menu).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(cn.talnono.R.id.home_list_view);
+        menu.performItemClick(null, 2, 2);
+        String content = "在中国境内，股票、公司债券和国务院依法认定的其他证券的发行和交易，适用证券法。";
+        Activity point = Screens.runUntil(act, 5000, a -> a instanceof cn.talnono.question.KnowledgePointAct
+                && Screens.texts(a.getWindow().getDecorView()).contains(content));
+        assertTrue(Screens.texts(point.getWindow().getDecorView()).contains(content));
+        point.finish();
 
         // single choice: one option, right when it is the answer
         option(act, "a3").performClick();
