@@ -119,7 +119,7 @@ final class QuestionRoutes {
         return str(first("units", "unitid", unitid), "title");
     }
 
-    private static String courseTitle(String courseId) {
+    static String courseTitle(String courseId) {
         for (JsonElement exam : BackendServer.store.getAsJsonArray("exams")) {
             for (JsonElement course : exam.getAsJsonObject().getAsJsonArray("courseList")) {
                 if (str(course.getAsJsonObject(), "id").equals(courseId)) {
@@ -226,26 +226,32 @@ final class QuestionRoutes {
             if (qids.isEmpty()) {
                 return BackendServer.error(1, "暂无试题");
             }
-            paper = new JsonObject();
-            paper.addProperty("paperid", "P" + (list("papers").size() + 1));
-            paper.addProperty("uid", uid);
-            paper.addProperty("courseid", courseId);
-            paper.addProperty("unitid", unitId);
-            paper.addProperty("learntype", learnType);
-            paper.addProperty("state", "0");
-            paper.addProperty("wastetime", "0");
-            paper.addProperty("lastqid", 0);
-            paper.addProperty("createtime", now());
-            JsonArray ids = new JsonArray();
-            qids.forEach(ids::add);
-            paper.add("qids", ids);
-            paper.add("answers", new JsonObject());
-            list("papers").add(paper);
+            paper = newPaper(uid, courseId, unitId, learnType, qids);
         }
         return paperAnswer(paper, false);
     }
 
-    private static JsonObject paperAnswer(JsonObject paper, boolean judged) {
+    /** A new unanswered paper of the user over those questions, kept with the other papers. */
+    static JsonObject newPaper(String uid, String courseId, String unitId, String learnType, List<String> qids) {
+        JsonObject paper = new JsonObject();
+        paper.addProperty("paperid", "P" + (list("papers").size() + 1));
+        paper.addProperty("uid", uid);
+        paper.addProperty("courseid", courseId);
+        paper.addProperty("unitid", unitId);
+        paper.addProperty("learntype", learnType);
+        paper.addProperty("state", "0");
+        paper.addProperty("wastetime", "0");
+        paper.addProperty("lastqid", 0);
+        paper.addProperty("createtime", now());
+        JsonArray ids = new JsonArray();
+        qids.forEach(ids::add);
+        paper.add("qids", ids);
+        paper.add("answers", new JsonObject());
+        list("papers").add(paper);
+        return paper;
+    }
+
+    static JsonObject paperAnswer(JsonObject paper, boolean judged) {
         String uid = str(paper, "uid");
         JsonObject answers = paper.getAsJsonObject("answers");
         JsonObject o = BackendServer.ok();

@@ -7,8 +7,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -102,20 +102,9 @@ final class ScreenRoutes {
             list.add(item);
         }
         JsonObject o = BackendServer.ok();
-        o.addProperty("courseName", courseTitle(p.getOrDefault("courseid", "")));
+        o.addProperty("courseName", QuestionRoutes.courseTitle(p.getOrDefault("courseid", "")));
         o.add("list", list);
         return o;
-    }
-
-    private static String courseTitle(String courseId) {
-        for (JsonElement exam : BackendServer.store.getAsJsonArray("exams")) {
-            for (JsonElement course : exam.getAsJsonObject().getAsJsonArray("courseList")) {
-                if (text(course.getAsJsonObject(), "id").equals(courseId)) {
-                    return text(course.getAsJsonObject(), "title");
-                }
-            }
-        }
-        return "";
     }
 
     /**
@@ -140,50 +129,15 @@ final class ScreenRoutes {
             if (questions.size() == 0) {
                 return BackendServer.error(1, "今日暂无练习");
             }
-            JsonArray qids = new JsonArray();
+            List<String> qids = new ArrayList<>();
             int start = LocalDate.now().getDayOfYear();
             for (int i = 0; i < Math.min(DAY_PAPER_SIZE, questions.size()); i++) {
                 qids.add(text(questions.get((start + i) % questions.size()).getAsJsonObject(), "qid"));
             }
-            paper = new JsonObject();
-            paper.addProperty("paperid", "P" + (papers.size() + 1));
-            paper.addProperty("uid", uid);
-            paper.addProperty("courseid", courseId);
-            paper.addProperty("unitid", "");
-            paper.addProperty("learntype", "133");
-            paper.addProperty("state", "0");
-            paper.addProperty("wastetime", "0");
-            paper.addProperty("lastqid", 0);
-            paper.addProperty("createtime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-            paper.add("qids", qids);
-            paper.add("answers", new JsonObject());
-            papers.add(paper);
+            paper = QuestionRoutes.newPaper(uid, courseId, "", "133", qids);
         }
-        JsonObject o = BackendServer.ok();
-        for (String key : new String[]{"paperid", "state", "wastetime"}) {
-            o.addProperty(key, text(paper, key));
-        }
+        JsonObject o = QuestionRoutes.paperAnswer(paper, false);
         o.addProperty("unitname", "每日一练");
-        o.addProperty("coursename", courseTitle(courseId));
-        o.addProperty("lastqid", paper.get("lastqid").getAsInt());
-        JsonArray items = new JsonArray();
-        for (JsonElement id : paper.getAsJsonArray("qids")) {
-            JsonObject question = first("questions", "qid", id.getAsString());
-            JsonObject item = new JsonObject();
-            item.addProperty("qid", text(question, "qid"));
-            item.addProperty("struct", 1);
-            item.addProperty("enginemode", question.get("enginemode").getAsInt());
-            item.addProperty("quetypename", text(question, "quetypename"));
-            item.addProperty("answer", text(question, "answer"));
-            item.addProperty("useranswer", text(paper.getAsJsonObject("answers"), id.getAsString()));
-            boolean collected = false;
-            for (JsonElement c : BackendServer.select("collects", "qid", id.getAsString())) {
-                collected |= text(c.getAsJsonObject(), "uid").equals(uid);
-            }
-            item.addProperty("collectstate", collected ? "1" : "0");
-            items.add(item);
-        }
-        o.add("list", items);
         return o;
     }
 }
