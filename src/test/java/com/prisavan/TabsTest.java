@@ -31,6 +31,7 @@ import com.prisavan.activities.PromotionCenterActivity;
 import com.prisavan.activities.SelectExaminActivity;
 import com.prisavan.activities.SetUpActivity;
 import com.prisavan.activities.WrongTopicsAndCollectionActivity;
+import com.prisavan.fragments.FeaturedCourseFragment;
 import com.prisavan.fragments.MyClassFragment;
 import com.prisavan.fragments.bktk_module.MyBKTKFragment;
 import com.prisavan.fragments.bktk_module.QuestionBankFragment;
@@ -40,6 +41,7 @@ import com.prisavan.offline.activity.MyCacheActivity;
 import com.prisavan.fragments.ClassFragment;
 import com.prisavan.fragments.bktk_module.HomeFragmentTwo;
 import com.prisavan.fragments.module2.FindFragment;
+import com.prisavan.fragments.module2.StudyFragment;
 import com.prisavan.fragments.MyFragment;
 import com.prisavan.fragments.module.ModuleHomeFragment1;
 
@@ -134,12 +136,16 @@ public class TabsTest {
         assertTrue(texts.contains("消防安全技术实务"));
     }
 
+    /** Template 3: 发现 and 学习 show the exam's modules, 热卖 its courses on sale. */
     @Test
     public void templateThreeHomeIsTheFindTab() {
         MainActivity main = chooseExam("注册会计师", FindFragment.class);
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.containsAll(java.util.Arrays.asList("发现", "学习", "热卖", "我的")));
         assertTrue(texts.contains("注册会计师"));
+        waitForTexts(main, shownTab(main), "章节练习", "模拟考试");
+        waitForTexts(main, tapBar(main, 1, StudyFragment.class), "章节练习", "模拟考试");
+        waitForTexts(main, tapBar(main, 2, FeaturedCourseFragment.class), "注会会计精讲班");
     }
 
     /** Choosing a course of another exam in the course selection makes the home tab load that course's figures. */
