@@ -101,17 +101,31 @@ final class CatalogRoutes {
         return o;
     }
 
-    /** The chapters, sections and lessons of one module of a course, each lesson bought where the user owns the course. */
+    /**
+     * The chapters, sections and lessons of one module of a course, each lesson bought where the
+     * user owns the course; the watched seconds are the module's own figure and those of the
+     * user's kept watch reports of the module (addWatchTime: its course and module, "type").
+     */
     private static JsonObject videoList(JsonObject user, Map<String, String> p) {
         String courseId = p.getOrDefault("courseid", "");
+        String module = p.getOrDefault("type", "");
         for (JsonElement e : BackendServer.select("chapters", "courseId", courseId)) {
             JsonObject chapters = e.getAsJsonObject();
-            if (chapters.get("module").getAsString().equals(p.getOrDefault("type", ""))) {
+            if (chapters.get("module").getAsString().equals(module)) {
                 JsonObject o = BackendServer.ok();
                 for (Map.Entry<String, JsonElement> entry : chapters.entrySet()) {
                     o.add(entry.getKey(), entry.getValue());
                 }
                 mark(o.get("list"), BackendServer.owns(user, "courseId", courseId) ? "1" : "0");
+                int watched = o.get("totalWatchTimeLength").getAsInt();
+                for (JsonElement r : BackendServer.select("studyTimes", "uid", user.get("uid").getAsString())) {
+                    JsonObject record = r.getAsJsonObject();
+                    if (record.get("kind").getAsString().equals("vod") && record.get("courseId").getAsString().equals(courseId)
+                            && record.has("type") && record.get("type").getAsString().equals(module)) {
+                        watched += record.get("seconds").getAsInt();
+                    }
+                }
+                o.addProperty("totalWatchTimeLength", String.valueOf(watched));
                 return o;
             }
         }

@@ -128,12 +128,14 @@ public class TabsTest {
         return (MainActivity) shown;
     }
 
+    /** The class tab shows the chapters of the course's module, its length and the user's kept watching of it. */
     @Test
     public void classTabTypeFromTheServerShowsTheClassTabWithTheChosenCourse() {
-        MainActivity main = chooseExam("一级消防工程师", ClassFragment.class);
+        MainActivity main = chooseExam(signInSeedUser(), "一级消防工程师", ClassFragment.class);
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.containsAll(java.util.Arrays.asList("班级", "全部班级", "我的")));
         assertTrue(texts.contains("消防安全技术实务"));
+        waitForTexts(main, shownTab(main), "第一篇 消防基础知识", "第二篇 建筑防火", "0时30分", "2时0分");
     }
 
     /** Template 3: 发现 and 学习 show the exam's modules, 热卖 its courses on sale. */
