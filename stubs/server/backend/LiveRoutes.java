@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Stand-in answers for live classes (issue 11): a course's live lessons with their state from the
- * clock (the class tab's list too), a public live class's details and booking, a room's play
+ * clock (the class tab's list too), an exam's public live classes, one's details and booking, a room's play
  * parameters, the chat nickname, the room's reports, and the evaluation of a class, which is kept.
  * A lesson's replay and handout are files of the media host that VideoRoutes serves.
  * A replay recorded on Baijiayun ("bjyVideos") is also a lesson of a course module whose player is
@@ -34,6 +34,7 @@ final class LiveRoutes {
     static void register() {
         BackendServer.route("/live/getlivelist", signedIn(LiveRoutes::liveList));
         BackendServer.route("/zypublicclass/getlivedclass", LiveRoutes::publicClass);
+        BackendServer.route("/zypublicclass/getpublicclasslist", LiveRoutes::publicClasses);
         BackendServer.route("/zypublicclass/subscribeliveclass", signedIn(LiveRoutes::subscribe));
         BackendServer.route("/live/getvideocodebychannelnumber_v2", signedIn(LiveRoutes::roomParameters));
         BackendServer.route("/live/getnickname_v2", LiveRoutes::nickname);
@@ -238,6 +239,21 @@ final class LiveRoutes {
             }
         }
         return null;
+    }
+
+    /** The public live classes of an exam (categoryId), as the public class tab lists them. */
+    private static JsonObject publicClasses(Map<String, String> p) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : BackendServer.select("lives", "categoryId", p.getOrDefault("categoryId", ""))) {
+            JsonObject item = new JsonObject();
+            for (String key : new String[]{"id", "title", "cover", "teacherName", "startTime"}) {
+                item.add(key, e.getAsJsonObject().get(key));
+            }
+            list.add(item);
+        }
+        JsonObject o = BackendServer.ok();
+        o.add("list", list);
+        return o;
     }
 
     /** A public live class: times, booking of the user, and its presentation (teacher and outline). */

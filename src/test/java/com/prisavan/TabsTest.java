@@ -20,6 +20,7 @@ import backend.BackendServer;
 
 import com.prisavan.activities.ExchangeCenterActivity;
 import com.prisavan.activities.LearningReportActivity;
+import com.prisavan.activities.LiveDetailsActivity;
 import com.prisavan.activities.MainActivity;
 import com.prisavan.activities.ModifyMyDataActivity;
 import com.prisavan.activities.MyCouponActivity;
@@ -33,6 +34,7 @@ import com.prisavan.activities.SetUpActivity;
 import com.prisavan.activities.WrongTopicsAndCollectionActivity;
 import com.prisavan.fragments.FeaturedCourseFragment;
 import com.prisavan.fragments.MyClassFragment;
+import com.prisavan.fragments.PublicClassFragment;
 import com.prisavan.fragments.bktk_module.MyBKTKFragment;
 import com.prisavan.fragments.bktk_module.QuestionBankFragment;
 import com.prisavan.loginandregister.ChooseLoginModeActivity;
@@ -150,6 +152,19 @@ public class TabsTest {
         waitForTexts(main, tapBar(main, 2, FeaturedCourseFragment.class), "注会会计精讲班");
     }
 
+    /** The public class tab lists the exam's public live classes; a row opens the class's details. */
+    @Test
+    public void aPublicClassRowOpensItsLiveDetails() {
+        MainActivity main = signInSeedUser();
+        PublicClassFragment open = tapBar(main, 2, PublicClassFragment.class);
+        waitForTexts(main, open, "一建经济高频考点直播");
+        ((android.view.ViewGroup) open.getView().findViewById(R.id.public_class_rv)).getChildAt(0).performClick();
+        Activity details = Screens.runUntil(main, 10000, a -> a instanceof LiveDetailsActivity
+                && Screens.texts(a.getWindow().getDecorView()).contains("一建经济高频考点直播"));
+        assertTrue(details.toString(), details instanceof LiveDetailsActivity);
+        assertTrue(Screens.texts(details.getWindow().getDecorView()).contains("一建经济高频考点直播"));
+    }
+
     /** Choosing a course of another exam in the course selection makes the home tab load that course's figures. */
     @Test
     public void choosingACourseOfATemplateFourExamLoadsItOnTheQuestionBankHome() {
@@ -224,7 +239,7 @@ public class TabsTest {
     @Test
     public void myTabShowsTheUsersFiguresAndEachEntryOpensItsScreen() {
         MainActivity main = signInSeedUser();
-        MyFragment my = tapBar(main, 2, MyFragment.class);
+        MyFragment my = tapBar(main, 3, MyFragment.class);
         waitForTexts(main, my, "考友000001");
         TextView notices = my.getView().findViewById(R.id.myfragment_not_notice_number);
         Screens.runUntil(main, 5000, a -> "2".contentEquals(notices.getText()));
@@ -261,7 +276,7 @@ public class TabsTest {
     public void aTryUserTappingMyCoursesIsSentToSignIn() {
         MainActivity main = (MainActivity) Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null);
         assertTrue(App.isTryLogin);
-        MyFragment my = tapBar(main, 2, MyFragment.class);
+        MyFragment my = tapBar(main, 3, MyFragment.class);
         assertTrue(texts(my).contains("游客"));
         my.getView().findViewById(R.id.myfragment_my_course_tv).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
