@@ -32,6 +32,8 @@ import com.prisavan.baijiayun.activity.BJYViewVideoAct;
 import com.prisavan.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import com.prisavan.emojiUtil.EmojiconEditText;
 import com.prisavan.view.FullRatingBar;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +53,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
+    private Activity main;
+
     @Before
     public void setUp() throws Exception {
         App.pendingTab = -1;
         BackendServer.load();
         BackendServer.start();
         // the seed user, who owns course 601 through his order of its goods 7101
-        Activity main = Screens.signInWithPassword("13800000001", "pass1234", 20000);
+        main = Screens.signInWithPassword("13800000001", "pass1234", 20000);
         assertTrue("reached " + main, main instanceof MainActivity);
     }
 
@@ -163,6 +167,30 @@ public class LiveTest {
         Screens.runUntil(room, 500, a -> false);
         texts = texts(room);
         assertTrue(texts.toString(), texts.contains("老师好😀"));
+    }
+
+    /**
+     * Issue 28: a user who chose 二级建造师 (no class tab) opens the live lessons without a category
+     * (they fall back to the home's exam) and shares the live room of a module 26 lesson: WeChat is
+     * handed the page with the home's exam and the course.
+     */
+    @Test
+    public void theLiveRoomOfAUserWithoutAClassTabSharesTheHomesExam() {
+        WechatTest.installWeChat();
+        TabsTest.chooseExam(main, "二级建造师", com.prisavan.fragments.module.ModuleHomeFragment1.class);
+        Activity home = Screens.start(LiveHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiveHomeActivity.class)
+                .putExtra("categoryId", "").putExtra("courseId", "601"));
+        ListView list = home.findViewById(R.id.act_live_home_live_lesson_listview_fromfindfragment);
+        Screens.runUntil(home, 10000, a -> list.getAdapter().getCount() == 3);
+        tapRow(list, "施工管理第2讲 质量控制");
+        Activity room = Screens.runUntil(home, 10000, a -> a instanceof LiveChatRoomActivity && a.findViewById(R.id.exo_share) != null);
+        assertTrue("reached " + room, room instanceof LiveChatRoomActivity);
+        room.findViewById(R.id.exo_share).performClick();
+        Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(toWeChat);
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat.getExtras());
+        assertEquals("正在直播|二级建造师《施工管理》", req.message.title);
+        assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("&categoryname=二级建造师"));
     }
 
     /** Taps the list row that shows the text, as a finger on the row does. */

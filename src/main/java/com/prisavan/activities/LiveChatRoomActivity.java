@@ -436,13 +436,13 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
                     + "&coursename=" + course.getTitle()
                     + "&livetitle=" + liveTitle
                     + "&source=YTK"
-                    + "&categoryname=" + App.getInstance().currentCategory.getTitle();
+                    + "&categoryname=" + App.getInstance().homeSelectCourse.getTitle();
 
             if (isLive) {
-                shareTitle = "正在直播|" + App.getInstance().currentCategory.getTitle() + "《" + course.getTitle() + "》";
+                shareTitle = "正在直播|" + App.getInstance().homeSelectCourse.getTitle() + "《" + course.getTitle() + "》";
                 shareContent = liveTitle;
             } else {
-                shareTitle = "直播回放|" + App.getInstance().currentCategory.getTitle() + "《" + course.getTitle() + "》";
+                shareTitle = "直播回放|" + App.getInstance().homeSelectCourse.getTitle() + "《" + course.getTitle() + "》";
                 shareContent = "针对零基础学员的直播课程，互动式教学，真人在线直播。";
             }
 

@@ -402,9 +402,9 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.getUser(context).getUid());
         params.put("sessionid", App.getUser(context).getSessionid());
-        // An empty extra falls back to the current app category. A missing extra (null) is not
+        // An empty extra falls back to the exam chosen for the home. A missing extra (null) is not
         // equal to "", so null is sent as is.
-        params.put("categoryid", TextUtils.equals(categoryId, "") ? String.valueOf(App.getInstance().currentCategory.getCategoryId()) : categoryId);
+        params.put("categoryid", TextUtils.equals(categoryId, "") ? String.valueOf(App.getInstance().homeSelectCourse.getCategoryId()) : categoryId);
         // Same rule for the course: only an empty string falls back to the current course.
         params.put("courseid", TextUtils.equals(courseId, "") ? App.getInstance().currentCourse.getId() : courseId);
         // The State value depends on how the activity was opened. Video learning always sends 4.
