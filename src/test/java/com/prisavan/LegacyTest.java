@@ -23,6 +23,8 @@ import cn.talnono.xg.MainXg_Activity;
 import cn.talnono.xg.common.NotificationService;
 import cn.talnono.xg.po.XGNotification;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import cn.talnono.domain.Notice;
 import cn.talnono.main.HomeFragment;
@@ -51,7 +53,6 @@ import cn.talnono.pc.PersonalCenterFragment;
 import cn.talnono.domain.Order;
 import cn.talnono.question.SelectUnitAct;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -252,6 +253,24 @@ public class LegacyTest {
         ShadowDialog.getLatestDialog().findViewById(cn.talnono.R.id.dialog_positive).performClick();
     }
 
+    /** WeChat answers a successful payment through the SDK's channel to the pay callback (no WeChat app here), as WechatTest answers a sign-in. */
+    private static Activity weChatAnswersThePayment(Activity from) {
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        android.os.Bundle answer = new android.os.Bundle();
+        resp.toBundle(answer);
+        answer.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + cn.pelvefen.Constant.WX_APP_ID;
+        args.bundle = answer;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Activity pay = Screens.runUntil(from, 10000, a -> a instanceof WXPayEntryActivity);
+        assertTrue("reached " + pay, pay instanceof WXPayEntryActivity && lastDialogTexts().contains("支付成功"));
+        return pay;
+    }
+
     private static JsonObject storedOrder(String orderid) {
         for (JsonElement e : ((JsonObject) ReflectionHelpers.getStaticField(BackendServer.class, "store")).getAsJsonArray("legacyOrders")) {
             if (e.getAsJsonObject().get("orderid").getAsString().equals(orderid)) {
@@ -324,20 +343,14 @@ public class LegacyTest {
         assertTrue(Screens.texts(bought.getWindow().getDecorView()).contains(orderid));
         assertEquals(580.0, storedOrder(orderid).get("price").getAsDouble(), 0.001);
 
-        // the pay screen names the order; before the payment is made no agreement is handed out
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("orderguid", orderguid).commit();
-        PayResp resp = new PayResp();
-        resp.errCode = 0;
-        WXPayEntryActivity pay = (WXPayEntryActivity) Screens.start(WXPayEntryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class));
-        pay.onResp(resp);
+        // WeChat's answer reaches the pay callback, which asks for the order page's order; unpaid, no agreement is handed out
+        Activity pay = weChatAnswersThePayment(bought);
         clickDialogButton();
         Screens.runUntil(pay, 10000, a -> lastDialogTexts().contains("订单未支付"));
         assertTrue(lastDialogTexts().toString(), lastDialogTexts().contains("订单未支付"));
 
         ReflectionHelpers.callStaticMethod(Class.forName("backend.LegacyRoutes"), "pay", ClassParameter.from(String.class, orderguid));
-        pay = (WXPayEntryActivity) Screens.start(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class));
-        pay.onResp(resp);
+        pay = weChatAnswersThePayment(bought);
         clickDialogButton();
         Activity sign = Screens.runUntil(pay, 10000, a -> a instanceof SignAgreementAct);
         assertEquals("张三", ((EditText) sign.findViewById(cn.talnono.R.id.txt_name)).getText().toString());

@@ -1,6 +1,7 @@
 package cn.talnono.pc;
 
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +10,7 @@ import cn.talnono.R;
 import cn.talnono.main.BaseAct;
 import cn.talnono.util.StringUtil;
 
-/** The order just placed for the chosen classes: its number and price (extras orderid, orderprice). */
+/** The order just placed for the chosen classes, to be paid: its number and price (extras orderguid, orderid, orderprice). */
 public class BuyClassesAct extends BaseAct {
 
     @Override
@@ -22,6 +23,8 @@ public class BuyClassesAct extends BaseAct {
         id.setText(getIntent().getStringExtra("orderid"));
         price.setText(String.format(getString(R.string.yuan),
                 StringUtil.formatAmount(getIntent().getDoubleExtra("orderprice", 0))));
+        // WeChat's pay callback (WXPayEntryActivity) reads the order to be paid here; flag false: an order, not a top-up
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("orderguid", getIntent().getStringExtra("orderguid")).putBoolean("flag", false).commit();
         findViewById(R.id.bkw_login_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
