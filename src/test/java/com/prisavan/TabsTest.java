@@ -18,6 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import backend.BackendServer;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageRequest;
+
 import com.prisavan.activities.ExchangeCenterActivity;
 import com.prisavan.activities.LearningReportActivity;
 import com.prisavan.activities.MainActivity;
@@ -153,11 +156,37 @@ public class TabsTest {
         assertTrue(texts.contains("76"));
     }
 
-    /** Template 1: the home tab is the module home with the chosen course, and its "my" tab is MyFragment. */
+    /** The app's requests to its servers (images aside) not yet answered: Volley finishes a request once its answer is handled. */
+    private static java.util.Set<Object> unansweredRequests() {
+        java.util.Set<Object> pending = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        App.requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !(request instanceof ImageRequest)) {
+                pending.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.remove(request);
+            }
+        });
+        return pending;
+    }
+
+    /**
+     * Template 1: once every answer is in, the module home shows the chosen course, its modules and
+     * chapters, keeps the place of its hot papers and not the error layout; its "my" tab is MyFragment.
+     */
     @Test
-    public void templateOneHomeIsTheModuleHomeAndItsMyTabOpens() {
-        MainActivity main = chooseExam("二级建造师", ModuleHomeFragment1.class);
-        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("管理"));
+    public void templateOneHomeShowsTheCourseAndItsMyTabOpens() {
+        Activity first = Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null);
+        java.util.Set<Object> unanswered = unansweredRequests();
+        MainActivity main = chooseExam(first, "二级建造师", ModuleHomeFragment1.class);
+        Fragment home = shownTab(main);
+        List<String> shown = Arrays.asList("管理", "章节练习", "模拟考试", "第一章 施工管理");
+        Screens.runUntil(main, 20000, a -> {
+            scrollTo(home.getView().findViewById(R.id.eList));
+            return unanswered.isEmpty() && texts(home).containsAll(shown);
+        });
+        assertTrue(texts(home).toString(), unanswered.isEmpty() && texts(home).containsAll(shown));
+        assertEquals(View.GONE, home.getView().findViewById(R.id.rl_network).getVisibility());
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.hot_papers_container).getVisibility());
         android.view.ViewGroup bar = main.findViewById(R.id.mainbar_rv);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Screens.runUntil(main, 3000, a -> shownTab(main) instanceof MyFragment);

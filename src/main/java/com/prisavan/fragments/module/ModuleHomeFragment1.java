@@ -395,6 +395,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
         dayUnitText = (TextView) rootView.findViewById(R.id.tian);
         freeAuditionRecycler = (MyRecycleView) rootView.findViewById(R.id.free_audition_rv);
         freeAuditionContainer = rootView.findViewById(R.id.free_audition_container);
+        hotPaperLayout = rootView.findViewById(R.id.hot_papers_container);
         freeAuditionRecycler.setLayoutManager(new GridLayoutManager(context, 2));
         freeAuditionRecycler.setNestedScrollingEnabled(false);
         chapterList = rootView.findViewById(R.id.eList);
