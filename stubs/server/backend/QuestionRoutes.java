@@ -11,6 +11,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -56,7 +57,11 @@ final class QuestionRoutes {
         BackendServer.route("/study/getPaperList", signedIn(QuestionRoutes::combinationPapers));
         BackendServer.route("/study/loadIntelnewpaper", signedIn(QuestionRoutes::createCombinationPaper));
         BackendServer.route("/study/saveStudyRecord", signedIn((user, p) -> BackendServer.keepStudy(user, p, "practice", "time")));
-        BackendServer.route("/study/getUserUnitShuatiAnalysis", signedIn(QuestionRoutes::unitAnalysis));
+        BackendServer.route("/study/getUserUnitShuatiAnalysis",
+                signedIn((user, p) -> analysis(user, p.getOrDefault("unitids", ""), "unitid", list("questions"))));
+        BackendServer.route("/study/getKnowPointList", signedIn(QuestionRoutes::knowPoints));
+        BackendServer.route("/study/getUserKnowpointShuatiAnalysis", signedIn((user, p) -> analysis(user, p.getOrDefault("kpids", ""),
+                "knowpoint", BackendServer.select("questions", "courseId", p.getOrDefault("courseid", "")))));
     }
 
     /** A handler that needs a known session; it gets the signed-in user. */
@@ -601,26 +606,47 @@ final class QuestionRoutes {
         return o;
     }
 
-    /** Each asked unit's (unitids, comma-joined) number of questions, how many the user answered, and the share of them right (%). */
-    private static JsonObject unitAnalysis(JsonObject user, Map<String, String> p) {
+    /** The knowledge points of a course's chapter (courseid, unitid): those its questions name, each once, in order. */
+    private static JsonObject knowPoints(JsonObject user, Map<String, String> p) {
+        Set<String> names = new LinkedHashSet<>();
+        for (JsonElement e : BackendServer.select("questions", "courseId", p.getOrDefault("courseid", ""))) {
+            if (str(e.getAsJsonObject(), "unitid").equals(p.getOrDefault("unitid", ""))) {
+                names.add(str(e.getAsJsonObject(), "knowpoint"));
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (String name : names) {
+            JsonObject point = new JsonObject();
+            point.addProperty("knowPointId", name);
+            point.addProperty("title", name);
+            out.add(point);
+        }
+        return ok("knowPointList", out);
+    }
+
+    /**
+     * For each asked id (comma-joined) of a unit or knowledge point (the question's field): the
+     * number of those questions, how many the user answered, and the share of them right (%).
+     */
+    private static JsonObject analysis(JsonObject user, String ids, String field, JsonArray questions) {
         Map<String, String> results = latestResults(str(user, "uid"));
         JsonArray out = new JsonArray();
-        for (String unitid : p.getOrDefault("unitids", "").split(",")) {
+        for (String id : ids.split(",")) {
             int total = 0, done = 0, right = 0;
-            for (JsonElement e : list("questions")) {
+            for (JsonElement e : questions) {
                 String result = results.getOrDefault(str(e.getAsJsonObject(), "qid"), "0");
-                if (str(e.getAsJsonObject(), "unitid").equals(unitid)) {
+                if (str(e.getAsJsonObject(), field).equals(id)) {
                     total++;
                     done += result.equals("0") ? 0 : 1;
                     right += result.equals("1") ? 1 : 0;
                 }
             }
-            JsonObject unit = new JsonObject();
-            unit.addProperty("id", unitid);
-            unit.addProperty("totalNum", total);
-            unit.addProperty("doneNum", done);
-            unit.addProperty("accuracy", String.valueOf(done == 0 ? 0 : right * 100 / done));
-            out.add(unit);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", id);
+            item.addProperty("totalNum", total);
+            item.addProperty("doneNum", done);
+            item.addProperty("accuracy", String.valueOf(done == 0 ? 0 : right * 100 / done));
+            out.add(item);
         }
         return ok("list", out);
     }

@@ -179,7 +179,7 @@ public class TabsTest {
         java.util.Set<Object> unanswered = unansweredRequests();
         MainActivity main = chooseExam(first, "二级建造师", ModuleHomeFragment1.class);
         Fragment home = shownTab(main);
-        List<String> shown = Arrays.asList("管理", "章节练习", "模拟考试", "第一章 施工管理");
+        List<String> shown = Arrays.asList("管理", "章节练习", "模拟考试", "第一章 施工管理", "0/3题");
         Screens.runUntil(main, 20000, a -> {
             scrollTo(home.getView().findViewById(R.id.eList));
             return unanswered.isEmpty() && texts(home).containsAll(shown);
@@ -191,6 +191,29 @@ public class TabsTest {
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Screens.runUntil(main, 3000, a -> shownTab(main) instanceof MyFragment);
         assertTrue(shownTab(main) instanceof MyFragment);
+    }
+
+    /** Tapping a chapter on the template-1 home lists its knowledge points, each with what the user has done of it. */
+    @Test
+    public void aChapterOnTheTemplateOneHomeListsItsKnowledgePointsWithTheUsersFigures() {
+        MainActivity main = chooseExam(signInSeedUser(), "二级建造师", ModuleHomeFragment1.class);
+        Fragment home = shownTab(main);
+        Screens.runUntil(main, 10000, a -> {
+            scrollTo(home.getView().findViewById(R.id.eList));
+            return texts(home).containsAll(Arrays.asList("第一章 施工管理", "2/3题"));
+        });
+        View chapter = Screens.find(home.getView(), "第一章 施工管理");
+        while (!chapter.hasOnClickListeners()) {
+            chapter = (View) chapter.getParent();
+        }
+        chapter.performClick();
+        View list = home.getView().findViewById(R.id.eList);
+        List<String> points = Arrays.asList("施工组织设计", "1/2题", "项目管理目标", "1/1题");
+        Screens.runUntil(main, 10000, a -> {
+            list.requestRectangleOnScreen(new android.graphics.Rect(0, list.getHeight() - 1, list.getWidth(), list.getHeight()), true);
+            return texts(home).containsAll(points);
+        });
+        assertTrue(texts(home).toString(), texts(home).containsAll(points));
     }
 
     /** The my-class tab (type 5) shows the build's exam with its courses as tabs and the study figures of the user's bought course. */
