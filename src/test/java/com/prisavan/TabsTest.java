@@ -18,6 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import backend.BackendServer;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageRequest;
+
 import com.prisavan.activities.ExchangeCenterActivity;
 import com.prisavan.activities.LearningReportActivity;
 import com.prisavan.activities.LiveDetailsActivity;
@@ -176,15 +179,64 @@ public class TabsTest {
         assertTrue(texts.contains("76"));
     }
 
-    /** Template 1: the home tab is the module home with the chosen course, and its "my" tab is MyFragment. */
+    /** The app's requests to its servers (images aside) not yet answered: Volley finishes a request once its answer is handled. */
+    private static java.util.Set<Object> unansweredRequests() {
+        java.util.Set<Object> pending = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        App.requestQueue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !(request instanceof ImageRequest)) {
+                pending.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.remove(request);
+            }
+        });
+        return pending;
+    }
+
+    /**
+     * Template 1: once every answer is in, the module home shows the chosen course, its modules and
+     * chapters, keeps the place of its hot papers and not the error layout; its "my" tab is MyFragment.
+     */
     @Test
-    public void templateOneHomeIsTheModuleHomeAndItsMyTabOpens() {
-        MainActivity main = chooseExam("二级建造师", ModuleHomeFragment1.class);
-        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("管理"));
+    public void templateOneHomeShowsTheCourseAndItsMyTabOpens() {
+        Activity first = Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null);
+        java.util.Set<Object> unanswered = unansweredRequests();
+        MainActivity main = chooseExam(first, "二级建造师", ModuleHomeFragment1.class);
+        Fragment home = shownTab(main);
+        List<String> shown = Arrays.asList("管理", "章节练习", "模拟考试", "第一章 施工管理", "0/3题");
+        Screens.runUntil(main, 20000, a -> {
+            scrollTo(home.getView().findViewById(R.id.eList));
+            return unanswered.isEmpty() && texts(home).containsAll(shown);
+        });
+        assertTrue(texts(home).toString(), unanswered.isEmpty() && texts(home).containsAll(shown));
+        assertEquals(View.GONE, home.getView().findViewById(R.id.rl_network).getVisibility());
+        assertEquals(View.VISIBLE, home.getView().findViewById(R.id.hot_papers_container).getVisibility());
         android.view.ViewGroup bar = main.findViewById(R.id.mainbar_rv);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Screens.runUntil(main, 3000, a -> shownTab(main) instanceof MyFragment);
         assertTrue(shownTab(main) instanceof MyFragment);
+    }
+
+    /** Tapping a chapter on the template-1 home lists its knowledge points, each with what the user has done of it. */
+    @Test
+    public void aChapterOnTheTemplateOneHomeListsItsKnowledgePointsWithTheUsersFigures() {
+        MainActivity main = chooseExam(signInSeedUser(), "二级建造师", ModuleHomeFragment1.class);
+        Fragment home = shownTab(main);
+        Screens.runUntil(main, 10000, a -> {
+            scrollTo(home.getView().findViewById(R.id.eList));
+            return texts(home).containsAll(Arrays.asList("第一章 施工管理", "2/3题"));
+        });
+        View chapter = Screens.find(home.getView(), "第一章 施工管理");
+        while (!chapter.hasOnClickListeners()) {
+            chapter = (View) chapter.getParent();
+        }
+        chapter.performClick();
+        View list = home.getView().findViewById(R.id.eList);
+        List<String> points = Arrays.asList("施工组织设计", "1/2题", "项目管理目标", "1/1题");
+        Screens.runUntil(main, 10000, a -> {
+            list.requestRectangleOnScreen(new android.graphics.Rect(0, list.getHeight() - 1, list.getWidth(), list.getHeight()), true);
+            return texts(home).containsAll(points);
+        });
+        assertTrue(texts(home).toString(), texts(home).containsAll(points));
     }
 
     /** The my-class tab (type 5) shows the build's exam with its courses as tabs and the study figures of the user's bought course. */
