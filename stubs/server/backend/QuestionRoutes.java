@@ -20,7 +20,8 @@ import java.util.function.Function;
 /**
  * Stand-in answers for the question bank (issue 9): papers of a chapter or of the user's wrong,
  * collected and noted questions, question details, saved answers, hand-in, report, collects and
- * notes. Papers, answers, collects and notes are kept in the store ("papers", "collects", "notes").
+ * notes. Papers, answers, collects and notes are kept in the store ("papers", "collects", "notes"),
+ * and so are the error reports on questions ("questionCorrections").
  */
 final class QuestionRoutes {
 
@@ -50,6 +51,8 @@ final class QuestionRoutes {
         BackendServer.route("/question/getMyQuestionList", signedIn(QuestionRoutes::myQuestions));
         BackendServer.route("/study/getConversation", signedIn(QuestionRoutes::conversation));
         BackendServer.route("/study/modifyConversationState", signedIn(QuestionRoutes::modifyState));
+        BackendServer.route("/study/evaluateConversation", signedIn(QuestionRoutes::evaluate));
+        BackendServer.route("/question/questioncorrection", signedIn(QuestionRoutes::correction));
         BackendServer.route("/study/getBrushProblemModule", signedIn(QuestionRoutes::brushModules));
         BackendServer.route("/study/getStudyRecord", signedIn(QuestionRoutes::studyRecord));
         BackendServer.route("/myStudyCenter/findLearningReport", signedIn(QuestionRoutes::learningReport));
@@ -745,7 +748,60 @@ final class QuestionRoutes {
         JsonObject o = BackendServer.ok();
         o.add("title", titles);
         o.add("list", replies);
+        if (q.has("starrank")) {
+            // the rating, which the app reads as the question's complaint record
+            JsonObject rating = new JsonObject();
+            rating.addProperty("starrank", str(q, "starrank"));
+            rating.addProperty("judge", str(q, "judge"));
+            rating.addProperty("complainttime", str(q, "evaluatetime"));
+            o.add("complaint", rating);
+        }
         return o;
+    }
+
+    /** Keeps the rating of the user's finished question (state 3 or 4): stars, tags ("|"-joined) and words; it is then state 5. */
+    private static JsonObject evaluate(JsonObject user, Map<String, String> p) {
+        JsonObject q = askedQuestion(p.getOrDefault("orderid", ""), str(user, "uid"));
+        if (q == null) {
+            return BackendServer.error(1, "提问不存在");
+        }
+        int stars;
+        try {
+            stars = Integer.parseInt(p.getOrDefault("starrank", ""));
+        } catch (NumberFormatException e) {
+            stars = 0;
+        }
+        if (stars < 1 || stars > 5) {
+            return BackendServer.error(1, "请先评分");
+        }
+        if (!"3".equals(str(q, "state")) && !"4".equals(str(q, "state"))) {
+            return BackendServer.error(1, "该提问不能评价");
+        }
+        q.addProperty("starrank", String.valueOf(stars));
+        q.addProperty("judge", p.getOrDefault("judge", ""));
+        q.addProperty("evaluation", p.getOrDefault("content", ""));
+        q.addProperty("evaluatetime", now());
+        q.addProperty("state", "5");
+        return BackendServer.ok();
+    }
+
+    /** Keeps a user's report of an error in a question: its kind (type), the part concerned (range) and the words. */
+    private static JsonObject correction(JsonObject user, Map<String, String> p) {
+        if (question(p.getOrDefault("qid", "")) == null) {
+            return BackendServer.error(1, "试题不存在");
+        }
+        JsonObject report = new JsonObject();
+        report.addProperty("uid", str(user, "uid"));
+        for (String key : new String[]{"qid", "type", "range", "content"}) {
+            String value = p.getOrDefault(key, "").trim();
+            if (value.isEmpty()) {
+                return BackendServer.error(1, "请完善纠错内容");
+            }
+            report.addProperty(key, value);
+        }
+        report.addProperty("addtime", now());
+        list("questionCorrections").add(report);
+        return BackendServer.ok();
     }
 
     /** Closes (state 0 -> 5) or confirms (1 -> 4) the user's question. */

@@ -1,6 +1,7 @@
 package com.prisavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -276,6 +277,75 @@ public class QuestionTest {
         assertEquals("4", ((TextView) ranking.findViewById(R.id.id_tv_number)).getText().toString());
     }
 
+    /** Opens My questions of course 501 and taps the question of that title; returns its details once they show the texts. */
+    private static Activity openAskedQuestion(Activity main, String title, String... shown) {
+        Activity mine = Screens.start(com.prisavan.activities.MyQuestionActivity.class,
+                new Intent(main, com.prisavan.activities.MyQuestionActivity.class).putExtra("questioncourseid", "501").putExtra("CategoryId", "1183"));
+        Screens.runUntil(mine, 5000, a -> showsTexts(a, title));
+        assertTrue(Screens.texts(mine.getWindow().getDecorView()).toString(), showsTexts(mine, title));
+        View item = Screens.find(mine.getWindow().getDecorView(), title);
+        while (!(item.getParent() instanceof android.widget.ListView)) {
+            item = (View) item.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+        return Screens.runUntil(mine, 5000, a -> a instanceof com.prisavan.activities.MyQuestionsDetailsActivity
+                && showsTexts(a, title) && showsTexts(a, shown));
+    }
+
+    /** 纠错: a report with its kind, part and words goes to the stand-in, which keeps it; the dialog closes with the acknowledgement. */
+    @Test
+    public void anErrorReportOnAQuestionIsSentAndItsDialogCloses() {
+        QuestionAct act = openPractice(signInWithPassword());
+        act.findViewById(R.id.id_error_correction).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.id_check_three).performClick();
+        report.findViewById(R.id.id_check_six).performClick();
+        ((EditText) report.findViewById(R.id.id_subjective_questions_answer)).setText("参考答案应为A");
+        report.findViewById(R.id.id_commit).performClick();
+        Screens.runUntil(act, 10000, a -> toastShows("已成功提交纠错内容"));
+        assertTrue(toastShows("已成功提交纠错内容"));
+        assertFalse(report.isShowing());
+    }
+
+    /**
+     * 我的提问: the answered question is confirmed, which opens the rating; the stars, a tag and words are
+     * sent, and opened again the question shows the rating with its tag and no more buttons (state 5).
+     * A tall screen, so that the thread's list lays out the rating under the answer.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
+    public void aRatingOfAnAnsweredQuestionIsKeptAndShownWhenItIsOpenedAgain() {
+        Activity main = signInWithPassword();
+        String title = "等额本息和等额本金哪种总利息少？";
+        Activity details = openAskedQuestion(main, title, "等额本金前期还本多，总利息更少。");
+        details.findViewById(R.id.question_details_sure_done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.runUntil(details, 5000, a -> popup() != null && popup().isShowing());
+        View rating = popup().getContentView();
+        ((com.prisavan.view.FullRatingBar) rating.findViewById(R.id.comment_rating_bar)).setRating(5f);
+        Screens.find(rating, "讲解清晰").performClick();
+        ((EditText) rating.findViewById(R.id.comment_content_et)).setText("很清楚，谢谢老师");
+        rating.findViewById(R.id.comment_submit_tv).performClick();
+        Screens.runUntil(details, 5000, a -> !popup().isShowing());
+        assertFalse(popup().isShowing());
+
+        Activity again = openAskedQuestion(main, title, "讲解清晰");
+        assertTrue(Screens.texts(again.getWindow().getDecorView()).toString(), showsTexts(again, "讲解清晰"));
+        assertEquals(View.GONE, again.findViewById(R.id.question_details_relayout).getVisibility());
+        android.widget.RatingBar stars = again.findViewById(R.id.reply_rating_bar);
+        assertEquals(5f, stars.getRating(), 0f);
+    }
+
+    private static boolean toastShows(String text) {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast != null && Screens.find(toast.getView(), text) != null;
+    }
+
+    private static android.widget.PopupWindow popup() {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /**
      * Asks a question from the class's Q&A page (我的提问 -> ask) with a picture from the system
      * picker: the picture is uploaded, the question stored; My questions lists it and its details
@@ -317,18 +387,7 @@ public class QuestionTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1300));
         assertTrue("the ask screen stays open", ask.isFinishing());
 
-        Activity mine = Screens.start(com.prisavan.activities.MyQuestionActivity.class,
-                new Intent(main, com.prisavan.activities.MyQuestionActivity.class).putExtra("questioncourseid", "501").putExtra("CategoryId", "1183"));
-        Screens.runUntil(mine, 5000, a -> showsTexts(a, "名义利率和实际利率怎么换算？"));
-        assertTrue(Screens.texts(mine.getWindow().getDecorView()).toString(), showsTexts(mine, "名义利率和实际利率怎么换算？"));
-        View item = Screens.find(mine.getWindow().getDecorView(), "名义利率和实际利率怎么换算？");
-        while (!(item.getParent() instanceof android.widget.ListView)) {
-            item = (View) item.getParent();
-        }
-        android.widget.ListView list = (android.widget.ListView) item.getParent();
-        list.performItemClick(item, list.getPositionForView(item), 0);
-        Activity details = Screens.runUntil(mine, 5000, a -> a instanceof com.prisavan.activities.MyQuestionsDetailsActivity
-                && showsTexts(a, "名义利率和实际利率怎么换算？", "您的问题已经收到，会尽快为您解答，请您耐心等待，谢谢！"));
+        Activity details = openAskedQuestion(main, "名义利率和实际利率怎么换算？", "您的问题已经收到，会尽快为您解答，请您耐心等待，谢谢！");
         assertTrue("reached " + details + " " + Screens.texts(details.getWindow().getDecorView()),
                 details instanceof com.prisavan.activities.MyQuestionsDetailsActivity
                 && showsTexts(details, "名义利率和实际利率怎么换算？", "您的问题已经收到，会尽快为您解答，请您耐心等待，谢谢！"));
