@@ -22,6 +22,7 @@ import java.util.Map;
  * asks www.baijiayun.com for the video, and the download gets the video's file.
  * A video goods (a goods with a "videogoods" course item, played on Baijiayun) lists its chapters
  * and their lessons from the chapters of its course module; My courses lists the course's items.
+ * A user's collected goods are kept ("goodsCollects"), and the goods' details say whether he collected it.
  */
 final class LiveRoutes {
 
@@ -47,6 +48,38 @@ final class LiveRoutes {
         BackendServer.route("/myStudyCenter/findMyCourseDetailNew", signedIn(LiveRoutes::myCourseDetail));
         BackendServer.route("/ytkVideo/findVideoGoodsDetail", signedIn(LiveRoutes::videoGoodsDetail));
         BackendServer.route("/ytkVideo/findChildVideo", signedIn(LiveRoutes::childVideos));
+        BackendServer.route("/commodity/commodityCollect", signedIn((user, p) -> collect(user, p, true)));
+        BackendServer.route("/commodity/deleteCommodityCollect", signedIn((user, p) -> collect(user, p, false)));
+    }
+
+    /** The user's kept collect of a goods, or null. */
+    private static JsonObject collected(JsonObject user, String goodsId) {
+        for (JsonElement e : BackendServer.store.getAsJsonArray("goodsCollects")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("uid").equals(user.get("uid")) && c.get("commodityid").getAsString().equals(goodsId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Collects a goods (commodityid, of a kind: type) for the user, or lets it go. */
+    private static JsonObject collect(JsonObject user, Map<String, String> p, boolean keep) {
+        String id = p.getOrDefault("commodityid", "");
+        if (BackendServer.select("goods", "id", id).size() == 0) {
+            return BackendServer.error(40002, "没有该商品");
+        }
+        JsonObject kept = collected(user, id);
+        if (keep && kept == null) {
+            kept = new JsonObject();
+            kept.add("uid", user.get("uid"));
+            kept.addProperty("commodityid", id);
+            kept.addProperty("type", p.getOrDefault("type", ""));
+            BackendServer.store.getAsJsonArray("goodsCollects").add(kept);
+        } else if (!keep && kept != null) {
+            BackendServer.store.getAsJsonArray("goodsCollects").remove(kept);
+        }
+        return BackendServer.ok();
     }
 
     /** Whether the user holds a paid order of the goods. */
@@ -111,6 +144,7 @@ final class LiveRoutes {
         o.addProperty("price", price);
         o.addProperty("isfree", price <= 0 ? 1 : 0);
         o.addProperty("isBuy", bought(user, id) ? 1 : 0);
+        o.addProperty("isCollect", collected(user, id) != null ? "1" : "0");
         o.add("fst", fst);
         return o;
     }

@@ -270,6 +270,47 @@ public class LiveTest {
         assertTrue(texts(video).toString(), texts(video).containsAll(List.of("精讲2 横道图", "00:00:02", "00:45:00")));
     }
 
+    /**
+     * A user signed in by SMS, without a paid order of the video goods, opens it from My courses and
+     * ticks its collect box; opened again the box shows it collected, and once unticked it does not.
+     */
+    @Test
+    public void aVideoGoodsCollectedFromItsScreenShowsCollectedWhenOpenedAgain() {
+        Activity sms = Screens.startAgreeing(com.prisavan.loginandregister.ShortMessageLoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.prisavan.loginandregister.ShortMessageLoginActivity.class));
+        ((android.widget.EditText) sms.findViewById(R.id.enterNum_et)).setText("13900000002");
+        sms.findViewById(R.id.getshortokenter_btn).performClick();
+        Screens.refuseWrongCodeThenSignIn(Screens.runUntil(sms, 10000,
+                a -> a instanceof com.prisavan.loginandregister.VerificationCodeLoginActivity), "验证码输入错误！");
+        Activity courses = Screens.start(MyCourseActivityNew.class, new Intent(RuntimeEnvironment.getApplication(), MyCourseActivityNew.class)
+                .putExtra("examId", "1200").putExtra("courseListBean", "{\"id\":\"601\",\"title\":\"施工管理\"}"));
+        ListView videos = courses.findViewById(R.id.video_course_rv);
+        Screens.runUntil(courses, 10000, a -> texts(a).contains("二建管理精讲班"));
+        for (boolean collect : new boolean[]{true, false}) {
+            BJYPlayIntensiveLectureVideoActivityNew.lecture = null;
+            videos.getChildAt(0).performClick();
+            Activity video = Screens.runUntil(courses, 10000, a -> a instanceof BJYPlayIntensiveLectureVideoActivityNew
+                    && BJYPlayIntensiveLectureVideoActivityNew.lecture != null);
+            android.widget.CheckBox box = video.findViewById(R.id.collection_cb);
+            assertEquals(!collect, box.isChecked());
+            box.performClick();
+            String done = collect ? "收藏成功" : "取消成功";
+            Screens.runUntil(video, 5000, a -> toastShows(done));
+            assertTrue(done, toastShows(done));
+            video.finish();
+        }
+        BJYPlayIntensiveLectureVideoActivityNew.lecture = null;
+        videos.getChildAt(0).performClick();
+        Activity video = Screens.runUntil(courses, 10000, a -> a instanceof BJYPlayIntensiveLectureVideoActivityNew
+                && BJYPlayIntensiveLectureVideoActivityNew.lecture != null);
+        assertFalse(((android.widget.CheckBox) video.findViewById(R.id.collection_cb)).isChecked());
+    }
+
+    private static boolean toastShows(String text) {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast != null && toast.getView() != null && Screens.find(toast.getView(), text) != null;
+    }
+
     /** A user without a paid order of the video goods sees its catalogue and the buy bar; nothing plays and a lesson tapped is refused. */
     @Test
     public void aVideoGoodsNotBoughtShowsTheBuyBarAndPlaysNothing() {
