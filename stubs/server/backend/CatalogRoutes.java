@@ -101,7 +101,10 @@ final class CatalogRoutes {
         return o;
     }
 
-    /** The chapters, sections and lessons of one module of a course, each lesson bought where the user owns the course. */
+    /**
+     * The chapters, sections and lessons of one module of a course, each lesson bought where the user
+     * owns the course; isshare is 1 where the user unlocked the module by sharing.
+     */
     private static JsonObject videoList(JsonObject user, Map<String, String> p) {
         String courseId = p.getOrDefault("courseid", "");
         for (JsonElement e : BackendServer.select("chapters", "courseId", courseId)) {
@@ -112,6 +115,10 @@ final class CatalogRoutes {
                     o.add(entry.getKey(), entry.getValue());
                 }
                 mark(o.get("list"), BackendServer.owns(user, "courseId", courseId) ? "1" : "0");
+                boolean shared = VideoRoutes.shared(user, courseId, chapters.get("module").getAsString());
+                if (shared || !o.has("isshare")) {
+                    o.addProperty("isshare", shared ? "1" : "0");
+                }
                 return o;
             }
         }

@@ -41,6 +41,7 @@ final class VideoRoutes {
         BackendServer.route("/video/getFreeVideoDetail", signedIn(VideoRoutes::freeVideoDetail));
         BackendServer.route("/knowPoint/getlist", signedIn(VideoRoutes::knowPointList));
         BackendServer.route("/knowPoint/getdetail", signedIn(VideoRoutes::knowPointDetail));
+        BackendServer.route("/knowPoint/sharingUnlock", signedIn(VideoRoutes::sharingUnlock));
         startMedia();
     }
 
@@ -84,7 +85,7 @@ final class VideoRoutes {
         if (lesson == null) {
             return BackendServer.error(40002, "没有该视频");
         }
-        if (!open(user, p.getOrDefault("courseid", ""), lesson)) {
+        if (!open(user, p.getOrDefault("courseid", ""), p.get("type"), lesson)) {
             return BackendServer.error(40036, "您尚未购买");
         }
         JsonObject o = play(vid, str(lesson, "title"));
@@ -93,9 +94,44 @@ final class VideoRoutes {
         return LiveRoutes.withBaijiayunParameters(o, p);
     }
 
-    /** Whether the user may study a lesson or point of a course: free, or the user owns the course. */
-    private static boolean open(JsonObject user, String courseId, JsonObject lesson) {
-        return "1".equals(str(lesson, "isfree")) || BackendServer.owns(user, "courseId", courseId);
+    /**
+     * Whether the user may study a lesson or point of a course (and module, when known): free, free
+     * once shared (isfree 2) and the user shared the module, or the user owns the course.
+     */
+    private static boolean open(JsonObject user, String courseId, String module, JsonObject lesson) {
+        return "1".equals(str(lesson, "isfree")) || BackendServer.owns(user, "courseId", courseId)
+                || ("2".equals(str(lesson, "isfree")) && module != null && shared(user, courseId, module));
+    }
+
+    /** Whether the user unlocked a course module's lessons marked isfree 2 by sharing. */
+    static boolean shared(JsonObject user, String courseId, String module) {
+        for (JsonElement e : BackendServer.select("shareUnlocks", "uid", user.get("uid").getAsString())) {
+            if (str(e.getAsJsonObject(), "courseId").equals(courseId) && str(e.getAsJsonObject(), "module").equals(module)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Keeps that the user shared a course module (courseid, module), which opens its lessons marked isfree 2. */
+    private static JsonObject sharingUnlock(JsonObject user, Map<String, String> p) {
+        String courseId = p.getOrDefault("courseid", "");
+        String module = p.getOrDefault("module", "");
+        boolean known = false;
+        for (JsonElement e : BackendServer.select("chapters", "courseId", courseId)) {
+            known |= str(e.getAsJsonObject(), "module").equals(module);
+        }
+        if (!known) {
+            return BackendServer.error(40002, "没有该模块");
+        }
+        if (!shared(user, courseId, module)) {
+            JsonObject unlock = new JsonObject();
+            unlock.add("uid", user.get("uid"));
+            unlock.addProperty("courseId", courseId);
+            unlock.addProperty("module", module);
+            BackendServer.store.getAsJsonArray("shareUnlocks").add(unlock);
+        }
+        return BackendServer.ok();
     }
 
     /** The answer for playing a lesson: its title and its files on the media host (cover, video, handout). */
@@ -151,7 +187,7 @@ final class VideoRoutes {
         JsonArray list = new JsonArray();
         for (String vid : p.getOrDefault("channelnumber", "").split("\\|")) {
             JsonObject lesson = lesson(p.getOrDefault("courseid", ""), p.get("type"), vid);
-            if (lesson != null && open(user, p.getOrDefault("courseid", ""), lesson)) {
+            if (lesson != null && open(user, p.getOrDefault("courseid", ""), p.get("type"), lesson)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("kejian", "http://" + MEDIA_HOST + "/kejian/" + vid + ".txt");
                 o.addProperty("channelnumber", vid);
@@ -220,7 +256,7 @@ final class VideoRoutes {
         if (point == null) {
             return BackendServer.error(40002, "没有该考点");
         }
-        if (!open(user, p.getOrDefault("courseid", ""), point)) {
+        if (!open(user, p.getOrDefault("courseid", ""), null, point)) {
             return BackendServer.error(40036, "您尚未购买");
         }
         JsonObject o = play(kpid, str(point, "name"));

@@ -182,6 +182,30 @@ public class VideoTest {
         assertFalse(player.isPlaying());
     }
 
+    /**
+     * A new user on a free lesson taps one that sharing unlocks (isfree 2): the share dialog's button
+     * shares, the unlock is sent 5 s later and kept, and the list reloads with that lesson playing.
+     */
+    @Test
+    public void aLessonUnlockedBySharingPlaysOnceTheListReloads() {
+        signInNewUser();
+        for (String vid : new String[]{"v2104", "v2105"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video/" + vid + ".wav"),
+                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        }
+        Activity a = openLesson("v2104");
+        ExoVideoView player = player(a);
+        a = Screens.runUntil(a, 10000, x -> player.isPlaying() && texts(x).contains("法的解释"));
+        assertEquals("法的适用", player.getTitle());
+        tapRow(a, R.id.second_level_exlistview, "法的解释");
+        ShadowDialog.getLatestDialog().findViewById(R.id.popw_btn).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        a = Screens.runUntil(a, 10000, x -> "法的解释".equals(player.getTitle()) && player.isPlaying());
+        assertEquals("法的解释", player.getTitle());
+        assertTrue(player.isPlaying());
+        assertEquals("恭喜你，解锁成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void theHandoutTabShowsTheLessonsHandoutAndTheWatchRecordReachesTheHistoryScreen() {
         signIn();
