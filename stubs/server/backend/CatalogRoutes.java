@@ -104,7 +104,8 @@ final class CatalogRoutes {
     /**
      * The chapters, sections and lessons of one module of a course, each lesson bought where the
      * user owns the course; the watched seconds are the module's own figure and those of the
-     * user's kept watch reports of the module (addWatchTime: its course and module, "type").
+     * user's kept watch reports of the module (addWatchTime: its course and module, "type");
+     * isshare is 1 where the user unlocked the module by sharing.
      */
     private static JsonObject videoList(JsonObject user, Map<String, String> p) {
         String courseId = p.getOrDefault("courseid", "");
@@ -126,6 +127,10 @@ final class CatalogRoutes {
                     }
                 }
                 o.addProperty("totalWatchTimeLength", String.valueOf(watched));
+                boolean shared = VideoRoutes.shared(user, courseId, chapters.get("module").getAsString());
+                if (shared || !o.has("isshare")) {
+                    o.addProperty("isshare", shared ? "1" : "0");
+                }
                 return o;
             }
         }
