@@ -68,6 +68,8 @@ final class LegacyRoutes {
         BackendServer.route("/App/savenote.ashx", signedIn(LegacyRoutes::saveNote));
         BackendServer.route("/app/showknowpoint/getknowpointlist.ashx", signedIn(LegacyRoutes::knowledgePoints));
         BackendServer.route("/App/getknowpointbycode_v2.ashx", signedIn(LegacyRoutes::knowledgePointByCode));
+        BackendServer.route("/App/showknowpoint/markknowpoint_v2.ashx", signedIn(LegacyRoutes::markKnowledgePoint));
+        BackendServer.route("/App/removeincorrect.ashx", signedIn(LegacyRoutes::removeIncorrect));
         BackendServer.route("/Api/buycourse.ashx", LegacyRoutes::buyCourse);
         BackendServer.route("/Api/getxieyiparameter.ashx", onOrder(LegacyRoutes::agreementParameters));
         BackendServer.route("/Api/getagreement.ashx", LegacyRoutes::agreement);
@@ -239,11 +241,33 @@ final class LegacyRoutes {
         return BackendServer.error(40006, "通知不存在");
     }
 
-    /** The units of a course (courseid) with their sections and knowledge point counts. */
+    /** The units of a course (courseid) with their sections and knowledge point counts, the mastered ones the user's. */
     private static JsonObject knowledgeUnits(JsonObject user, Map<String, String> p) {
+        JsonArray units = BackendServer.select("legacyKnowledgeUnits", "courseid", p.getOrDefault("courseid", ""));
+        for (JsonElement e : units) {
+            countMastered(user, e.getAsJsonObject());
+        }
         JsonObject o = BackendServer.ok();
-        o.add("list", BackendServer.select("legacyKnowledgeUnits", "courseid", p.getOrDefault("courseid", "")));
+        o.add("list", units);
         return o;
+    }
+
+    /** Sets the node's masterkpcount, and its sections', to the points under it that the user marked mastered. */
+    private static void countMastered(JsonObject user, JsonObject node) {
+        int mastered = 0;
+        for (JsonElement e : BackendServer.store.getAsJsonArray("legacyPointMarks")) {
+            JsonObject m = e.getAsJsonObject();
+            JsonArray found = BackendServer.select("legacyKnowledgePoints", "kpid", field(m, "kpid"));
+            JsonObject k = found.size() > 0 ? found.get(0).getAsJsonObject() : new JsonObject();
+            if (field(m, "uid").equals(field(user, "uid")) && field(m, "master").equals("1")
+                    && (field(k, "nodeId").equals(field(node, "nodeId")) || field(k, "unitid").equals(field(node, "nodeId")))) {
+                mastered++;
+            }
+        }
+        node.addProperty("masterkpcount", String.valueOf(mastered));
+        for (JsonElement child : node.getAsJsonArray("childlist")) {
+            countMastered(user, child.getAsJsonObject());
+        }
     }
 
     /** The user's papers kept by the stand-in. */
@@ -277,14 +301,15 @@ final class LegacyRoutes {
         return o;
     }
 
-    /** A new paper of the course's questions (of the unit, when one is named) for the learning type. */
+    /** A new paper of the course's questions (of the unit, when one is named) for the learning type; 错题回顾 (type 7) has the user's wrong ones. */
     private static JsonObject newPaper(JsonObject user, Map<String, String> p) {
         String unitid = p.getOrDefault("unitid", "");
         JsonArray answers = new JsonArray();
         JsonArray branches = new JsonArray();
         for (JsonElement e : BackendServer.select("legacyQuestions", "courseid", p.getOrDefault("courseid", ""))) {
             JsonObject q = e.getAsJsonObject();
-            if (unitid.isEmpty() || unitid.startsWith("-") || field(q, "unitid").equals(unitid)) {
+            if ((unitid.isEmpty() || unitid.startsWith("-") || field(q, "unitid").equals(unitid))
+                    && (!"7".equals(p.get("type")) || mark("legacyIncorrect", user, field(q, "qid")) != null)) {
                 JsonObject a = new JsonObject();
                 a.addProperty("qid", field(q, "qid"));
                 a.addProperty("useranswer", "");
@@ -411,6 +436,7 @@ final class LegacyRoutes {
                 e.getAsJsonObject().addProperty("useranswer", p.getOrDefault("useranswer", ""));
                 int spent = e.getAsJsonObject().has("wastetime") ? e.getAsJsonObject().get("wastetime").getAsInt() : 0;
                 e.getAsJsonObject().addProperty("wastetime", spent + Integer.parseInt(p.getOrDefault("wastetime", "0")));
+                keepIncorrect(paper, questionById(field(e.getAsJsonObject(), "qid")), p.getOrDefault("useranswer", ""));
                 kept = true;
             }
         }
@@ -428,6 +454,29 @@ final class LegacyRoutes {
         }
         paper.addProperty("wastetime", paper.get("wastetime").getAsInt() + Integer.parseInt(p.getOrDefault("wastetime", "0")));
         paper.addProperty("lastqid", Integer.parseInt(p.getOrDefault("lastqid", "0")));
+        return BackendServer.ok();
+    }
+
+    /** A wrong answer to a choice or true/false question (quetype 1-3) puts it among the paper's user's wrong questions. */
+    private static void keepIncorrect(JsonObject paper, JsonObject q, String useranswer) {
+        JsonObject user = BackendServer.user(field(paper, "uid"));
+        if (q == null || user == null || useranswer.isEmpty() || !field(q, "quetype").matches("[123]")
+                || useranswer.replace("%2c", ",").equals(field(q, "answer")) || mark("legacyIncorrect", user, field(q, "qid")) != null) {
+            return;
+        }
+        JsonObject wrong = new JsonObject();
+        wrong.addProperty("uid", field(user, "uid"));
+        wrong.addProperty("qid", field(q, "qid"));
+        BackendServer.store.getAsJsonArray("legacyIncorrect").add(wrong);
+    }
+
+    /** Takes a question (qid) out of the user's wrong questions (the question menu's 移除错题). */
+    private static JsonObject removeIncorrect(JsonObject user, Map<String, String> p) {
+        JsonObject wrong = mark("legacyIncorrect", user, p.getOrDefault("qid", ""));
+        if (wrong == null) {
+            return BackendServer.error(40065, "错题库中没有该题");
+        }
+        BackendServer.store.getAsJsonArray("legacyIncorrect").remove(wrong);
         return BackendServer.ok();
     }
 
@@ -554,12 +603,47 @@ final class LegacyRoutes {
         for (JsonElement e : BackendServer.select("legacyKnowledgePoints", "courseid", p.getOrDefault("courseid", ""))) {
             JsonObject k = e.getAsJsonObject();
             if (field(k, "nodeId").equals(nodeid) || field(k, "unitid").equals(nodeid)) {
+                JsonObject m = pointMark(user, field(k, "kpid"));
+                if (m != null) {
+                    k.addProperty("master", field(m, "master"));
+                }
                 list.add(k);
             }
         }
         JsonObject o = BackendServer.ok();
         o.add("list", list);
         return o;
+    }
+
+    /** The user's mark on a knowledge point (kpid), or null. */
+    private static JsonObject pointMark(JsonObject user, String kpid) {
+        for (JsonElement e : BackendServer.store.getAsJsonArray("legacyPointMarks")) {
+            JsonObject m = e.getAsJsonObject();
+            if (field(m, "uid").equals(field(user, "uid")) && field(m, "kpid").equals(kpid)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the user's mastered mark (type 1, typevalue 1 or 0) on a knowledge point (kpid) of the course. */
+    private static JsonObject markKnowledgePoint(JsonObject user, Map<String, String> p) {
+        JsonArray found = BackendServer.select("legacyKnowledgePoints", "kpid", p.getOrDefault("kpid", ""));
+        if (found.size() == 0 || !field(found.get(0).getAsJsonObject(), "courseid").equals(p.get("courseid"))) {
+            return BackendServer.error(40064, "考点不存在");
+        }
+        if (!"1".equals(p.get("type")) || !p.getOrDefault("typevalue", "").matches("[01]")) {
+            return BackendServer.error(40003, "参数错误");
+        }
+        JsonObject m = pointMark(user, p.get("kpid"));
+        if (m == null) {
+            m = new JsonObject();
+            m.addProperty("uid", field(user, "uid"));
+            m.addProperty("kpid", p.get("kpid"));
+            BackendServer.store.getAsJsonArray("legacyPointMarks").add(m);
+        }
+        m.addProperty("master", p.get("typevalue"));
+        return BackendServer.ok();
     }
 
     /** The content of the knowledge point that a question names by its code (knowpointcode). */

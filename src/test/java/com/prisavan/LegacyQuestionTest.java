@@ -21,8 +21,10 @@ import backend.BackendServer;
 
 import cn.talnono.App;
 import cn.talnono.account.LoginAct;
+import cn.talnono.domain.ExaminationPoint;
 import cn.talnono.domain.Question;
 import cn.talnono.main.MainAct;
+import cn.talnono.question.KnowledgeExaminationPointAct;
 import cn.talnono.question.KnowledgePointUnitAct;
 import cn.talnono.question.KnowledgePointUnitSectionAct;
 import cn.talnono.question.QuestionAct;
@@ -221,6 +223,83 @@ public class LegacyQuestionTest {
         java.util.List<String> shown = Screens.texts(act.getWindow().getDecorView());
         assertTrue(shown.contains("证券公司从事证券经纪业务，应当经哪个机构批准？"));
         assertTrue(shown.contains("第二章 证券公司监管"));
+    }
+
+    /** Whether the message dialog shown last (BaseAct.showToast) shows the text. */
+    private static boolean dialogShows(String text) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void aWrongAnswerIsAmongTheUnitsWrongQuestionsUntilTheMenuRemovesIt() {
+        MainAct main = home();
+        tapHome(main, "章节练习");
+        Activity practice = Screens.runUntil(main, 5000, a -> a instanceof SelectUnitAct
+                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        ((ListView) practice.findViewById(cn.talnono.R.id.list_unit)).performItemClick(null, 1, 1);
+        QuestionAct act = (QuestionAct) Screens.runUntil(practice, 8000, a -> a instanceof QuestionAct && option((QuestionAct) a, "d1") != null);
+        option(act, "d1").performClick();
+        Screens.runUntil(act, 3000, a -> "d1".equals(storedAnswer(act.testPaper.getPaperId(), "9006")));
+        act.finish();
+        practice.finish();
+
+        tapHome(main, "错题回顾");
+        Activity units = Screens.runUntil(main, 5000, a -> a instanceof SelectUnitAct && a != practice
+                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        ListView list = units.findViewById(cn.talnono.R.id.list_unit);
+        list.performItemClick(null, 1, 1);
+        QuestionAct review = (QuestionAct) Screens.runUntil(units, 8000, a -> a instanceof QuestionAct && option((QuestionAct) a, "d1") != null);
+        assertEquals("7", review.testPaper.getLearnType());
+        assertEquals("9006", review.testPaper.getQuestionList().get(0).getqId());
+        assertEquals(1, review.testPaper.getQuestionList().size());
+        review.findViewById(cn.talnono.R.id.btn_question_menu).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(cn.talnono.R.id.home_list_view);
+        menu.performItemClick(null, 3, 3);
+        Screens.runUntil(review, 5000, a -> review.isFinishing() && dialogShows("已经将本题从错题库中移除"));
+        assertTrue(review.isFinishing());
+        assertTrue(dialogShows("已经将本题从错题库中移除"));
+
+        // the stand-in kept the removal: the unit has no wrong question left
+        list.performItemClick(null, 1, 1);
+        Screens.runUntil(units, 5000, a -> dialogShows("当前章节暂无试题"));
+        assertTrue(dialogShows("当前章节暂无试题"));
+    }
+
+    @Test
+    public void aKnowledgePointMarkedMasteredIsShownMasteredWhenItsSectionAndUnitsAreOpenedAgain() {
+        MainAct main = home();
+        tapHome(main, "考点精讲");
+        Activity units = Screens.runUntil(main, 5000, a -> a instanceof KnowledgePointUnitAct
+                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        ((ListView) units.findViewById(cn.talnono.R.id.list_unit)).performItemClick(null, 0, 0);
+        Activity sections = Screens.runUntil(units, 3000, a -> a instanceof KnowledgePointUnitSectionAct);
+        ListView sectionList = sections.findViewById(cn.talnono.R.id.list_unit);
+        sectionList.performItemClick(null, 0, 0);
+        Activity points = Screens.runUntil(sections, 5000, a -> a instanceof KnowledgeExaminationPointAct);
+        ListView list = points.findViewById(cn.talnono.R.id.list_unit);
+        ExaminationPoint point = (ExaminationPoint) list.getAdapter().getItem(0);
+        assertEquals("0", point.getMaster());
+        list.getAdapter().getView(0, null, list).findViewById(cn.talnono.R.id.itemExe_false).performClick();
+        Screens.runUntil(points, 5000, a -> "1".equals(point.getMaster()) && dialogShows("已掌握"));
+        assertTrue(dialogShows("已掌握"));
+        points.finish();
+
+        sectionList.performItemClick(null, 0, 0);
+        Activity again = Screens.runUntil(sections, 5000, a -> a instanceof KnowledgeExaminationPointAct && a != points);
+        ListView shown = again.findViewById(cn.talnono.R.id.list_unit);
+        View row = shown.getAdapter().getView(0, null, shown);
+        assertEquals(View.VISIBLE, row.findViewById(cn.talnono.R.id.itemExe_true).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(cn.talnono.R.id.itemExe_false).getVisibility());
+        again.finish();
+        sections.finish();
+        units.finish();
+
+        tapHome(main, "考点精讲");
+        Activity reopened = Screens.runUntil(main, 5000, a -> a instanceof KnowledgePointUnitAct && a != units
+                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        ListView unitList = reopened.findViewById(cn.talnono.R.id.list_unit);
+        assertEquals("掌握：1/3", ((TextView) unitList.getAdapter().getView(0, null, unitList).findViewById(cn.talnono.R.id.lbl_hlod)).getText().toString());
     }
 
     private static String text(Activity a, int id) {
