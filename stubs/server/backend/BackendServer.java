@@ -273,19 +273,44 @@ public class BackendServer {
      * holds value ("id": that goods; "courseId": a goods of the course, which opens all its lessons).
      */
     static boolean owns(JsonObject user, String key, String value) {
+        return "2".equals(right(user, key, value));
+    }
+
+    /**
+     * The user's right to such goods, in the codes of the study centre: "2" a paid order still valid,
+     * "4" paid orders that have all run out (expired), "0" none.
+     */
+    static String right(JsonObject user, String key, String value) {
         String today = LocalDate.now().toString();
-        for (JsonElement e : select("orders", "uid", user.get("uid").getAsString())) {
-            JsonObject order = e.getAsJsonObject();
+        String right = "0";
+        for (JsonObject order : paidOrders(user, key, value)) {
             String valid = order.has("validTime") ? order.get("validTime").getAsString() : "";
+            if (valid.isEmpty() || valid.compareTo(today) >= 0) {
+                return "2";
+            }
+            right = "4";
+        }
+        return right;
+    }
+
+    /** The user's paid orders (as stored) of goods whose field key holds value. */
+    static java.util.List<JsonObject> paidOrders(JsonObject user, String key, String value) {
+        java.util.List<JsonObject> paid = new java.util.ArrayList<>();
+        for (JsonElement e : store.getAsJsonArray("orders")) {
+            JsonObject order = e.getAsJsonObject();
+            JsonElement uid = order.get("uid");
+            if (uid == null || !uid.getAsString().equals(user.get("uid").getAsString()) || !"1".equals(order.get("state").getAsString())) {
+                continue;
+            }
             for (JsonElement g : select("goods", "id", order.get("commodityId").getAsString())) {
                 JsonElement field = g.getAsJsonObject().get(key);
-                if ("1".equals(order.get("state").getAsString()) && (valid.isEmpty() || valid.compareTo(today) >= 0)
-                        && field != null && field.getAsString().equals(value)) {
-                    return true;
+                if (field != null && field.getAsString().equals(value)) {
+                    paid.add(order);
+                    break;
                 }
             }
         }
-        return false;
+        return paid;
     }
 
     /**

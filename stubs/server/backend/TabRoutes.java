@@ -21,6 +21,7 @@ final class TabRoutes {
         BackendServer.route("/index/getBKWIndexData", signedIn(TabRoutes::bkwIndexData));
         BackendServer.route("/notice/getUnreadNum", signedIn(TabRoutes::unreadNotices));
         BackendServer.route("/myStudyCenter/checkUserPower", signedIn(TabRoutes::userPower));
+        BackendServer.route("/myStudyCenter/fasterRelearn", signedIn(TabRoutes::fasterRelearn));
         BackendServer.route("/class/getClassPageData", signedIn(TabRoutes::classPage));
         BackendServer.route("/index/getBKWQuestionBankData", signedIn(TabRoutes::bkwQuestionBank));
     }
@@ -104,10 +105,46 @@ final class TabRoutes {
         return null;
     }
 
-    /** The state of the user's right to the course (state: 0 not bought, 1 agreement unsigned, 2 studying...). */
+    /**
+     * The state of the user's right to the course (state: 0 not bought, 2 studying, 4 expired...); an expired
+     * course's order names the way back (CXMark: 1 the restudy form, another mark the fast relearn).
+     */
     private static JsonObject userPower(JsonObject user, Map<String, String> p) {
+        String courseId = p.getOrDefault("courseid", "");
+        String state = BackendServer.right(user, "courseId", courseId);
         JsonObject o = BackendServer.ok();
-        o.addProperty("state", BackendServer.owns(user, "courseId", p.getOrDefault("courseid", "")) ? "2" : "0");
+        o.addProperty("state", state);
+        if (state.equals("4")) {
+            for (JsonObject order : BackendServer.paidOrders(user, "courseId", courseId)) {
+                if (order.has("CXMark")) {
+                    o.add("CXMark", order.get("CXMark"));
+                }
+            }
+        }
+        return o;
+    }
+
+    /** The fast relearn of an expired course (courseid): its orders that allow it run again from today for as long as they first ran. */
+    private static JsonObject fasterRelearn(JsonObject user, Map<String, String> p) {
+        String courseId = p.getOrDefault("courseid", "");
+        if (!"4".equals(BackendServer.right(user, "courseId", courseId))) {
+            return BackendServer.error(40002, "该课程未过期");
+        }
+        boolean renewed = false;
+        for (JsonObject order : BackendServer.paidOrders(user, "courseId", courseId)) {
+            String mark = order.has("CXMark") ? order.get("CXMark").getAsString() : "";
+            if (!mark.isEmpty() && !mark.equals("1")) {
+                LocalDate paid = LocalDate.parse(order.get("finishtime").getAsString().substring(0, 10));
+                long days = ChronoUnit.DAYS.between(paid, LocalDate.parse(order.get("validTime").getAsString()));
+                order.addProperty("validTime", LocalDate.now().plusDays(days).toString());
+                renewed = true;
+            }
+        }
+        if (!renewed) {
+            return BackendServer.error(40003, "请提交重学申请");
+        }
+        JsonObject o = BackendServer.ok();
+        o.addProperty("errmsg", "重学成功，课程已可继续学习");
         return o;
     }
 

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the other main tabs and the course selection. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +174,21 @@ public class TabsTest {
         List<String> texts = texts(myClass);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("一级建造师", "经济", "法规", "1时2分5秒", "25分0秒")));
         assertFalse(texts.contains("你还未购买此课程哦~"));
+    }
+
+    /** A course whose paid order has run out is expired: its order allows the fast relearn (CXMark), so 申请重学 opens the class again. */
+    @Test
+    public void anExpiredCourseIsRelearnedFromTheMyClassTab() {
+        MainActivity main = chooseExam(Screens.signInWithPassword("13800000002", "pass5678", 20000), "一级消防工程师", ClassFragment.class);
+        MyClassFragment myClass = tapBar(main, 1, MyClassFragment.class);
+        waitForTexts(main, myClass, "课程已过期，申请重学通过后方可继续学习~", "申请重学");
+        View expired = myClass.getView().findViewById(R.id.no_buy_course_rl);
+        assertEquals(View.VISIBLE, expired.getVisibility());
+        myClass.getView().findViewById(R.id.goto_buycourse).performClick();
+        String relearnt = "重学成功，课程已可继续学习";
+        Screens.runUntil(main, 10000, a -> relearnt.equals(ShadowToast.getTextOfLatestToast()) && expired.getVisibility() == View.GONE);
+        assertEquals(relearnt, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, expired.getVisibility());
     }
 
     /** The class lives of the chosen course: none for the first course shows the empty view; the second course lists its live. */
