@@ -168,6 +168,10 @@ public class BackendServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
+        if (ImageRoutes.HOST.equals(uri.getHost())) {
+            ImageRoutes.serve(exchange);
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         parseForm(uri.getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -156,6 +156,9 @@ public class App extends Application {
                 cache.put(url, bitmap);
             }
         });
+        // pictures go to their views at the next turn of the main looper, not 100 ms later (Volley's default
+        // batching), which Robolectric's paused clock would hold back until a test moves it
+        imageLoader.setBatchedResponseDelay(0);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, android.os.Bundle state) {

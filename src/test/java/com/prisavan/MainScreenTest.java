@@ -135,6 +135,32 @@ public class MainScreenTest {
         assertTrue(records.toString(), records.toString().contains("\"id\":\"13\",\"event\":\"2\""));
     }
 
+    /** The colour that the banner page's picture shows (its top left pixel), 0 when it shows none. */
+    private static int shownColour(View page) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) page.findViewById(R.id.iv_banner)).getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    /** The middle banners show the stand-in's pictures of their addresses, each in a colour of its own. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theBannersShowTheirPicturesEachInItsOwnColour() {
+        MainActivity main = openMain();
+        ViewGroup pager = main.findViewById(R.id.vp_middle_left);
+        java.util.Set<Integer> wanted = java.util.Set.of(backend.ImageRoutes.colour("/banner/middle-left-1.png"),
+                backend.ImageRoutes.colour("/banner/middle-left-2.png"));
+        java.util.Set<Integer> shown = new java.util.HashSet<>();
+        Screens.runUntil(main, 10000, a -> {
+            shown.clear();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                shown.add(shownColour(pager.getChildAt(i)));
+            }
+            return shown.equals(wanted);
+        });
+        assertEquals(wanted, shown);
+        assertEquals(2, shown.size());
+    }
+
     @Test
     public void backExitsOnlyOnTheSecondPressWithinTwoSeconds() {
         MainActivity main = openMain();
