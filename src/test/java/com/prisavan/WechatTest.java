@@ -1,6 +1,5 @@
 package com.prisavan;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +31,6 @@ import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.Before;
@@ -148,6 +146,7 @@ public class WechatTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void sharingAGoodsFreeGetPageHandsWeChatItsPageTitleAndIcon() {
         installWeChat();
         assertTrue(Screens.signInWithPassword("13800000001", "pass1234", 20000) instanceof MainActivity);
@@ -159,7 +158,7 @@ public class WechatTest {
         // "share to help": joining the free-get activity brings the page to share; then "WeChat friends"
         details.findViewById(R.id.id_shape_help).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
-        Screens.runUntil(details, 3000, a -> false);
+        Screens.runUntil(details, 10000, a -> org.robolectric.util.ReflectionHelpers.getField(details, "shareBitmap") != null);
         help.findViewById(R.id.id_share_wx).performClick();
 
         Intent toWeChat = nextStarted(details);
@@ -170,11 +169,13 @@ public class WechatTest {
         assertEquals("http://m.server.example/freeget/7002?inviter=10001", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("0元领：2025一建法规精讲班", req.message.title);
         assertEquals("帮我助力，你也能免费领取这门课程", req.message.description);
-        // the icon's host serves no picture here, so the page goes with the app's own share icon
-        WXMediaMessage expected = new WXMediaMessage();
-        expected.setThumbImage(BitmapFactory.decodeResource(details.getResources(), R.mipmap.wx_share_icon));
+        // the thumb is the goods' icon as the stand-in serves it (a plain colour, JPEG-compressed by the SDK)
         assertNotNull(req.message.thumbData);
-        assertArrayEquals(expected.thumbData, req.message.thumbData);
+        int shown = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length).getPixel(100, 100);
+        int icon = backend.ImageRoutes.colour("/goods/7002.png");
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(shown), Math.abs((shown >> shift & 0xff) - (icon >> shift & 0xff)) <= 8);
+        }
 
         // a goods without a free-get activity does not offer it
         Activity other = Screens.start(CommodityDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommodityDetailsActivity.class)
