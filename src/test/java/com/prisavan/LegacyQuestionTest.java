@@ -52,6 +52,9 @@ public class LegacyQuestionTest {
     public void setUp() throws Exception {
         BackendServer.load();
         BackendServer.start();
+        pending.clear();
+        cn.talnono.util.VolleyHttpUtil.getQueue().removeRequestEventListener(tracking);
+        cn.talnono.util.VolleyHttpUtil.getQueue().addRequestEventListener(tracking);
         // the device's running task is the app's (QuestionAct.CastTime asks whether it is in front)
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
         task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), QuestionAct.class);
@@ -87,9 +90,23 @@ public class LegacyQuestionTest {
         return act.getWindow().getDecorView().findViewWithTag(optionId);
     }
 
+    /** The requests the app has queued in this test whose reply it has not taken yet. */
+    private static final java.util.Set<com.android.volley.Request<?>> pending = new java.util.HashSet<>();
+    private static final com.android.volley.RequestQueue.RequestEventListener tracking = (request, event) -> {
+        if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+            pending.add(request);
+        } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+            pending.remove(request);
+        }
+    };
+
+    /** Shows the page once the replies have come (the reply to a saved answer sets the pager back to its question's page). */
     private static QuestionAct showPage(QuestionAct act, int index, String optionIdOrNull) {
-        ((ViewPager) act.findViewById(cn.talnono.R.id.view_pager_question)).setCurrentItem(index);
-        return (QuestionAct) Screens.runUntil(act, 5000, a -> act.testPaper.getQuestionList().get(index).isHasLoadDetail()
+        ViewPager pager = act.findViewById(cn.talnono.R.id.view_pager_question);
+        Screens.runUntil(act, 10000, a -> pending.isEmpty());
+        pager.setCurrentItem(index);
+        return (QuestionAct) Screens.runUntil(act, 10000, a -> pending.isEmpty() && pager.getCurrentItem() == index
+                && act.testPaper.getQuestionList().get(index).isHasLoadDetail()
                 && (optionIdOrNull == null ? a.findViewById(cn.talnono.R.id.txt_answer) != null : option(act, optionIdOrNull) != null));
     }
 

@@ -125,8 +125,8 @@ public class OrderTest {
         Activity details = Screens.start(CommodityDetailsActivity.class, new Intent(app(), CommodityDetailsActivity.class)
                 .putExtra("id", "7001").putExtra("categoryId", "1183").putExtra("courseId", "501"));
         details = waitFor(details, "2025一建经济冲刺班（含真题精讲）");
-        // the buy button's way depends on the coupons the stand-in finds for the goods
-        return Screens.runUntil(details, 1000, a -> false);
+        // the buy button's way depends on the coupons the stand-in finds for the goods (the user has one)
+        return Screens.runUntil(details, 10000, a -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(a, "hasCoupon"));
     }
 
     /** Details, buy, confirm: returns the payment screen once it shows the price the coupon leaves. */
@@ -138,7 +138,8 @@ public class OrderTest {
         assertTrue("reached " + confirm, confirm instanceof ConfirmationOrdersActivity);
         confirm.findViewById(R.id.id_pay).performClick();
         Activity pay = Screens.runUntil(confirm, 10000, a -> a instanceof SafePaymentActivity
-                && "149.00".equals(((TextView) a.findViewById(R.id.pay_safe_tv_order_price)).getText().toString()));
+                && "149.00".equals(((TextView) a.findViewById(R.id.pay_safe_tv_order_price)).getText().toString())
+                && !android.text.TextUtils.isEmpty(org.robolectric.util.ReflectionHelpers.<String>getField(a, "alipayGateway")));
         assertTrue("reached " + pay, pay instanceof SafePaymentActivity);
         return pay;
     }
@@ -211,7 +212,7 @@ public class OrderTest {
         assertTrue(texts(orders).contains("一建法规精讲班"));
 
         orders.findViewById(R.id.payment_made_ll).performClick();
-        Screens.runUntil(orders, 3000, a -> !texts(a).contains("一建法规精讲班"));
+        Screens.runUntil(orders, 10000, a -> texts(a).contains("一建经济全程班") && !texts(a).contains("一建法规精讲班"));
         assertTrue(texts(orders).contains("一建经济全程班"));
         assertFalse(texts(orders).contains("一建法规精讲班"));
         tap(orders, "一建经济全程班");
@@ -220,7 +221,7 @@ public class OrderTest {
         assertEquals(View.GONE, paid.findViewById(R.id.layout_r2).getVisibility());
 
         orders.findViewById(R.id.payment_to_be_made_ll).performClick();
-        Screens.runUntil(orders, 3000, a -> texts(a).contains("一建法规精讲班"));
+        Screens.runUntil(orders, 10000, a -> texts(a).contains("一建法规精讲班") && !texts(a).contains("一建经济全程班"));
         assertFalse(texts(orders).contains("一建经济全程班"));
         tap(orders, "一建法规精讲班");
         Activity unpaid = Screens.runUntil(orders, 10000, a -> a instanceof OrderDetailsActivity && texts(a).contains("待付款"));
