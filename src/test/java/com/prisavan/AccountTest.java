@@ -89,7 +89,7 @@ public class AccountTest {
     @Test
     public void walletShowsBalanceAndAmountsAndARechargeReachesPaymentUnpaid() {
         signInSeedUser();
-        Activity wallet = open(MyWalletActivity.class, "128.50", "100学币");
+        Activity wallet = open(MyWalletActivity.class, "128.50", "50学币", "100学币", "300学币");
         assertShows(wallet, "128.50", "50学币", "100学币", "300学币");
         assertFalse("the 0.01 coin is not offered", texts(wallet).contains("0.01学币"));
 
@@ -99,7 +99,9 @@ public class AccountTest {
         assertTrue(pay.getBooleanExtra("accountRecharge", false));
         assertEquals("r2", pay.getStringExtra("rechargeid"));
         Activity payment = Screens.start(SafePaymentActivity.class, pay);
-        Screens.runUntil(payment, 3000, a -> false);
+        // and the channels' parameters are in: the pay order names Alipay's gateway
+        Screens.runUntil(payment, 10000, a -> texts(a).containsAll(java.util.Arrays.asList("支付宝支付", "确认支付50.00元"))
+                && !android.text.TextUtils.isEmpty(ReflectionHelpers.<String>getField(a, "alipayGateway")));
         assertShows(payment, "支付宝支付", "确认支付50.00元");
         // paying by Alipay makes the recharge order; the billing stand-in leaves it unpaid
         payment.findViewById(R.id.pay_safe_cb_alipay_container).performClick();
@@ -134,7 +136,7 @@ public class AccountTest {
         account.findViewById(R.id.id_tv_look_account).performClick();
         Intent detail = shadowOf(account).getNextStartedActivity();
         Activity details = Screens.start(AccountDetailActivity.class, detail);
-        Screens.runUntil(details, 1000, a -> false);
+        Screens.runUntil(details, 10000, a -> texts(a).containsAll(java.util.Arrays.asList("平台币获得", "平台币提现")));
         assertShows(details, "平台币获得", "平台币提现");
         assertTrue(((AccountDetailActivity) details).getSupportFragmentManager()
                 .findFragmentById(R.id.fl_account_content) instanceof AccountAllFragment);
@@ -152,7 +154,8 @@ public class AccountTest {
     @Test
     public void promotionCentreCustomersOrdersAndRulesShowTheStandInsData() {
         // 我的 -> 推广中心: the centre asks for the modal banner of the home's exam
-        Activity main = Screens.runUntil(signInSeedUser(), 3000, a -> false);
+        // the home's entries (its index data) are in before the test leaves it: a reply to a home no longer shown ends the app
+        Activity main = Screens.runUntil(signInSeedUser(), 10000, a -> texts(a).contains("章节练习"));
         android.view.ViewGroup bar = main.findViewById(R.id.mainbar_rv);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (Screens.texts(bar.getChildAt(i)).contains("我的")) {
@@ -218,7 +221,7 @@ public class AccountTest {
         assertTrue("the stand-in took the feedback", feedback.isFinishing());
 
         Activity mine = Screens.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Screens.runUntil(mine, 3000, a -> false);
+        Screens.runUntil(mine, 10000, a -> texts(a).contains("章节练习"));
         android.view.ViewGroup bar = mine.findViewById(R.id.mainbar_rv);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (Screens.texts(bar.getChildAt(i)).contains("我的")) {

@@ -221,7 +221,8 @@ public class CatalogTest {
         assertFalse(Screens.texts(inUse).contains("一建法规精讲班"));
 
         screen.findViewById(R.id.lbl_MyCourseFreeze).performClick();
-        Screens.runUntil(screen, 3000, a -> false);
+        Screens.runUntil(screen, 10000, a -> page(screen, 3) != null && page(screen, 3).findViewById(R.id.course_freeze_none_img).getVisibility() == View.VISIBLE
+                && page(screen, 3).findViewById(R.id.list_expired_course).getVisibility() == View.GONE);
         View frozen = page(screen, 3);
         assertNotNull(frozen);
         assertEquals(View.VISIBLE, frozen.findViewById(R.id.course_freeze_none_img).getVisibility());

@@ -298,7 +298,7 @@ public class LegacyTest {
         returnResult(switchClass, switchExam);
         assertTrue(switchClass.isFinishing());
         returnResult(main, switchClass);
-        Screens.runUntil(main, 10000, a -> menuCourses(main).contains("基金法律法规"));
+        Screens.runUntil(main, 10000, a -> menuCourses(main).equals(List.of("基金法律法规")));
         assertEquals(List.of("基金法律法规"), menuCourses(main));
 
         // the course is not bought: buy its class package

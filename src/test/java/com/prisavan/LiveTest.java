@@ -92,7 +92,8 @@ public class LiveTest {
         Activity details = Screens.start(LiveDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LiveDetailsActivity.class).putExtra("liveId", "8001"));
         WebView[] web = new WebView[1];
-        Screens.runUntil(details, 10000, a -> (web[0] = a.findViewById(R.id.live_presentation_web)) != null);
+        Screens.runUntil(details, 10000, a -> (web[0] = a.findViewById(R.id.live_presentation_web)) != null
+                && shadowOf(web[0]).getLastLoadDataWithBaseURL() != null && texts(a).containsAll(List.of("一建经济高频考点直播", "1人预约", "已预约")));
         assertNotNull(web[0]);
         texts = texts(details);
         assertTrue(texts.toString(), texts.containsAll(List.of("一建经济高频考点直播", "1人预约", "已预约")));
@@ -160,7 +161,7 @@ public class LiveTest {
         chat.findViewById(R.id.content_send_msg).performClick();
         assertTrue(chat.isFinishing());
         shadowOf(room).receiveResult(started, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
-        Screens.runUntil(room, 500, a -> false);
+        Screens.runUntil(room, 10000, a -> texts(a).contains("老师好😀"));
         texts = texts(room);
         assertTrue(texts.toString(), texts.contains("老师好😀"));
     }
@@ -229,7 +230,7 @@ public class LiveTest {
         assertTrue(player.isFinishing());
 
         Activity again = Screens.start(BaiJiaYunOfflineVodPlayAct.class, offline);
-        Screens.runUntil(again, 5000, a -> texts(a).contains("02:00:00"));
+        Screens.runUntil(again, 10000, a -> texts(a).containsAll(List.of("02:00:00", "00:00:05")));
         assertTrue(texts(again).toString(), texts(again).contains("00:00:05"));
     }
 
@@ -245,7 +246,7 @@ public class LiveTest {
         Activity courses = Screens.start(MyCourseActivityNew.class, new Intent(RuntimeEnvironment.getApplication(), MyCourseActivityNew.class)
                 .putExtra("examId", "1200").putExtra("courseListBean", "{\"id\":\"601\",\"title\":\"施工管理\"}"));
         ListView videos = courses.findViewById(R.id.video_course_rv);
-        Screens.runUntil(courses, 10000, a -> texts(a).contains("二建管理精讲班"));
+        Screens.runUntil(courses, 10000, a -> texts(a).containsAll(List.of("二建管理精讲班", "去学习")));
         assertTrue(texts(courses).toString(), texts(courses).containsAll(List.of("二建管理精讲班", "去学习")));
         videos.getChildAt(0).performClick();
 
@@ -256,7 +257,8 @@ public class LiveTest {
         assertTrue("reached " + video, video instanceof BJYPlayIntensiveLectureVideoActivityNew);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Screens.runUntil(video, 10000, a -> "精讲1 网络计划".contentEquals(((TextView) a.findViewById(R.id.bjy_title_tv)).getText())
-                && a.findViewById(R.id.bjy_loading_ll).getVisibility() == View.GONE);
+                && a.findViewById(R.id.bjy_loading_ll).getVisibility() == View.GONE && a.findViewById(R.id.id_ll_one).getVisibility() == View.GONE
+                && texts(a).containsAll(List.of("第一章 施工进度控制", "精讲1 网络计划", "精讲2 横道图")));
         assertEquals(View.GONE, video.findViewById(R.id.id_ll_one).getVisibility());
         assertTrue(texts(video).toString(), texts(video).containsAll(List.of("第一章 施工进度控制", "精讲1 网络计划", "精讲2 横道图")));
         video.findViewById(R.id.bjy_play_iv).performClick();
@@ -280,7 +282,8 @@ public class LiveTest {
         Screens.runUntil(video, 10000, a -> BJYPlayIntensiveLectureVideoActivityNew.lecture != null
                 && BJYPlayIntensiveLectureVideoActivityNew.lecture.getFst().get(0).getSnd().size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        Screens.runUntil(video, 1000, a -> false);
+        Screens.runUntil(video, 10000, a -> a.findViewById(R.id.id_ll_one).getVisibility() == View.VISIBLE
+                && texts(a).containsAll(List.of("精讲1 网络计划", "精讲2 横道图", "立即购买")));
         assertEquals(View.VISIBLE, video.findViewById(R.id.id_ll_one).getVisibility());
         assertTrue(texts(video).toString(), texts(video).containsAll(List.of("精讲1 网络计划", "精讲2 横道图", "立即购买")));
         tapRow(video.findViewById(R.id.intensive_catalog_elv), "精讲2 横道图");

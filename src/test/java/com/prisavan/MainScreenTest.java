@@ -76,7 +76,7 @@ public class MainScreenTest {
         assertTrue(texts.containsAll(java.util.Arrays.asList("首页", "精品课", "我的")));
         assertTrue(texts.contains("2026年一建报名时间已公布"));
         main.findViewById(R.id.home_scrollview).scrollTo(0, main.findViewById(R.id.tuijian_class_ly).getTop());
-        Screens.runUntil(main, 500, a -> false);
+        Screens.runUntil(main, 10000, a -> Screens.texts(a.getWindow().getDecorView()).contains("一建法规精讲班"));
         assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("一建法规精讲班"));
     }
 

@@ -215,7 +215,8 @@ public class QuestionTest {
                 wrong instanceof WrongTopicsAndCollectionActivity && showsTexts(wrong, "第一章 工程经济", "1题"));
 
         wrong.findViewById(R.id.collection_ll).performClick();
-        Screens.runUntil(wrong, 10000, a -> showsTexts(a, "2题"));
+        Screens.runUntil(wrong, 10000, a -> showsTexts(a, "第一章 工程经济", "2题") && ((WrongTopicsAndCollectionActivity) wrong)
+                .getSupportFragmentManager().findFragmentById(R.id.wrong_topics_collection_fl) instanceof CollectionFragment);
         assertTrue(((WrongTopicsAndCollectionActivity) wrong).getSupportFragmentManager()
                 .findFragmentById(R.id.wrong_topics_collection_fl) instanceof CollectionFragment);
         assertTrue(Screens.texts(wrong.getWindow().getDecorView()).toString(), showsTexts(wrong, "第一章 工程经济", "2题"));

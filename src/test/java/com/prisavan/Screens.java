@@ -73,12 +73,9 @@ public final class Screens {
 
     /** Signs a new device in through the choose-sign-in screen's one-tap entry and returns the screen it leads to. */
     public static Activity signInOneTap(long millis, Predicate<Activity> done) {
-        Activity choose = start(com.prisavan.loginandregister.ChooseLoginModeActivity.class,
+        // the agreement need not be the latest dialog (a loading dialog may show after it)
+        Activity choose = startAgreeing(com.prisavan.loginandregister.ChooseLoginModeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.prisavan.loginandregister.ChooseLoginModeActivity.class));
-        android.app.Dialog agreement = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (agreement != null && agreement.isShowing()) {
-            agreement.findViewById(R.id.okuse_tv).performClick();
-        }
         choose.findViewById(R.id.have_try).performClick();
         return runUntil(choose, millis, done);
     }

@@ -45,7 +45,8 @@ public class ScreensTest {
     /** Signs the seed user in and taps the bottom bar's tab of that name. */
     private static Activity tab(String name) {
         Activity main = Screens.signInWithPassword("13800000001", "pass1234", 20000);
-        Screens.runUntil(main, 3000, a -> false);
+        // the home's entries (its index data) are in before the test leaves it: a reply to a home no longer shown ends the app
+        Screens.runUntil(main, 10000, a -> texts(a).contains("章节练习"));
         ViewGroup bar = main.findViewById(R.id.mainbar_rv);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (Screens.texts(bar.getChildAt(i)).contains(name)) {

@@ -86,6 +86,7 @@ public class SignInTest {
     @Test
     public void wrongPasswordIsRefusedAndAShortOneCannotBeSent() {
         Activity shown = signInWithPassword("wrong999", 3000);
+        Screens.runUntil(shown, 10000, a -> "用户名或密码错误".equals(latestToast()));
         assertTrue(shown instanceof PassWordLoginActivity);
         assertEquals("用户名或密码错误", latestToast());
         assertNull(prefs().getString("account_user", null));
@@ -149,7 +150,9 @@ public class SignInTest {
         Screens.runUntil(modify, 10000, a -> "密码修改成功".equals(latestToast()));
         assertEquals("密码修改成功", latestToast());
 
-        assertTrue(signInWithPassword("pass1234", 3000) instanceof PassWordLoginActivity);
+        Activity refused = signInWithPassword("pass1234", 3000);
+        Screens.runUntil(refused, 10000, a -> "用户名或密码错误".equals(latestToast()));
+        assertTrue(refused instanceof PassWordLoginActivity);
         assertEquals("用户名或密码错误", latestToast());
         Activity shown = signInWithPassword("newpass99", 20000);
         assertTrue("reached " + shown, shown instanceof MainActivity);

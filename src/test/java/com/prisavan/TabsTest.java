@@ -84,7 +84,9 @@ public class TabsTest {
         ((EditText) login.findViewById(R.id.enterusername_et)).setText("13800000001");
         ((EditText) login.findViewById(R.id.enterpwd_et)).setText("pass1234");
         login.findViewById(R.id.loginok_btn).performClick();
-        Activity shown = Screens.runUntil(login, 20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null);
+        // the home's entries (its index data) are in before a test leaves it: a reply to a home no longer shown ends the app
+        Activity shown = Screens.runUntil(login, 20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null
+                && Screens.texts(a.getWindow().getDecorView()).contains("章节练习"));
         assertFalse(App.isTryLogin);
         return (MainActivity) shown;
     }
@@ -129,6 +131,7 @@ public class TabsTest {
     @Test
     public void classTabTypeFromTheServerShowsTheClassTabWithTheChosenCourse() {
         MainActivity main = chooseExam("一级消防工程师", ClassFragment.class);
+        Screens.runUntil(main, 10000, a -> Screens.texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("班级", "全部班级", "我的", "消防安全技术实务")));
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.containsAll(java.util.Arrays.asList("班级", "全部班级", "我的")));
         assertTrue(texts.contains("消防安全技术实务"));
@@ -137,6 +140,7 @@ public class TabsTest {
     @Test
     public void templateThreeHomeIsTheFindTab() {
         MainActivity main = chooseExam("注册会计师", FindFragment.class);
+        Screens.runUntil(main, 10000, a -> Screens.texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("发现", "学习", "热卖", "我的", "注册会计师")));
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.containsAll(java.util.Arrays.asList("发现", "学习", "热卖", "我的")));
         assertTrue(texts.contains("注册会计师"));
@@ -146,7 +150,7 @@ public class TabsTest {
     @Test
     public void choosingACourseOfATemplateFourExamLoadsItOnTheQuestionBankHome() {
         MainActivity main = chooseExam("初级会计", HomeFragmentTwo.class);
-        Screens.runUntil(main, 5000, a -> Screens.texts(a.getWindow().getDecorView()).contains("120"));
+        Screens.runUntil(main, 10000, a -> Screens.texts(a.getWindow().getDecorView()).containsAll(Arrays.asList("初级会计", "120", "76")));
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
         assertTrue(texts.contains("初级会计"));
         assertTrue(texts.contains("120"));
@@ -157,10 +161,11 @@ public class TabsTest {
     @Test
     public void templateOneHomeIsTheModuleHomeAndItsMyTabOpens() {
         MainActivity main = chooseExam("二级建造师", ModuleHomeFragment1.class);
+        Screens.runUntil(main, 10000, a -> Screens.texts(a.getWindow().getDecorView()).contains("管理"));
         assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("管理"));
         android.view.ViewGroup bar = main.findViewById(R.id.mainbar_rv);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
-        Screens.runUntil(main, 3000, a -> shownTab(main) instanceof MyFragment);
+        Screens.runUntil(main, 10000, a -> shownTab(main) instanceof MyFragment);
         assertTrue(shownTab(main) instanceof MyFragment);
     }
 
@@ -169,7 +174,7 @@ public class TabsTest {
     public void myClassTabShowsTheStudyFiguresOfTheBoughtCourse() {
         MainActivity main = chooseExam(signInSeedUser(), "一级消防工程师", ClassFragment.class);
         MyClassFragment myClass = tapBar(main, 1, MyClassFragment.class);
-        waitForTexts(main, myClass, "82.5%", "340道题");
+        waitForTexts(main, myClass, "82.5%", "340道题", "一级建造师", "经济", "法规", "1时2分5秒", "25分0秒");
         List<String> texts = texts(myClass);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("一级建造师", "经济", "法规", "1时2分5秒", "25分0秒")));
         assertFalse(texts.contains("你还未购买此课程哦~"));
@@ -183,15 +188,15 @@ public class TabsTest {
         waitForTexts(main, myClass, "340道题");
         View list = myClass.getView().findViewById(R.id.class_listview_live);
         View empty = myClass.getView().findViewById(R.id.relayout_live);
-        Screens.runUntil(main, 3000, a -> list.getVisibility() == View.GONE);
+        Screens.runUntil(main, 10000, a -> list.getVisibility() == View.GONE && empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, empty.getVisibility());
 
         ((com.google.android.material.tabs.TabLayout) myClass.getView().findViewById(R.id.home_tablayout)).getTabAt(1).select();
         waitForTexts(main, myClass, "95道题");
-        Screens.runUntil(main, 5000, a -> {
+        Screens.runUntil(main, 10000, a -> {
             scrollTo(list);
-            return texts(myClass).contains("法规精讲第3讲");
+            return texts(myClass).contains("法规精讲第3讲") && list.getVisibility() == View.VISIBLE && empty.getVisibility() == View.GONE;
         });
         assertTrue(texts(myClass).toString(), texts(myClass).contains("法规精讲第3讲"));
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -203,13 +208,13 @@ public class TabsTest {
     public void templateFourQuestionBankTabShowsTheCourseFiguresAndItsMyTabOpens() {
         MainActivity main = chooseExam("初级会计", HomeFragmentTwo.class);
         QuestionBankFragment bank = tapBar(main, 1, QuestionBankFragment.class);
-        waitForTexts(main, bank, "做题总数120道");
+        waitForTexts(main, bank, "做题总数120道", "初级会计实务", "76%", "章节练习", "历年真题");
         assertTrue(texts(bank).toString(), texts(bank).containsAll(Arrays.asList("初级会计实务", "76%", "章节练习", "历年真题")));
         scrollTo(bank.getView().findViewById(R.id.id_my_grid_paper));
-        Screens.runUntil(main, 500, a -> false);
+        Screens.runUntil(main, 10000, a -> texts(bank).contains("模拟试卷"));
         assertTrue(texts(bank).toString(), texts(bank).contains("模拟试卷"));
         MyBKTKFragment my = tapBar(main, 2, MyBKTKFragment.class);
-        assertTrue(texts(my).toString(), texts(my).contains("游客"));
+        waitForTexts(main, my, "游客");
     }
 
     /** The "my" tab shows the signed-in user's name and the count of unread notices of the exam; each entry opens its screen. */
@@ -219,7 +224,7 @@ public class TabsTest {
         MyFragment my = tapBar(main, 2, MyFragment.class);
         waitForTexts(main, my, "考友000001");
         TextView notices = my.getView().findViewById(R.id.myfragment_not_notice_number);
-        Screens.runUntil(main, 5000, a -> "2".contentEquals(notices.getText()));
+        Screens.runUntil(main, 10000, a -> "2".contentEquals(notices.getText()) && notices.getVisibility() == View.VISIBLE);
         assertEquals("2", notices.getText().toString());
         assertEquals(View.VISIBLE, notices.getVisibility());
 
@@ -251,10 +256,11 @@ public class TabsTest {
     /** A one-tap ("try") user tapping an entry that needs an account gets the sign-in prompt instead, whose button opens the sign-in choice. */
     @Test
     public void aTryUserTappingMyCoursesIsSentToSignIn() {
-        MainActivity main = (MainActivity) Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null);
+        MainActivity main = (MainActivity) Screens.signInOneTap(20000, a -> a instanceof MainActivity && shownTab((MainActivity) a) != null
+                && Screens.texts(a.getWindow().getDecorView()).contains("章节练习"));
         assertTrue(App.isTryLogin);
         MyFragment my = tapBar(main, 2, MyFragment.class);
-        assertTrue(texts(my).contains("游客"));
+        waitForTexts(main, my, "游客");
         my.getView().findViewById(R.id.myfragment_my_course_tv).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         Dialog prompt = ShadowDialog.getLatestDialog();

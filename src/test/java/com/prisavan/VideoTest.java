@@ -144,7 +144,7 @@ public class VideoTest {
         SeekBar bar = a.findViewById(R.id.exo_seek);
         assertTrue("seek bar laid out", bar.getWidth() > 0);
         drag(bar, 0.5f);
-        Screens.runUntil(a, 2000, x -> player.getCurrentPosition() > 0);
+        Screens.runUntil(a, 10000, x -> Math.abs(player.getCurrentPosition() - DURATION / 2) <= DURATION / 50);
         assertEquals(DURATION / 2, player.getCurrentPosition(), DURATION / 50);
 
         tapRow(a, R.id.second_level_exlistview, "法的形式");
@@ -198,15 +198,28 @@ public class VideoTest {
         assertTrue(texts(shown).toString(), texts(shown).contains("下载讲义"));
 
         drag((SeekBar) a.findViewById(R.id.exo_seek), 0.5f);
-        // the record timer runs each second while the lesson plays
-        Screens.runUntil(a, 2500, x -> false);
+        // the record timer runs each second while the lesson plays: the stand-in keeps the middle (in seconds)
+        com.google.gson.JsonArray records = ((com.google.gson.JsonObject) org.robolectric.util.ReflectionHelpers
+                .getStaticField(BackendServer.class, "store")).getAsJsonArray("playRecords");
+        Screens.runUntil(a, 10000, x -> {
+            synchronized (BackendServer.class) {
+                for (com.google.gson.JsonElement r : records) {
+                    if (r.getAsJsonObject().get("vid").getAsString().equals("v2101")
+                            && Math.abs(r.getAsJsonObject().get("position").getAsInt() * 1000 - DURATION / 2) <= DURATION / 50) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         a.finish();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayHistoryVodCountActivity.class)
                 .putExtra("moduleID", "2").putExtra("courseId", "502").putExtra("channelnumber", "v2101");
         Activity history = Screens.start(PlayHistoryVodCountActivity.class, intent);
         ExoVideoView historyPlayer = player(history);
-        history = Screens.runUntil(history, 10000, x -> historyPlayer.getCurrentPosition() > 0);
+        history = Screens.runUntil(history, 10000, x -> "法律体系".equals(historyPlayer.getTitle())
+                && Math.abs(historyPlayer.getCurrentPosition() - DURATION / 2) <= DURATION / 50);
         assertEquals("法律体系", historyPlayer.getTitle());
         assertEquals(DURATION / 2, historyPlayer.getCurrentPosition(), DURATION / 50);
     }
@@ -238,8 +251,8 @@ public class VideoTest {
         org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         Activity cache = Screens.start(MyCacheActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyCacheActivity.class));
         cache.findViewById(R.id.cache_tab_handout_tv).performClick();
-        Screens.runUntil(cache, 1000, x -> false);
         android.widget.ListView list = cache.findViewById(R.id.cache_lv);
+        Screens.runUntil(cache, 10000, x -> Screens.texts(list).containsAll(List.of("法律体系", "法的形式")));
         List<String> shown = Screens.texts(list);
         assertTrue(shown.toString(), shown.containsAll(List.of("法律体系", "法的形式")));
         assertFalse(shown.toString(), shown.contains("法的效力"));

@@ -154,12 +154,13 @@ public class WechatTest {
 
         Activity details = Screens.start(CommodityDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommodityDetailsActivity.class)
                 .putExtra("id", "7002").putExtra("categoryId", "1183").putExtra("courseId", "502"));
-        Screens.runUntil(details, 10000, a -> Screens.texts(a.getWindow().getDecorView()).contains("2025一建法规精讲班"));
+        Screens.runUntil(details, 10000, a -> Screens.texts(a.getWindow().getDecorView()).containsAll(java.util.List.of("2025一建法规精讲班", "分享3人免费领取")));
         assertTrue(Screens.texts(details.getWindow().getDecorView()).contains("分享3人免费领取"));
         // "share to help": joining the free-get activity brings the page to share; then "WeChat friends"
         details.findViewById(R.id.id_shape_help).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
-        Screens.runUntil(details, 3000, a -> false);
+        // the join's reply names the page to share and its icon, whose loading fails here
+        Screens.runUntil(details, 10000, a -> "网络异常".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         help.findViewById(R.id.id_share_wx).performClick();
 
         Intent toWeChat = nextStarted(details);
