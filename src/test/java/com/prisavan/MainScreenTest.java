@@ -97,11 +97,12 @@ public class MainScreenTest {
         assertTrue(ad instanceof AdvertisementOneActivity);
         assertFalse("the advert waits to be skipped", ad.isFinishing());
         ad.findViewById(R.id.id_jump).performClick();
-        Activity next = Screens.runUntil(ad, 10000, a -> a instanceof MainActivity);
+        com.google.gson.JsonArray records = ((com.google.gson.JsonObject) org.robolectric.util.ReflectionHelpers
+                .getStaticField(BackendServer.class, "store")).getAsJsonArray("adRecords");
+        Activity next = Screens.runUntil(ad, 10000, a -> a instanceof MainActivity && records.size() > 0);
         assertTrue(next instanceof MainActivity);
         // the skip (event 3) of the advert is kept
-        com.google.gson.JsonObject record = ((com.google.gson.JsonObject) org.robolectric.util.ReflectionHelpers
-                .getStaticField(BackendServer.class, "store")).getAsJsonArray("adRecords").get(0).getAsJsonObject();
+        com.google.gson.JsonObject record = records.get(0).getAsJsonObject();
         assertEquals("1", record.get("id").getAsString());
         assertEquals("3", record.get("event").getAsString());
     }
