@@ -343,10 +343,16 @@ public class BackendServer {
 
     /** The seconds of the user's kept study reports of a kind in a course. */
     static int studySeconds(JsonObject user, String courseId, String kind) {
+        return studySeconds(user, courseId, kind, null);
+    }
+
+    /** The same, of one module of the course (the reports' "type") where module is not null. */
+    static int studySeconds(JsonObject user, String courseId, String kind, String module) {
         int seconds = 0;
         for (JsonElement e : select("studyTimes", "uid", user.get("uid").getAsString())) {
             JsonObject record = e.getAsJsonObject();
-            if (record.get("courseId").getAsString().equals(courseId) && record.get("kind").getAsString().equals(kind)) {
+            if (record.get("courseId").getAsString().equals(courseId) && record.get("kind").getAsString().equals(kind)
+                    && (module == null || record.has("type") && record.get("type").getAsString().equals(module))) {
                 seconds += record.get("seconds").getAsInt();
             }
         }
@@ -677,15 +683,7 @@ public class BackendServer {
             return error(40051, "会话已过期");
         }
         String categoryId = p.getOrDefault("categoryId", "");
-        JsonArray openList = new JsonArray();
-        for (JsonElement e : select("lives", "categoryId", categoryId)) {
-            JsonObject live = e.getAsJsonObject();
-            JsonObject item = new JsonObject();
-            for (String key : new String[]{"id", "title", "cover", "teacherName", "startTime"}) {
-                item.add(key, live.get(key));
-            }
-            openList.add(item);
-        }
+        JsonArray openList = publicLives(categoryId);
         JsonArray commodities = new JsonArray();
         JsonArray videos = new JsonArray();
         for (JsonElement e : select("goods", "categoryId", categoryId)) {
@@ -697,6 +695,19 @@ public class BackendServer {
         o.add("commodityList", commodities);
         o.add("videoList", videos);
         return o;
+    }
+
+    /** The live classes of an exam, as the home's open classes and the public class tab list them. */
+    static JsonArray publicLives(String categoryId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : select("lives", "categoryId", categoryId)) {
+            JsonObject item = new JsonObject();
+            for (String key : new String[]{"id", "title", "cover", "teacherName", "startTime"}) {
+                item.add(key, e.getAsJsonObject().get(key));
+            }
+            list.add(item);
+        }
+        return list;
     }
 
     /** Units of a course: chapters (type 1) or papers (type 7), one page of them when isPageing is 1. */

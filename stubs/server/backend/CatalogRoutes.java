@@ -118,15 +118,8 @@ final class CatalogRoutes {
                     o.add(entry.getKey(), entry.getValue());
                 }
                 mark(o.get("list"), BackendServer.owns(user, "courseId", courseId) ? "1" : "0");
-                int watched = o.get("totalWatchTimeLength").getAsInt();
-                for (JsonElement r : BackendServer.select("studyTimes", "uid", user.get("uid").getAsString())) {
-                    JsonObject record = r.getAsJsonObject();
-                    if (record.get("kind").getAsString().equals("vod") && record.get("courseId").getAsString().equals(courseId)
-                            && record.has("type") && record.get("type").getAsString().equals(module)) {
-                        watched += record.get("seconds").getAsInt();
-                    }
-                }
-                o.addProperty("totalWatchTimeLength", String.valueOf(watched));
+                o.addProperty("totalWatchTimeLength", String.valueOf(o.get("totalWatchTimeLength").getAsInt()
+                        + BackendServer.studySeconds(user, courseId, "vod", module)));
                 boolean shared = VideoRoutes.shared(user, courseId, chapters.get("module").getAsString());
                 if (shared || !o.has("isshare")) {
                     o.addProperty("isshare", shared ? "1" : "0");

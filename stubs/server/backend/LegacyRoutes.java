@@ -547,9 +547,14 @@ final class LegacyRoutes {
 
     /** The user's entry of a list kept per user and question (collects, notes), or null. */
     private static JsonObject mark(String list, JsonObject user, String qid) {
+        return mark(list, user, "qid", qid);
+    }
+
+    /** The user's entry of a list kept per user and an id (its field key), or null. */
+    private static JsonObject mark(String list, JsonObject user, String key, String id) {
         for (JsonElement e : BackendServer.store.getAsJsonArray(list)) {
             JsonObject m = e.getAsJsonObject();
-            if (field(m, "uid").equals(field(user, "uid")) && field(m, "qid").equals(qid)) {
+            if (field(m, "uid").equals(field(user, "uid")) && field(m, key).equals(id)) {
                 return m;
             }
         }
@@ -603,7 +608,7 @@ final class LegacyRoutes {
         for (JsonElement e : BackendServer.select("legacyKnowledgePoints", "courseid", p.getOrDefault("courseid", ""))) {
             JsonObject k = e.getAsJsonObject();
             if (field(k, "nodeId").equals(nodeid) || field(k, "unitid").equals(nodeid)) {
-                JsonObject m = pointMark(user, field(k, "kpid"));
+                JsonObject m = mark("legacyPointMarks", user, "kpid", field(k, "kpid"));
                 if (m != null) {
                     k.addProperty("master", field(m, "master"));
                 }
@@ -615,17 +620,6 @@ final class LegacyRoutes {
         return o;
     }
 
-    /** The user's mark on a knowledge point (kpid), or null. */
-    private static JsonObject pointMark(JsonObject user, String kpid) {
-        for (JsonElement e : BackendServer.store.getAsJsonArray("legacyPointMarks")) {
-            JsonObject m = e.getAsJsonObject();
-            if (field(m, "uid").equals(field(user, "uid")) && field(m, "kpid").equals(kpid)) {
-                return m;
-            }
-        }
-        return null;
-    }
-
     /** Keeps the user's mastered mark (type 1, typevalue 1 or 0) on a knowledge point (kpid) of the course. */
     private static JsonObject markKnowledgePoint(JsonObject user, Map<String, String> p) {
         JsonArray found = BackendServer.select("legacyKnowledgePoints", "kpid", p.getOrDefault("kpid", ""));
@@ -635,7 +629,7 @@ final class LegacyRoutes {
         if (!"1".equals(p.get("type")) || !p.getOrDefault("typevalue", "").matches("[01]")) {
             return BackendServer.error(40003, "参数错误");
         }
-        JsonObject m = pointMark(user, p.get("kpid"));
+        JsonObject m = mark("legacyPointMarks", user, "kpid", p.get("kpid"));
         if (m == null) {
             m = new JsonObject();
             m.addProperty("uid", field(user, "uid"));

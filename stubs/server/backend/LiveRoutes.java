@@ -277,16 +277,8 @@ final class LiveRoutes {
 
     /** The public live classes of an exam (categoryId), as the public class tab lists them. */
     private static JsonObject publicClasses(Map<String, String> p) {
-        JsonArray list = new JsonArray();
-        for (JsonElement e : BackendServer.select("lives", "categoryId", p.getOrDefault("categoryId", ""))) {
-            JsonObject item = new JsonObject();
-            for (String key : new String[]{"id", "title", "cover", "teacherName", "startTime"}) {
-                item.add(key, e.getAsJsonObject().get(key));
-            }
-            list.add(item);
-        }
         JsonObject o = BackendServer.ok();
-        o.add("list", list);
+        o.add("list", BackendServer.publicLives(p.getOrDefault("categoryId", "")));
         return o;
     }
 

@@ -76,6 +76,13 @@ public class LegacyQuestionTest {
     }
 
     /** Taps the home grid's entry of that name. */
+    /** Opens 考点精讲 from the home; returns the units screen once it lists the units. */
+    private static Activity openUnits(MainAct main) {
+        tapHome(main, "考点精讲");
+        return Screens.runUntil(main, 5000, a -> a instanceof KnowledgePointUnitAct
+                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+    }
+
     private static void tapHome(MainAct main, String name) {
         GridView grid = main.findViewById(cn.talnono.R.id.homegGridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -130,9 +137,7 @@ public class LegacyQuestionTest {
     @Test
     public void aUnitsKnowledgePointsStartPracticeAndEachKindOfQuestionIsJudged() {
         MainAct main = home();
-        tapHome(main, "考点精讲");
-        Activity units = Screens.runUntil(main, 5000, a -> a instanceof KnowledgePointUnitAct
-                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        Activity units = openUnits(main);
         ListView list = units.findViewById(cn.talnono.R.id.list_unit);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -286,9 +291,7 @@ public class LegacyQuestionTest {
     @Test
     public void aKnowledgePointMarkedMasteredIsShownMasteredWhenItsSectionAndUnitsAreOpenedAgain() {
         MainAct main = home();
-        tapHome(main, "考点精讲");
-        Activity units = Screens.runUntil(main, 5000, a -> a instanceof KnowledgePointUnitAct
-                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        Activity units = openUnits(main);
         ((ListView) units.findViewById(cn.talnono.R.id.list_unit)).performItemClick(null, 0, 0);
         Activity sections = Screens.runUntil(units, 3000, a -> a instanceof KnowledgePointUnitSectionAct);
         ListView sectionList = sections.findViewById(cn.talnono.R.id.list_unit);
@@ -400,9 +403,7 @@ public class LegacyQuestionTest {
     @Test
     public void aQuestionIsCollectedItsUnitsEbookOpenedAndItsNoteWrittenThroughTheStandIn() {
         MainAct main = home();
-        tapHome(main, "考点精讲");
-        Activity units = Screens.runUntil(main, 5000, a -> a instanceof KnowledgePointUnitAct
-                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        Activity units = openUnits(main);
         ((ListView) units.findViewById(cn.talnono.R.id.list_unit)).performItemClick(null, 1, 1);
         Activity sections = Screens.runUntil(units, 3000, a -> a instanceof KnowledgePointUnitSectionAct);
         sections.findViewById(cn.talnono.R.id.text_unit_test).performClick();
