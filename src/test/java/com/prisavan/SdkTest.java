@@ -135,7 +135,8 @@ public class SdkTest {
 
         UploadRoutes.dropNextUploadAfter(8192);
         uploader.start();
-        await(() -> uploader.getStatus() == CCVideoUploader.PAUSE);
+        // the uploader takes PAUSE before it tells its listener the exception and then the status
+        await(() -> events.statuses.contains(CCVideoUploader.PAUSE));
         assertTrue(events.statuses.contains(CCVideoUploader.UPLOADING));
         assertTrue(events.statuses.contains(CCVideoUploader.PAUSE));
         assertFalse(events.errors.isEmpty());
@@ -169,7 +170,8 @@ public class SdkTest {
                 "wrong-key", "第一课", "导学", "导学", "http://example.com/notify"), events);
 
         uploader.start();
-        await(() -> uploader.getStatus() == CCVideoUploader.PAUSE);
+        // the uploader takes PAUSE before it tells its listener the exception and then the status
+        await(() -> events.statuses.contains(CCVideoUploader.PAUSE));
         assertEquals(null, events.videoInfo);
         assertEquals(1, events.errors.size());
         assertTrue(events.progress.isEmpty());
