@@ -75,14 +75,17 @@ public class LegacyQuestionTest {
         return (MainAct) shown;
     }
 
-    /** Taps the home grid's entry of that name. */
-    /** Opens 考点精讲 from the home; returns the units screen once it lists the units. */
-    private static Activity openUnits(MainAct main) {
-        tapHome(main, "考点精讲");
-        return Screens.runUntil(main, 5000, a -> a instanceof KnowledgePointUnitAct
+    /**
+     * Taps the home grid's entry of that name; returns its screen of that type, other than the one
+     * left before, once it lists the units.
+     */
+    private static Activity openUnits(MainAct main, String name, Class<? extends Activity> type, Activity left) {
+        tapHome(main, name);
+        return Screens.runUntil(main, 5000, a -> type.isInstance(a) && a != left
                 && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
     }
 
+    /** Taps the home grid's entry of that name. */
     private static void tapHome(MainAct main, String name) {
         GridView grid = main.findViewById(cn.talnono.R.id.homegGridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -137,7 +140,7 @@ public class LegacyQuestionTest {
     @Test
     public void aUnitsKnowledgePointsStartPracticeAndEachKindOfQuestionIsJudged() {
         MainAct main = home();
-        Activity units = openUnits(main);
+        Activity units = openUnits(main, "考点精讲", KnowledgePointUnitAct.class, null);
         ListView list = units.findViewById(cn.talnono.R.id.list_unit);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -230,9 +233,7 @@ public class LegacyQuestionTest {
     @Test
     public void chapterPracticeListsTheCoursesUnitsAndAUnitOpensPracticeOnItsQuestions() {
         MainAct main = home();
-        tapHome(main, "章节练习");
-        Activity units = Screens.runUntil(main, 5000, a -> a instanceof SelectUnitAct
-                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        Activity units = openUnits(main, "章节练习", SelectUnitAct.class, null);
         assertEquals("章节练习", text(units, cn.talnono.R.id.unit_list_title));
         ListView list = units.findViewById(cn.talnono.R.id.list_unit);
         assertEquals(2, list.getAdapter().getCount());
@@ -256,9 +257,7 @@ public class LegacyQuestionTest {
     @Test
     public void aWrongAnswerIsAmongTheUnitsWrongQuestionsUntilTheMenuRemovesIt() {
         MainAct main = home();
-        tapHome(main, "章节练习");
-        Activity practice = Screens.runUntil(main, 5000, a -> a instanceof SelectUnitAct
-                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        Activity practice = openUnits(main, "章节练习", SelectUnitAct.class, null);
         ((ListView) practice.findViewById(cn.talnono.R.id.list_unit)).performItemClick(null, 1, 1);
         QuestionAct act = (QuestionAct) Screens.runUntil(practice, 8000, a -> a instanceof QuestionAct && option((QuestionAct) a, "d1") != null);
         option(act, "d1").performClick();
@@ -266,9 +265,7 @@ public class LegacyQuestionTest {
         act.finish();
         practice.finish();
 
-        tapHome(main, "错题回顾");
-        Activity units = Screens.runUntil(main, 5000, a -> a instanceof SelectUnitAct && a != practice
-                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        Activity units = openUnits(main, "错题回顾", SelectUnitAct.class, practice);
         ListView list = units.findViewById(cn.talnono.R.id.list_unit);
         list.performItemClick(null, 1, 1);
         QuestionAct review = (QuestionAct) Screens.runUntil(units, 8000, a -> a instanceof QuestionAct && option((QuestionAct) a, "d1") != null);
@@ -291,7 +288,7 @@ public class LegacyQuestionTest {
     @Test
     public void aKnowledgePointMarkedMasteredIsShownMasteredWhenItsSectionAndUnitsAreOpenedAgain() {
         MainAct main = home();
-        Activity units = openUnits(main);
+        Activity units = openUnits(main, "考点精讲", KnowledgePointUnitAct.class, null);
         ((ListView) units.findViewById(cn.talnono.R.id.list_unit)).performItemClick(null, 0, 0);
         Activity sections = Screens.runUntil(units, 3000, a -> a instanceof KnowledgePointUnitSectionAct);
         ListView sectionList = sections.findViewById(cn.talnono.R.id.list_unit);
@@ -315,9 +312,7 @@ public class LegacyQuestionTest {
         sections.finish();
         units.finish();
 
-        tapHome(main, "考点精讲");
-        Activity reopened = Screens.runUntil(main, 5000, a -> a instanceof KnowledgePointUnitAct && a != units
-                && ((ListView) a.findViewById(cn.talnono.R.id.list_unit)).getAdapter().getCount() > 0);
+        Activity reopened = openUnits(main, "考点精讲", KnowledgePointUnitAct.class, units);
         ListView unitList = reopened.findViewById(cn.talnono.R.id.list_unit);
         assertEquals("掌握：1/3", ((TextView) unitList.getAdapter().getView(0, null, unitList).findViewById(cn.talnono.R.id.lbl_hlod)).getText().toString());
     }
@@ -403,7 +398,7 @@ public class LegacyQuestionTest {
     @Test
     public void aQuestionIsCollectedItsUnitsEbookOpenedAndItsNoteWrittenThroughTheStandIn() {
         MainAct main = home();
-        Activity units = openUnits(main);
+        Activity units = openUnits(main, "考点精讲", KnowledgePointUnitAct.class, null);
         ((ListView) units.findViewById(cn.talnono.R.id.list_unit)).performItemClick(null, 1, 1);
         Activity sections = Screens.runUntil(units, 3000, a -> a instanceof KnowledgePointUnitSectionAct);
         sections.findViewById(cn.talnono.R.id.text_unit_test).performClick();

@@ -49,8 +49,13 @@ public class VideoTest {
         App.pendingTab = -1;
         BackendServer.load();
         BackendServer.start();
-        for (String vid : new String[]{"v2101", "v2102", "v2103", "v9502"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video/" + vid + ".wav"),
+        playable("v2101", "v2102", "v2103", "v9502");
+    }
+
+    /** Lets the media player play the video host's lessons of those ids, each DURATION long. */
+    private static void playable(String... ids) {
+        for (String id : ids) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video/" + id + ".wav"),
                     new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         }
     }
@@ -189,10 +194,7 @@ public class VideoTest {
     @Test
     public void aLessonUnlockedBySharingPlaysOnceTheListReloads() {
         signInNewUser();
-        for (String vid : new String[]{"v2104", "v2105"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video/" + vid + ".wav"),
-                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-        }
+        playable("v2104", "v2105");
         Activity a = openLesson("v2104");
         ExoVideoView player = player(a);
         a = Screens.runUntil(a, 10000, x -> player.isPlaying() && texts(x).contains("法的解释"));
@@ -289,10 +291,7 @@ public class VideoTest {
     @Test
     public void theNationalTextbookScreenListsItsPointsPlaysAFreeOneAndRefusesANewUserOneNotBought() {
         signInNewUser();
-        for (String kpid : new String[]{"kp5111", "kp5112"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.server.example/video/" + kpid + ".wav"),
-                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-        }
+        playable("kp5111", "kp5112");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.prisavan.activities.TvActivity.class)
                 .putExtra("courseId", "502").putExtra("kpid", "kp5112").putExtra("module", "14");
         Activity a = Screens.start(com.prisavan.activities.TvActivity.class, intent);
