@@ -210,7 +210,7 @@ public class RegisterEmailAct extends BaseAct implements View.OnClickListener, A
         params.add(new BasicNameValuePair("user", user));
         params.add(new BasicNameValuePair("pwd", DesUtil.encrypt(pwd, "DES_KEY_PLACEHOLDER")));
         params.add(new BasicNameValuePair("mobile", mobile));
-        params.add(new BasicNameValuePair("profession", ""));
+        params.add(new BasicNameValuePair("profession", profession));
         params.add(new BasicNameValuePair("platform", "androidapp"));
         params.add(new BasicNameValuePair("version", Build.VERSION.RELEASE));
         int market = getPackageManager().getApplicationInfo(getPackageName(),
