@@ -169,7 +169,9 @@ public class LegacyTest {
         assertTrue(lastDialogTexts().contains("请输入示例网账号"));
         ((EditText) find.findViewById(cn.talnono.R.id.txt_account)).setText("13800000001");
         find.findViewById(cn.talnono.R.id.btn_next).performClick();
-        Screens.runUntil(find, 15000, a -> a.findViewById(cn.talnono.R.id.limit_time).isShown());
+        Screens.runUntil(find, 15000, a -> a.findViewById(cn.talnono.R.id.retrieve_password_msg).isShown());
+        find.findViewById(cn.talnono.R.id.retrieve_password_msg).performClick();
+        assertTrue(find.findViewById(cn.talnono.R.id.limit_time).isShown());
         // the code the stand-in sends to the user's phone
         java.util.Map<?, ?> sent = ReflectionHelpers.getStaticField(Class.forName("backend.LegacyRoutes"), "sentCodes");
         sent.clear();

@@ -58,7 +58,7 @@ public class RetrievePasswordAct extends BaseAct implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FIND_USER_SUCCESS:
-                    initSendCodeView();
+                    initSendInfoView(String.valueOf(msg.obj));
                     break;
                 case SEND_INFO_SUCCESS:
                     startTimer();
@@ -152,6 +152,9 @@ public class RetrievePasswordAct extends BaseAct implements View.OnClickListener
                 type = "mobile";
                 sendinfo();
                 count = 60;
+                break;
+            case R.id.retrieve_password_msg:
+                initSendCodeView();
                 break;
             case R.id.retrieve_password_email:
                 type = "email";
