@@ -148,6 +148,10 @@ public class LeftSlidingMenuFragment extends BaseFragment implements View.OnClic
 			case GET_CATEGORY_SUCCESS:
 				getCourseCategory(buyId);
 				break;
+			case QUIT_SUCCESS:
+				App.closeAllActivity();
+				SystemUtil.appExit();
+				break;
 			case 1000:
 				showToast(String.valueOf(msg.obj));
 				break;
