@@ -184,6 +184,9 @@ public class StudyHistoryFragment extends BaseFragment implements XListView.IXLi
     public void onRefresh() {
         pagecurrent = 1;
         studyHistorys.clear();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
         getStudyHistory();
     }
 
@@ -191,6 +194,11 @@ public class StudyHistoryFragment extends BaseFragment implements XListView.IXLi
     public void onLoadMore() {
         pagecurrent++;
         getStudyHistory();
+    }
+
+    private void stopListView() {
+        listView.stopRefresh();
+        listView.stopLoadMore();
     }
 
     private void getStudyHistory() {
@@ -207,6 +215,7 @@ public class StudyHistoryFragment extends BaseFragment implements XListView.IXLi
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        stopListView();
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -252,6 +261,7 @@ public class StudyHistoryFragment extends BaseFragment implements XListView.IXLi
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         e.printStackTrace();
+                        stopListView();
                         ((BaseAct) getActivity())
                                 .showToast(TextUtils.isEmpty(e.getMessage()) ? getString(R.string.unknown_error) : e
                                         .getMessage());
