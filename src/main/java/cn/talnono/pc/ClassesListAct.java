@@ -312,6 +312,9 @@ public class ClassesListAct extends BaseAct {
 						totalPriceView.setText(totalprice+"");
 				   }
 				});
+			}else{
+				checkTitle.setTextColor(getResources().getColor(R.color.class_title_nor));
+				checkTitle.setOnClickListener(null);
 			}
 
 			return convertView;
