@@ -91,6 +91,7 @@ public class CouponListAct extends BaseAct implements View.OnClickListener{
 				App.getAccount(context).getCouponList().add(Coupon.parse(list.optJSONObject(i)));
 			}
 		}else{
+			App.getAccount(context).getCouponList().clear();
 			App.getAccount(context).setCoursecount(0);
 		}
 		handler.sendEmptyMessage(GET_MY_COUPON_SUCCESS);
