@@ -117,6 +117,9 @@ public class MyCommentAct extends BaseAct implements View.OnClickListener,
 	protected void onResponseOk(JSONObject result, int actionId) {
 		super.onResponseOk(result, actionId);
 		int count = result.optInt("count");
+		if (count <= 0 && 1 == pagecurrent) {
+			comments.clear();
+		}
 		if (count > 0) {
 			JSONArray JSONcomments = result.optJSONArray("list");
 			if (JSONcomments != null) {
@@ -129,13 +132,15 @@ public class MyCommentAct extends BaseAct implements View.OnClickListener,
 							.optJSONObject(i).toString(), Comment.class));
 				}
 			}
-			onLoad();
-			listCommentAdapter.notifyDataSetChanged();
-			// 还有更多时，pagecurrent 指向下一页
-			if (count > comments.size()) {
-				listComment.setPullLoadEnable(true);
-				pagecurrent++;
-			}
+		}
+		onLoad();
+		listCommentAdapter.notifyDataSetChanged();
+		// 还有更多时，pagecurrent 指向下一页
+		if (count > comments.size()) {
+			listComment.setPullLoadEnable(true);
+			pagecurrent++;
+		} else {
+			listComment.setPullLoadEnable(false);
 		}
 	}
 
