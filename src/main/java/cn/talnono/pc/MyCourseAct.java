@@ -115,7 +115,7 @@ public class MyCourseAct extends BaseAct implements View.OnClickListener {
                 }
                 if (App.getAccount(context).getAvailableCourses().size() > 0) {
                     listAvailableCourse = (ListView) findViewById(R.id.list_available_course);
-                    listAvailableCourseAdapter = new ListCourseAdapter(context, 1, App.getAccount(context)
+                    listAvailableCourseAdapter = new ListCourseAdapter(context, 0, App.getAccount(context)
                             .getAvailableCourses());
                     listAvailableCourse.setAdapter(listAvailableCourseAdapter);
                     lytAvailable.setVisibility(View.VISIBLE);
