@@ -194,6 +194,9 @@ public class MyOrderFragment extends BaseFragment implements XListView.IXListVie
     public void onRefresh() {
         pagecurrent = 1;
         orders.clear();
+        if (listOrderAdapter != null) {
+            listOrderAdapter.notifyDataSetChanged();
+        }
         getMyOrder();
     }
 
