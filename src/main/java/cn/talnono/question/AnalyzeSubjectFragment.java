@@ -138,6 +138,7 @@ public class AnalyzeSubjectFragment extends Fragment implements
             }
             //用户答案
             txtAnswer.setText("你的答案是："+question.getUseranswer());
+            ((SolutionFragment) getParentFragment()).refreshExplainView(question);
             // Only the parent tab greys out the answer; a branch tab leaves the answer view in
             // whatever state the parent tab set.
             if(!App.getInstance().isUserAnswer){
