@@ -121,6 +121,9 @@ public class KnowledgePointAct extends BaseAct implements View.OnClickListener {
 		 progressDialog.dismiss();
 		 showToast("知识点内容为空");
 		 }
+		 } else {
+		 progressDialog.dismiss();
+		 showToast(R.string.no_data);
 		 }
 
 		 } catch (Exception e1) {
