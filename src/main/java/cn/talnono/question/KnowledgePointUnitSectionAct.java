@@ -304,6 +304,9 @@ public class KnowledgePointUnitSectionAct extends BaseAct {
                                 knowledgePointContentAct.putExtra("nodeid", nodeid);
                                 startActivityForResult(knowledgePointContentAct, REQUEST_LOAD_INIT);
                                 dismissDialog();
+                            } else {
+                                dismissDialog();
+                                showToast(TextUtils.isEmpty(errmsg) ? getString(R.string.no_data) : errmsg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
