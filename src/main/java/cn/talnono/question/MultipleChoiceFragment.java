@@ -30,7 +30,7 @@ import java.util.List;
 public class MultipleChoiceFragment extends Fragment implements View.OnClickListener,
         QuestionAct.onSwithQuestionListener {
 
-    private static View view;
+    private View view;
     private LinearLayout lytStem;
     private ViewGroup optionRoot;
 
