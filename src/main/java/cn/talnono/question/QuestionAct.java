@@ -59,6 +59,7 @@ public class QuestionAct extends BaseAct {
     protected ImageView fullImg;//全屏按钮
     public double recodeTime = 0;//无操作累计时长（秒）
     public boolean flag = true;
+    private Thread countThread;
     public int curIndex = 0;
 
     public List<Integer> removeIndexes = new ArrayList<Integer>();
@@ -76,9 +77,7 @@ public class QuestionAct extends BaseAct {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            flag = true;
-            recodeTime = 0;
-            new Thread(new Thread1()).start();
+            StartRecordTime();
         }
     };
 
@@ -111,6 +110,9 @@ public class QuestionAct extends BaseAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(setRemainderRunnable);
+        handler.removeCallbacks(setOnlineRunnable);
+        flag = false;
         unregisterReceiver(receiver);
         unregisterReceiver(ResumeReceiver);
     }
@@ -737,14 +739,15 @@ public class QuestionAct extends BaseAct {
     public void StartRecordTime() {
         flag = true;
         recodeTime = 0;
-        new Thread(new Thread1()).start();
+        if (countThread == null || !countThread.isAlive()) {
+            countThread = new Thread(new Thread1());
+            countThread.start();
+        }
     }
 
     @Override
     public void onResume() {
-        flag = true;
-        recodeTime = 0;
-        new Thread(new Thread1()).start();
+        StartRecordTime();
         super.onResume();
     }
 
