@@ -347,6 +347,8 @@ public class QuestionFragment extends BaseFragment {
                             if (atonce) {
                                 handler.obtainMessage(SHOW_QUESTION, index, -1).sendToTarget();
                             }
+                        } else {
+                            showToast(errmsg);
                         }
 
                     } catch (JSONException e) {
