@@ -121,6 +121,11 @@ public class SubjectFragment extends Fragment implements QuestionAct.onSwithQues
 		   }
         }else{
       	  ((TextView) view.findViewById(R.id.question_text)).setVisibility(View.VISIBLE);
+      	  txtAnswer.setText(question.getUseranswer());
+      	  if(!App.getInstance().isUserAnswer){
+      		  txtAnswer.setEnabled(false);
+      		  txtAnswer.setFocusable(false);
+      	  }
         }
      // 题目，可能包含图片
         if (TextUtils.isEmpty(question.getTitle())) {
@@ -145,15 +150,15 @@ public class SubjectFragment extends Fragment implements QuestionAct.onSwithQues
      			// The answer is read back from the shared test paper rather than from the
      			// fragment's own question, since the text watcher writes into the paper.
      			Question que = testPaper.getQuestionList().get(index);
-     	        ((QuestionAct) getActivity()).saveAnswers(que
+     	        ((QuestionAct) getActivity()).saveAnswers(que.getUseranswer() == null ? "" : que
     				.getUseranswer().toString(), que
     				.getqId(), index,
     				(int) ((System.currentTimeMillis() - wasttime) / 1000),
     				false,false);//主观题不更新用户答案
      	        List<Question> questionlist = que.getBranchque();
      	        // Each branch answer is saved under the parent's index with the same elapsed time.
-     	        for (Question q : questionlist) {//子题答案
-     		      ((QuestionAct) getActivity()).saveAnswers(q
+     	        if (questionlist != null) for (Question q : questionlist) {//子题答案
+     		      ((QuestionAct) getActivity()).saveAnswers(q.getUseranswer() == null ? "" : q
      					.getUseranswer().toString(), q
      					.getqId(), index,
      					(int) ((System.currentTimeMillis() - wasttime) / 1000),
@@ -181,9 +186,7 @@ public class SubjectFragment extends Fragment implements QuestionAct.onSwithQues
 				 ((QuestionFragment) getParentFragment()).refreshExplainView(question);
 			  }
 		      txtAnswer.setText(question.getUseranswer());
-		      // Unlike the branch case there is no empty check here, so a null main answer would
-		      // throw at length().
-		      txtAnswer.setSelection(question.getUseranswer().length());
+		      txtAnswer.setSelection(txtAnswer.getText().length());
 		      // When not in answering mode the box is made read-only after its text is set.
 		      if(!App.getInstance().isUserAnswer){
 		    	   txtAnswer.setEnabled(false);
