@@ -92,7 +92,7 @@ public class MyReportTableView extends View {
 
 		paint.setTextSize(15);
 		if (pointY.length == 1)
-			canvas.drawCircle(60, 320 - 2.4F * pointY[0], 3F, paint);
+			canvas.drawCircle(60, 345 - 2.4F * pointY[0], 3F, paint);
 		else {
 			for (int i = 1; i < pointY.length; i++) {
 				canvas.drawLine(60.0F + pointX * (i - 1), 345.0F - 2.4F
