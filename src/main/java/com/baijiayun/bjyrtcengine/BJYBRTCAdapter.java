@@ -289,6 +289,8 @@ public class BJYBRTCAdapter extends BaseAdapter implements StreamQualityCalculat
                 } else {
                     mBRTCEngine.muteLocalVideoStream(!videoAttached);
                 }
+            } else {
+                mBRTCEngine.muteLocalVideoStream(true);
             }
 
             mBRTCEngine.setAudioEncoderConfiguration(new BRTCSendAudioConfig());
