@@ -272,7 +272,7 @@ public class ChapterLessonActivity extends BaseActivity implements View.OnClickL
         // user and course. Any mismatch reloads from the server. The "1" defaults only serve to
         // make an empty cache fail the match.
         if (App.getUser(context).getUid().equals(prefs.getString("uid", "1"))) {
-            if (courseId.equals(prefs.getString("courseId", "1"))) {
+            if (TextUtils.equals(courseId, prefs.getString("courseId", "1"))) {
                 // The cached module list is the raw JSON that loadChapterList saved under
                 // "classTrem".
                 classTrem = new Gson().fromJson(prefs.getString("classTrem", "1"), ClassTrem.class);
@@ -357,6 +357,7 @@ public class ChapterLessonActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
+                    pendingModule = 0;
                     // The background is set once more after the loop so it reflects the final
                     // selectedBean.
                     if (selectedBean != null) {
@@ -787,19 +788,15 @@ public class ChapterLessonActivity extends BaseActivity implements View.OnClickL
                                             classTrem.getList().clear();
                                             classTrem.getList().addAll(beans);
                                         }
-                                        // A pending module picks the term by position: a match at
-                                        // index 0 selects term "2", and any later index selects
-                                        // "1". The loop keeps the last match.
+                                        // A pending module picks the term of the matching entry,
+                                        // and is then cleared. The loop keeps the last match.
                                         if (pendingModule != 0) {
                                             for (int i = 0; i < classTrem.getList().size(); i++) {
                                                 if (classTrem.getList().get(i).getModule().equals(String.valueOf(pendingModule))) {
-                                                    if (i == 0) {
-                                                        term = "2";
-                                                    } else {
-                                                        term = "1";
-                                                    }
+                                                    term = classTrem.getList().get(i).getTerm();
                                                 }
                                             }
+                                            pendingModule = 0;
                                         }
                                         // Only the first entry with the chosen term is loaded.
                                         for (int i = 0; i < classTrem.getList().size(); i++) {
@@ -827,9 +824,14 @@ public class ChapterLessonActivity extends BaseActivity implements View.OnClickL
                                     expandableList.setVisibility(View.GONE);
                                     listView.setVisibility(View.GONE);
                                 }
+                            } else {
+                                hideLoading();
+                                refreshLayout.setRefreshing(false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideLoading();
+                            refreshLayout.setRefreshing(false);
                         }
                     }
                 }, error -> {
@@ -1113,6 +1115,10 @@ public class ChapterLessonActivity extends BaseActivity implements View.OnClickL
                             e.printStackTrace();
                         }
 
+                        if (clazz == null) {
+                            showToast(getString(R.string.unknown_error));
+                            return;
+                        }
                         Intent intent = new Intent(context, clazz);
                         intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
                         intent.putExtra("kpid", vid);
