@@ -502,12 +502,14 @@ public class CommodityDetailsActivity extends BaseActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Shows the fragment at the selected tab's position. The fragment list must have
-                // an entry for every tab.
+                // Shows the fragment at the selected tab's position. A tab whose fragment is not
+                // in the list yet shows nothing new.
                 tabIndex = tab.getPosition();
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.commodity_details_fl, fragments.get(tab.getPosition()))
-                        .commit();
+                if (tabIndex < fragments.size()) {
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.commodity_details_fl, fragments.get(tab.getPosition()))
+                            .commit();
+                }
             }
 
             @Override
@@ -574,10 +576,9 @@ public class CommodityDetailsActivity extends BaseActivity {
                         }
                     }
                 }
-                // With a non-zero errcode the details are never requested, so the page stays
-                // empty.
-                getDetailsData2(true);
             }
+            // The details are requested whatever the errcode.
+            getDetailsData2(true);
 
         } catch (JSONException e) {
             getDetailsData2(true);
@@ -1061,7 +1062,7 @@ public class CommodityDetailsActivity extends BaseActivity {
         fragments.add(courseIntroFragment);
 
         // The live catalogue fragment is added asynchronously when the loader delivers. Until
-        // then, selecting the second tab would index past the end of fragments.
+        // then, selecting the second tab shows nothing new.
         if (isLiveModuleBuy && !TextUtils.isEmpty(liveId)) {
             new LiveListLoader(CommodityDetailsActivity.this, courseId, categoryId, liveId).load(this::addLiveModuleFragment);
         }
@@ -1700,14 +1701,14 @@ public class CommodityDetailsActivity extends BaseActivity {
             helpList.clear();
         }
         // Pre-fills one placeholder per needed helper, then overwrites the leading slots with the
-        // real helpers marked to show their icon. More real helpers than placeholders would make
-        // set() throw IndexOutOfBoundsException.
+        // real helpers marked to show their icon. Real helpers beyond the placeholders are not
+        // shown.
         if (commodityDetails.getNeedHelpNum() > 0) {
             for (int i = 0; i < commodityDetails.getNeedHelpNum(); i++) {
                 helpList.add(new CommodityDetails.freeGetHelpListBean());
             }
             if (commodityDetails.getFreeGetHelpList() != null && commodityDetails.getFreeGetHelpList().size() > 0) {
-                for (int i = 0; i < commodityDetails.getFreeGetHelpList().size(); i++) {
+                for (int i = 0; i < Math.min(commodityDetails.getFreeGetHelpList().size(), helpList.size()); i++) {
                     CommodityDetails.freeGetHelpListBean bean = (CommodityDetails.freeGetHelpListBean) commodityDetails.getFreeGetHelpList().get(i);
                     bean.setShowIcon(true);
                     helpList.set(i, bean);
@@ -1917,6 +1918,7 @@ public class CommodityDetailsActivity extends BaseActivity {
             bmp = BitmapFactory.decodeStream(new FileInputStream(path));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         WXImageObject imageObject = new WXImageObject(bmp);
         msg.mediaObject = imageObject;
