@@ -134,7 +134,8 @@ public class OrderTest {
         Activity details = openDetails();
         details.findViewById(R.id.btn_go).performClick();
         Activity confirm = Screens.runUntil(details, 10000,
-                a -> a instanceof ConfirmationOrdersActivity && texts(a).contains("￥199.00"));
+                a -> a instanceof ConfirmationOrdersActivity && texts(a).contains("￥199.00")
+                        && org.robolectric.util.ReflectionHelpers.getField(a, "selectedCoupon") != null);
         assertTrue("reached " + confirm, confirm instanceof ConfirmationOrdersActivity);
         confirm.findViewById(R.id.id_pay).performClick();
         Activity pay = Screens.runUntil(confirm, 10000, a -> a instanceof SafePaymentActivity
@@ -171,8 +172,9 @@ public class OrderTest {
         Activity pay = reachPayment();
 
         assertTrue(pay.getIntent().getStringExtra("orderguid").startsWith("g-"));
-        // the coupon that expires first and whose threshold the price reaches is taken
-        assertTrue(texts(pay).toString(), texts(pay).contains("冲刺班立减50元"));
+        // the confirmation takes the coupon that expires first and whose threshold the price
+        // reaches, and hands it to the payment
+        assertEquals("c501", pay.getIntent().getStringExtra("couponId"));
     }
 
     @Test

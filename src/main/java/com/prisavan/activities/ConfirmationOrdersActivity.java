@@ -166,6 +166,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
         payText.setOnClickListener(this);
 
         tokutenLayout = (RelativeLayout) findViewById(R.id.id_tokuten);
+        tokutenLayout.setOnClickListener(this);
         noTokutensLayout = (LinearLayout) findViewById(R.id.no_tokutens);
         havaTokutensLayout = (LinearLayout) findViewById(R.id.hava_tokutens);
         useTokutenLayout = (RelativeLayout) findViewById(R.id.use_tokuten);
@@ -468,7 +469,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                     pendingIndex = position - 1;
                     UseableCoupon coupon = (UseableCoupon) couponAdapter.getItem(pendingIndex);
                     //可用
-                    if (Double.parseDouble(coupon.getNeedMoney()) <= price) {
+                    if ((coupon.getNeedMoney().isEmpty() ? 0 : Double.parseDouble(coupon.getNeedMoney())) <= price) {
 
                         //再次点击已选中的优惠券则取消选中
                         if (coupon.isSelect()) {
@@ -695,6 +696,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                         if (!ListUtils.isEmpty(couponList) && couponList.length() > 0) {
                             if (1 == pageIndex) {
                                 coupons.clear();
+                                selectedIndex = -1;
                             }
                             long nowDate = System.currentTimeMillis();
                             long oldDate = 0;
@@ -705,7 +707,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                             }
 
                             //与上一张优惠券比较剩余有效时间
-                            for (int i = 0; i < coupons.size(); i++) {
+                            for (int i = 0; pageIndex == 1 && i < coupons.size(); i++) {
                                 long endtime = DateParser.parse(coupons.get(i).getEndtime()).getTime();
                                 long chazhi = endtime - nowDate;
                                 coupons.get(i).setSelect(false);
@@ -717,7 +719,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                         break;
                                     } else {
                                         //满足使用金额
-                                        if (Double.parseDouble(coupons.get(i).getNeedMoney()) <= price) {
+                                        if ((coupons.get(i).getNeedMoney().isEmpty() ? 0 : Double.parseDouble(coupons.get(i).getNeedMoney())) <= price) {
                                             if (i == 0) {
                                                 selectedIndex = i;
                                             } else if (chazhi < oldDate) {
@@ -727,7 +729,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                     }
                                 } else {
                                     //满足使用金额
-                                    if (Double.parseDouble(coupons.get(i).getNeedMoney()) <= price) {
+                                    if ((coupons.get(i).getNeedMoney().isEmpty() ? 0 : Double.parseDouble(coupons.get(i).getNeedMoney())) <= price) {
                                         if (i == 0) {
                                             selectedIndex = i;
                                         } else if (chazhi < oldDate) {
@@ -808,10 +810,13 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                 }
                 refreshTotal();
                 amountText.setText("￥" + realPrice);
-                payableText.setText("￥" + DateUtils.formatPrice(Double.parseDouble(costprice)));
+                if (!"".equals(costprice)) {
+                    payableText.setText("￥" + DateUtils.formatPrice(Double.parseDouble(costprice)));
+                }
                 if (isVip) {
                     tokutenLayout.setVisibility(View.VISIBLE);
                 }
+                loadCoupons();
                 break;
 
 
@@ -865,9 +870,6 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
     @Override
     protected void onFail(int requestId) {
         super.onFail(requestId);
-        if (pageIndex > 1) {
-            pageIndex--;
-        }
         //隐藏下拉
         if (!ListUtils.isEmpty(tokutenListView) && tokutenListView != null) {
             refreshList(false);
