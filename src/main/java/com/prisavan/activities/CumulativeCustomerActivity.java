@@ -146,17 +146,6 @@ public class CumulativeCustomerActivity extends BaseActivity implements XListVie
 
     @Override
     protected void onLoadError(int requestCode) {
-        if (pageNo > 1) {
-            pageNo--;
-        }
-        finishRefresh(false);
-    }
-
-    @Override
-    protected void onTimeout(int requestCode) {
-        if (pageNo > 1) {
-            pageNo--;
-        }
         finishRefresh(false);
     }
 
