@@ -103,6 +103,8 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
                     emptyView.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(emptyView, View.VISIBLE);
                 }else{
+                    emptyView.setVisibility(View.GONE);
+                    VdsAgent.onSetViewVisibility(emptyView, View.GONE);
                     adapter.setData(orders);
                 }
             }
@@ -125,22 +127,11 @@ public class CumulativeOrderActivity extends BaseActivity implements XListView.X
 
     @Override
     protected void onLoadError(int requestCode) {
-        // On error the page is stepped back and the request is sent again at once, with no limit
-        // on how many times it retries.
+        // On error the page is stepped back once; a pull sends the request again.
         super.onLoadError(requestCode);
         if (pageNo > 1) {
             pageNo--;
         }
-        requestOrders();
-    }
-
-    @Override
-    protected void onTimeout(int requestCode) {
-        super.onTimeout(requestCode);
-        if (pageNo > 1) {
-            pageNo--;
-        }
-        requestOrders();
     }
 
 
