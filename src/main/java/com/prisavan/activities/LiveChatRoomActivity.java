@@ -153,7 +153,10 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
         if (isLive) {
             showAlertDialog("直播正在完善中，请耐心等待！", (which, view) -> finish());
         } else {
-            // This replaces any preview poller created in parseIntent without stopping it first.
+            // This stops any preview poller created in parseIntent before replacing it.
+            if (mPoller != null) {
+                mPoller.stop();
+            }
             mPoller = new LivePoller(this);
             mPoller.setCourse(course);
             mPoller.startTask(pollTask);
@@ -484,10 +487,10 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
                 }
                 // This case handles both a fresh video-parameter response and a message carrying a
                 // definition index in arg1. A saved position above 1 ms resumes playback there.
-                // Otherwise the stored definition is passed in the same argument slot.
+                // Otherwise the stored definition, when set, is passed in the same argument slot.
                 finishLiveWait();
                 mExoVideoView.play(liveParameters.getVideocode(), liveParameters.getTitle(),
-                        playPosition > 1 ? playPosition : playDefinition);
+                        playPosition > 1 || playDefinition == null ? playPosition : playDefinition);
                 mExoVideoView.setChannelNumber(channelNumber);
                 break;
             case 4886:
