@@ -83,6 +83,9 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
     // 刷新组件
     private SwipeRefreshLayout swipeRefresh;
 
+    // 是否已进入直播间
+    private boolean liveEntered;
+
     /**
      * Ticks once per second on the base-class handler. It stops rescheduling only when all four
      * fields reach zero, and at that point it hands off to LiveEnterAction exactly once.
@@ -95,7 +98,10 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
             // tickCountdown clamps underflow to all zeros, so this check is reached even if the
             // fields were already zero when the tick started.
             if (seconds == 0 && minutes == 0 && hours == 0 && days == 0) { // 倒计时结束
-                new LiveEnterAction(LiveDetailsActivity.this, liveId);
+                if (!liveEntered) {
+                    liveEntered = true;
+                    new LiveEnterAction(LiveDetailsActivity.this, liveId);
+                }
             } else {
                 handler.postDelayed(this, 1000);
             }
@@ -184,17 +190,16 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
                     coverImage.setImageUrl(data.optString("cover"), App.imageLoader);
 
                     // showLiveTime cuts fixed character ranges from starttime and endtime. If
-                    // either string is shorter than 16 characters, substring throws outside this
-                    // try block, which only catches JSONException.
+                    // either string is shorter than 16 characters, the date text is left as is.
                     showLiveTime(data);
 
                     // 显示直播详情
                     LiveDetailsPresentationFragment fragment = new LiveDetailsPresentationFragment(data.optString("details"));
                     FragmentTransaction liveDetailsFragment = getSupportFragmentManager().beginTransaction();
-                    FragmentTransaction trn = liveDetailsFragment.add(R.id.live_details_fram, fragment);
-                    VdsAgent.onFragmentTransactionAdd(liveDetailsFragment, R.id.live_details_fram, fragment, trn);
-                    // The detail fragment is added with add, not replace, so each refresh stacks
-                    // another fragment into live_details_fram.
+                    FragmentTransaction trn = liveDetailsFragment.replace(R.id.live_details_fram, fragment);
+                    VdsAgent.onFragmentTransactionReplace(liveDetailsFragment, R.id.live_details_fram, fragment, trn);
+                    // The detail fragment is put in with replace, so each refresh swaps out the
+                    // previous fragment in live_details_fram.
                     trn.commit();
 
                     if ("0".equals(data.optString("isSubscribe"))) { // 未预约
@@ -255,10 +260,12 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
             if (!isTimeBefore(endTime)) { // 未到播放结束时间
                 String now = DateUtils.getCurrentTime();
                 difference = DateUtils.getTimeDifference(now, endTime);
-                // This enters immediately and does not wait for the countdown. When the countdown
-                // to endtime later reaches zero, countdownRunnable fires LiveEnterAction a second
-                // time.
-                new LiveEnterAction(this, liveId);
+                // This enters immediately and does not wait for the countdown. The room is entered
+                // only once, so neither a refresh nor the countdown to endtime enters it again.
+                if (!liveEntered) {
+                    liveEntered = true;
+                    new LiveEnterAction(this, liveId);
+                }
             }
         }
 
@@ -359,6 +366,9 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
     private void showLiveTime(JSONObject data) {
         String startTime = data.optString("starttime");
         String endTime = data.optString("endtime");
+        if (startTime.length() < 16 || endTime.length() < 16) {
+            return;
+        }
         String startDate = startTime.substring(0, 10);
         String sTime = startTime.substring(11, 16);
         String eTime = endTime.substring(11, 16);
