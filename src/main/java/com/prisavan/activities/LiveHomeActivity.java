@@ -162,8 +162,9 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
             case STATE_TEACHER:
                 lessonLayout.setVisibility(View.GONE);
                 // Needs teacher to be set, which only happens after a successful 4872 response.
-                // Selecting the teacher tab before then reaches this with teacher still null.
-                if (TextUtils.isEmpty(teacher.getIcon())
+                // Before then teacher is null and the empty layout is shown.
+                if (teacher == null
+                        || TextUtils.isEmpty(teacher.getIcon())
                         && TextUtils.isEmpty(teacher.getJieshao())
                         && TextUtils.isEmpty(teacher.getTruename())) {
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -313,12 +314,12 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
                 / 60;
         remainingSeconds = cutDownTime / 1000 - remainingDays * 60 * 60 * 24
                 - remainingHours * 60 * 60 - remainingMinutes * 60;
-        updateCountdown(remainingDays, remainingHours, remainingMinutes,
-                remainingSeconds);
         // Schedules the first tick one second out. The runnable re-posts itself every second, so
         // any earlier callback has to be removed before this runs again or two tickers would each
         // decrement the fields.
         handler.postDelayed(countdownRunnable, 1000);
+        updateCountdown(remainingDays, remainingHours, remainingMinutes,
+                remainingSeconds);
     }
 
     private void updateCountdown(long remainingDays2, long remainingHours2,
@@ -348,17 +349,17 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Each run first steps the fields down one second and then redraws them. The re-post at the
-     * end keeps it going until updateCountdown removes it.
+     * Each run first steps the fields down one second and then redraws them. The re-post before
+     * the redraw keeps it going until updateCountdown removes it.
      */
     Runnable countdownRunnable = new Runnable() {
 
         @Override
         public void run() {
             tickCountdown();
+            handler.postDelayed(this, 1000);
             updateCountdown(remainingDays, remainingHours, remainingMinutes,
                     remainingSeconds);
-            handler.postDelayed(this, 1000);
         }
     };
     private String termId;
