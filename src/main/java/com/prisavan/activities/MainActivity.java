@@ -327,6 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!types.contains(",")) {
             String json = new PrefsHelper(context, null, Context.MODE_PRIVATE).getString("App_category", null);
             if (TextUtils.isEmpty(json)) {//无缓存时走接口
+                pendingCourseAction = tag;
                 SelectSubjectActivity.fetchExamCourses(context, handler, types);
             } else {//缓存中获取到首页顶部展示的考试
                 homeSelectCourse = new Gson().fromJson(json, HomeSelectCourse.class);
