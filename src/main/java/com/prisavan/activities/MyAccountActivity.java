@@ -583,7 +583,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         params.put("uid", App.getUser(context).getUid());
         params.put("sessionid", App.getUser(context).getSessionid());
         params.put("appid", wxAppId);
-        String strWxNickName = Base64.encodeToString(wxNickName.getBytes(StandardCharsets.ISO_8859_1),
+        String strWxNickName = Base64.encodeToString(wxNickName.getBytes(StandardCharsets.UTF_8),
                 Base64.NO_WRAP);
         params.put("wx_nickname",strWxNickName);
         params.put("from", "androidapp");
