@@ -322,17 +322,20 @@ public class MyCourseActivityNew extends BaseActivity implements ConfigUtils.Rel
                         return;
                     }
                     /*查询上一次加载的是否存在*/
+                    boolean courseFound = false;
                     for (HomeSelectCourse.CourseListBean centerCourseListBean : selectCourseData.getCourseList()) {
                         if (centerCourseListBean.getId().equals(courseId)) {
                             courseListBean = centerCourseListBean;
                             App.getInstance().currentCourse = centerCourseListBean;
+                            courseFound = true;
                             break;
-                        } else {
-                            /*加载最新的第一个*/
-                            courseListBean = selectCourseData.getCourseList().get(0);
-                            courseId = courseListBean.getId();
-                            App.getInstance().currentCourse = selectCourseData.getCourseList().get(0);
                         }
+                    }
+                    if (!courseFound) {
+                        /*加载最新的第一个*/
+                        courseListBean = selectCourseData.getCourseList().get(0);
+                        courseId = courseListBean.getId();
+                        App.getInstance().currentCourse = selectCourseData.getCourseList().get(0);
                     }
 
                     // Publishes the new selection app-wide so other screens see the same exam and
