@@ -90,7 +90,7 @@ public class MyNotesActivity extends BaseActivity implements XListView.XListView
                 MockExamLauncher launch;
                 // position - 1 skips the list header row, so it assumes a header is present at
                 // index 0.
-                launch = new MockExamLauncher(MyNotesActivity.this, Integer.parseInt("13"), "我的笔记", selectedCourse.getId(), "",notes.get(position-1).getUnitid());
+                launch = new MockExamLauncher(MyNotesActivity.this, Integer.parseInt("13"), "我的笔记", selectedCourse != null ? selectedCourse.getId() : "", "",notes.get(position-1).getUnitid());
                 launch.setFrom("www");
                 launch.setType("2");
                 launch.launch();
@@ -106,10 +106,9 @@ public class MyNotesActivity extends BaseActivity implements XListView.XListView
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.getUserInfo(context).getUid());
         params.put("sessionid", App.getUserInfo(context).getSessionid());
-        // The request filters by the app-wide selected course, not by selectedCourse from the
-        // intent.
-        if(App.getInstance().currentCourse!=null){
-            params.put("courseId", App.getInstance().currentCourse.getId());
+        // The request filters by selectedCourse, the same course used when launching exams.
+        if(selectedCourse!=null){
+            params.put("courseId", selectedCourse.getId());
         }
         params.put("pageindex", "" + pageIndex);
         params.put("pagesize","10");
