@@ -55,14 +55,15 @@ public class MyQuestionActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // Fragments and the pager adapter are rebuilt on every resume, which resets the pager to
-        // the first page.
+        // Fragments and the pager adapter are rebuilt on every resume; the selected page is kept.
+        int currentPage = viewPager.getCurrentItem();
         if (getIntent()!=null){
             courseId = getIntent().getStringExtra("questioncourseid");
             categoryId = getIntent().getStringExtra("CategoryId");
         }
         loadFragments();
         initViews();
+        viewPager.setCurrentItem(currentPage, false);
     }
 
 
