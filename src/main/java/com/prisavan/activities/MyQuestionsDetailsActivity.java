@@ -907,8 +907,9 @@ public class MyQuestionsDetailsActivity extends BaseActivity implements CommentP
 
 
         private void saveImage(NetworkImageView view, int position, int dialog, View w) {
-            // Fails if the image has not loaded a bitmap drawable yet, such as while loading or
-            // showing the error image.
+            // Nothing is saved if the image has not loaded a bitmap drawable yet, such as while
+            // loading or showing the error image.
+            if (!(view.getDrawable() instanceof BitmapDrawable)) return;
             BitmapDrawable bd = (BitmapDrawable) view.getDrawable();
             // File name is the current time plus the 1-based page, e.g. the second image saved at
             // 2:30:05 pm is "…143005_2.jpg".
