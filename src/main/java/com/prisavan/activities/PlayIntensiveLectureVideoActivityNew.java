@@ -116,6 +116,7 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
     private int groupIndex = -1;
     private int lastIndex = -1;
     private boolean isSwitching = false;  // 是否正在切换视频
+    private int pendingChildLoads = 0;  // child-list requests not yet answered
 
 
     @Override
@@ -241,9 +242,7 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
 
     @Override
     public void showSwitchingTip(int direction) {
-        // Reloads the detail before switching definition, which runs message 265 again and
-        // refreshes the tabs.
-        loadLectureDetail();
+        // Shows a tip naming the definition being switched to; the current video keeps playing.
         CustomToast toast = CustomToast.makeText(context, "正在为您切换" + videoPlayer.getDefinitionName(true), 0);
         toast.show();
         VdsAgent.showToast(toast);
@@ -274,12 +273,12 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
                         return;
                     }
                     // A negative index means nothing was chosen yet. The child index falls back to
-                    // 0 and the group index to 1, so auto-advance starts from the second group.
+                    // 0 and the group index to 0, so auto-advance starts from the first group.
                     if (childIndex < 0) {
                         childIndex = 0;
                     }
                     if (groupIndex < 0) {
-                        groupIndex = 1;
+                        groupIndex = 0;
                     }
                     // Checks whether another child follows childIndex in the current group.
                     // Example: with 4 children and childIndex 2, 4 - 1 > 2 holds, so childIndex
@@ -599,6 +598,8 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
 
                     public void onErrorResponse(VolleyError volleyError) {
                         onDetailError(volleyError);
+                        dismissLoading();
+                        showToast(R.string.network_error);
                     }
                 });
     }
@@ -645,19 +646,16 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
                     }
                     // Sends one child-list request per group. Results arrive asynchronously and
                     // are appended to each group's snd list in onChildVideosLoaded.
+                    pendingChildLoads = lecture.getFst().size();
                     for (int i = 0; i < lecture.getFst().size(); i++) {
                         loadChildVideos(i, lecture.getFst().get(i).getId());// 请求根据栏目节点id获取视频列表
                     }
-                    // Message 265 restores or chooses the starting video. It is delayed 1.5
-                    // seconds so the child-list requests above have time to fill the groups.
-                    // Nothing waits for them to finish, so a slow response can leave a group empty
-                    // when 265 runs.
-                    handler.postDelayed(new Runnable() {
-                        public void run() {
-                            showLoading(true);
-                            handler.sendEmptyMessage(265);
-                        }
-                    }, 1500);
+                    // Message 265 restores or chooses the starting video. It is sent once every
+                    // child-list request above has answered, so the groups are filled first.
+                    if (pendingChildLoads == 0) {
+                        showLoading(true);
+                        handler.sendEmptyMessage(265);
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -694,11 +692,13 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
                 new Response.Listener<String>() {
                     public void onResponse(String s) {
                         onChildVideosLoaded(groupId, groupPos, s);
+                        onChildLoadFinished();
                     }
                 }, new Response.ErrorListener() {
 
                     public void onErrorResponse(VolleyError volleyError) {
                         onChildVideosError(volleyError);
+                        onChildLoadFinished();
                     }
                 });
     }
@@ -747,6 +747,14 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseVideoActivity impl
      */
     private static void onChildVideosError(VolleyError error) {
         LogUtil.d("Error", error.getMessage());
+    }
+
+    private void onChildLoadFinished() {
+        pendingChildLoads--;
+        if (pendingChildLoads == 0) {
+            showLoading(true);
+            handler.sendEmptyMessage(265);
+        }
     }
     /**
      * 监听固定列表播放视频
