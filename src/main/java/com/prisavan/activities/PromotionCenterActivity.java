@@ -178,6 +178,8 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
                         // An empty or missing commodityList clears everything shown, on any page.
                         commodityList.clear();
                     }
+                } else {
+                    stopLoading(false);
                 }
                 // This runs even when errcode is not 0, so the adapter gets whatever commodityList
                 // currently holds.
@@ -297,22 +299,16 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onError(int id) {
         super.onError(id);
-        // This undoes the increment from onLoadMore so the failed page can be requested again. The
-        // guard keeps pageIndex at 1 or above.
-        if (pageIndex > 1) {
-            pageIndex--;
-        }
+        // stopLoading undoes the increment from onLoadMore so the failed page can be requested
+        // again. Its guard keeps pageIndex at 1 or above.
         stopLoading(false);
     }
 
     @Override
     protected void onFailure(int id) {
         super.onFailure(id);
-        if (pageIndex > 1) {
-            pageIndex--;
-        }
-        stopLoading(false);
-        // After a failure the list is requested again right away, using the rolled-back pageIndex.
+        // BaseActivity.dispatchError calls onError, which already rolled pageIndex back, just
+        // before this; the list is requested again right away with that pageIndex.
         loadCommodityList();
     }
 }
