@@ -111,10 +111,9 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                         .putExtra("courseId", course.getId())
                 );
             }else {
-                // Reads overRecords by position even though the record above came from the
-                // adapter; both must refer to the same row for this to be consistent.
+                // Uses the record read from the adapter above, so it matches the tapped row.
                 MockExamLauncher launcher = new MockExamLauncher(QuestionBankStudyHistoryActivity.this,
-                        Integer.parseInt(overRecords.get(position-1).getType()), overRecords.get(position-1).getModuleName(), course.getId()).setUnitId(overRecords.get(position-1).getUnitId());
+                        Integer.parseInt(record.getType()), record.getModuleName(), course.getId()).setUnitId(record.getUnitId());
                 // Confirm resumes from the record's paper id; cancel starts a new session with the
                 // same type, module and unit.
                 showConfirmDialog(null, "是否导入最近一次的学习记录？", getString(R.string.app_confirm), (dialog, v) -> {
@@ -194,7 +193,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         if (state.equals("2")){
             if (overPage == 1){
                 // Only an empty first page shows the empty view; an empty later page just adds
-                // nothing, though a null list there would throw at addAll.
+                // nothing, and a null list there adds nothing either.
                 if (historyData.getRecordList() == null || historyData.getRecordList().size() == 0){
                     showEmpty(true);
                 }else {
@@ -212,7 +211,9 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     needReload = false;
                     overRecords.clear();
                 }
-                overRecords.addAll(historyData.getRecordList());
+                if (historyData.getRecordList() != null){
+                    overRecords.addAll(historyData.getRecordList());
+                }
                 historyAdapter.setRecords(overRecords, state);
             }
         }else {
@@ -234,7 +235,9 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     needReload = false;
                     continueRecords.clear();
                 }
-                continueRecords.addAll(historyData.getRecordList());
+                if (historyData.getRecordList() != null){
+                    continueRecords.addAll(historyData.getRecordList());
+                }
                 historyAdapter.setRecords(continueRecords, state);
             }
         }
@@ -270,6 +273,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         map.put("from", "androidapp");
         map.put("categoryId", categoryId);
         map.put("market", App.market);
+        final String requestState = state;
         showLoading(true);
         HttpRequestHelper.request(context, requestTag, App.baseUrl + "/study/getstudyOnMoudle",
                 "【考点练习】获取答题记录_按模块",
@@ -280,6 +284,9 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     }
 
                     public void parseResponse(String strjson) {
+                        if (!requestState.equals(state)) {
+                            return;
+                        }
                         hideLoading();
                         try {
                             JSONObject json = new JSONObject(strjson);
