@@ -1769,7 +1769,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
         VdsAgent.showDialog(couponDialog);
         // Picks are made on a working copy of the index. They become selectedCouponIndex only when
         // the commit button is pressed.
-        tempCouponIndex = selectedCouponIndex;
+        tempCouponIndex = selectedCoupon == null ? -1 : selectedCouponIndex;
         TextView reCeiveView = (TextView) couponDialog.findViewById(R.id.id_commit);
         boolean hasCoupons = usesBkktCoupons ? (!ListUtils.isEmpty(bkktCoupons) && (bkktCoupons != null)) : (!ListUtils.isEmpty(usableCoupons) && (usableCoupons != null));
         if (hasCoupons) {
@@ -1816,7 +1816,8 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                         UseableCoupon coupon = (UseableCoupon) couponAdapter.getItem(tempCouponIndex);
                         // Course coupons are checked against originalPrice here. Website coupons
                         // above are checked against getBasePrice().
-                        if (Double.parseDouble(coupon.getNeedMoney()) <= originalPrice) {
+                        double needMoney = coupon.getNeedMoney().isEmpty() ? 0 : Double.parseDouble(coupon.getNeedMoney());
+                        if (needMoney <= originalPrice) {
                             if (coupon.isSelect()) {
                                 couponAdapter.unselect(tempCouponIndex);
                                 tempCouponIndex = -1;
