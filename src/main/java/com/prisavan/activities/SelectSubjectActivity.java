@@ -52,9 +52,9 @@ public class SelectSubjectActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_select_corse_layout);
         Intent intent = getIntent();
-        String examId1 = "1183";
+        String examId1 = intent.getStringExtra("examinid");
         if (!examId1.contains(",")) {
-            examId = "1183";
+            examId = examId1;
         } else {
             examId = intent.getStringExtra("examinid");
         }
@@ -78,7 +78,7 @@ public class SelectSubjectActivity extends BaseActivity implements
             // selected. The adapter is given this same list object, so later taps change what it
             // shows.
             if (App.getInstance().currentCategory != null && examId.equals(String.valueOf(App.getInstance().currentCategory.getCategoryId()))) {
-                selectedCourses = courseList;
+                selectedCourses = new ArrayList<>(courseList);
             }
         }
         okView = (TextView) findViewById(R.id.select_ok_tv);
