@@ -237,8 +237,8 @@ public class SignAgreementAct extends BaseActivity implements View.OnClickListen
             }
         }
         if (lblIdCard.isEnabled()) {
-            if (TextUtils.isEmpty(idcard) || !DateUtils.isIdCard(idcard)) {
-                showToast("请输入正确的身份证号");
+            if (TextUtils.isEmpty(idcard) || ("身份证".equals(cardType) && !DateUtils.isIdCard(idcard))) {
+                showToast("请输入正确的证件号码");
                 return;
             }
         }
@@ -258,6 +258,7 @@ public class SignAgreementAct extends BaseActivity implements View.OnClickListen
         intent.putExtra("linkman", linkman);
         intent.putExtra("address", address);
         intent.putExtra("idcard", idcard);
+        intent.putExtra("idcardtype", cardType);
         intent.putExtra("zip", zip);
         intent.putExtra("email", email);
         intent.putExtra("kaoqi", examDayId);
