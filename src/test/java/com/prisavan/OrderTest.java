@@ -271,8 +271,8 @@ public class OrderTest {
         Activity signed = Screens.runUntil(mine, 10000, a -> a instanceof SignAgreementDetailsActivity);
         assertTrue("reached " + signed, signed instanceof SignAgreementDetailsActivity);
         WebView web = signed.findViewById(R.id.agreement_webview);
-        Screens.runUntil(signed, 10000, a -> shadowOf(web).getLastLoadData() != null);
-        String content = shadowOf(web).getLastLoadData().data;
+        Screens.runUntil(signed, 10000, a -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String content = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(content, content.contains("乙方：张三") && content.contains("学习服务协议"));
     }
 }

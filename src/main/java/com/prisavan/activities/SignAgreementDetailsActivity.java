@@ -75,14 +75,14 @@ public class SignAgreementDetailsActivity extends BaseActivity {
             case 1:
                 agreementWebView.getSettings().setDefaultTextEncodingName(
                         "UTF-8");
-                agreementWebView.loadData(
+                agreementWebView.loadDataWithBaseURL(null,
                         agreementContent,
-                        "text/html;charset=UTF-8", null);
+                        "text/html", "UTF-8", null);
                 String agreementContent1 = agreementContent;
-                String str1 = "text/html;charset=UTF-8";
+                String str1 = "text/html";
                 WebView webView1 = agreementWebView;
 
-                VdsAgent.loadData((WebView) webView1, agreementContent1, str1, null);
+                VdsAgent.loadDataWithBaseURL((WebView) webView1, null, agreementContent1, str1, "UTF-8", null);
         }
     }
 }
