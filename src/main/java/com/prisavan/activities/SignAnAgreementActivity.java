@@ -463,10 +463,11 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
             VdsAgent.showToast((Toast) toast);
             return false;
         }
-        // Which checks run depends on the text in the ID number field. When it equals "身份证" or
-        // "身份证号", only the ID-number pattern is checked. Any other text goes through the phone,
-        // email, exam date, region, address and zip checks instead.
-        if (!(TextUtils.equals(etIdentifierNumber.getText().toString(), "身份证") || TextUtils.equals(etIdentifierNumber.getText().toString(), "身份证号"))) {
+        // The ID-number pattern is checked only when the selected card type is "身份证" or "身份证号".
+        // The phone, email, exam date, region, address and zip checks run for any other type, and
+        // for an ID number that passes.
+        if (!(TextUtils.equals(cardType, "身份证") || TextUtils.equals(cardType, "身份证号"))
+                || isValidIdNumber(etIdentifierNumber.getText().toString())) {
             if (etMobileNumber.getText().toString().length() < 11) {
                 CustomToast toast = CustomToast.makeText(context, "请输入正确的手机号", Toast.LENGTH_SHORT);
                 toast.show();
@@ -587,7 +588,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                 // single-character deletion also moves it back one, so the cursor stays next to
                 // the digit the user touched.
                 int index = start + 1;
-                if (sb.charAt(start) == ' ') {
+                if (start < sb.length() && sb.charAt(start) == ' ') {
                     if (before == 0) {
                         index++;
                     } else {
@@ -599,7 +600,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 etMobileNumber.setText(sb.toString());
-                etMobileNumber.setSelection(index);
+                etMobileNumber.setSelection(Math.min(index, sb.length()));
             }
         }
 
