@@ -460,12 +460,13 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
                 }
             }
         }
-        // Falls back to the first video when the stored indices are out of range. Example: indices
-        // (2,5) left from another course with 2 chapters reset to (0,0).
+        // Falls back to the first video when the stored indices are out of range or point at a
+        // chapter with no videos. Example: indices (2,5) left from another course with 2 chapters
+        // reset to (0,0).
         if (chapterList.size() > 0) {
             try {
                 currentTwo = chapterList.get(currentOneIndex).getOnelist().get(currentTwoIndex);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 currentOneIndex = 0;
                 currentTwoIndex = 0;
                 currentTwo = chapterList.get(currentOneIndex).getOnelist().get(currentTwoIndex);
@@ -820,8 +821,10 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
      */
     @Override
     public void onDownloadRequested(boolean hasDefinitionUrls) {
-        // Uses motionVideoData.getVideoListsId() without a null check, so it needs a play address
-        // to have loaded before it is called.
+        // The sheet reads motionVideoData, which a loaded play address sets.
+        if (motionVideoData == null) {
+            return;
+        }
         new ActionSheet(this, new ActionSheet.ActionListener() {
             @Override
             public void onDownloadVideo() {
@@ -932,6 +935,10 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
             currentTwoIndex = videoTwoIndex;
         } else {
             videoOneIndex++;
+            while (videoOneIndex < currentOnelistSize && (chapterList.get(videoOneIndex).getOnelist() == null
+                || chapterList.get(videoOneIndex).getOnelist().isEmpty())) {
+                videoOneIndex++;
+            }
             videoTwoIndex = 0;
             currentTwoIndex = 0;
             if (videoOneIndex < currentOnelistSize) {
