@@ -162,8 +162,8 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
                     }
                     courseIds = builder.toString();
                 }
-                // fragmentManager is first set here or in onCourseListError, and onClick depends
-                // on it.
+                // fragmentManager is set here, in onCourseListError, or by onClick when a tab is
+                // tapped first.
                 fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (isWrong) {
@@ -233,7 +233,10 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity implements Vi
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this,view);
-        // Depends on fragmentManager having been set by one of the course-list callbacks.
+        // Sets fragmentManager itself when no course-list callback has set it yet.
+        if (fragmentManager == null) {
+            fragmentManager = getSupportFragmentManager();
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (view.getId()) {
             case R.id.wrong_topics_ll:
