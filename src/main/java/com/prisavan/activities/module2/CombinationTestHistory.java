@@ -188,8 +188,9 @@ public class CombinationTestHistory extends BaseActivity implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads every time the screen comes back, for example after a test, using the current
-        // pageIndex.
+        // Reloads every time the screen comes back, for example after a test, starting again from
+        // page 1.
+        pageIndex = 1;
         loadTestList();
     }
 
@@ -242,9 +243,9 @@ public class CombinationTestHistory extends BaseActivity implements View.OnClick
             } else {
                 // Adapter update and refresh stop go through the handler; see handleMessage.
                 handler.obtainMessage(86803).sendToTarget();;
-                // This compares the whole accumulated list, not the last page. For example, 10
-                // items after page 1 keeps load-more on, while 20 items after page 2 turns it off.
-                testHistoryList.setPullLoadEnable(testBeans.size() == 10);
+                // This compares the last page, not the whole accumulated list. A full page of 10
+                // items keeps load-more on.
+                testHistoryList.setPullLoadEnable(array != null && array.length() == 10);
             }
         }
 
