@@ -677,21 +677,18 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
                                 // at once. Their responses can arrive in any order, so each
                                 // carries its group index and father id so it can be matched to
                                 // the right group.
+                                pendingChildLists = lecture.getFst().size();
                                 for (int i = 0; i < lecture.getFst().size(); i++) { //加载每一级列表剩余的内容
                                     loadChildVideos(i, lecture.getFst().get(i).getId());
                                 }
 
-                                // The catalog is shown 1500 ms later rather than when the child
-                                // lists return. Nothing waits for the loadChildVideos responses,
-                                // so message 265 sees whatever second-level lists have been merged
-                                // into lecture by then.
-                                handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showLoading(true);
-                                        handler.sendEmptyMessage(265);
-                                    }
-                                }, 1500);
+                                // The catalog is shown once every loadChildVideos request has
+                                // returned, so message 265 sees all second-level lists merged
+                                // into lecture. With no groups it is shown right away.
+                                if (pendingChildLists == 0) {
+                                    showLoading(true);
+                                    handler.sendEmptyMessage(265);
+                                }
                             }
                         }
                     } catch (JSONException e) {
@@ -750,7 +747,21 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, BJYPlayIntensiveLectureVideoActivityNew::logChildListError);
+                    onChildListDone();
+                }, volleyError -> {
+                    logChildListError(volleyError);
+                    onChildListDone();
+                });
+    }
+
+    private int pendingChildLists;
+
+    private void onChildListDone() {
+        pendingChildLists--;
+        if (pendingChildLists == 0) {
+            showLoading(true);
+            handler.sendEmptyMessage(265);
+        }
     }
 
     private static void logChildListError(VolleyError volleyError) {
@@ -895,6 +906,9 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
                                         // If the saved indices no longer fit the current list,
                                         // fall back to the first item of the first group.
                                         listBean = lecture.getFst().get(0).getSnd().get(0).getList().get(0);
+                                        groupPosition = 0;
+                                        childPosition = 0;
+                                        lastPosition = 0;
                                     }
                                     // The video may be played only when it is bought, or when it
                                     // is not bought but free. Otherwise only the cover is shown.
@@ -959,6 +973,8 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
                                     sndBean = lecture.getFst().get(groupPosition).getSnd().get(childPosition);
                                 } catch (Exception e) {
                                     sndBean = lecture.getFst().get(0).getSnd().get(0);
+                                    groupPosition = 0;
+                                    childPosition = 0;
                                 }
                                 if (1 == lecture.getIsBuy() || (0 == lecture.getIsBuy() && 1 == lecture.getIsfree())) {
                                     kejianUrl = sndBean.getKejianUrl();
@@ -1003,6 +1019,8 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
                                     sndBean = lecture.getFst().get(groupPosition).getSnd().get(childPosition);
                                 } catch (Exception e) {
                                     sndBean = lecture.getFst().get(0).getSnd().get(0);
+                                    groupPosition = 0;
+                                    childPosition = 0;
                                 }
                                 if (1 == lecture.getIsBuy() || (0 == lecture.getIsBuy() && 1 == lecture.getIsfree())) {
                                     kejianUrl = sndBean.getKejianUrl();
@@ -1139,16 +1157,24 @@ public class BJYPlayIntensiveLectureVideoActivityNew extends BaseActivity
         // The page's own controls are shown only while the player controls are hidden, and hidden
         // while they are shown.
         if (visible) {
-            controlsView.setVisibility(View.GONE);
+            if (controlsView != null) {
+                controlsView.setVisibility(View.GONE);
+            }
             bottomLayout.setVisibility(View.GONE);
         } else {
-            controlsView.setVisibility(View.VISIBLE);
+            if (controlsView != null) {
+                controlsView.setVisibility(View.VISIBLE);
+            }
             bottomLayout.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onDownloadClick(boolean isFullscreen) {
+        if (null == motionVideoData) {
+            showMessage("视频未加载，无法下载");
+            return;
+        }
         ActionSheet.ActionListener actionListener = new ActionSheet.ActionListener() {
             @Override
             public void onVideoClick() {
