@@ -640,14 +640,17 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
             }
         }
         // The indexes are static on ViewVideoAct, so they can be stale from another course. When
-        // they fall out of range they are reset to the first entry, which still throws if the
-        // first section has no children.
+        // they fall out of range or point at a section with no children they are reset to the
+        // first entry; if the first section has no children either, nothing is selected.
         if (sections.size() > 0) {
             try {
                 selectedTwo = (VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.videoOneIndex = 0;
                 ViewVideoAct.videoTwoIndex = 0;
+                if (sections.get(0).getOnelist() == null) {
+                    return;
+                }
                 selectedTwo = (VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex);
             }
             // kpid is replaced by the selected video's vid, so the play request and the heartbeat
@@ -973,6 +976,9 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
 
     @Override
     public void showDownloadDialog(boolean isDownloadBtn) {
+        if (videoData == null) {
+            return;
+        }
         new ActionSheet(this, new ActionSheet.ActionListener() {
             @Override
             public void onDownloadVideo() {
@@ -1081,7 +1087,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
             for (Fragment f : fs) {
                 ft.remove(f);
             }
-            ft.commit();
+            ft.commitNow();
             fragments.clear();
             videoListFragment = new BJYViewVideoListFragment();
             fragments.add(videoListFragment);
