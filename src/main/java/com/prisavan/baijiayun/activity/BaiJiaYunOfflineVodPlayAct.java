@@ -195,6 +195,7 @@ public class BaiJiaYunOfflineVodPlayAct extends BaseActivity implements BJYVideo
     }
 
     private void replay() {
+        releasePlayer();
         setupPlayer();
         playbackCompleted = false;
     }
