@@ -95,7 +95,7 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements View.On
         // Skips reloading if the last load was within 2000 ms, so quick pause and resume cycles do
         // not resend the request.
         if ((System.currentTimeMillis() - lastRefreshTime) > 2000) {
-            requestCourses();
+            onRefresh();
             lastRefreshTime = System.currentTimeMillis();
         }
     }
@@ -122,6 +122,8 @@ public class AvailableCoursesFragment extends BaseFragmentNew implements View.On
     @Override
     protected void onResponse(JSONObject result, int taskType) {
         if (taskType == 38185) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             // Only errcode 0 is handled. The loading indicator is dismissed only on this path.
             if (result.optInt("errcode") == 0) {
                 dismissLoading();
