@@ -110,6 +110,7 @@ public class BaseFragmentNew extends Fragment {
             JSONObject json = new JSONObject(response);
             int errcode = json.optInt("errcode");
             if (errcode == 0) {
+                hideLoading();
                 onRequestSuccess(json, requestCode);
             } else {
                 onRequestError(requestCode, errcode, json.optString("errmsg"));
