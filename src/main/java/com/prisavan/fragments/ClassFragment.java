@@ -761,18 +761,12 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
                                         classTrem.getList().clear();
                                         classTrem.getList().addAll(result);
                                     }
-                                    // The pending module picks the term by its list position:
-                                    // index 0 maps to term "2" and any other index maps to "1".
-                                    // This mapping is independent of the term field stored on that
-                                    // entry.
+                                    // The pending module picks the term from the term field stored
+                                    // on its matching entry.
                                     if (pendingModule != 0) {//本地模块不为0
                                         for (int i = 0; i < classTrem.getList().size(); i++) {
                                             if (classTrem.getList().get(i).getModule().equals(String.valueOf(pendingModule))) {
-                                                if(i == 0){
-                                                    currentTerm = "2";
-                                                } else {
-                                                    currentTerm = "1";
-                                                }
+                                                currentTerm = classTrem.getList().get(i).getTerm();
                                             }
                                         }
                                     }
@@ -1103,7 +1097,8 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
                 }
                 Class activityClass = null;
                 // Video source 1 uses the standard player and source 3 uses the 百家云 player. For
-                // any other value, including a failed parse, activityClass stays null.
+                // any other value, including a failed parse, activityClass stays null and an error
+                // is shown instead.
                 switch (videosource) {
                     case 1:
                         activityClass = ViewVideoAct.class;
@@ -1111,6 +1106,10 @@ public class ClassFragment extends BaseFragmentNew implements ExpandableChapterA
                     case 3://百家云
                         activityClass = BJYViewVideoAct.class;
                         break;
+                }
+                if (activityClass == null) {
+                    showToast(getString(R.string.unknown_error));
+                    return;
                 }
                 Intent intent = new Intent(context, activityClass);
                 intent.putExtra("chaptersAndLessons", new Gson().toJson(chaptersAndLessons));
