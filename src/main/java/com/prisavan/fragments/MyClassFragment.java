@@ -307,7 +307,7 @@ public class MyClassFragment extends BaseFragmentNew implements
                     intent.putExtra("CateID", currentCategory.getCategoryId());
                 } else {
                     if (App.getInstance().homeSelectCourse !=null){
-                        intent.putExtra("CateID",String.valueOf( App.getInstance().homeSelectCourse));
+                        intent.putExtra("CateID",String.valueOf( App.getInstance().homeSelectCourse.getCategoryId()));
                     }else {
                         intent.putExtra("CateID","");
                     }
@@ -432,7 +432,8 @@ public class MyClassFragment extends BaseFragmentNew implements
     // 点击事件
     @Override
     public void onClick(View v) {
-        if (currentCourse == null) {// 防止null
+        if (currentCourse == null && v.getId() != R.id.title_bar_name
+                && v.getId() != R.id.no_network_refresh) {// 防止null
             return;
         }
         if (needSignAgreement) {
@@ -517,7 +518,7 @@ public class MyClassFragment extends BaseFragmentNew implements
                         buyIntent.putExtra("CateID", currentCategory.getCategoryId());
                     } else {
                         if (App.getInstance().homeSelectCourse !=null){
-                            buyIntent.putExtra("CateID",String.valueOf( App.getInstance().homeSelectCourse));
+                            buyIntent.putExtra("CateID",String.valueOf( App.getInstance().homeSelectCourse.getCategoryId()));
                         }else {
                             buyIntent.putExtra("CateID","");
                         }
@@ -1140,7 +1141,7 @@ public class MyClassFragment extends BaseFragmentNew implements
                 if (0 == errCode4) {
                     showToast(response.optString("errmsg"));
 
-                    checkUserPower(courseList.get(0).getId(true), "1183");
+                    checkUserPower(courseList.get(selectedTabIndex).getId(true), "1183");
                 } else {
                     showToast(response.optString("errmsg"));
                 }
@@ -1222,6 +1223,8 @@ public class MyClassFragment extends BaseFragmentNew implements
                 break;
             case "13":
                 stateCode = 13;
+                noBuyCourseLayout.setVisibility(View.VISIBLE);
+                gotoBuyCourseText.setText("支付尾款");
                 break;
             default:
                 if (System.currentTimeMillis() - lastToastTime > 2000) {
