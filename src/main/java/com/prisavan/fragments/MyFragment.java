@@ -110,7 +110,7 @@ public class MyFragment extends BaseFragmentNew implements View.OnClickListener 
 		// the account field that initData assigns.
 		initData();
 		initView(rootView);
-		if (App.showModalBanner) {
+		if (App.showModalBanner && App.getInstance().currentCourse != null) {
 			// Prefer the id returned by getId(true) and fall back to the plain getId() only when
 			// it is null.
 			String CourseID = App.getInstance().currentCourse.getId(true) != null ?
