@@ -268,7 +268,8 @@ public class SelectCourse2OtherSplitFragment extends BaseFragmentNew implements 
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.no_network_refresh: {
-                // A retry reuses the current pageIndex.
+                // A retry reloads the list from the first page.
+                pageIndex = 1;
                 requestGoods();
                 break;
             }
