@@ -194,7 +194,7 @@ public class SignedFragment extends BaseFragmentNew implements XListView.XListVi
     protected void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                // When the list is empty, the adapter is left untouched and only the empty text is
+                // When the list is empty, the adapter is given the empty list and the empty text is
                 // shown.
                 if (list.size() > 0) {
                     emptyText.setVisibility(View.GONE);
@@ -203,6 +203,7 @@ public class SignedFragment extends BaseFragmentNew implements XListView.XListVi
                 } else {
                     emptyText.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(emptyText, View.VISIBLE);
+                    adapter.setData(list);
                 }
                 break;
             }
