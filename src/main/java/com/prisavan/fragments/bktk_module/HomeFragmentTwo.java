@@ -339,7 +339,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                                 miniOriginId = AppConstants.MINI_PROGRAM_ID;
                             }
                             req.userName = miniOriginId;
-                            req.path = AppConstants.MINI_PROGRAM_PATH + "categoryId =" + categoryId;
+                            req.path = AppConstants.MINI_PROGRAM_PATH + "categoryId=" + categoryId;
                             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                             BaseActivity.wxApi.sendReq(req);
                         } else {
@@ -352,7 +352,9 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
                 }
                 break;
             case R.id.materials_ll:
-                showWxAttentionDialog();
+                if (teacherInfo != null) {
+                    showWxAttentionDialog();
+                }
                 break;
 
             case R.id.start_rewriting_tv:
@@ -471,6 +473,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
         // content and error layouts stay as they were.
         if (!NetworkUtils.isConnected(context)) {
             BaseActivity.showNoNetwork(context);
+            firstLoad = true;
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -499,9 +502,8 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
         topBanners.clear();
         //清空中部广告列表
         middleAdItems.clear();
-        // A successful load re-arms firstLoad, so the next pull-to-refresh can reload.
-        // loadOnFirstShow clears the flag, which allows at most one pull reload per successful
-        // response.
+        // A finished load, successful or not, re-arms firstLoad, so the next pull-to-refresh can
+        // reload. loadOnFirstShow clears the flag, which allows at most one pull reload at a time.
         firstLoad = true;
         toggleContentLayout(true);
         hideLoading();
@@ -517,8 +519,8 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
             int totalSign = jsonObject.optInt("totalSign",0);
             miniOriginId = jsonObject.optString("miniOriginId");//小程序原始 ID
             // teacherInfo comes from a nested JSON string. If the field is absent, optString gives
-            // "" and Gson returns null. showWxAttentionDialog then dereferences it without a
-            // check.
+            // "" and Gson returns null. The materials card opens showWxAttentionDialog only when
+            // it is set.
             teacherInfo = new Gson().fromJson(jsonObject.optString("teacherInfo"), TeacherInfo.class);
             //顶部广告处理
             JSONArray adList = jsonObject.optJSONArray("adList");
@@ -623,6 +625,7 @@ public class HomeFragmentTwo extends BaseFragmentNew implements View.OnClickList
 
     private void onHomeError(VolleyError e) {
         // Code 1 selects the error view shown for a failed home-data request.
+        firstLoad = true;
         showErrorView(1);
     }
 
