@@ -226,13 +226,17 @@ public class QuestionBankFragment extends BaseFragmentNew implements View.OnClic
             }
             //模块列表
             if (questionBankData.getModuleList() != null && questionBankData.getModuleList().size() > 0) {
-                // When a list is missing or empty the adapter keeps its previous contents, so
-                // switching to a course with no modules leaves the old grid visible.
+                // When a list is missing or empty its grid is emptied below, so nothing of the
+                // previous course stays visible.
                 moduleAdapter.setModuleList(questionBankData.getModuleList());
+            } else {
+                moduleAdapter.setModuleList(new ArrayList<>());
             }
             //试卷列表
             if (questionBankData.getAuthArray() != null && questionBankData.getAuthArray().size() > 0) {
                 paperAdapter.setAuthList(questionBankData.getAuthArray());
+            } else {
+                paperAdapter.setAuthList(new ArrayList<>());
             }
             //显示正确率
             if (questionBankData.getAccuracy() != null && !questionBankData.getAccuracy().isEmpty()) {
