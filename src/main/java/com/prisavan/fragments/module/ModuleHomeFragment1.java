@@ -1201,7 +1201,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
                     KnowPoint entity;
                     entity = new KnowPoint();
                     if (knowPoints != null) {
-                        knowPoints.clear();
+                        knowPoints = new ArrayList<>();
                     }
 
                     String kpIds = "";
@@ -1233,8 +1233,8 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
                     if (!"".equals(kpIds)) {
                         //请求接口获取考点刷题情况
                         requestKnowPointAnalysis(kpIds);
-                        // The chapter gets the knowPoints field itself. That same list is cleared
-                        // and refilled when the next chapter's points arrive.
+                        // The chapter gets the list built for this reply. The next reply builds a
+                        // new list, so each chapter keeps its own points.
                         chapters.get(selectedChapterIndex).setKnowPoints(knowPoints);
                         //展开当前章节
                         chapterList.expandGroup(selectedChapterIndex, true);
@@ -1390,20 +1390,19 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
     @Override
     public void onKnowPointClick(int chapterPosition, int knowpointPosition) {
         selectedChapter = chapters.get(chapterPosition);
-        // knowPoints holds the points of the chapter whose list was loaded last. knowpointPosition
-        // indexes into that list, not into a list kept per chapter.
-        MockExamLauncher launcher = new MockExamLauncher(mainActivity, 17, "智能特训", selectedCourse.getId(), knowPoints.get(knowpointPosition).getKnowPointId());
+        // knowpointPosition indexes into the list attached to the clicked chapter.
+        MockExamLauncher launcher = new MockExamLauncher(mainActivity, 17, "智能特训", selectedCourse.getId(), selectedChapter.getKnowPoints().get(knowpointPosition).getKnowPointId());
 
         launcher.setStudyType(studyType);
         launcher.start(selectedChapter.getUnitid());
-        // The record stores "0" as a fixed value in its fourth argument. The title is read from
-        // the chapter's own attached list, while the id is read from knowPoints.
+        // The record stores "0" as a fixed value in its fourth argument. The title and the id are
+        // both read from the chapter's own attached list.
         AppSettings.getInstance().saveKnowPointRecord(mainActivity,
                 selectedCourse.getId(),
                 selectedChapter.getUnitid(),
                 String.valueOf(0),
                 chapters.get(chapterPosition).getKnowPoints().get(knowpointPosition).getTitle(),
-                knowPoints.get(knowpointPosition).getKnowPointId());
+                chapters.get(chapterPosition).getKnowPoints().get(knowpointPosition).getKnowPointId());
 
     }
 
