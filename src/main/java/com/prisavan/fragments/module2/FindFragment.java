@@ -534,6 +534,7 @@ public class FindFragment extends BaseFragmentNew {
         switch (reqCode) {
             case 4897:  //首页展示信息
                 hideLoading();
+                showContainer(true);
                 //轮播
                 bannerList = new ArrayList<>();
                 JSONArray adList = o.optJSONArray("adList");
