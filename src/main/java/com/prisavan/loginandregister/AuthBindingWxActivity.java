@@ -172,6 +172,8 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissLoading();
+                showToast(R.string.network_error);
             }
         });
     }
@@ -210,6 +212,8 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                dismissLoading();
+                showToast(R.string.network_error);
             }
         });
         // 标记微信认证请求结束
