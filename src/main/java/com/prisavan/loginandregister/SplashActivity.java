@@ -196,8 +196,9 @@ public class SplashActivity extends BaseActivity {
 
 					private void parseClientInfo(String response) {
 						// This is set before parsing, so a late timeout message is ignored even if
-						// the JSON below fails. On a JSONException, initSettings is never reached
-						// from this path.
+						// the JSON below fails. On a JSONException, the same fallback as the
+						// timeout runs from this path.
+						if (clientInfoDone) return;
 						clientInfoDone = true;
 						hideLoading();
 						try {
@@ -225,6 +226,9 @@ public class SplashActivity extends BaseActivity {
 							initSettings();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							App.uploadLogEnabled = false;
+							App.useApiGateway = false;
+							initSettings();
 						}
 					}
 				},
@@ -236,8 +240,9 @@ public class SplashActivity extends BaseActivity {
 	 * 获取ClientInfo失败时，降级处理
 	 */
 	private void onClientInfoError(VolleyError error) {
-		// This is the same fallback as the timeout message. The flag is set but not checked here,
-		// so if the timeout has already fired, initSettings can run a second time.
+		// This is the same fallback as the timeout message. The flag is checked and set here,
+		// so if the timeout has already fired, nothing runs a second time.
+		if (clientInfoDone) return;
 		clientInfoDone = true;
 		hideLoading();
 		// 降级：关闭API网关与日志上传
