@@ -188,6 +188,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
         } else if (TextUtils.equals("2", downloadActivity.currentModule.getGrade())) {
             for (int i = 0; i < downloadActivity.chaptersAndLessons.getList().size(); i++) {
                 ChaptersAndLessons.ListBean listBean = downloadActivity.chaptersAndLessons.getList().get(i);
+                boolean wholeGroupDownloaded = true;
                 for (int j = 0; j < listBean.getOnelist().size(); j++) {
                     ChaptersAndLessons.ListBean.OnelistBean onelistBean = listBean.getOnelist().get(j);
                     boolean oneDownloaded = true;
@@ -203,10 +204,13 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
                     if (downloadActivity.downloadedList == null || downloadActivity.downloadedList.size() < 1) {
                         oneDownloaded = false;
                     }
-                    // In grade "2" the flag is written to the group once per chapter, so the value
-                    // left on the group is the result for its last chapter.
-                    listBean.setIsdownall(oneDownloaded);
+                    // In grade "2" the group flag is cleared by the first chapter that is not
+                    // downloaded, so the group is complete only when all chapters are.
+                    if (!oneDownloaded) {
+                        wholeGroupDownloaded = false;
+                    }
                 }
+                listBean.setIsdownall(wholeGroupDownloaded);
             }
         }
     }
@@ -345,15 +349,14 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
                     int errcode = jsonObject.optInt("errcode");
                     String errmsg = jsonObject.optString("errmsg");
                     if (errcode == 0) {
-                        // Message 11 is sent whenever "list" is present, even if it is empty. In
-                        // that case the download runs with whatever kejianList and kejianName
-                        // remain from an earlier response.
+                        // Message 11 is sent only when "list" is present and holds at least one
+                        // entry.
                         if (jsonObject.has("list")) {
                             JSONArray list = jsonObject.optJSONArray("list");
                             if (list != null && list.length() > 0) {
                                 parseKejianList(list);
+                                handler.sendEmptyMessage(11);
                             }
-                            handler.sendEmptyMessage(11);
                         }
                     } else if (errcode == 10004) {
                         context.getResources();
@@ -422,9 +425,9 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
             }
             kejianList.add(kejian);
             channelNumbers.add(channelNumber);
-            // The single-download name is always entry 0's kejian, taken raw and not decoded,
-            // whatever the loop index.
-            kejianName = list.optJSONObject(0).optString("kejian");
+            // The single-download name is always entry 0's decoded kejian, whatever the loop
+            // index.
+            kejianName = kejianList.get(0);
         }
     }
 
