@@ -241,6 +241,8 @@ public class QuestionFragmentNew extends BaseFragmentNew {
         // The listener keeps the question that was current when the request was sent, and it marks
         // that question as loaded.
         responseListener = new QuestionFragmentNew.ResponseListener(currentQuestion);
+        errorListener = new QuestionFragmentNew.ErrorListener();
+        errorListener.fragment = this;
         HttpRequestHelper.post(context, tag, App.baseUrl + "/question/loadQuestion", "【考点练习】获取试题",
                 map, responseListener, errorListener);
 
