@@ -170,6 +170,23 @@ public class QuestionVideoActNew extends BaseVideoActivity implements ExoVideoVi
         super.onBackPressed();
     }
 
+    @Override
+    public void onDestroy() {
+        if (livePoller != null) {
+            livePoller.release();
+            livePoller = null;
+        }
+
+        if (liveWatchRecorder != null) {
+            liveWatchRecorder.release();
+            liveWatchRecorder = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     public static Intent newIntent(Context context) {
         return new Intent(context, QuestionVideoActNew.class);
     }
