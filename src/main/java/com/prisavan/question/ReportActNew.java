@@ -131,13 +131,14 @@ public class ReportActNew extends BaseActivity implements View.OnClickListener {
     /** "0" undone, "1" right, "2" wrong, "3" not scored; a combined question counts as answered once any part is. */
     private static String resultOf(QuestionNew question) {
         if (question.getStruct() == 2 && !question.getSubquestionList().isEmpty()) {
-            boolean answered = false, allRight = true;
+            boolean answered = false, allRight = true, anyWrong = false;
             for (QuestionNew sub : question.getSubquestionList()) {
                 String result = sub.isRight();
                 answered |= !"0".equals(result);
                 allRight &= "1".equals(result);
+                anyWrong |= "2".equals(result);
             }
-            return !answered ? "0" : allRight ? "1" : "3";
+            return !answered ? "0" : allRight ? "1" : anyWrong ? "2" : "3";
         }
         switch (question.getIsright()) {
             case 1:
