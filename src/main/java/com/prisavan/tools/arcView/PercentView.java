@@ -292,7 +292,7 @@ public class PercentView extends View {
             public void onAnimationEnd(Animator animation) {
                 // Posts listener removal to the handler instead of running it inside the end
                 // callback.
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, animation).sendToTarget();
             }
 
             @Override
@@ -315,8 +315,8 @@ public class PercentView extends View {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:
-                        animator.removeAllUpdateListeners();
-                        animator.removeAllListeners();
+                        ((ValueAnimator) msg.obj).removeAllUpdateListeners();
+                        ((ValueAnimator) msg.obj).removeAllListeners();
 
                         break;
                     case 1:
@@ -329,8 +329,13 @@ public class PercentView extends View {
     }
 
     private void createAnimator() {
-        // A new animator is built on every call; an earlier one still running is not cancelled and
-        // keeps invalidating.
+        // A new animator is built on every call; an earlier one still running is detached and
+        // cancelled first.
+        if (animator != null) {
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
         animator.addUpdateListener(updateListener);
         animator.addListener(animatorListener);
