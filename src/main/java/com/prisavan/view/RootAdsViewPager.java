@@ -86,6 +86,6 @@ public class RootAdsViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return !noScroll && super.onTouchEvent(ev);
+        return noScroll || super.onTouchEvent(ev);
     }
 }
