@@ -169,8 +169,12 @@ public class CCPlayer extends SurfaceView implements MediaController.MediaPlayer
 		} catch (IOException ex) {
 			// A rejected data source leaves the player created but not preparing.
 			state = -1;
+			if (errorListener != null)
+				errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalArgumentException ex) {
 			state = -1;
+			if (errorListener != null)
+				errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
