@@ -47,9 +47,9 @@ final class SparkApi {
             String description, String tag, String salt, String notify_url) {
 
         long time = fetchServerTime();
-        // 将时间保留为秒
+        // 以毫秒为单位，下面统一换算为秒
         if (time == 0)
-            time = System.currentTimeMillis() / 1000;
+            time = System.currentTimeMillis();
 
         VideoInfo videoInfo = null;
 
@@ -77,7 +77,7 @@ final class SparkApi {
         StringBuilder urlBuffer = new StringBuilder("http://spark.bokecc.com/api/uploadvalidate?");
         urlBuffer.append(finalParams).append("&filename=").append(urlEncode(filename)).append("&filesize=")
                 .append(filesize).append("&videouploadtype=10&client_type=2").append("&notify_url=")
-                .append(notify_url);
+                .append(urlEncode(notify_url));
 
         String url = urlBuffer.toString();
 
