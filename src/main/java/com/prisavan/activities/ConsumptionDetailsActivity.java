@@ -96,8 +96,6 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
         if (success) {
             listView.setRefreshTime(DateUtils.formatCurrentTime("yyyy-MM-dd HH:mm:ss"));
         } else if (pageNo > 1) {
-            // The error and timeout handlers already step back before calling this, so one failed
-            // load-more can undo two pages.
             pageNo--;
         }
     }
@@ -144,17 +142,6 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
 
     @Override
     protected void onLoadError(int requestCode) {
-        if (pageNo > 1) {
-            pageNo--;
-        }
-        finishRefresh(false);
-    }
-
-    @Override
-    protected void onTimeout(int requestCode) {
-        if (pageNo > 1) {
-            pageNo--;
-        }
         finishRefresh(false);
     }
 
