@@ -651,7 +651,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         params.put("uid", App.getUser(context).getUid());// 用户uid
         params.put("sessionid", App.getUser(context).getSessionid());// sessionId
         params.put("appid", appId);// 微信appId
-        String wxNickname = Base64.encodeToString(nickName.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP);// 微信呢称
+        String wxNickname = Base64.encodeToString(nickName.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);// 微信呢称
         params.put("wx_nickname", wxNickname);
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils.getIpAddress());
