@@ -3,6 +3,7 @@ package com.prisavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,17 @@ public class TabsTest {
         assertTrue(texts.contains("初级会计"));
         assertTrue(texts.contains("120"));
         assertTrue(texts.contains("76"));
+    }
+
+    /** The home data of a template-four exam names no teacher: tapping its materials card leaves the home running. */
+    @Test
+    public void theMaterialsCardOfATemplateFourHomeWithoutATeacherLeavesTheHomeRunning() {
+        MainActivity main = chooseExam("初级会计", HomeFragmentTwo.class);
+        Fragment home = shownTab(main);
+        waitForTexts(main, home, "120", "76");
+        home.getView().findViewById(R.id.materials_ll).performClick();
+        assertFalse(main.isFinishing());
+        assertSame(home, shownTab(main));
     }
 
     /** The app's requests to its servers (images aside) not yet answered: Volley finishes a request once its answer is handled. */
