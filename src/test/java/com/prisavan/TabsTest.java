@@ -319,6 +319,25 @@ public class TabsTest {
         waitForTexts(main, my, "游客");
     }
 
+    /** Choosing, on the question-bank tab, a course without modules or papers empties both grids of the course left. */
+    @Test
+    public void choosingACourseWithoutModulesOnTheQuestionBankTabEmptiesItsGrids() {
+        MainActivity main = chooseExam(signInSeedUser(), "初级会计", HomeFragmentTwo.class);
+        QuestionBankFragment bank = tapBar(main, 1, QuestionBankFragment.class);
+        waitForTexts(main, bank, "初级会计实务", "章节练习", "历年真题");
+        bank.getView().findViewById(R.id.id_name).performClick();
+        Screens.runUntil(main, 10000, a -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.subjectlist_rv) != null);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((android.widget.ListView) chooser.findViewById(R.id.subjectlist_rv)).performItemClick(null, 1, 1);
+        chooser.findViewById(R.id.select_ok_tv).performClick();
+        android.widget.GridView modules = bank.getView().findViewById(R.id.id_my_grid);
+        android.widget.GridView papers = bank.getView().findViewById(R.id.id_my_grid_paper);
+        Screens.runUntil(main, 10000, a -> modules.getAdapter().getCount() == 0 && papers.getAdapter().getCount() == 0);
+        assertEquals(0, modules.getAdapter().getCount());
+        assertEquals(0, papers.getAdapter().getCount());
+    }
+
     /** The "my" tab shows the signed-in user's name and the count of unread notices of the exam; each entry opens its screen. */
     @Test
     public void myTabShowsTheUsersFiguresAndEachEntryOpensItsScreen() {
