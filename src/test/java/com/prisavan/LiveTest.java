@@ -31,6 +31,7 @@ import com.prisavan.baijiayun.activity.BJYPlayIntensiveLectureVideoActivityNew;
 import com.prisavan.baijiayun.activity.BJYViewVideoAct;
 import com.prisavan.baijiayun.activity.BaiJiaYunOfflineVodPlayAct;
 import com.prisavan.emojiUtil.EmojiconEditText;
+import com.prisavan.exoplayer.ExoVideoView;
 import com.prisavan.view.FullRatingBar;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -168,6 +169,21 @@ public class LiveTest {
         Screens.runUntil(room, 10000, a -> texts(a).contains("老师好😀"));
         texts = texts(room);
         assertTrue(texts.toString(), texts.contains("老师好😀"));
+    }
+
+    /** Another definition chosen in the live room asks the stand-in for the room's parameters again; the room plays their address and stays open. */
+    @Test
+    public void switchingTheDefinitionInTheLiveRoomPlaysTheAnsweredAddressAndKeepsTheRoomOpen() {
+        Activity home = liveHome();
+        ListView list = home.findViewById(R.id.act_live_home_live_lesson_listview_fromfindfragment);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Activity room = Screens.runUntil(home, 10000, a -> a instanceof LiveChatRoomActivity && a.findViewById(R.id.exo_definition) != null);
+        assertTrue("reached " + room, room instanceof LiveChatRoomActivity);
+        ExoVideoView player = room.findViewById(R.id.exo_video_player);
+        room.findViewById(R.id.exo_definition).performClick();
+        Screens.runUntil(room, 10000, a -> player.getDownloadUrl() != null);
+        assertEquals("rtmp://live.server.example/ch8202", player.getDownloadUrl());
+        assertFalse(room.isFinishing());
     }
 
     /**
