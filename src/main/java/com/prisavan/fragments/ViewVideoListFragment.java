@@ -253,7 +253,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             try {
                 activity.currentTwo = dataList.get(activity.videoOneIndex).getOnelist()
                         .get(activity.videoTwoIndex);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 activity.videoOneIndex = 0;
                 activity.videoTwoIndex = 0;
                 activity.currentTwo = dataList.get(activity.videoOneIndex).getOnelist()
@@ -310,7 +310,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
             try {
                 activity.currentThree = dataList.get(activity.videoOneIndex).getOnelist()
                         .get(activity.videoTwoIndex).getTwolist().get(activity.videoThreeIndex);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 activity.videoOneIndex = 0;
                 activity.videoTwoIndex = 0;
                 activity.videoThreeIndex = 0;
