@@ -134,7 +134,8 @@ public class OrderTest {
         Activity details = openDetails();
         details.findViewById(R.id.btn_go).performClick();
         Activity confirm = Screens.runUntil(details, 10000,
-                a -> a instanceof ConfirmationOrdersActivity && texts(a).contains("￥199.00"));
+                a -> a instanceof ConfirmationOrdersActivity && texts(a).contains("￥199.00")
+                        && org.robolectric.util.ReflectionHelpers.getField(a, "selectedCoupon") != null);
         assertTrue("reached " + confirm, confirm instanceof ConfirmationOrdersActivity);
         confirm.findViewById(R.id.id_pay).performClick();
         Activity pay = Screens.runUntil(confirm, 10000, a -> a instanceof SafePaymentActivity
@@ -171,8 +172,9 @@ public class OrderTest {
         Activity pay = reachPayment();
 
         assertTrue(pay.getIntent().getStringExtra("orderguid").startsWith("g-"));
-        // the coupon that expires first and whose threshold the price reaches is taken
-        assertTrue(texts(pay).toString(), texts(pay).contains("冲刺班立减50元"));
+        // the confirmation takes the coupon that expires first and whose threshold the price
+        // reaches, and hands it to the payment
+        assertEquals("c501", pay.getIntent().getStringExtra("couponId"));
     }
 
     @Test
@@ -269,8 +271,8 @@ public class OrderTest {
         Activity signed = Screens.runUntil(mine, 10000, a -> a instanceof SignAgreementDetailsActivity);
         assertTrue("reached " + signed, signed instanceof SignAgreementDetailsActivity);
         WebView web = signed.findViewById(R.id.agreement_webview);
-        Screens.runUntil(signed, 10000, a -> shadowOf(web).getLastLoadData() != null);
-        String content = shadowOf(web).getLastLoadData().data;
+        Screens.runUntil(signed, 10000, a -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String content = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(content, content.contains("乙方：张三") && content.contains("学习服务协议"));
     }
 }

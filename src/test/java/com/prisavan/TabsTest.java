@@ -3,6 +3,7 @@ package com.prisavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,17 @@ public class TabsTest {
         assertTrue(texts.contains("76"));
     }
 
+    /** The home data of a template-four exam names no teacher: tapping its materials card leaves the home running. */
+    @Test
+    public void theMaterialsCardOfATemplateFourHomeWithoutATeacherLeavesTheHomeRunning() {
+        MainActivity main = chooseExam("初级会计", HomeFragmentTwo.class);
+        Fragment home = shownTab(main);
+        waitForTexts(main, home, "120", "76");
+        home.getView().findViewById(R.id.materials_ll).performClick();
+        assertFalse(main.isFinishing());
+        assertSame(home, shownTab(main));
+    }
+
     /** The app's requests to its servers (images aside) not yet answered: Volley finishes a request once its answer is handled. */
     private static java.util.Set<Object> unansweredRequests() {
         java.util.Set<Object> pending = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -305,6 +317,25 @@ public class TabsTest {
         assertTrue(texts(bank).toString(), texts(bank).contains("模拟试卷"));
         MyBKTKFragment my = tapBar(main, 2, MyBKTKFragment.class);
         waitForTexts(main, my, "游客");
+    }
+
+    /** Choosing, on the question-bank tab, a course without modules or papers empties both grids of the course left. */
+    @Test
+    public void choosingACourseWithoutModulesOnTheQuestionBankTabEmptiesItsGrids() {
+        MainActivity main = chooseExam(signInSeedUser(), "初级会计", HomeFragmentTwo.class);
+        QuestionBankFragment bank = tapBar(main, 1, QuestionBankFragment.class);
+        waitForTexts(main, bank, "初级会计实务", "章节练习", "历年真题");
+        bank.getView().findViewById(R.id.id_name).performClick();
+        Screens.runUntil(main, 10000, a -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.subjectlist_rv) != null);
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((android.widget.ListView) chooser.findViewById(R.id.subjectlist_rv)).performItemClick(null, 1, 1);
+        chooser.findViewById(R.id.select_ok_tv).performClick();
+        android.widget.GridView modules = bank.getView().findViewById(R.id.id_my_grid);
+        android.widget.GridView papers = bank.getView().findViewById(R.id.id_my_grid_paper);
+        Screens.runUntil(main, 10000, a -> modules.getAdapter().getCount() == 0 && papers.getAdapter().getCount() == 0);
+        assertEquals(0, modules.getAdapter().getCount());
+        assertEquals(0, papers.getAdapter().getCount());
     }
 
     /** The "my" tab shows the signed-in user's name and the count of unread notices of the exam; each entry opens its screen. */
