@@ -10,7 +10,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
-/** Stand-in answers for wallet, promotion centre, account records and settings (issue 12). */
+/** Stand-in answers for wallet, promotion centre, account records and settings. */
 final class AccountRoutes {
 
     private AccountRoutes() {

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.Map;
 
-/** Stand-in answers for choosing exams, subjects and provinces, and browsing courses (issue 7). */
+/** Stand-in answers for choosing exams, subjects and provinces, and browsing courses. */
 final class CatalogRoutes {
 
     private CatalogRoutes() {

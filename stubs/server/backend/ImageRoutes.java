@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the image host (issue 27): the store names covers, banners, icons, live covers, teacher
+ * Stand-in for the image host: the store names covers, banners, icons, live covers, teacher
  * photos and question pictures on it. Each path that the store names is a small PNG of one plain colour,
  * computed from the path, so that the pictures show and can be told apart. The app's image loader
  * (Volley) reaches it through the JVM's http.proxyHost, as every other host of BackendServer.

@@ -20,7 +20,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
-/** Stand-in answers for the earlier version's screens (cn.talnono) and their hosts (issues 13 and 14). */
+/** Stand-in answers for the earlier version's screens (cn.talnono) and their hosts. */
 final class LegacyRoutes {
 
     /** The DES keys the screens encrypt passwords with: sign-in and password change, registration. */

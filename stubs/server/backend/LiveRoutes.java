@@ -13,7 +13,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 /**
- * Stand-in answers for live classes (issue 11): a course's live lessons with their state from the
+ * Stand-in answers for live classes: a course's live lessons with their state from the
  * clock (the class tab's list too), an exam's public live classes, one's details and booking, a room's play
  * parameters, the chat nickname, the room's reports, and the evaluation of a class, which is kept.
  * A lesson's replay and handout are files of the media host that VideoRoutes serves.

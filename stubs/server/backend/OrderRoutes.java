@@ -19,7 +19,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * Stand-in answers for buying a course (issue 8): goods details and coupons, orders, payment
+ * Stand-in answers for buying a course: goods details and coupons, orders, payment
  * channels, order checks and pay orders (nothing is ever charged here: an order stays unpaid unless
  * the user's own coin balance pays it), my orders, and signing agreements.
  */

@@ -19,7 +19,7 @@ import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
- * Stand-in answers for the question bank (issue 9): papers of a chapter or of the user's wrong,
+ * Stand-in answers for the question bank: papers of a chapter or of the user's wrong,
  * collected and noted questions, question details, saved answers, hand-in, report, collects and
  * notes. Papers, answers, collects and notes are kept in the store ("papers", "collects", "notes"),
  * and so are the error reports on questions ("questionCorrections").

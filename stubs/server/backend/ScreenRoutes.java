@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in answers for the coupon, service and daily-practice screens (issue 23): the user's own
+ * Stand-in answers for the coupon, service and daily-practice screens: the user's own
  * coupons, valid or expired by today's date ("userCoupons"); the goods that sell a course module
  * ("memberServices", priced from "goods"); and the day's practice paper of a course, made once a day
  * from the course's questions and kept with the other papers, so answering and handing it in work

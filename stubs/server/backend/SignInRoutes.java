@@ -15,7 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-/** Stand-in answers for sign-in with password or SMS code, the saved account and the password change (issue 4). */
+/** Stand-in answers for sign-in with password or SMS code, the saved account and the password change. */
 final class SignInRoutes {
 
     private static final SecureRandom RANDOM = new SecureRandom();

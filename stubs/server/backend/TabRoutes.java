@@ -10,7 +10,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Map;
 
-/** Stand-in answers for the main tabs: class, my class, my, find, question bank and course selection (issue 6). */
+/** Stand-in answers for the main tabs: class, my class, my, find, question bank and course selection. */
 final class TabRoutes {
 
     private TabRoutes() {

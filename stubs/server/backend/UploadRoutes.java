@@ -32,7 +32,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the video upload host of com.quasator.upload (spark.bokecc.com and the upload
- * server it hands out) and the Polyv host (v.polyv.net) (issue 15).
+ * server it hands out) and the Polyv host (v.polyv.net).
  *
  * These hosts answer XML, plain numbers and file bytes and take raw request bodies, which the JSON
  * routes of BackendServer cannot, so they have a small server of their own here. The JVM's proxy

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in answers for watching lessons, handouts, watch records and the media files (issue 10).
+ * Stand-in answers for watching lessons, handouts, watch records and the media files.
  * A lesson's play address and handout name the media host; its files are made here (a short silent
  * WAV for a video, a small text for a handout) and served by a server of its own that a
  * ProxySelector sends that host to, as UploadRoutes does for the upload hosts.

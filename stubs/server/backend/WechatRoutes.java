@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in answers for WeChat sign-in and binding (issue 5): WeChat's own sign-in server
+ * Stand-in answers for WeChat sign-in and binding: WeChat's own sign-in server
  * (api.weixin.qq.com: the code that the WeChat app hands out, its access token and user info) and
  * the app server's binding of a WeChat account to a phone number, and joining a goods' free-get
  * activity, whose page the user shares to WeChat.

@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Issue 12: wallet, account records, promotion centre, settings, nickname and feedback. */
+/** Wallet, account records, promotion centre, settings, nickname and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

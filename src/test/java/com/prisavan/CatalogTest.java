@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Issue 7: choosing exams, subjects and provinces, browsing courses on sale and my courses. */
+/** Choosing exams, subjects and provinces, browsing courses on sale and my courses. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 

@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14: the earlier version's question bank (cn.talnono.question). */
+/** The earlier version's question bank (cn.talnono.question). */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyQuestionTest {
 

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Issue 13: the earlier version's screens (cn.talnono). */
+/** The earlier version's screens (cn.talnono). */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 11: live classes: the lesson list and a public class's details, the live room and its chat, the evaluation, and the Baijiayun video screens (a replay, its download, a video goods). */
+/** Live classes: the lesson list and a public class's details, the live room and its chat, the evaluation, and the Baijiayun video screens (a replay, its download, a video goods). */
 @Config(qualifiers = "w360dp-h2000dp")
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -187,7 +187,7 @@ public class LiveTest {
     }
 
     /**
-     * Issue 28: a user who chose 二级建造师 (no class tab) opens the live lessons without a category
+     * A user who chose 二级建造师 (no class tab) opens the live lessons without a category
      * (they fall back to the home's exam) and shares the live room of a module 26 lesson: WeChat is
      * handed the page with the home's exam and the course.
      */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the main screen, its bottom bar, the home tab, the advert and the double back press. */
+/** The main screen, its bottom bar, the home tab, the advert and the double back press. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

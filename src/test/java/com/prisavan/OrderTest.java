@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 8: buying a course (details, order, payment), my orders, and signing agreements. */
+/** Buying a course (details, order, payment), my orders, and signing agreements. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

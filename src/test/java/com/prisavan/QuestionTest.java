@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Issue 9: the question bank — practice, hand-in and report, wrong and collected questions, notes. */
+/** The question bank — practice, hand-in and report, wrong and collected questions, notes. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 23: the screens reached from 我的 and the class tab show what their code loads. */
+/** The screens reached from 我的 and the class tab show what their code loads. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 15: the SDK sources (CC upload, CC player, Polyv download helpers, BRTC adapter). */
+/** The SDK sources (CC upload, CC player, Polyv download helpers, BRTC adapter). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
 

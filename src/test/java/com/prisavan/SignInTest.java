@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: sign-in with password and with SMS code, the saved account at the next start, and the password change. */
+/** Sign-in with password and with SMS code, the saved account at the next start, and the password change. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

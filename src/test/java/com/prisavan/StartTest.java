@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: the start (Splash), the choose-sign-in screen and its agreement, server switch and one-tap entry. */
+/** The start (Splash), the choose-sign-in screen and its agreement, server switch and one-tap entry. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the other main tabs and the course selection. */
+/** The other main tabs and the course selection. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
-/** Issue 10: watching lessons, handouts, the watch record and its history screen, offline downloads. */
+/** Watching lessons, handouts, the watch record and its history screen, offline downloads. */
 /* A tall screen, so the chapter list under the player lays out all its rows. */
 @Config(qualifiers = "w360dp-h2000dp")
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5: WeChat sign-in through the WeChat SDK and its callback, binding a WeChat account to a phone number, and sharing a page to WeChat. */
+/** WeChat sign-in through the WeChat SDK and its callback, binding a WeChat account to a phone number, and sharing a page to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatTest {
 
