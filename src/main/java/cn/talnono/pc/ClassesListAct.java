@@ -82,7 +82,7 @@ public class ClassesListAct extends BaseAct {
 							item.put("courseid", bp.getParent().getCourseId());
 							item.put("categoryid", bp.getParent().getCategoryid());
 							item.put("coursetype", bp.getCoursetype());
-							item.put("price", StringUtil.formatAmount((double) bp.getPrice()));
+							item.put("price", StringUtil.formatAmount(bp.getPrice()));
 							item.put("studytime", bp.getXueshi());
 							list.put(item);
 						}

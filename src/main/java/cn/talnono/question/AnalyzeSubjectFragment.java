@@ -148,7 +148,7 @@ public class AnalyzeSubjectFragment extends Fragment implements
         }else {
             // Requires the parent fragment to be a SolutionFragment; any other parent fails with
             // ClassCastException.
-            addque = (Question) question.getBranchque().get(checkedId-1);
+            addque = question.getBranchque().get(checkedId-1);
             try {  //显示图片
                 new MyImageGetter(getActivity(),
                         titleView,

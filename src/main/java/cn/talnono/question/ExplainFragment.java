@@ -122,7 +122,7 @@ public class ExplainFragment extends Fragment implements View.OnClickListener {
 			if (Activity.RESULT_OK == resultCode) {
 				String newNote = data.getStringExtra("content");
 				if (getActivity() instanceof QuestionAct) {
-					((Question) App.getInstance().testPaper.getQuestionList().get(getArguments().getInt("index"))).setNoteContent(data.getStringExtra("content"));
+					App.getInstance().testPaper.getQuestionList().get(getArguments().getInt("index")).setNoteContent(data.getStringExtra("content"));
 				}
 				lblNoteContent.setText(newNote);
 			}

@@ -190,12 +190,12 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
         boolean flag = false;
 
         for (int i = 0; i < options.size(); i++) {
-            if (((ViewGroup) options.get(i)).isSelected()) {
+            if (options.get(i).isSelected()) {
                 if (flag && sb.length() > 0
                         && !sb.toString().endsWith(",")) {
                     sb.append(",");
                 }
-                sb.append(((ViewGroup) options.get(i)).getTag());
+                sb.append(options.get(i).getTag());
                 flag = true;
             }
         }

@@ -116,7 +116,7 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 
 	/** 获取数据 */
 	private void getData() {
-		Question tempQuestion = (Question)mActivity.testPaper.getQuestionList().get(curQuestionIndex);
+		Question tempQuestion = mActivity.testPaper.getQuestionList().get(curQuestionIndex);
 		if (tempQuestion != null && tempQuestion.isHasLoadDetail()) {// 已经加载过了
 			try {
 				refreshQuestionPanel(tempQuestion);// 刷新面板
@@ -241,7 +241,7 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void loadQuestion(int index, final boolean atonce) {
-		final Question question = (Question) mActivity.testPaper.getQuestionList().get(index);
+		final Question question = mActivity.testPaper.getQuestionList().get(index);
 		final JSONArray branchlist = mActivity.testPaper.getBranchlist();
 		if (!question.isHasLoadDetail()) {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -314,8 +314,8 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 											addQuestion.setVideocode(String.valueOf(content.get("videocode")));
 											if (branchlist != null && branchlist.length() > 0) {
 												for (int k = 0; k < branchlist.length(); k++) {
-													String qid = ((JSONObject) branchlist.optJSONObject(k)).getString("qid");
-													String useranswer = ((JSONObject) branchlist.optJSONObject(k)).getString("useranswer");
+													String qid = branchlist.optJSONObject(k).getString("qid");
+													String useranswer = branchlist.optJSONObject(k).getString("useranswer");
 													if (qid.equals(content.get("QId"))) {
 														addQuestion.setUseranswer(useranswer);
 													}
@@ -407,7 +407,7 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 	/** 跳转到指定题目 */
 	public void showQuesiton(int position) {
 		curQuestionIndex = position;
-		Question tempQuestion = (Question)mActivity.testPaper.getQuestionList().get(curQuestionIndex);
+		Question tempQuestion = mActivity.testPaper.getQuestionList().get(curQuestionIndex);
 		if (tempQuestion != null && tempQuestion.isHasLoadDetail()) {// 已经加载过了
 			try {
 				refreshQuestionPanel(tempQuestion);// 刷新面板

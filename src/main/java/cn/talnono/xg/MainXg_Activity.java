@@ -245,7 +245,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 		//返回每个position对应的数据
 		@Override
 		public Object getItem(int position) {
-			return (adapterData == null) ? null : (XGNotification) adapterData.get(position);
+			return (adapterData == null) ? null : adapterData.get(position);
 		}
 		//返回数据对应的id
 		@Override

@@ -56,7 +56,7 @@ public class ChooseStudySubjectActivity extends BaseActivity {
 
         // Preferences are kept per user, in a file named "user_" plus the uid, so the saved
         // default course is never shared between accounts.
-        userPrefs = new PrefsHelper(context, "user_" + App.getUserInfo((Context) this).getUid(), Context.MODE_PRIVATE);
+        userPrefs = new PrefsHelper(context, "user_" + App.getUserInfo(this).getUid(), Context.MODE_PRIVATE);
 
         if (getIntent() != null) {
             examId = getIntent().getStringExtra("examId");

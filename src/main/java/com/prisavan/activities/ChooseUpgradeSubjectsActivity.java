@@ -62,7 +62,7 @@ public class ChooseUpgradeSubjectsActivity extends BaseActivity implements View.
         // The list is rebuilt on every load, so a repeated call does not append duplicate courses.
         mList = new ArrayList<SelectCourseGridData>();
         HashMap<String, String> map = new HashMap<>();
-        map.put("sessionid", App.getUserInfo((Context) this).getSessionid());
+        map.put("sessionid", App.getUserInfo(this).getSessionid());
         map.put("examId", String.valueOf(examid));
         map.put("uid", App.getUserInfo((Context) ChooseUpgradeSubjectsActivity.this).getUid());
         sendRequest(App.baseUrl + "/exam/findCourceByExamId",

@@ -2,7 +2,6 @@ package com.prisavan.activities;
 
 import adapter.QuestionBankAdapter;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -67,7 +66,7 @@ public class ClosedPassVolumeActivity extends BaseActivity implements View.OnCli
         CustomDialog confirmDialog = new CustomDialog(context, 0, 0, view,
                 R.style.MyDialogStyle);
         confirmDialog.show();
-        VdsAgent.showDialog((Dialog) confirmDialog);
+        VdsAgent.showDialog(confirmDialog);
         CustomDialog dialog = confirmDialog;
         dialogCancelBtn = (TextView) confirmDialog.findViewById(R.id.id_cancel);
         dialogCancelBtn.setText("取消");

@@ -1709,7 +1709,7 @@ public class CommodityDetailsActivity extends BaseActivity {
             }
             if (commodityDetails.getFreeGetHelpList() != null && commodityDetails.getFreeGetHelpList().size() > 0) {
                 for (int i = 0; i < Math.min(commodityDetails.getFreeGetHelpList().size(), helpList.size()); i++) {
-                    CommodityDetails.freeGetHelpListBean bean = (CommodityDetails.freeGetHelpListBean) commodityDetails.getFreeGetHelpList().get(i);
+                    CommodityDetails.freeGetHelpListBean bean = commodityDetails.getFreeGetHelpList().get(i);
                     bean.setShowIcon(true);
                     helpList.set(i, bean);
                 }

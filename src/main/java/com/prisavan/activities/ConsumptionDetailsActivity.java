@@ -2,7 +2,6 @@ package com.prisavan.activities;
 
 import adapter.ConsumptionDetailAdapter;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -50,7 +49,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.consumption_details_activity_layout);
-        account = App.getAccount((Context) this);
+        account = App.getAccount(this);
         initViews();
         loadData();
     }

@@ -2,7 +2,6 @@ package com.prisavan.activities;
 
 import adapter.CustomerAdapter;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -51,7 +50,7 @@ public class CumulativeCustomerActivity extends BaseActivity implements XListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cumulative_customer);
-        account = App.getAccount((Context) this);
+        account = App.getAccount(this);
         initViews();
         loadData();
     }

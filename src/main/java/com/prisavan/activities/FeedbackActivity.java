@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import util.HttpRequestHelper;
 
@@ -63,7 +62,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 if (opinion.isEmpty()){
                     CustomToast toast = CustomToast.create(mContext, "意见不能为空", 1);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
 
                 }else {
                     if (!"".equals(phone)) {
@@ -75,12 +74,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }else{
                             CustomToast toast = CustomToast.create(mContext, "手机格式有误，请重新输入~", 1);
                             toast.show();
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     } else {
                         CustomToast toast = CustomToast.create(mContext, "请输入您的手机号~", 1);
                         toast.show();
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
                 break;
@@ -118,13 +117,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             if(errcode == 0) {
                                 CustomToast toast = CustomToast.create(FeedbackActivity.this.mContext, "提交意见成功", 1);
                                 toast.show();
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                                 FeedbackActivity.this.finish();
                             }
                             else {
                                 CustomToast toast = CustomToast.create(FeedbackActivity.this.mContext, errmsg, 1);
                                 toast.show();
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                             }
                         }
                         catch (JSONException e) {

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -252,7 +251,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(startTime)) { // 未知错误
             CustomToast toast = CustomToast.makeText(context, getString(R.string.unknown_error), 0);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         } else if (!isTimeBefore(startTime)) { // 未到开播时间
             String now = DateUtils.getCurrentTime();
             difference = DateUtils.getTimeDifference(now, startTime);

@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import util.KeyboardUtils;
 
@@ -146,7 +145,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
                 if (s.length() >= maxLength) {
                     CustomToast toast = CustomToast.makeText(context, "最多输入" + maxLength + "字符哦~", 0);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                     s.subSequence(maxLength, s.length());
                 }
 
@@ -275,7 +274,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
         if (adviseText.length() > maxLength) {
             CustomToast toast = CustomToast.makeText(getApplicationContext(), "最多输入" + maxLength + "字符哦~", 0);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         } else submitEvaluation();
     }
 
@@ -310,7 +309,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
         if (msg.what == 289) {
             CustomToast toast = CustomToast.makeText(getApplicationContext(), "发布成功，感谢评价~", 0);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         }
     }
 

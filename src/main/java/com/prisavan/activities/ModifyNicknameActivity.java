@@ -123,7 +123,7 @@ public class ModifyNicknameActivity extends BaseActivity{
 			titleView.setText(title);
 		}
 		clientIdView.setVisibility(View.GONE);
-		VdsAgent.onSetViewVisibility((View) clientIdView, View.GONE);
+		VdsAgent.onSetViewVisibility(clientIdView, View.GONE);
 	}
 	
 
@@ -183,11 +183,11 @@ public class ModifyNicknameActivity extends BaseActivity{
 				setResult(RESULT_OK);
 				CustomToast mToast=	CustomToast.create(context,title+"成功",Toast.LENGTH_LONG);
 				mToast.show();
-				VdsAgent.showToast((Toast) mToast);
+				VdsAgent.showToast(mToast);
 			}else {
 				CustomToast mToast=	CustomToast.create(context,errmsg,Toast.LENGTH_LONG);
 				mToast.show();
-				VdsAgent.showToast((Toast) mToast);
+				VdsAgent.showToast(mToast);
 			}
 			finish();
 		}else {

@@ -156,14 +156,14 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 			}
 			if (isUsedPwdEffict&&isNewPwdEffict) {
 				finishOkBtn.setVisibility(View.VISIBLE);
-				VdsAgent.onSetViewVisibility((View) finishOkBtn, View.VISIBLE);
+				VdsAgent.onSetViewVisibility(finishOkBtn, View.VISIBLE);
 				finishBtn.setVisibility(View.GONE);
-				VdsAgent.onSetViewVisibility((View) finishBtn, View.GONE);
+				VdsAgent.onSetViewVisibility(finishBtn, View.GONE);
 			} else {
 				finishBtn.setVisibility(View.VISIBLE);
-				VdsAgent.onSetViewVisibility((View) finishBtn, View.VISIBLE);
+				VdsAgent.onSetViewVisibility(finishBtn, View.VISIBLE);
 				finishOkBtn.setVisibility(View.GONE);
-				VdsAgent.onSetViewVisibility((View) finishOkBtn, View.GONE);
+				VdsAgent.onSetViewVisibility(finishOkBtn, View.GONE);
 
 			}
 		}
@@ -202,14 +202,14 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 			}
 			if (isUsedPwdEffict&&isNewPwdEffict) {
 				finishOkBtn.setVisibility(View.VISIBLE);
-				VdsAgent.onSetViewVisibility((View) finishOkBtn, View.VISIBLE);
+				VdsAgent.onSetViewVisibility(finishOkBtn, View.VISIBLE);
 				finishBtn.setVisibility(View.GONE);
-				VdsAgent.onSetViewVisibility((View) finishBtn, View.GONE);
+				VdsAgent.onSetViewVisibility(finishBtn, View.GONE);
 			} else {
 				finishBtn.setVisibility(View.VISIBLE);
-				VdsAgent.onSetViewVisibility((View) finishBtn, View.VISIBLE);
+				VdsAgent.onSetViewVisibility(finishBtn, View.VISIBLE);
 				finishOkBtn.setVisibility(View.GONE);
-				VdsAgent.onSetViewVisibility((View) finishOkBtn, View.GONE);
+				VdsAgent.onSetViewVisibility(finishOkBtn, View.GONE);
 			}
 		}
 	};
@@ -285,7 +285,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 		if (!pwd.equals(usedPwd)) {
 			CustomToast mToast=	CustomToast.create(ModifyPassWordActivity.this,"原密码错误，请重新输入",Toast.LENGTH_LONG);
 			mToast.show();
-			VdsAgent.showToast((Toast) mToast);
+			VdsAgent.showToast(mToast);
 			return;
 
 		}
@@ -326,7 +326,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 							if (errorcode == 0) {
 								CustomToast mToast=	CustomToast.create(ModifyPassWordActivity.this,"密码修改成功",Toast.LENGTH_LONG);
 								mToast.show();
-								VdsAgent.showToast((Toast) mToast);
+								VdsAgent.showToast(mToast);
 								// 更新本地保存的密码
 								PrefsHelper.PrefsEditor editor = prefs.openEditor();
 								editor.putString("account_pwd",
@@ -338,7 +338,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 							} else {
 								CustomToast mToast=	CustomToast.create(ModifyPassWordActivity.this,msg,Toast.LENGTH_LONG);
 								mToast.show();
-								VdsAgent.showToast((Toast) mToast);
+								VdsAgent.showToast(mToast);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -2,7 +2,6 @@ package com.prisavan.activities;
 
 import adapter.CourseDetailAdapter;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -128,7 +127,7 @@ public class MyCourseDetailActivity extends BaseActivity {
                 View cancelUserAccountDialog = View.inflate(context, R.layout.act_mycourse_dialog, null);
                 CustomDialog customDialog = new CustomDialog(context, 0, 0, cancelUserAccountDialog, R.style.MyDialogStyle);
                 customDialog.show();
-                VdsAgent.showDialog((Dialog) customDialog);
+                VdsAgent.showDialog(customDialog);
 
                 // 关闭弹窗
                 customDialog.findViewById(R.id.cancel_tv).setOnClickListener(view -> {

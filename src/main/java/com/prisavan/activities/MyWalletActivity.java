@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -104,7 +103,7 @@ public class MyWalletActivity extends BaseActivity {
         // Both status bar calls follow setContentView, because the content view must exist before
         // it can be adjusted.
         StatusBarUtils.adjust(findViewById(android.R.id.content));
-        account = App.getAccount((Context) this);
+        account = App.getAccount(this);
         context = this;
         initViews();//初始化View
         // resetInput touches amountInput, which initViews assigns, so initViews must run first.
@@ -136,7 +135,7 @@ public class MyWalletActivity extends BaseActivity {
         // on any runtime state.
         if ("1183".contains("1218") || "1183".contains("1230")) {
             chooseCourseButton.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) chooseCourseButton, View.GONE);
+            VdsAgent.onSetViewVisibility(chooseCourseButton, View.GONE);
         }
         titleBar = findViewById(R.id.my_wallet_title_ll);
         statusBarBackground = findViewById(R.id.statu_background);
@@ -380,12 +379,12 @@ public class MyWalletActivity extends BaseActivity {
                         if (amountInput.getText().toString().trim().isEmpty() || (amountInput.getText().toString().trim().indexOf(".") == amountInput.getText().toString().trim().length() - 1)) {
                             CustomToast toast = CustomToast.makeText(MyWalletActivity.this, "请输入正确的金额", 1);
                             toast.show();
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                             amountInput.setText("");
                         } else if (Double.parseDouble(amountInput.getText().toString().trim()) <= 0) {
                             CustomToast toast = CustomToast.makeText(MyWalletActivity.this, "请输入或选择正确的金额", 1);
                             toast.show();
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                             amountInput.setText("");
                         } else {
                             //跳转到充值中心

@@ -328,7 +328,7 @@ public class PlayFreeVideoActivityNew extends BaseVideoActivity implements View.
         playVideoAt(videoId, expandIndex);
         CustomToast toast = CustomToast.makeText(context, "正在为您切换" + videoView.getDefinitionText(true), Toast.LENGTH_SHORT);
         toast.show();
-        VdsAgent.showToast((Toast) toast);
+        VdsAgent.showToast(toast);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class RankingListActivity extends BaseActivity {
 				// Finds the user's row; if none is flagged, position stays 0 and the first row is
 				// shown as the user's, and a null list throws here.
 				for (int i = 0; i < rankingData.getList().size(); i++){
-					if (((RankingData.ListBean) rankingData.getList().get(i)).getIsMine().equals("1")){
+					if (rankingData.getList().get(i).getIsMine().equals("1")){
 						position = i;
 						break;
 					}
@@ -190,9 +190,9 @@ public class RankingListActivity extends BaseActivity {
 				VdsAgent.onSetViewVisibility(nameText, View.VISIBLE);
 				threeLayout.setVisibility(View.GONE);
 				VdsAgent.onSetViewVisibility(threeLayout, View.GONE);
-				loadHeadImage(headPortrait, ((RankingData.ListBean) rankingData.getList().get(position)).getHeadImg());
-				countText.setText(((RankingData.ListBean) rankingData.getList().get(position)).getCount());
-				nameText.setText(((RankingData.ListBean) rankingData.getList().get(position)).getNickName());
+				loadHeadImage(headPortrait, rankingData.getList().get(position).getHeadImg());
+				countText.setText(rankingData.getList().get(position).getCount());
+				nameText.setText(rankingData.getList().get(position).getNickName());
 			}else {
 				nameText.setVisibility(View.GONE);
 				VdsAgent.onSetViewVisibility(nameText, View.GONE);

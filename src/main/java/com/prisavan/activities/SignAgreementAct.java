@@ -73,8 +73,8 @@ public class SignAgreementAct extends BaseActivity implements View.OnClickListen
 
     private void requestInfo() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("sessionid", App.getUser((Context) this).getSessionid());
-        map.put("uid", App.getUser((Context) this).getUid());
+        map.put("sessionid", App.getUser(this).getSessionid());
+        map.put("uid", App.getUser(this).getUid());
         map.put("courseId", courseId);
         sendRequest(App.baseUrl + "/setting/getExamDay", "【我的协议】获取签协议个人信息", map,
                 65542);

@@ -78,11 +78,7 @@ public class SignAgreementDetailsActivity extends BaseActivity {
                 agreementWebView.loadDataWithBaseURL(null,
                         agreementContent,
                         "text/html", "UTF-8", null);
-                String agreementContent1 = agreementContent;
-                String str1 = "text/html";
-                WebView webView1 = agreementWebView;
-
-                VdsAgent.loadDataWithBaseURL((WebView) webView1, null, agreementContent1, str1, "UTF-8", null);
+                VdsAgent.loadDataWithBaseURL(agreementWebView, null, agreementContent, "text/html", "UTF-8", null);
         }
     }
 }

@@ -159,7 +159,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                                         } else {
                                             CustomToast toast = CustomToast.makeText(context, "邮箱未认证，请重新认证邮箱", Toast.LENGTH_LONG);
                                             toast.show();
-                                            VdsAgent.showToast((Toast) toast);
+                                            VdsAgent.showToast(toast);
                                             Intent intent = new Intent(SignAnAgreementActivity.this, SetEmailActivity.class);
                                             intent.putExtra("email", etEmail.getText().toString().trim());
                                             // Request code 1 is handled in onActivityResult, which
@@ -317,7 +317,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
             case 1:
                 CustomToast toast = CustomToast.makeText(context, "签署成功", Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 finish();
                 break;
             case 3:
@@ -436,31 +436,31 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
         if (TextUtils.isEmpty(etName.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入姓名", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         }
         if (TextUtils.isEmpty(etIdentifierNumber.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入证件号", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         }
         if (TextUtils.isEmpty(etMobileNumber.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入手机号", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         }
         if (TextUtils.isEmpty(etEmail.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入邮箱", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         }
         if (TextUtils.isEmpty(etAddressCoding.getText().toString())) {
             CustomToast toast = CustomToast.makeText(context, "请输入邮政编码", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return false;
         }
         // The ID-number pattern is checked only when the selected card type is "身份证" or "身份证号".
@@ -471,13 +471,13 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
             if (etMobileNumber.getText().toString().length() < 11) {
                 CustomToast toast = CustomToast.makeText(context, "请输入正确的手机号", Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 return false;
             }
             if (!isValidEmail(etEmail.getText().toString())) {
                 CustomToast toast = CustomToast.makeText(context, "请输入正确的Email地址", Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 return false;
             }
             // examDay starts as "0" and only becomes a server id once a date is picked, so 0 means
@@ -486,13 +486,13 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
             if (Integer.parseInt(examDay) == 0) {
                 CustomToast toast = CustomToast.makeText(context, "请选择参考时间", Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 return false;
             }
             if (TextUtils.isEmpty(tvCity.getText().toString().trim())) {
                 CustomToast toast = CustomToast.makeText(context, "请输入正确的地区", Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 return false;
             }
             if (etAddress.getText().toString().trim().isEmpty()) {
@@ -510,7 +510,7 @@ public class SignAnAgreementActivity extends BaseActivity implements View.OnClic
                 //证件号输入错误
                 CustomToast toast = CustomToast.makeText(context, "请输入正确的证件号", Toast.LENGTH_SHORT);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
                 return false;
             }
         }

@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -293,7 +292,7 @@ public class TvActivity extends BaseVideoActivity implements View.OnClickListene
             public void onDefinitionChanged(int reason) {
                 CustomToast cToast = CustomToast.create(context, "正在为您切换" + videoView.getDefinitionName(true), CustomToast.LENGTH_SHORT);
                 cToast.show();
-                VdsAgent.showToast((Toast) cToast);
+                VdsAgent.showToast(cToast);
                 // Reloads the point details so they are requested with the new definition, which
                 // the detail request sends as a parameter.
                 loadCourseData(false);

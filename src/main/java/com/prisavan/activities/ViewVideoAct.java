@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -869,7 +868,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         requestCurrentVideo(false);
         CustomToast toast = CustomToast.create(context, "正在为您切换" + videoPlayer.getDefinitionName(true), 0);
         toast.show();
-        VdsAgent.showToast((Toast) toast);
+        VdsAgent.showToast(toast);
     }
 
     /** Marks switching state; checked before auto-play. */

@@ -1053,13 +1053,13 @@ public class MyClassFragment extends BaseFragmentNew implements
                     noBuyClassLayout.setVisibility(View.GONE);
                     boolean isHasID = false;
                     for (int i = 0; i < categoryData.getList().size(); i++) {//是否购买当前分类的数据
-                        if (TextUtils.equals(((BuyedCategory.ListBean) categoryData.getList().get(i)).getCategoryId(), App.selectedCategory.getCategoryId())) {
+                        if (TextUtils.equals(categoryData.getList().get(i).getCategoryId(), App.selectedCategory.getCategoryId())) {
                             isHasID = true;
                             break;
                         }
                     }
                     if (isHasID == false) {
-                        App.selectedCategory = (BuyedCategory.ListBean) categoryData.getList().get(0);
+                        App.selectedCategory = categoryData.getList().get(0);
                     }
                 } else {
                     noBuyClassLayout.setVisibility(View.VISIBLE);
@@ -1092,16 +1092,16 @@ public class MyClassFragment extends BaseFragmentNew implements
                         currentCategory = App.getInstance().currentCategory = new Gson().fromJson(json, BuyedCategory.ListBean.class);
                         boolean isHasID = false;
                         for (int i = 0; i < categoryData.getList().size(); i++) {
-                            if (TextUtils.equals(((BuyedCategory.ListBean) categoryData.getList().get(i)).getCategoryId(), currentCategory.getCategoryId())) {
+                            if (TextUtils.equals(categoryData.getList().get(i).getCategoryId(), currentCategory.getCategoryId())) {
                                 isHasID = true;
                                 break;
                             }
                         }
                         if (isHasID == false) {
-                            App.selectedCategory = currentCategory = (BuyedCategory.ListBean) categoryData.getList().get(0);
+                            App.selectedCategory = currentCategory = categoryData.getList().get(0);
                         }
                     } else {
-                        currentCategory = App.getInstance().currentCategory = (BuyedCategory.ListBean) categoryData.getList().get(0);
+                        currentCategory = App.getInstance().currentCategory = categoryData.getList().get(0);
                     }
                     // 更新考试
                     switchExam(currentCategory.getCategoryId());

@@ -3,7 +3,6 @@ package com.prisavan.fragments;
 import adapter.CoursePagerAdapter;
 import adapter.ExamGridAdapter;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -281,7 +280,7 @@ public class SelectCourseFragment extends BaseFragmentNew implements View.OnClic
         GridView grid = v.findViewById(R.id.id_grid_choose);
         setupGridView(grid, dlg);
         dlg.show();
-        VdsAgent.showDialog((Dialog) dlg);
+        VdsAgent.showDialog(dlg);
     }
 
     @Override

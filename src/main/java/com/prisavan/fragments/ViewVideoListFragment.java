@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ExpandableListView;
-import android.widget.Toast;
 
 import util.ImageSaver;
 import util.HttpRequestHelper;
@@ -203,15 +202,15 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         // 根据传进来的等级类型来显示二级又或者三级列表
         if (levelType == 2) {
             secondLevelView.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) secondLevelView, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(secondLevelView, View.VISIBLE);
             threeLevelView.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) threeLevelView, View.GONE);
+            VdsAgent.onSetViewVisibility(threeLevelView, View.GONE);
             refreshSecondLevel();
         } else if (levelType == 3) {
             secondLevelView.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) secondLevelView, View.GONE);
+            VdsAgent.onSetViewVisibility(secondLevelView, View.GONE);
             threeLevelView.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) threeLevelView, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(threeLevelView, View.VISIBLE);
             refreshThreeLevel();
         }
 
@@ -468,7 +467,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         });
         dialog.setContentView(dialogV);
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     /**
@@ -485,7 +484,7 @@ public class ViewVideoListFragment extends BaseFragmentNew implements Expandable
         if (!isWeChatInstalled()) {
             CustomToast toast = CustomToast.makeToast(context, "安装微信可分享", 1);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return;
         }
         WXMediaMessage msg;

@@ -678,10 +678,10 @@ public class SplashActivity extends BaseActivity {
 							// When there is no nickname, a default is built from the last six
 							// characters of the uid. For example, uid "12345678" gives "考友345678",
 							// and uids of six characters or fewer are used whole.
-							if (App.getAccount((Context) context).getUid().length() > 6) {
-								nickName = "考友" + App.getAccount((Context) context).getUid().substring(App.getAccount((Context) context).getUid().length() - 6, App.getAccount((Context) context).getUid().length());
+							if (App.getAccount(context).getUid().length() > 6) {
+								nickName = "考友" + App.getAccount(context).getUid().substring(App.getAccount(context).getUid().length() - 6, App.getAccount(context).getUid().length());
 							} else {
-								nickName = "考友" + App.getAccount((Context) context).getUid();
+								nickName = "考友" + App.getAccount(context).getUid();
 							}
 						}
 						account.setNickname(nickName);// 昵称
@@ -999,7 +999,7 @@ public class SplashActivity extends BaseActivity {
         params.put("categoryid", categoryid);
         // 添加courseid参数
         params.put("courseid", courseId);
-        params.put("uid", App.getAccount((Context) this).getUid());
+        params.put("uid", App.getAccount(this).getUid());
         params.put("version", version);
 		showLoading(false);
         HttpRequestHelper.request(context,

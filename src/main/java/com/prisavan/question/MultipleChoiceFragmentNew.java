@@ -156,7 +156,7 @@ public class MultipleChoiceFragmentNew extends QuestionFragmentBase implements V
         }
         question.setUseranswer(sb.toString());
         if (activity != null && !ListUtils.isEmpty(activity.paper)) {
-            ((QuestionNew) activity.paper.getQuestionList().get(activity.currentIndex)).setUseranswer(sb.toString());
+            activity.paper.getQuestionList().get(activity.currentIndex).setUseranswer(sb.toString());
         }
     }
 

@@ -255,7 +255,7 @@ public class SingleChoiceFragmentNew extends QuestionFragmentBase implements Vie
                 optionTabs.get(i).setSelected(true);
                 question.setUseranswer(getOptionId(i));
                 if (!ListUtils.isEmpty(activity.paper)) {
-                    ((QuestionNew) activity.paper.getQuestionList().get(activity.currentIndex)).setUseranswer(getOptionId(i));
+                    activity.paper.getQuestionList().get(activity.currentIndex).setUseranswer(getOptionId(i));
                 }
             } else {
                 optionTabs.get(i).setSelected(false);

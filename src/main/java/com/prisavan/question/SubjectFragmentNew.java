@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -338,7 +337,7 @@ public class SubjectFragmentNew extends QuestionFragmentBase implements View.OnC
                 if (s.length() == 3000) {
                     CustomToast toast = CustomToast.makeText(getContext(), "最多输入3000个字~", 0);
                     toast.show();
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             }
         }

@@ -120,8 +120,8 @@ final class FileUploader {
 				this.outputStream = null;
 				// Only a first reply byte of 1 finishes the upload; any other reply leaves the
 				// status unchanged.
-				if (((String) result).equals("1")) {
-					Log.i("result", "" + Integer.valueOf((String) result));
+				if (result.equals("1")) {
+					Log.i("result", "" + Integer.valueOf(result));
 					uploadListenner.handleFinish(this.videoInfo.getVideoId(),
 							this.uploadInfo);
 					this.uploader.setStatus(CCVideoUploader.FINISH);

@@ -624,7 +624,7 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < sections.size(); ++i) {//一级目录
             if (sections.get(i).getOnelist() != null) {
                 for (int j = 0; j < sections.get(i).getOnelist().size(); ++j) {//二级目录
-                    VideolistTwo two = (VideolistTwo) sections.get(i).getOnelist().get(j);
+                    VideolistTwo two = sections.get(i).getOnelist().get(j);
                     if (!TextUtils.isEmpty(kpid)) {
                         if (TextUtils.equals(kpid, two.getVid())) {
                             ViewVideoAct.videoOneIndex = i;
@@ -644,19 +644,19 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         // first entry; if the first section has no children either, nothing is selected.
         if (sections.size() > 0) {
             try {
-                selectedTwo = (VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex);
+                selectedTwo = sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex);
             } catch (IndexOutOfBoundsException | NullPointerException e) {
                 ViewVideoAct.videoOneIndex = 0;
                 ViewVideoAct.videoTwoIndex = 0;
                 if (sections.get(0).getOnelist() == null) {
                     return;
                 }
-                selectedTwo = (VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex);
+                selectedTwo = sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex);
             }
             // kpid is replaced by the selected video's vid, so the play request and the heartbeat
             // use the chosen item.
             kpid = selectedTwo.getVid();
-            ((VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex)).setIscheck(true);
+            sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex).setIscheck(true);
         }
     }
 
@@ -667,9 +667,9 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         for (int i = 0; i < sections.size(); ++i) {//一级目录
             if (sections.get(i).getOnelist() != null) {
                 for (int j = 0; j < sections.get(i).getOnelist().size(); ++j) {//二级目录
-                    if (((VideolistTwo) sections.get(i).getOnelist().get(j)).getTwolist() != null) {//三级目录
-                        for (int k = 0; k < ((VideolistTwo) sections.get(i).getOnelist().get(j)).getTwolist().size(); ++k) {
-                            VideolistThree three = (VideolistThree) ((VideolistTwo) sections.get(i).getOnelist().get(j)).getTwolist().get(k);
+                    if (sections.get(i).getOnelist().get(j).getTwolist() != null) {//三级目录
+                        for (int k = 0; k < sections.get(i).getOnelist().get(j).getTwolist().size(); ++k) {
+                            VideolistThree three = sections.get(i).getOnelist().get(j).getTwolist().get(k);
                             if (!TextUtils.isEmpty(kpid)) {
                                 if (TextUtils.equals(kpid, three.getVid())) {
                                     ViewVideoAct.videoOneIndex = i;
@@ -692,15 +692,15 @@ public class BJYViewVideoAct extends BaseActivity implements View.OnClickListene
         // expanded instead of the leaf being checked.
         if (sections.size() > 0) {
             try {
-                selectedThree = (VideolistThree) ((VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex)).getTwolist().get(ViewVideoAct.videoThreeIndex);
+                selectedThree = sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex).getTwolist().get(ViewVideoAct.videoThreeIndex);
             } catch (IndexOutOfBoundsException e) {
                 ViewVideoAct.videoOneIndex = 0;
                 ViewVideoAct.videoTwoIndex = 0;
                 ViewVideoAct.videoThreeIndex = 0;
-                selectedThree = (VideolistThree) ((VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex)).getTwolist().get(ViewVideoAct.videoThreeIndex);
+                selectedThree = sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex).getTwolist().get(ViewVideoAct.videoThreeIndex);
             }
             kpid = selectedThree.getVid();
-            ((VideolistTwo) sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex)).setExpland(true);
+            sections.get(ViewVideoAct.videoOneIndex).getOnelist().get(ViewVideoAct.videoTwoIndex).setExpland(true);
         }
     }
 

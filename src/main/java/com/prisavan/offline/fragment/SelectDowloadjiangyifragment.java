@@ -128,14 +128,14 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
                         if (CoursewareDownloader.isDownloaded(context, videoId)) {
                             CustomToast toast = CustomToast.create(context, "您已缓存过该讲义", 1);
                             toast.show();
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         } else {
                             requestKejianList(videoId);
                         }
                     } else {
                         CustomToast toast = CustomToast.create(downloadActivity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT);
                         toast.show();
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                     VdsAgent.handleClickResult(new Boolean(true));
                     return true;
@@ -456,7 +456,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
             if (CoursewareDownloader.isDownloaded(context, videoId)) {
                 CustomToast toast = CustomToast.create(context, "您已缓存过该讲义", 1);
                 toast.show();
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             } else {
                 requestKejianList(videoId);
             }
@@ -464,7 +464,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
         } else {
             CustomToast toast = CustomToast.create(downloadActivity, "当前讲义暂未购买，暂不支持下载~", Toast.LENGTH_SHORT);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         }
     }
 
@@ -512,7 +512,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
         if (selectedLessons.size() < 1 && downloadActivity.downloadedList.size() >= 100) {
             CustomToast toast = CustomToast.create(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return;
         }
         if (selectedLessons.size() < 1) return;
@@ -566,7 +566,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
         if (selectedLessons.size() < 1 && downloadActivity.downloadedList.size() >= 100) {
             CustomToast toast = CustomToast.create(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return;
         }
         if (selectedLessons.size() < 1) return;
@@ -619,7 +619,7 @@ public class SelectDowloadjiangyifragment extends BaseFragmentNew implements Cha
         if (selectedChapters.size() < 1 && downloadActivity.downloadedList.size() >= 100) {
             CustomToast toast = CustomToast.create(context, "您最多只能缓存100个讲义,\n如果还需要下载讲义，\n请先到离线缓存管理界面删除已经看过的讲义！", 1);
             toast.show();
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
             return;
         }
         if (selectedChapters.size() < 1) return;
