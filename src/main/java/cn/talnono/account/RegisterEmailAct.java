@@ -49,7 +49,7 @@ public class RegisterEmailAct extends BaseAct implements View.OnClickListener, A
 		public void handleMessage(Message msg) {
 			switch (msg.what)
 			{
-				case 1000:
+				case SHOW_TOAST:
 					showToast(String.valueOf(msg.obj));
 					break;
 				default:
@@ -223,7 +223,7 @@ public class RegisterEmailAct extends BaseAct implements View.OnClickListener, A
 	@Override
 	protected void onResponseOk(JSONObject jsonObject, int actionId) {
 		super.onResponseOk(jsonObject, actionId);
-        handler.obtainMessage(1000, "注册成功").sendToTarget();
+        handler.obtainMessage(SHOW_TOAST, "注册成功").sendToTarget();
         Intent intent = new Intent(context, LoginAct.class);
         intent.putExtra("user", txtPhone.getText().toString());
         intent.putExtra("pwd", txtPwd.getText().toString());

@@ -60,7 +60,7 @@ public class RegisterTelAct extends BaseAct implements View.OnClickListener {
                     lblLimitTime.setText(String.format(getString(R.string.limit_time), ""));
                     break;
 
-                case 1000:
+                case SHOW_TOAST:
                     showToast(String.valueOf(msg.obj));
                     break;
                 default:

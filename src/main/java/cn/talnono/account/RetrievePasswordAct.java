@@ -63,7 +63,7 @@ public class RetrievePasswordAct extends BaseAct implements View.OnClickListener
                 case SEND_INFO_SUCCESS:
                     startTimer();
                     break;
-                case 1000:
+                case SHOW_TOAST:
                     showToast(String.valueOf(msg.obj));
                     break;
                 case OPEN_TIMER:

@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 						}
 					} catch (org.json.JSONException e) {
 						e.printStackTrace();
-						handler.obtainMessage(1000, "Json格式错误").sendToTarget();
+						handler.obtainMessage(SHOW_TOAST, "Json格式错误").sendToTarget();
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				case GET_CATEGORY_SUCCESS://成功
 					getCourseCategory(buyId);
 					break;
-				case 1000:
+				case SHOW_TOAST:
 					showToast(String.valueOf(msg.obj));
 					break;
 			}
@@ -677,7 +677,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 									}
 									handler.sendEmptyMessage(GET_CATEGORY_SUCCESS);
 								}else{
-									handler.obtainMessage(1000,
+									handler.obtainMessage(SHOW_TOAST,
 										"获取考试门类为空").sendToTarget();
 								}
 							}

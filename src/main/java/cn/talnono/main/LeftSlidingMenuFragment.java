@@ -152,7 +152,7 @@ public class LeftSlidingMenuFragment extends BaseFragment implements View.OnClic
 				App.closeAllActivity();
 				SystemUtil.appExit();
 				break;
-			case 1000:
+			case SHOW_TOAST:
 				showToast(String.valueOf(msg.obj));
 				break;
 			default:
@@ -571,7 +571,7 @@ public class LeftSlidingMenuFragment extends BaseFragment implements View.OnClic
 								}
 								handler.sendEmptyMessage(GET_CATEGORY_SUCCESS);
 							} else {
-								handler.obtainMessage(1000,"获取考试门类为空").sendToTarget();
+								handler.obtainMessage(SHOW_TOAST,"获取考试门类为空").sendToTarget();
 							}
 						}
 					} catch (JSONException e) {
@@ -651,16 +651,16 @@ public class LeftSlidingMenuFragment extends BaseFragment implements View.OnClic
 								((MainAct)getActivity()).leftSlidingMenu.showMenu();
 							}
 						}else{
-							((BaseAct) getActivity()).handler.obtainMessage(1000, errmsg).sendToTarget();
+							((BaseAct) getActivity()).handler.obtainMessage(BaseAct.SHOW_TOAST, errmsg).sendToTarget();
 						}
 					}else if(errcode == 40051){
 						refreshSessionId(App.getAccount(context).getSessionid());
 					}else{
-						((BaseAct) getActivity()).handler.obtainMessage(1000,"获取课程为空").sendToTarget();
+						((BaseAct) getActivity()).handler.obtainMessage(BaseAct.SHOW_TOAST,"获取课程为空").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					((BaseAct) getActivity()).handler.obtainMessage(1000,e.getMessage()).sendToTarget();
+					((BaseAct) getActivity()).handler.obtainMessage(BaseAct.SHOW_TOAST,e.getMessage()).sendToTarget();
 				}
 
 				((BaseAct)getActivity()).dismissDialog();
@@ -670,7 +670,7 @@ public class LeftSlidingMenuFragment extends BaseFragment implements View.OnClic
 
 			@Override
 			public void onErrorResponse(VolleyError e) {
-				((BaseAct) getActivity()).handler.obtainMessage(1000,e.getMessage()).sendToTarget();
+				((BaseAct) getActivity()).handler.obtainMessage(BaseAct.SHOW_TOAST,e.getMessage()).sendToTarget();
 				((BaseAct)getActivity()).dismissDialog();
 			}
 		});

@@ -38,7 +38,7 @@ public class CouponListAct extends BaseAct implements View.OnClickListener{
 			case GET_MY_COUPON_SUCCESS:
 				couponListAdapter.notifyDataSetChanged();
 				break;
-			case 1000:
+			case SHOW_TOAST:
 				showToast(String.valueOf(msg.obj));
 				break;
 			default:

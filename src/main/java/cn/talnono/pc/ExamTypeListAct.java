@@ -50,7 +50,7 @@ public class ExamTypeListAct extends BaseAct implements View.OnClickListener {
 				listExam.setVisibility(View.VISIBLE);
 				break;
 				
-			case 1000:
+			case SHOW_TOAST:
 				showToast(String.valueOf(msg.obj));
 				break;
 			}
@@ -155,7 +155,7 @@ public class ExamTypeListAct extends BaseAct implements View.OnClickListener {
 			
 			handler.sendEmptyMessage(GET_CATEGORY_SUCCESS);
 		}else{
-			handler.obtainMessage(1000, "获取考试门类为空").sendToTarget();
+			handler.obtainMessage(SHOW_TOAST, "获取考试门类为空").sendToTarget();
 		}
 	}
 	

@@ -99,7 +99,7 @@ public class MyCouponFragment1 extends BaseAct implements View.OnClickListener {
 			case GET_MY_COUPON_SUCCESS:
 				couponListAdapter.notifyDataSetChanged();
 				break;
-			case 1000:
+			case SHOW_TOAST:
 				showToast(String.valueOf(msg.obj));
 				break;
 			}

@@ -72,7 +72,7 @@ public class PersonalCenterFragment extends BaseFragment implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000:
+                case SHOW_TOAST:
                     showToast(String.valueOf(msg.obj));
                     break;
                 case GET_CATEGORY_SUCCESS:
@@ -409,7 +409,7 @@ public class PersonalCenterFragment extends BaseFragment implements
                             }
                             handler.sendEmptyMessage(GET_CATEGORY_SUCCESS);
                         } else {
-                            handler.obtainMessage(1000, "获取考试门类为空").sendToTarget();
+                            handler.obtainMessage(SHOW_TOAST, "获取考试门类为空").sendToTarget();
                         }
 
                     }

@@ -68,7 +68,7 @@ public class EndQuestionFragment extends BaseFragment implements View.OnClickLis
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((QuestionAct) getActivity()).handler.obtainMessage(0, position, -1).sendToTarget();
+				((QuestionAct) getActivity()).handler.obtainMessage(QuestionAct.SHOW_QUESTION, position, -1).sendToTarget();
 				getActivity().onBackPressed();
 			}
 		});

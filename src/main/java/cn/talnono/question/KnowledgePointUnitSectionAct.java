@@ -241,7 +241,7 @@ public class KnowledgePointUnitSectionAct extends BaseAct {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    handler.obtainMessage(1000, "Json格式错误").sendToTarget();
+                    handler.obtainMessage(SHOW_TOAST, "Json格式错误").sendToTarget();
                 }
             }
         }, new Response.ErrorListener() {

@@ -257,7 +257,7 @@ public class QuestionAct extends BaseAct {
                         && isRemove) {
                     handler.obtainMessage(CLOSE_QUESTION).sendToTarget();
                 } else {
-                    handler.obtainMessage(1000,
+                    handler.obtainMessage(SHOW_TOAST,
                             "已经是最后一题").sendToTarget();
                 }
             }
@@ -721,7 +721,7 @@ public class QuestionAct extends BaseAct {
                                 retObj.optInt("errcode");
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                handler.obtainMessage(1000, "Json格式错误").sendToTarget();
+                                handler.obtainMessage(SHOW_TOAST, "Json格式错误").sendToTarget();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -819,7 +819,7 @@ public class QuestionAct extends BaseAct {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    handler.obtainMessage(1000, "Json格式错误").sendToTarget();
+                                    handler.obtainMessage(SHOW_TOAST, "Json格式错误").sendToTarget();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -869,7 +869,7 @@ public class QuestionAct extends BaseAct {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    handler.obtainMessage(1000, "Json格式错误").sendToTarget();
+                                    handler.obtainMessage(SHOW_TOAST, "Json格式错误").sendToTarget();
                                 }
                             }
                         }, new Response.ErrorListener() {

@@ -66,7 +66,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((QuestionAct) getActivity()).handler.obtainMessage(0, position, -1).sendToTarget();
+                ((QuestionAct) getActivity()).handler.obtainMessage(QuestionAct.SHOW_QUESTION, position, -1).sendToTarget();
                 ((QuestionAct) SelectFragment.this.getActivity()).flag = true;
                 getActivity().onBackPressed();
             }

@@ -367,7 +367,7 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 									question.setHasLoadDetail(true);
 									mActivity.testPaper.getQuestionList().set(index, question);
 									if (atonce) {
-										handler.obtainMessage(2, index, -1).sendToTarget();
+										handler.obtainMessage(SHOW_QUESTION, index, -1).sendToTarget();
 									}
 								}
 							} catch (JSONException e) {

@@ -195,7 +195,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
         });
         imagePaths = new ArrayList<>();
         imagePaths.add("paizhao");
-        picAdapter = new PicGridAdapter(context, imagePaths, 9);
+        picAdapter = new PicGridAdapter(context, imagePaths, MAX_PIC_NUMBER);
         picGrid.setAdapter(picAdapter);
     }
 
@@ -557,7 +557,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
         }
         imagePaths.add("paizhao");
         if (picAdapter == null) {
-            picAdapter = new PicGridAdapter(context, imagePaths, 9);
+            picAdapter = new PicGridAdapter(context, imagePaths, MAX_PIC_NUMBER);
         } else {
             picAdapter.updateData(imagePaths);
         }
