@@ -24,6 +24,7 @@ import cn.talnono.util.LogUtil;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog.ButtonClickListener;
 import cn.talnono.view.TextDialog;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
@@ -236,7 +237,7 @@ public class BaseAct extends SlidingFragmentActivity {
 					String errmsg = jsonObject.optString("errmsg");
 					if (errcode == 0) {
 						onResponseOk(ret, actionId);
-					} else if (40051 == errcode) {
+					} else if (Errcode.OVERTIME_UID == errcode) {
 						refreshSessionId(App.getAccount(context).getSessionid());
 					} else {
 						// Goes through the handler so the message dialog is shown from the main

@@ -34,6 +34,7 @@ import cn.talnono.util.StringUtil;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
 import cn.talnono.view.HomePopWindow;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -222,7 +223,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 					try {
 						org.json.JSONObject jsonObject = new org.json.JSONObject(ret);
 						int errcode = jsonObject.optInt("errcode");
-						if (40051 == errcode) {//重新登录
+						if (Errcode.OVERTIME_UID == errcode) {//重新登录
 							refreshSessionId(App.getAccount(context).getSessionid());
 						}
 						testPaper = TestPaper.parse(jsonObject);

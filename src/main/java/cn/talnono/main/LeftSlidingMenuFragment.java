@@ -36,6 +36,7 @@ import cn.talnono.util.SystemUtil;
 import cn.talnono.util.ViewHelper;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -653,7 +654,7 @@ public class LeftSlidingMenuFragment extends BaseFragment implements View.OnClic
 						}else{
 							((BaseAct) getActivity()).handler.obtainMessage(BaseAct.SHOW_TOAST, errmsg).sendToTarget();
 						}
-					}else if(errcode == 40051){
+					}else if(errcode == Errcode.OVERTIME_UID){
 						refreshSessionId(App.getAccount(context).getSessionid());
 					}else{
 						((BaseAct) getActivity()).handler.obtainMessage(BaseAct.SHOW_TOAST,"获取课程为空").sendToTarget();

@@ -23,6 +23,7 @@ import cn.talnono.question.ReportAct;
 import cn.talnono.util.LogUtil;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono.view.xlist.XListView;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -122,7 +123,7 @@ public class StudyHistoryFragment extends BaseFragment implements XListView.IXLi
                                     int errcode = jsonObject
                                             .optInt("errcode");
 
-                                    if (40051 == errcode) {
+                                    if (Errcode.OVERTIME_UID == errcode) {
                                         refreshSessionId(App.getAccount(
                                                 context)
                                                 .getSessionid());
@@ -240,7 +241,7 @@ public class StudyHistoryFragment extends BaseFragment implements XListView.IXLi
                                 listAdapter.notifyDataSetChanged();
                                 listView.setPullLoadEnable(count > studyHistorys
                                         .size());
-                            } else if (40051 == errcode) {
+                            } else if (Errcode.OVERTIME_UID == errcode) {
                                 refreshSessionId(App.getAccount(context)
                                         .getSessionid());
                             } else {

@@ -13,6 +13,7 @@ import cn.talnono.main.BaseAct;
 import cn.talnono.util.LogUtil;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -127,7 +128,7 @@ public class BaseFragment extends Fragment {
                     int errcode = json.optInt("errcode");
                     if (errcode == 0) {
                         onResponseOk(json, actionId);
-                    } else if (errcode == 40051) {
+                    } else if (errcode == Errcode.OVERTIME_UID) {
                         refreshSessionId(App.getAccount(context).getSessionid());
                     } else {
                         showToast(json.optString("errmsg"));

@@ -22,6 +22,7 @@ import cn.talnono.domain.TestPaper;
 import cn.talnono.main.BaseAct;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -308,7 +309,7 @@ public class EndQuestionFragment extends BaseFragment implements View.OnClickLis
 				try {
 					final JSONObject jsonObject = new JSONObject(response);
 					final int errcode = jsonObject.optInt("errcode");
-					if (40051 == errcode) {
+					if (Errcode.OVERTIME_UID == errcode) {
 						refreshSessionId(App.getAccount(context).getSessionid());
 					}
 					testPaper.setWastetime(jsonObject.optInt("wastetime"));

@@ -24,6 +24,7 @@ import cn.talnono.main.TitleHomeFragment;
 import cn.talnono.util.StringUtil;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -226,7 +227,7 @@ public class KnowledgePointUnitSectionAct extends BaseAct {
                     JSONObject jsonObject = new JSONObject(ret);
 
                     int errcode = jsonObject.optInt("errcode");
-                    if (40051 == errcode) {
+                    if (Errcode.OVERTIME_UID == errcode) {
                         refreshSessionId(App.getAccount(context).getSessionid());
                     }
                     testPaper = App.getInstance().testPaper = TestPaper.parse(jsonObject);

@@ -29,6 +29,7 @@ import cn.talnono.question.adapter.MyFragmentPagerAdapter;
 import cn.talnono.util.LogUtil;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -580,7 +581,7 @@ public class QuestionAct extends BaseAct {
                         try {
                             retObj = new JSONObject(ret);
                             int errcode = retObj.optInt("errcode");
-                            if (40051 == errcode) {
+                            if (Errcode.OVERTIME_UID == errcode) {
                                 refreshSessionId(App.getAccount(context).getSessionid());
                             }
                             testPaper.setWastetime(retObj.optInt("wastetime"));

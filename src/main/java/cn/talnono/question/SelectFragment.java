@@ -21,6 +21,7 @@ import cn.talnono.domain.TestPaper;
 import cn.talnono.main.BaseAct;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono.view.BaseDialog;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -345,7 +346,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(ret);
                     int errcode = jsonObject.optInt("errcode");
                     // session expired
-                    if (40051 == errcode) {
+                    if (Errcode.OVERTIME_UID == errcode) {
                         refreshSessionId(App.getAccount(context).getSessionid());
                     }
                     testPaper.setWastetime(jsonObject.optInt("wastetime"));

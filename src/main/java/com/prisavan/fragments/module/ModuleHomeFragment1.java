@@ -50,6 +50,7 @@ import settings.AppSettings;
 
 import cn.udesk.UdeskSDKManager;
 import cn.udesk.config.UdeskConfig;
+import cn.pelvefen.Errcode;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -1049,7 +1050,7 @@ public class ModuleHomeFragment1 extends BaseFragmentNew implements ChapterExpan
                     }
                 }
 
-            } else if (40051 == errcode) {
+            } else if (Errcode.OVERTIME_UID == errcode) {
                 onSessionExpired(App.getUserInfo(context).getSessionid());
             }
         } catch (JSONException e) {
