@@ -152,26 +152,20 @@ public class QuestionVideoActNew extends BaseVideoActivity implements ExoVideoVi
     public void onBackPressed() {
         // While the player is locked, back is ignored entirely and nothing is released.
         if (videoView.getIsLock()) return;
-        if (livePoller != null) {
-            livePoller.release();
-            livePoller = null;
-        }
-
-        if (liveWatchRecorder != null) {
-            liveWatchRecorder.release();
-            liveWatchRecorder = null;
-        }
         // Queued LOG_VIDEO_POLL messages are dropped before the handler is nulled, so no poll runs
         // after leaving.
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
-        }
+        releasePollers();
+        handler = null;
         super.onBackPressed();
     }
 
     @Override
     public void onDestroy() {
+        releasePollers();
+        super.onDestroy();
+    }
+
+    private void releasePollers() {
         if (livePoller != null) {
             livePoller.release();
             livePoller = null;
@@ -184,7 +178,6 @@ public class QuestionVideoActNew extends BaseVideoActivity implements ExoVideoVi
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        super.onDestroy();
     }
 
     public static Intent newIntent(Context context) {
