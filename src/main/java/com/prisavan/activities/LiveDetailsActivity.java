@@ -85,6 +85,14 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
     // 是否已进入直播间
     private boolean liveEntered;
 
+    /** Enters the live room; a screen enters it once, whether from a refresh or the countdown. */
+    private void enterLiveOnce() {
+        if (!liveEntered) {
+            liveEntered = true;
+            new LiveEnterAction(this, liveId);
+        }
+    }
+
     /**
      * Ticks once per second on the base-class handler. It stops rescheduling only when all four
      * fields reach zero, and at that point it hands off to LiveEnterAction exactly once.
@@ -97,10 +105,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
             // tickCountdown clamps underflow to all zeros, so this check is reached even if the
             // fields were already zero when the tick started.
             if (seconds == 0 && minutes == 0 && hours == 0 && days == 0) { // 倒计时结束
-                if (!liveEntered) {
-                    liveEntered = true;
-                    new LiveEnterAction(LiveDetailsActivity.this, liveId);
-                }
+                enterLiveOnce();
             } else {
                 handler.postDelayed(this, 1000);
             }
@@ -261,10 +266,7 @@ public class LiveDetailsActivity extends BaseActivity implements View.OnClickLis
                 difference = DateUtils.getTimeDifference(now, endTime);
                 // This enters immediately and does not wait for the countdown. The room is entered
                 // only once, so neither a refresh nor the countdown to endtime enters it again.
-                if (!liveEntered) {
-                    liveEntered = true;
-                    new LiveEnterAction(this, liveId);
-                }
+                enterLiveOnce();
             }
         }
 
