@@ -469,7 +469,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                     pendingIndex = position - 1;
                     UseableCoupon coupon = (UseableCoupon) couponAdapter.getItem(pendingIndex);
                     //可用
-                    if ((coupon.getNeedMoney().isEmpty() ? 0 : Double.parseDouble(coupon.getNeedMoney())) <= price) {
+                    if (coupon.needMoneyValue() <= price) {
 
                         //再次点击已选中的优惠券则取消选中
                         if (coupon.isSelect()) {
@@ -719,7 +719,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                         break;
                                     } else {
                                         //满足使用金额
-                                        if ((coupons.get(i).getNeedMoney().isEmpty() ? 0 : Double.parseDouble(coupons.get(i).getNeedMoney())) <= price) {
+                                        if (coupons.get(i).needMoneyValue() <= price) {
                                             if (i == 0) {
                                                 selectedIndex = i;
                                             } else if (chazhi < oldDate) {
@@ -729,7 +729,7 @@ public class ConfirmationOrdersActivity extends BaseActivity implements View.OnC
                                     }
                                 } else {
                                     //满足使用金额
-                                    if ((coupons.get(i).getNeedMoney().isEmpty() ? 0 : Double.parseDouble(coupons.get(i).getNeedMoney())) <= price) {
+                                    if (coupons.get(i).needMoneyValue() <= price) {
                                         if (i == 0) {
                                             selectedIndex = i;
                                         } else if (chazhi < oldDate) {

@@ -981,10 +981,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                             if (selectedCouponIndex != -1) {
-                                double needPrice = 0;
-                                if (!usableCoupons.get(selectedCouponIndex).getNeedMoney().isEmpty()) {
-                                    needPrice = Double.parseDouble(usableCoupons.get(selectedCouponIndex).getNeedMoney());
-                                }
+                                double needPrice = usableCoupons.get(selectedCouponIndex).needMoneyValue();
                                 if (needPrice <= getBasePrice()) {
                                     usableCoupons.get(selectedCouponIndex).setSelect(true);
                                     selectedCoupon = usableCoupons.get(selectedCouponIndex);
@@ -1816,8 +1813,7 @@ public class SafePaymentActivity extends BaseActivity implements View.OnClickLis
                         UseableCoupon coupon = (UseableCoupon) couponAdapter.getItem(tempCouponIndex);
                         // Course coupons are checked against originalPrice here. Website coupons
                         // above are checked against getBasePrice().
-                        double needMoney = coupon.getNeedMoney().isEmpty() ? 0 : Double.parseDouble(coupon.getNeedMoney());
-                        if (needMoney <= originalPrice) {
+                        if (coupon.needMoneyValue() <= originalPrice) {
                             if (coupon.isSelect()) {
                                 couponAdapter.unselect(tempCouponIndex);
                                 tempCouponIndex = -1;

@@ -63,6 +63,11 @@ public class UseableCoupon implements Serializable {
         this.needMoney = needMoney;
     }
 
+    /** The minimum spend as a number; an empty needMoney counts as 0. */
+    public double needMoneyValue() {
+        return needMoney.isEmpty() ? 0 : Double.parseDouble(needMoney);
+    }
+
     public String getDiscountMoney() {
         return discountMoney;
     }
