@@ -363,11 +363,14 @@ public class QuestionTest {
         assertTrue("reached " + ask, ask instanceof SubmitQuestionsActivity);
         assertEquals("建设工程经济", ((TextView) ask.findViewById(R.id.course_name_tv)).getText().toString());
 
-        // the picker: the add tile starts the system picker, which returns one image
+        // without the permissions the add tile asks for them; once granted it starts the system picker, which returns one image
+        android.widget.GridView grid = ask.findViewById(R.id.pic_view_mgv);
+        grid.performItemClick(grid, 0, 0);
+        assertEquals(java.util.Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA), java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(ask).getLastRequestedPermission().requestedPermissions));
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA);
-        android.widget.GridView grid = ask.findViewById(R.id.pic_view_mgv);
         grid.performItemClick(grid, 0, 0);
         Intent picker = org.robolectric.Shadows.shadowOf(ask).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());

@@ -173,7 +173,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
                         || ContextCompat.checkSelfPermission(SubmitQuestionsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(SubmitQuestionsActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // We don't have permission so prompt the user
-                    ActivityCompat.requestPermissions(SubmitQuestionsActivity.this, new String[]{}, 1);
+                    ActivityCompat.requestPermissions(SubmitQuestionsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
                     return;
                 }
                 if (imagePaths.size() < MAX_PIC_NUMBER + 1) {
