@@ -347,7 +347,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 			super.handleMessage(msg);
 			MainXg_Activity theActivity = mActivity.get();
 			if(theActivity == null) 
-				theActivity = new MainXg_Activity();
+				return;
 			if (msg != null) {
 				Log.w("TPush", msg.obj.toString());
 				TextView text = (TextView) theActivity.findViewById(R.id.deviceToken);
