@@ -646,6 +646,7 @@ public class PassWordLoginActivity extends BaseActivity {
                 PrefsHelper.PrefsEditor editor = prefs.editor();
                 editor.putBoolean("login_state", true);
                 editor.putBoolean("weixinlogin", true);
+                editor.putString("app_account", object.toString());
                 editor.putString("account_user", wx_user_account.getUsername());
                 editor.putString("source", wx_state);
                 editor.putString("openid", openid);

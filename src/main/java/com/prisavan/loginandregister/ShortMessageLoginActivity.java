@@ -516,6 +516,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
                             PrefsHelper.PrefsEditor editor = prefs.edit();
                             editor.putBoolean("login_state", true);
                             editor.putBoolean("weixinlogin", true);
+                            editor.putString("app_account", jsonObject.toString());
                             editor.putString("account_user", account.getUsername());
                             editor.putString("source", source);
                             editor.putString("openid", openId);

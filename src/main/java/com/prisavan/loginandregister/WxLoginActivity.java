@@ -378,6 +378,7 @@ public class WxLoginActivity extends BaseActivity {
                 userdata.putBoolean("isTryLogin", App.isTryLogin);
                 userdata.putBoolean("login_state", true);
                 userdata.putBoolean("weixinlogin", true);
+                userdata.putString("app_account", obj.toString());
                 userdata.putString("account_user", account.getUsername());
                 userdata.putString("account_pwd", account.getPwd());
                 userdata.putString("source", source);
