@@ -154,7 +154,7 @@ public class AccountTest {
     @Test
     public void promotionCentreCustomersOrdersAndRulesShowTheStandInsData() {
         // 我的 -> 推广中心: the centre asks for the modal banner of the home's exam
-        // the home's entries (its index data) are in before the test leaves it: a reply to a home no longer shown ends the app
+        // the home's entries (its index data) are in before the test leaves it
         Activity main = Screens.runUntil(signInSeedUser(), 10000, a -> texts(a).contains("章节练习"));
         android.view.ViewGroup bar = main.findViewById(R.id.mainbar_rv);
         for (int i = 0; i < bar.getChildCount(); i++) {

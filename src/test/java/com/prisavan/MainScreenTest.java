@@ -83,7 +83,13 @@ public class MainScreenTest {
     @Test
     public void tappingTabsSwitchesFragmentsAndHomeComesBack() {
         MainActivity main = openMain();
+        // a pull-to-refresh of the home whose reply comes after the tab has changed
+        HomeFragment home = (HomeFragment) shownTab(main);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onRefresh");
         tapTab(main, "精品课");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Screens.runUntil(main, 10000, a -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(home, "isRefreshReady"));
+        assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(home, "isRefreshReady"));
         assertTrue(shownTab(main) instanceof FeaturedCourseFragment);
         tapTab(main, "首页");
         assertTrue(shownTab(main) instanceof HomeFragment);
