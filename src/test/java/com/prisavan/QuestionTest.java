@@ -363,6 +363,14 @@ public class QuestionTest {
         assertTrue("reached " + ask, ask instanceof SubmitQuestionsActivity);
         assertEquals("建设工程经济", ((TextView) ask.findViewById(R.id.course_name_tv)).getText().toString());
 
+        // a question of blanks only is refused by the server, and the screen says so and stays
+        ((EditText) ask.findViewById(R.id.describe_et)).setText("   ");
+        ask.findViewById(R.id.submit_btn).performClick();
+        Screens.runUntil(ask, 10000, a -> toastShows("提问内容不能为空"));
+        assertTrue(toastShows("提问内容不能为空"));
+        assertFalse("the refused question closes the screen", ask.isFinishing());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // the button takes a tap each half second
+
         // without the permissions the add tile asks for them; once granted it starts the system picker, which returns one image
         android.widget.GridView grid = ask.findViewById(R.id.pic_view_mgv);
         grid.performItemClick(grid, 0, 0);

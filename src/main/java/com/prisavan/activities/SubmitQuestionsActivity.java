@@ -488,6 +488,10 @@ public class SubmitQuestionsActivity extends BaseActivity {
                 }
                 break;
             case 258:
+                if (json.optInt("errcode") != 0) {
+                    showMessage(json.optString("errmsg"));
+                    break;
+                }
                 addTime = DateUtils.getCurrentTime();
                 handler.sendEmptyMessage(258);
                 break;
