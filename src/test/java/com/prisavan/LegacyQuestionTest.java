@@ -139,6 +139,7 @@ public class LegacyQuestionTest {
 
     @Test
     public void aUnitsKnowledgePointsStartPracticeAndEachKindOfQuestionIsJudged() {
+        cn.talnono.App.getInstance().unit = null;   // as in a new session: no mock paper or chapter practice chosen yet
         MainAct main = home();
         Activity units = openUnits(main, "考点精讲", KnowledgePointUnitAct.class, null);
         ListView list = units.findViewById(cn.talnono.R.id.list_unit);
@@ -198,6 +199,13 @@ public class LegacyQuestionTest {
         Screens.runUntil(act, 3000, a -> "公开、公平、公正".equals(storedAnswer(paperid, "9004")));
         assertEquals("公开、公平、公正", storedAnswer(paperid, "9004"));
         assertEquals("c2", storedAnswer(paperid, "9003"));
+
+        // handed in from the answer card, the subjective question is scored under the course's name
+        act.findViewById(cn.talnono.R.id.title_select_question_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        act.findViewById(cn.talnono.R.id.btn_handinpaper).performClick();
+        ScoreSubjectAct score = (ScoreSubjectAct) Screens.runUntil(act, 3000, a -> a instanceof ScoreSubjectAct);
+        assertEquals("证券市场基本法律法规", text(score, cn.talnono.R.id.score_unit_name));
     }
 
     @Test

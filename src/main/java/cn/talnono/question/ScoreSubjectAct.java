@@ -67,7 +67,7 @@ public class ScoreSubjectAct extends BaseAct implements View.OnClickListener {
             finish();
         } else {
             question = subjectQuestions.get(curIndex);
-            ((TextView) findViewById(R.id.score_unit_name)).setText(TextUtils.isEmpty(curUnit.getTitle()) ? curCourse.getCourseName() : curUnit.getTitle());
+            ((TextView) findViewById(R.id.score_unit_name)).setText(curUnit == null || TextUtils.isEmpty(curUnit.getTitle()) ? curCourse.getCourseName() : curUnit.getTitle());
             lblCurIndex = (TextView) findViewById(R.id.score_cur_question);
             lblCurIndex.setText(String.valueOf(curIndex + 1));
             TextView lblUserAnser = (TextView) findViewById(R.id.score_user_answer);
