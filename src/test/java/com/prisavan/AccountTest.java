@@ -141,8 +141,32 @@ public class AccountTest {
         assertTrue(((AccountDetailActivity) details).getSupportFragmentManager()
                 .findFragmentById(R.id.fl_account_content) instanceof AccountAllFragment);
 
+        // 21 more records make three pages of ten
+        com.google.gson.JsonArray records = ((JsonObject) ReflectionHelpers.getStaticField(BackendServer.class, "store")).getAsJsonArray("consumptions");
+        for (int i = 0; i < 21; i++) {
+            JsonObject record = records.get(0).getAsJsonObject().deepCopy();
+            record.addProperty("title", "记录" + i);
+            records.add(record);
+        }
         Activity consumption = open(ConsumptionDetailsActivity.class, "一建经济冲刺班");
         assertShows(consumption, "一建经济冲刺班", "-68.00", "充值", "+100.00");
+        // a failed load of the third page leaves the next load-more on the third page
+        List<?> shown = ReflectionHelpers.getField(consumption, "details");
+        long all = java.util.stream.StreamSupport.stream(records.spliterator(), false)
+                .filter(r -> "10001".equals(r.getAsJsonObject().get("uid").getAsString())).count();
+        ((ConsumptionDetailsActivity) consumption).onLoadMore();
+        Screens.runUntil(consumption, 10000, a -> shown.size() > 10);
+        java.util.Map<String, java.util.function.Function<java.util.Map<String, String>, JsonObject>> routes =
+                ReflectionHelpers.getStaticField(BackendServer.class, "routes");
+        java.util.function.Function<java.util.Map<String, String>, JsonObject> list = routes.put("/order/buyAndRechargeList", p -> {
+            throw new IllegalStateException("the stand-in fails this page");
+        });
+        ((ConsumptionDetailsActivity) consumption).onLoadMore();
+        Screens.runUntil(consumption, 20000, a -> ReflectionHelpers.<Integer>getField(a, "pageNo") < 3);
+        routes.put("/order/buyAndRechargeList", list);
+        ((ConsumptionDetailsActivity) consumption).onLoadMore();
+        Screens.runUntil(consumption, 10000, a -> shown.size() > 20);
+        assertEquals(all, shown.size());
 
         Activity exchange = open(ExchangeRecordActivity.class, "一建经济冲刺班");
         assertShows(exchange, "一建经济冲刺班", "￥198");
