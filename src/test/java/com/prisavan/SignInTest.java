@@ -64,7 +64,7 @@ public class SignInTest {
     }
 
     /** Starts the app again; skips the start advert when it shows; returns the screen reached. */
-    private static Activity restart(Class<? extends Activity> expected) {
+    static Activity restart(Class<? extends Activity> expected) {
         Activity shown = Screens.runUntil(launch(SplashActivity.class), 20000,
                 a -> a instanceof AdvertisementOneActivity || expected.isInstance(a));
         if (shown instanceof AdvertisementOneActivity) {

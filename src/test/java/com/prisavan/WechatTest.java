@@ -128,13 +128,7 @@ public class WechatTest {
         assertEquals("13800000001", App.getAccount(shown).getUsername());
 
         // started again, the app keeps the WeChat user signed in
-        Activity again = Screens.runUntil(Screens.start(com.prisavan.loginandregister.SplashActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), com.prisavan.loginandregister.SplashActivity.class)), 20000,
-                a -> a instanceof com.prisavan.loginandregister.AdvertisementOneActivity || a instanceof MainActivity);
-        if (again instanceof com.prisavan.loginandregister.AdvertisementOneActivity) {
-            again.findViewById(R.id.id_jump).performClick();
-        }
-        again = Screens.runUntil(again, 10000, a -> a instanceof MainActivity);
+        Activity again = SignInTest.restart(MainActivity.class);
         assertTrue("reached " + again, again instanceof MainActivity);
         assertEquals("13800000001", App.getAccount(again).getUsername());
     }
