@@ -338,9 +338,30 @@ public class QuestionTest {
         assertEquals(5f, stars.getRating(), 0f);
     }
 
+    /** Opens the ask screen from the class's Q&A page (我的提问 -> ask) and waits for its course. */
+    private static Activity openAsk(Activity main) {
+        Activity quiz = Screens.start(com.prisavan.activities.QuizActivity.class,
+                new Intent(main, com.prisavan.activities.QuizActivity.class).putExtra("courseId", "501").putExtra("CategoryId", "1183"));
+        quiz.findViewById(R.id.my_questions_ask_tv).performClick();
+        Activity ask = Screens.runUntil(quiz, 5000, a -> a instanceof SubmitQuestionsActivity
+                && "建设工程经济".contentEquals(((TextView) a.findViewById(R.id.course_name_tv)).getText()));
+        assertTrue("reached " + ask, ask instanceof SubmitQuestionsActivity);
+        assertEquals("建设工程经济", ((TextView) ask.findViewById(R.id.course_name_tv)).getText().toString());
+        return ask;
+    }
+
+    private static void submitSeeingTheUploadFail(Activity ask) {
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        ask.findViewById(R.id.submit_btn).performClick();
+        Screens.runUntil(ask, 10000, a -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts && toastShows("图片上传失败~"));
+        assertTrue(org.robolectric.shadows.ShadowToast.shownToastCount() > toasts && toastShows("图片上传失败~"));
+        assertFalse("still loading", ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));   // the button takes a tap each half second
+    }
+
     private static boolean toastShows(String text) {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return toast != null && Screens.find(toast.getView(), text) != null;
+        return toast != null && toast.getView() != null && Screens.find(toast.getView(), text) != null;
     }
 
     private static android.widget.PopupWindow popup() {
@@ -355,13 +376,7 @@ public class QuestionTest {
     @Test
     public void aQuestionAskedWithAPictureIsListedWithItsThread() throws Exception {
         Activity main = signInWithPassword();
-        Activity quiz = Screens.start(com.prisavan.activities.QuizActivity.class,
-                new Intent(main, com.prisavan.activities.QuizActivity.class).putExtra("courseId", "501").putExtra("CategoryId", "1183"));
-        quiz.findViewById(R.id.my_questions_ask_tv).performClick();
-        Activity ask = Screens.runUntil(quiz, 5000, a -> a instanceof SubmitQuestionsActivity
-                && "建设工程经济".contentEquals(((TextView) a.findViewById(R.id.course_name_tv)).getText()));
-        assertTrue("reached " + ask, ask instanceof SubmitQuestionsActivity);
-        assertEquals("建设工程经济", ((TextView) ask.findViewById(R.id.course_name_tv)).getText().toString());
+        Activity ask = openAsk(main);
 
         // a question of blanks only is refused by the server, and the screen says so and stays
         ((EditText) ask.findViewById(R.id.describe_et)).setText("   ");
@@ -391,7 +406,24 @@ public class QuestionTest {
         org.robolectric.Shadows.shadowOf(ask).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(2, grid.getAdapter().getCount());
 
+        // the picture opens in the viewer through a link the viewer can read
+        grid.performItemClick(grid, 0, 0);
+        android.net.Uri shown = org.robolectric.Shadows.shadowOf(ask).getNextStartedActivity().getData();
+        assertEquals("content", shown.getScheme());
+        try (java.io.InputStream in = ask.getContentResolver().openInputStream(shown)) {
+            assertEquals(jpeg.size(), in.readAllBytes().length);
+        }
+
+        // an upload the server fails, by its status or by its answer, says so and ends the loading
         ((EditText) ask.findViewById(R.id.describe_et)).setText("名义利率和实际利率怎么换算？");
+        java.util.Map<String, java.util.function.Function<java.util.Map<String, String>, com.google.gson.JsonObject>> routes =
+                org.robolectric.util.ReflectionHelpers.getStaticField(BackendServer.class, "routes");
+        java.util.function.Function<java.util.Map<String, String>, com.google.gson.JsonObject> upload = routes.remove("/study/uploadImg");
+        submitSeeingTheUploadFail(ask);   // no such path: 404
+        routes.put("/study/uploadImg", p -> com.google.gson.JsonParser.parseString("{\"errcode\":1,\"error\":1,\"errmsg\":\"图片格式不支持\"}").getAsJsonObject());
+        submitSeeingTheUploadFail(ask);
+        routes.put("/study/uploadImg", upload);
+
         ask.findViewById(R.id.submit_btn).performClick();
         // the success note stays 1.3 s, then the screen closes
         Screens.runUntil(ask, 10000, a -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -405,5 +437,40 @@ public class QuestionTest {
                 && showsTexts(details, "名义利率和实际利率怎么换算？", "您的问题已经收到，会尽快为您解答，请您耐心等待，谢谢！"));
         android.widget.ListView thread = details.findViewById(R.id.question_details_lv);
         assertEquals(1, ((ViewGroup) thread.getChildAt(0).findViewById(R.id.reply_pics_ll)).getChildCount());
+    }
+
+    /** A picture over the size limit, or one that does not decode, is reported by its place and nothing is sent. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPictureTooLargeOrUnreadableIsReportedAndTheQuestionNotSent() throws Exception {
+        Activity ask = openAsk(signInWithPassword());
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA);
+        android.widget.GridView grid = ask.findViewById(R.id.pic_view_mgv);
+        grid.performItemClick(grid, 0, 0);
+        Intent picker = org.robolectric.Shadows.shadowOf(ask).getNextStartedActivity();
+        java.io.ByteArrayOutputStream large = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, large);
+        large.write(new byte[10_500_000]);   // a camera's photo of 10.5 MB
+        android.net.Uri largeUri = android.net.Uri.parse("content://media/external/images/media/8");
+        android.net.Uri brokenUri = android.net.Uri.parse("content://media/external/images/media/9");
+        org.robolectric.Shadows.shadowOf(ask.getContentResolver()).registerInputStream(largeUri, new java.io.ByteArrayInputStream(large.toByteArray()));
+        org.robolectric.Shadows.shadowOf(ask.getContentResolver()).registerInputStream(brokenUri,
+                new java.io.ByteArrayInputStream("not a picture".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        android.content.ClipData both = android.content.ClipData.newRawUri("", largeUri);
+        both.addItem(new android.content.ClipData.Item(brokenUri));
+        Intent picked = new Intent();
+        picked.setClipData(both);
+        org.robolectric.Shadows.shadowOf(ask).receiveResult(picker, Activity.RESULT_OK, picked);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        ((EditText) ask.findViewById(R.id.describe_et)).setText("名义利率和实际利率怎么换算？");
+        ask.findViewById(R.id.submit_btn).performClick();
+        Screens.runUntil(ask, 10000, a -> toastShows("1"));   // the second picture's place, shown for a picture with no bytes to send
+        assertTrue(toastShows("1"));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("1张图片过大，无法上传，请重新选择！"));
+        assertFalse("the question was sent", ask.isFinishing());
     }
 }

@@ -578,7 +578,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
                 break;
             }
             Bitmap bmp = BitmapFactory.decodeFile(path);
-            byte[] image = compressBitmap(bmp, path, i);
+            byte[] image = bmp == null ? null : compressBitmap(bmp, path, i);
             //上传图片
             uploadImage(image, i);
         }
@@ -610,6 +610,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 LogUtil.e(tag, "post返回码 code<200 || code>=300 --------------");
+                handler.post(() -> showUploadError());
                 return;
             }
             String result = response.body().string();
@@ -628,6 +629,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
                     }
                 } else {
                     LogUtil.e(tag, "图片上传失败：" + message);
+                    handler.post(() -> showUploadError());
                 }
             }
         } catch (Exception e) {
@@ -645,6 +647,7 @@ public class SubmitQuestionsActivity extends BaseActivity {
 
 
     private void showUploadError() {
+        hideLoading();
         CustomToast toast = CustomToast.makeText(context, "图片上传失败~", Toast.LENGTH_SHORT);
         toast.show();
         VdsAgent.showToast(toast);
@@ -665,7 +668,8 @@ public class SubmitQuestionsActivity extends BaseActivity {
         } else if (size1 > 5240000 && size1 < 10480001) {
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
         } else if (size1 > 10480000) {
-            showToast("" + (index + 1) + "张图片过大，无法上传，请重新选择！");
+            handler.post(() -> showToast("" + (index + 1) + "张图片过大，无法上传，请重新选择！"));
+            return null;
         }
         try {
             baos.flush();

@@ -2,7 +2,8 @@ package com.prisavan.photopicker.intent;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,9 +18,11 @@ public class PhotoPreviewIntent extends Intent {
     public static final String EXTRA_PHOTOS = "extra_photos";
 
     private int currentItem;
+    private final Context context;
 
     public PhotoPreviewIntent(Context context) {
         super(Intent.ACTION_VIEW);
+        this.context = context;
         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
@@ -31,7 +34,8 @@ public class PhotoPreviewIntent extends Intent {
     public void setPhotoPaths(ArrayList<String> paths) {
         putStringArrayListExtra(EXTRA_PHOTOS, paths);
         if (paths != null && currentItem >= 0 && currentItem < paths.size()) {
-            setDataAndType(Uri.fromFile(new File(paths.get(currentItem))), "image/*");
+            setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+                    new File(paths.get(currentItem))), "image/*");
         }
     }
 }
