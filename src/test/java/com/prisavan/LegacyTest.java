@@ -205,7 +205,22 @@ public class LegacyTest {
 
     @Test
     public void theXgMessageListListsTheStoredMessages() {
+        // opened with no messages, the list shows a push that arrives; closed, it no longer listens
+        org.robolectric.android.controller.ActivityController<MainXg_Activity> empty = org.robolectric.Robolectric.buildActivity(MainXg_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainXg_Activity.class)).setup();
+        android.widget.ListView pushes = empty.get().findViewById(cn.talnono.R.id.push_list);
+        assertEquals(View.GONE, pushes.getVisibility());
+        new cn.talnono.xg.receiver.MessageReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent().putExtra("msg_id", 3L).putExtra("title", "直播提醒").putExtra("content", "今晚八点直播"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pushes.getVisibility());
+        assertEquals("直播提醒", ((XGNotification) pushes.getAdapter().getItem(1)).getTitle());
+        empty.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver instanceof MainXg_Activity.MsgReceiver));
+
         NotificationService store = NotificationService.getInstance(RuntimeEnvironment.getApplication());
+        store.deleteAll();
         store.save(new XGNotification(1, "开课提醒", "证券基础班今晚开课", "", 0, "2025-03-01 19:00:00"));
         store.save(new XGNotification(2, "考试报名", "报名已开始", "", 0, "2025-03-02 09:00:00"));
         Activity list = Screens.start(MainXg_Activity.class, new Intent(RuntimeEnvironment.getApplication(), MainXg_Activity.class));
@@ -218,6 +233,16 @@ public class LegacyTest {
             }
         }
         assertEquals(List.of("考试报名", "开课提醒"), titles);
+
+        // over 200 messages the list shows 200 and its footer, which opens nothing
+        for (int i = 4; i <= 202; i++) {
+            store.save(new XGNotification(i, "通知" + i, "", "", 0, "2025-03-03 09:00:00"));
+        }
+        Activity full = Screens.start(MainXg_Activity.class, new Intent(RuntimeEnvironment.getApplication(), MainXg_Activity.class));
+        android.widget.ListView all = full.findViewById(cn.talnono.R.id.push_list);
+        assertEquals(1 + 200 + 1, all.getAdapter().getCount());
+        all.performItemClick(null, all.getAdapter().getCount() - 1, 0);
+        assertEquals(null, shadowOf(full).getNextStartedActivity());
     }
 
     @Test

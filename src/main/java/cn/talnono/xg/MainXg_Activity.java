@@ -200,7 +200,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int index, long pram) {
 		Intent ait = new Intent(this,MsgInfoActivity.class);
-		if (index > 0) {//当在消息推送ListView列表中选中某一条消息时
+		if (index > 0 && index <= adapter.getData().size()) {//当在消息推送ListView列表中选中某一条消息时
 			XGNotification xgnotification = adapter.getData().get(index-1);//取出选中的某一个消息记录的数据
 			//通过Intent传递选中的消息记录的属性
 			ait.putExtra("msg_id", xgnotification.getMsg_id());
@@ -317,6 +317,8 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 			findViewById(R.id.deviceToken).setVisibility(View.GONE);
 			findViewById(R.id.deviceTokenHint).setVisibility(View.GONE);
 			findViewById(R.id.deviceLine).setVisibility(View.GONE);
+			findViewById(R.id.push_nolist).setVisibility(View.GONE);
+			findViewById(R.id.push_list).setVisibility(View.VISIBLE);
 		}
 		
 		pageSize = (allRecorders + lineSize - 1) / lineSize;
@@ -356,6 +358,12 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateListViewReceiver);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
