@@ -187,8 +187,21 @@ public class AccountTest {
             }
         }
         Screens.runUntil(main, 3000, a -> false);
+        // a failed load of the goods is asked again after a pause, not at once and over again
+        java.util.Map<String, java.util.function.Function<java.util.Map<String, String>, JsonObject>> routes =
+                ReflectionHelpers.getStaticField(BackendServer.class, "routes");
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.function.Function<java.util.Map<String, String>, JsonObject> goods = routes.put("/fanli/getCommodityList", p -> {
+            asked.incrementAndGet();
+            throw new IllegalStateException("the stand-in fails the goods");
+        });
         main.findViewById(R.id.myfragment_promotion_center_rl).performClick();
-        Activity centre = Screens.runUntil(main, 10000, a -> texts(a).containsAll(java.util.Arrays.asList("86.5", "一建经济冲刺班")));
+        Activity centre = Screens.runUntil(main, 10000, a -> a instanceof PromotionCenterActivity && asked.get() > 0);
+        Screens.runUntil(centre, 2000, a -> false);
+        assertTrue("asked " + asked + " times", asked.get() <= 2);   // the JDK's connection repeats once a POST closed unanswered
+        routes.put("/fanli/getCommodityList", goods);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        centre = Screens.runUntil(centre, 10000, a -> texts(a).containsAll(java.util.Arrays.asList("86.5", "一建经济冲刺班")));
         assertTrue("reached " + centre, centre instanceof PromotionCenterActivity);
         assertShows(centre, "36.5", "86.5", "2", "1", "一建经济冲刺班", "赚￥29.85", "赚￥29.90");
         ((ListView) centre.findViewById(R.id.cumulative_xlv)).setSelection(2);

@@ -308,7 +308,7 @@ public class PromotionCenterActivity extends BaseActivity implements View.OnClic
     protected void onFailure(int id) {
         super.onFailure(id);
         // BaseActivity.dispatchError calls onError, which already rolled pageIndex back, just
-        // before this; the list is requested again right away with that pageIndex.
-        loadCommodityList();
+        // before this; the list is requested again 3 s later with that pageIndex.
+        listView.postDelayed(() -> loadCommodityList(), 3000);
     }
 }
