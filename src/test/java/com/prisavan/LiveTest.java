@@ -133,6 +133,21 @@ public class LiveTest {
         assertEquals("ch8201", kept.get("vid").getAsString());
     }
 
+    /** A push that carries a live channel opens that channel's room once the app has started. */
+    @Test
+    public void aPushCarryingALiveChannelOpensItsRoom() {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), com.prisavan.loginandregister.SplashActivity.class)
+                .putExtra("pageId", "8").putExtra("channelNumber", "ch8201");
+        Activity shown = Screens.runUntil(Screens.startAgreeing(com.prisavan.loginandregister.SplashActivity.class, push), 20000,
+                a -> a instanceof com.prisavan.loginandregister.AdvertisementOneActivity || a instanceof LiveChatRoomActivity);
+        if (shown instanceof com.prisavan.loginandregister.AdvertisementOneActivity) {
+            shown.findViewById(R.id.id_jump).performClick();
+        }
+        Activity room = Screens.runUntil(shown, 20000, a -> a instanceof LiveChatRoomActivity);
+        assertTrue("reached " + room, room instanceof LiveChatRoomActivity);
+        assertEquals("ch8201", room.getIntent().getStringExtra("channelnumber"));
+    }
+
     /** Job 2: tapping the live lesson enters its room with the stand-in's parameters; the chat lists a sent message with emoji; a blank one cannot be sent. */
     @Test
     public void liveRoomChatListsASentMessageAndABlankOneCannotBeSent() throws Exception {

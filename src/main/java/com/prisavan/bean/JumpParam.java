@@ -123,6 +123,10 @@ public class JumpParam {
         return smallProgramAppId;
     }
 
+    public void setSmallProgramAppId(String smallProgramAppId) {
+        this.smallProgramAppId = smallProgramAppId;
+    }
+
     public String getChannelNumber() {
         return channelNumber;
     }

@@ -299,7 +299,7 @@ public class SplashActivity extends BaseActivity {
 			jumpParam.setCourseId(intent.getStringExtra("courseId"));//科目的id
 			jumpParam.setCategoryId(intent.getStringExtra("categoryId"));//考试
 			jumpParam.setChannelNumber(intent.getStringExtra("channelNumber"));//添加接受到公用的channelId
-			jumpParam.setChannelNumber(intent.getStringExtra("smallProgramAppId"));//添加接受到公用的小程序appid
+			jumpParam.setSmallProgramAppId(intent.getStringExtra("smallProgramAppId"));//添加接受到公用的小程序appid
 
 			// anyPage is read only for page id "100".
 			if ("100".equals(jumpParam.getPageId())) {
