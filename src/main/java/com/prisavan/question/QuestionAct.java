@@ -607,8 +607,8 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
                 // 停止状态——0，拖动状态——1，滚动状态——2
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // A drag that ends idle on the last page means the user tried to swipe past
-                    // the end. That saves the current answer and opens the answer card, or the
-                    // report in practice mode.
+                    // the end. That saves the current answer and opens the answer card, or in
+                    // practice mode hands the paper in, which opens the report.
                     if (scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                         // 已经到头
                         if ((paper.getQuestionList().size() - 1) == currentIndex) {
@@ -1600,22 +1600,6 @@ public class QuestionAct extends BaseActivity implements View.OnClickListener {
     public void showAnswerCard(boolean isAnswerCard) {
         if (!isAnswerCard && studyMode == StudyMode.EnumStudyMode_Practice) {
             checkAndSubmit();
-            Intent intent = new Intent(QuestionAct.this, ReportActNew.class);
-            intent.putExtra("reportPaperId", paper.getPaperid());
-            intent.putExtra("learnType", paper.getLearnType());
-            intent.putExtra("unitid", unitId);
-            intent.putExtra("typetitle", typeTitle);
-            intent.putExtra("courseId", courseId);
-            intent.putExtra("kpId", kpId);
-            intent.putExtra("isAnalysisMode", analysisMode);
-            intent.putExtra("zqId", zqId);
-            intent.putExtra("zqtimer", zqTimer);
-            intent.putExtra("zqlevel", zqLevel);
-            intent.putExtra("zqquestionNum", zqQuestionNum);
-            intent.putExtra("zqtitle", zqTitle);
-            intent.putExtra("zqtype", zqType);
-            startActivity(intent);
-            finish();
         } else {
             answerCardDialog = new Dialog(context, R.style.dialog_style);
             View answerCardView = LayoutInflater.from(context).inflate(R.layout.dialog_answer_card, null);
