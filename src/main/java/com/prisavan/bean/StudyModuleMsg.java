@@ -1,5 +1,6 @@
 package com.prisavan.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /** The study modules (entry icons) of a course. */
@@ -11,7 +12,7 @@ public class StudyModuleMsg {
         return modules;
     }
 
-    public static class Module {
+    public static class Module implements Serializable {
         private String module;
         private String title;
         private String icon;

@@ -24,6 +24,11 @@ public class DetailsOfTheReportFragment extends BaseFragmentNew {
     private final List<DetailsReport.UnMasterListBean> units;
     private final String courseId;
 
+    /** Used when the system re-creates the fragment: it is empty until the screen's reload replaces it. */
+    public DetailsOfTheReportFragment() {
+        this(null, null);
+    }
+
     public DetailsOfTheReportFragment(List<DetailsReport.UnMasterListBean> units, String courseId) {
         this.units = units == null ? new ArrayList<>() : units;
         this.courseId = courseId;

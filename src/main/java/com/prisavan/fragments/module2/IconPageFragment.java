@@ -18,6 +18,7 @@ import com.prisavan.activities.MainActivity;
 import com.prisavan.bean.StudyModuleMsg;
 import com.prisavan.fragments.BaseFragmentNew;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,6 +40,10 @@ public class IconPageFragment extends BaseFragmentNew {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (modules == null && getArguments() != null) {
+            modules = (List<StudyModuleMsg.Module>) getArguments().getSerializable("modules");
+            mainActivity = (MainActivity) getActivity();
+        }
         View root = inflater.inflate(R.layout.fragment_icon_page, null);
         rvIcon = root.findViewById(R.id.icon_rv);
         // Template 1 uses five columns. Any other template, or no course, uses four.
@@ -49,7 +54,7 @@ public class IconPageFragment extends BaseFragmentNew {
         iconModuleAdapter = new IconModuleAdapter(modules);
         rvIcon.setAdapter(iconModuleAdapter);
         // The modules list is passed in through the constructor. After a restore through the
-        // no-argument constructor it is null.
+        // no-argument constructor it comes from the arguments.
         iconModuleAdapter.notifyDataSetChanged();
         iconModuleAdapter.setIconClickListener(new IconModuleAdapter.IconModuleClickListener() {
             @Override
@@ -74,10 +79,14 @@ public class IconPageFragment extends BaseFragmentNew {
         super();
         this.modules = modules;
         this.mainActivity = mainActivity;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("modules", new ArrayList<>(modules));
+        setArguments(arguments);
     }
 
     /**
-     * Needed so the system can re-create the fragment. modules and mainActivity then stay null.
+     * Needed so the system can re-create the fragment. modules and mainActivity are then read
+     * back in onCreateView, from the arguments and the host.
      */
     public IconPageFragment() {
     }
