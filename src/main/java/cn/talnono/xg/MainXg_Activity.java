@@ -200,7 +200,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int index, long pram) {
 		Intent ait = new Intent(this,MsgInfoActivity.class);
-		if (index > 0 && index <= adapter.getData().size()) {//当在消息推送ListView列表中选中某一条消息时
+		if (index > 0 && index <= adapter.getCount()) {//当在消息推送ListView列表中选中某一条消息时
 			XGNotification xgnotification = adapter.getData().get(index-1);//取出选中的某一个消息记录的数据
 			//通过Intent传递选中的消息记录的属性
 			ait.putExtra("msg_id", xgnotification.getMsg_id());
