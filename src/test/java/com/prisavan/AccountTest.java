@@ -156,8 +156,7 @@ public class AccountTest {
                 .filter(r -> "10001".equals(r.getAsJsonObject().get("uid").getAsString())).count();
         ((ConsumptionDetailsActivity) consumption).onLoadMore();
         Screens.runUntil(consumption, 10000, a -> shown.size() > 10);
-        java.util.Map<String, java.util.function.Function<java.util.Map<String, String>, JsonObject>> routes =
-                ReflectionHelpers.getStaticField(BackendServer.class, "routes");
+        java.util.Map<String, java.util.function.Function<java.util.Map<String, String>, JsonObject>> routes = Screens.routes();
         java.util.function.Function<java.util.Map<String, String>, JsonObject> list = routes.put("/order/buyAndRechargeList", p -> {
             throw new IllegalStateException("the stand-in fails this page");
         });
@@ -188,8 +187,7 @@ public class AccountTest {
         }
         Screens.runUntil(main, 3000, a -> false);
         // a failed load of the goods is asked again after a pause, not at once and over again
-        java.util.Map<String, java.util.function.Function<java.util.Map<String, String>, JsonObject>> routes =
-                ReflectionHelpers.getStaticField(BackendServer.class, "routes");
+        java.util.Map<String, java.util.function.Function<java.util.Map<String, String>, JsonObject>> routes = Screens.routes();
         java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
         java.util.function.Function<java.util.Map<String, String>, JsonObject> goods = routes.put("/fanli/getCommodityList", p -> {
             asked.incrementAndGet();

@@ -138,12 +138,7 @@ public class LiveTest {
     public void aPushCarryingALiveChannelOpensItsRoom() {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), com.prisavan.loginandregister.SplashActivity.class)
                 .putExtra("pageId", "8").putExtra("channelNumber", "ch8201");
-        Activity shown = Screens.runUntil(Screens.startAgreeing(com.prisavan.loginandregister.SplashActivity.class, push), 20000,
-                a -> a instanceof com.prisavan.loginandregister.AdvertisementOneActivity || a instanceof LiveChatRoomActivity);
-        if (shown instanceof com.prisavan.loginandregister.AdvertisementOneActivity) {
-            shown.findViewById(R.id.id_jump).performClick();
-        }
-        Activity room = Screens.runUntil(shown, 20000, a -> a instanceof LiveChatRoomActivity);
+        Activity room = SignInTest.restart(push, LiveChatRoomActivity.class);
         assertTrue("reached " + room, room instanceof LiveChatRoomActivity);
         assertEquals("ch8201", room.getIntent().getStringExtra("channelnumber"));
     }

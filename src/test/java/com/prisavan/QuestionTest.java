@@ -338,6 +338,10 @@ public class QuestionTest {
         assertEquals(5f, stars.getRating(), 0f);
     }
 
+    /** The permissions the ask screen's add tile needs. */
+    private static final String[] ASK_PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA};
+
     /** Opens the ask screen from the class's Q&A page (我的提问 -> ask) and waits for its course. */
     private static Activity openAsk(Activity main) {
         Activity quiz = Screens.start(com.prisavan.activities.QuizActivity.class,
@@ -389,11 +393,8 @@ public class QuestionTest {
         // without the permissions the add tile asks for them; once granted it starts the system picker, which returns one image
         android.widget.GridView grid = ask.findViewById(R.id.pic_view_mgv);
         grid.performItemClick(grid, 0, 0);
-        assertEquals(java.util.Arrays.asList(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA), java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(ask).getLastRequestedPermission().requestedPermissions));
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA);
+        assertEquals(java.util.Arrays.asList(ASK_PERMISSIONS), java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(ask).getLastRequestedPermission().requestedPermissions));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ASK_PERMISSIONS);
         grid.performItemClick(grid, 0, 0);
         Intent picker = org.robolectric.Shadows.shadowOf(ask).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -416,8 +417,7 @@ public class QuestionTest {
 
         // an upload the server fails, by its status or by its answer, says so and ends the loading
         ((EditText) ask.findViewById(R.id.describe_et)).setText("名义利率和实际利率怎么换算？");
-        java.util.Map<String, java.util.function.Function<java.util.Map<String, String>, com.google.gson.JsonObject>> routes =
-                org.robolectric.util.ReflectionHelpers.getStaticField(BackendServer.class, "routes");
+        java.util.Map<String, java.util.function.Function<java.util.Map<String, String>, com.google.gson.JsonObject>> routes = Screens.routes();
         java.util.function.Function<java.util.Map<String, String>, com.google.gson.JsonObject> upload = routes.remove("/study/uploadImg");
         submitSeeingTheUploadFail(ask);   // no such path: 404
         routes.put("/study/uploadImg", p -> com.google.gson.JsonParser.parseString("{\"errcode\":1,\"error\":1,\"errmsg\":\"图片格式不支持\"}").getAsJsonObject());
@@ -444,9 +444,7 @@ public class QuestionTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPictureTooLargeOrUnreadableIsReportedAndTheQuestionNotSent() throws Exception {
         Activity ask = openAsk(signInWithPassword());
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ASK_PERMISSIONS);
         android.widget.GridView grid = ask.findViewById(R.id.pic_view_mgv);
         grid.performItemClick(grid, 0, 0);
         Intent picker = org.robolectric.Shadows.shadowOf(ask).getNextStartedActivity();

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,12 +23,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /** Runs screens under Robolectric the way the app chains them: starts an activity, lets the main looper and the network run, and follows the activities it starts. */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** The backend stand-in's answers by path, for a test to fail one and put it back. */
+    public static Map<String, Function<Map<String, String>, JsonObject>> routes() {
+        return org.robolectric.util.ReflectionHelpers.getStaticField(BackendServer.class, "routes");
     }
 
     /** Creates the activity and, as Android does, goes on to start and resume it only if it did not finish in onCreate. */

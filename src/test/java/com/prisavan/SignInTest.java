@@ -65,7 +65,12 @@ public class SignInTest {
 
     /** Starts the app again; skips the start advert when it shows; returns the screen reached. */
     static Activity restart(Class<? extends Activity> expected) {
-        Activity shown = Screens.runUntil(launch(SplashActivity.class), 20000,
+        return restart(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), expected);
+    }
+
+    /** The same, with the start intent given, such as a push's. */
+    static Activity restart(Intent start, Class<? extends Activity> expected) {
+        Activity shown = Screens.runUntil(Screens.startAgreeing(SplashActivity.class, start), 20000,
                 a -> a instanceof AdvertisementOneActivity || expected.isInstance(a));
         if (shown instanceof AdvertisementOneActivity) {
             shown.findViewById(R.id.id_jump).performClick();
